@@ -1,0 +1,74 @@
+package app.booth;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.bumptech.glide.load.engine.GlideException;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+/**
+ * Glide load callback for a brochure page: success shows the bitmap and enables share and save,
+ * failure hides the spinner and share.
+ */
+final class ImageLoadListener implements l1.d_2<Bitmap> {
+    final BrochurePageFragment fragment;
+
+    ImageLoadListener(BrochurePageFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public final void a(Object message, Object target) {
+        Bitmap bm = (Bitmap) message;
+        fragment.imageView.setImageBitmap(bm);
+        // The model passed back is the loaded URL, the same string given to load, and save later
+        // downloads from it.
+        fragment.imageUrl = (String) target;
+
+        //After image load hide progress bar
+        if (fragment.progressBar != null) {
+            fragment.progressBar.setVisibility(View.GONE);
+        }
+
+        //Share Image
+        if (fragment.shareButton != null) {
+            fragment.shareButton.setVisibility(View.VISIBLE);
+            fragment.shareButton.setOnClickListener(new ShareImageClickListener(this, bm));
+        }
+
+        //PhotoViewAttacher
+        if (fragment.imageView != null) {
+            // The attacher adds pinch zoom to the image view; no reference is kept.
+            new PhotoViewAttacher(fragment.imageView);
+        }
+
+        //Save Image Button
+        if (fragment.saveButton != null && fragment.imageUrl != null) {
+            // Save is offered only when the extension has at least three characters, so "jpg" or
+            // "jpeg" qualify and an empty or short suffix does not.
+            if (fragment.getFileExtension(fragment.imageUrl).length() >= 3) {
+
+                // The callback can arrive after the fragment is detached, and getActivity would
+                // then be null.
+                if (!fragment.isAdded() || fragment.getActivity().isFinishing()) {
+                    // activity is not in good state, don't update UI
+                    return;
+                } else {
+                    fragment.saveButton.setVisibility(View.VISIBLE);
+                    fragment.saveButton.setOnClickListener(new SaveImageClickListener(this));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void b(GlideException e) {
+        if (fragment.progressBar != null) {
+            fragment.progressBar.setVisibility(View.GONE);
+        }
+        if (fragment.shareButton != null) {
+            fragment.shareButton.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.data;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.zendalix.enjoin.model.AgendaInfo;
+import com.google.gson.Gson;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
+import logging.Logger;
+
+/**
+ * Takes the cover from the agenda and the logo from its booth. Image failures are logged and
+ * skipped, and the agenda is always cached under its own key.
+ */
+final class AgendaLoader implements Callable<AgendaInfo> {
+    final EventNotificationPoster poster;
+    final AgendaInfo agenda;
+
+    AgendaLoader(EventNotificationPoster poster, AgendaInfo agenda) {
+        this.poster = poster;
+        this.agenda = agenda;
+    }
+
+    @Override
+    public AgendaInfo call() throws Exception {
+        if (EventNotificationPoster.isNetworkAvailable(poster)) {
+            if (agenda.getCover() != null) {
+                try {
+                    RequestBuilder<Bitmap> requestBuilder = Glide.m(poster.context).a();
+                            requestBuilder.k0(agenda.getCover());
+                    poster.cover = (Bitmap) requestBuilder.d0(-1, -1).get();
+
+                } catch (ExecutionException | InterruptedException e) {
+                    Logger.logWarning(e.getMessage());
+                }
+            }
+            if (agenda.getBooth() != null && agenda.getBooth().getLogo() != null) {
+                try {
+                    RequestBuilder<Bitmap> requestBuilder = Glide.m(poster.context).a();
+                            requestBuilder.k0(agenda.getBooth().getLogo());
+                    poster.logo = (Bitmap) requestBuilder.d0(-1, -1).get();
+
+                } catch (ExecutionException | InterruptedException e) {
+                    Logger.logWarning(e.getMessage());
+                }
+            }
+        }
+        //cache agenda
+        Gson gson = new Gson();
+        if (poster.cache != null) {
+            poster.cache.put("agenda/info?id=" + agenda.getId(),
+                    gson.toJson(agenda, AgendaInfo.class));
+        }
+        return agenda;
+    }
+}

@@ -1,0 +1,62 @@
+package app.data;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.zendalix.enjoin.model.EventDashboardItem;
+import com.google.gson.Gson;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
+import logging.Logger;
+
+/**
+ * Runs on the io thread. It fetches the cover and logo only when online, and each image failure is
+ * logged and skipped. The dashboard is cached either way.
+ */
+final class DashboardLoader implements Callable<EventDashboardItem> {
+    final EventNotificationPoster poster;
+    final EventDashboardItem dashboard;
+
+    DashboardLoader(EventNotificationPoster poster, EventDashboardItem dashboard) {
+        this.poster = poster;
+        this.dashboard = dashboard;
+    }
+
+    @Override
+    public EventDashboardItem call() throws Exception {
+        if (EventNotificationPoster.isNetworkAvailable(poster)) {
+            if (dashboard.getCover() != null) {
+                try {
+                    RequestBuilder<Bitmap> requestBuilder = Glide.m(poster.context).a();
+                    requestBuilder.k0(dashboard.getCover());
+                    // The size -1, -1 requests the original image size, and get() blocks until the
+                    // image has loaded.
+                    poster.cover = (Bitmap) requestBuilder.d0(-1, -1).get();
+
+                } catch (ExecutionException | InterruptedException e) {
+                    Logger.logWarning(e.getMessage());
+                }
+            }
+            if (dashboard.getLogo() != null) {
+                try {
+                    RequestBuilder<Bitmap> requestBuilder = Glide.m(poster.context).a();
+                    requestBuilder.k0(dashboard.getLogo());
+                    poster.logo = (Bitmap) requestBuilder.d0(-1, -1).get();
+
+                } catch (ExecutionException | InterruptedException e) {
+                    Logger.logWarning(e.getMessage());
+                }
+            }
+        }
+        //cache dashboard
+        Gson gson = new Gson();
+        if (poster.cache != null) {
+            poster.cache.put("event/dashboard?id=" + dashboard.getId(),
+                    gson.toJson(dashboard, EventDashboardItem.class));
+        }
+        return dashboard;
+    }
+}

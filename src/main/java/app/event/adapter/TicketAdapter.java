@@ -1,0 +1,309 @@
+package app.event.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.zendalix.enjoin.R;
+import com.zendalix.enjoin.model.EventListItem;
+import com.zendalix.enjoin.model.EventTicket;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.lang.ref.WeakReference;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import app.data.LocaleHelper;
+import app.data.UserPrefs;
+
+public final class TicketAdapter extends RecyclerView.Adapter {
+    EventListItem event;
+    Context context;
+    private ArrayList<EventTicket> tickets;
+
+    public TicketAdapter(FragmentActivity context, EventListItem event, ArrayList<EventTicket> tickets) {
+        this.context = context;
+        this.event = event;
+        this.tickets = tickets;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return tickets.size();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = androidx.fragment.app.m_2.b(parent, R.layout.ticket_item, parent, false);
+        TicketViewHolder vh = new TicketViewHolder(v);
+        return vh;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        TicketViewHolder ticketViewHolder = (TicketViewHolder) holder;
+        // An empty list binds nothing, so every view in the holder keeps whatever a recycled bind
+        // left in it.
+        if (tickets.size() > 0) {
+            // Only the first card shows the event header; every later card hides it, so one holder
+            // reused across positions must reset this on each bind.
+            if (ticketViewHolder.c() > 0) {
+                ticketViewHolder.headLayout.setVisibility(View.GONE);
+            } else {
+                if (event != null) {
+                    if (event.getCover() != null) {
+                        // The cover URL is kept as the image tag so a rebind with the same cover
+                        // skips a second Glide load and avoids a placeholder flash.
+                        if (ticketViewHolder.headImage.getTag() == null || !ticketViewHolder.headImage.getTag().equals(event.getCover())) {
+                            Glide.m(context)
+                                    .n(event.getCover())
+                                    .a0(new l1.e_2().O(R.drawable.placeholder).g().i())
+                                    .e0(ticketViewHolder.headImage);
+                            ticketViewHolder.headImage.setTag(event.getCover());
+                        }
+                    }
+                    if (event.getName() != null) ticketViewHolder.headTitle.setText(event.getName());
+
+                    // Date and time lines are filled only when both start and end are positive;
+                    // otherwise they keep their layout or recycled text.
+                    if (event.getStartdate() > 0 && event.getEnddate() > 0) {
+                        String headDateString = context.getString(R.string.caption_date) + " : " + androidx.emoji2.text.flatbuffer.d_2.d(event.getStartdate(), event.getEnddate(), LocaleHelper.getLocale(context));
+                        ((TextView) ticketViewHolder.headDate).setText(headDateString);
+                        String headTimeString = androidx.emoji2.text.flatbuffer.d_2.i(event.getStartdate(), event.getEnddate(), LocaleHelper.getLocale(context));
+                        // A null or empty time string hides the time row rather than showing the
+                        // caption with nothing after it.
+                        if (headTimeString != null && !headTimeString.isEmpty()) {
+                            headTimeString = context.getString(R.string.caption_time) + " : " + headTimeString;
+                            ticketViewHolder.headTime.setText(headTimeString);
+                            ticketViewHolder.headTime.setVisibility(View.VISIBLE);
+                        } else {
+                            ticketViewHolder.headTime.setVisibility(View.GONE);
+                        }
+                    }
+                    if (event.getVenue() != null) {
+                        String headPlaceString = context.getString(R.string.caption_place) + " : " + event.getVenue().getName();
+                        ticketViewHolder.headPlace.setText(headPlaceString);
+                        ticketViewHolder.headPlace.setVisibility(View.VISIBLE);
+                    } else {
+                        ticketViewHolder.headPlace.setVisibility(View.GONE);
+                    }
+                    // Set on every header bind, replacing any listener from an earlier bind.
+                    ticketViewHolder.headImage.setOnClickListener(new SearchEventClickListener(this));
+                }
+            }
+            // Ticket rows are filled only for a logged-in user; when logged out the holder keeps
+            // its layout defaults or recycled content.
+            UserPrefs userPrefs = new UserPrefs(this.context);
+            if (userPrefs.isUserLogin()) {
+                if (userPrefs.getProfileImage() != null)
+                    ((CircleImageView) ticketViewHolder.tailProfileImage).setImageBitmap(userPrefs.getProfileImage());
+                else
+                    // default profile drawable
+                    ((CircleImageView) ticketViewHolder.tailProfileImage).setImageResource(2131231201);
+
+                // The full name is used only when both parts are present; otherwise the username
+                // stands in.
+                if (userPrefs.getFirstname() != null && userPrefs.getLastname() != null) {
+                    String tailUsernameString = userPrefs.getFirstname() + " " + userPrefs.getLastname();
+                    ((TextView) ticketViewHolder.tailUsername).setText(tailUsernameString);
+                } else {
+                    ((TextView) ticketViewHolder.tailUsername).setText(userPrefs.getUsername());
+                }
+
+                // A null entry in the list leaves the whole ticket section unbound for this
+                // position.
+                if (tickets.get(position) != null) {
+                    if (tickets.get(position).getTicketId() != null) {
+                        ((TextView) ticketViewHolder.tailTicketId).setText(tickets.get(position).getTicketId());
+                        ((TextView) ticketViewHolder.tailTicketId).setVisibility(View.VISIBLE);
+                    } else {
+                        ((TextView) ticketViewHolder.tailTicketId).setVisibility(View.GONE);
+                    }
+
+                    if (tickets.get(position).getTicketName() != null) {
+                        ((TextView) ticketViewHolder.tailTicketName).setText(tickets.get(position).getTicketName());
+                        ((TextView) ticketViewHolder.tailTicketName).setVisibility(View.VISIBLE);
+                    } else {
+                        ((TextView) ticketViewHolder.tailTicketName).setVisibility(View.GONE);
+                    }
+
+                    // A paid ticket shows its price only with a currency and a non-negative price;
+                    // a free ticket always shows the free caption.
+                    if (!tickets.get(position).isFreeTicket()) {
+                        if (tickets.get(position).getPrice() >= 0 && tickets.get(position).getCurrency() != null) {
+                            // Grouping follows the device default locale, not the app locale used
+                            // for dates, so 1500 may read "1,500" or "1.500".
+                            NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
+                            String number = format.format(tickets.get(position).getPrice());
+                            String tailPriceString = context.getString(R.string.caption_price) + ": " + number + " " + tickets.get(position).getCurrency();
+                            ((TextView) ticketViewHolder.tailPrice).setText(tailPriceString);
+                            ((TextView) ticketViewHolder.tailPrice).setVisibility(View.VISIBLE);
+                        } else {
+                            ((TextView) ticketViewHolder.tailPrice).setVisibility(View.GONE);
+                        }
+                    } else {
+                        String tailPriceString = context.getString(R.string.caption_price) + ": " + context.getString(R.string.caption_free);
+                        ((TextView) ticketViewHolder.tailPrice).setText(tailPriceString);
+                        ((TextView) ticketViewHolder.tailPrice).setVisibility(View.VISIBLE);
+                    }
+
+                    // One-based position among all tickets, e.g. the third of five cards reads
+                    // "3/5".
+                    String tailPositionString = (ticketViewHolder.c() + 1) + "/" + tickets.size();
+                    if (tickets.get(position).getTicketId() != null) {
+                        // A QR image is generated only when the view has none yet, so a recycled
+                        // holder keeps the previous ticket's code.
+                        if (((ImageView) ticketViewHolder.tailQrCode).getDrawable() == null) {
+                            QrCodeTask qrCodeTask = new QrCodeTask(((ImageView) ticketViewHolder.tailQrCode));
+                            qrCodeTask.execute(new String[]{tickets.get(position).getTicketId()});
+                        }
+                        ((ImageView) ticketViewHolder.tailQrCode).setOnClickListener(new TicketClickListener2(this, tickets.get(position), tailPositionString));
+                    } else {
+                        ((ImageView) ticketViewHolder.tailQrCode).setImageResource(R.drawable.placeholder);
+                    }
+
+                    if (tickets.size() > 1) {
+                        ((TextView) ticketViewHolder.tailPosition).setText(tailPositionString);
+                        ((TextView) ticketViewHolder.tailPosition).setVisibility(View.VISIBLE);
+                    } else {
+                        ((TextView) ticketViewHolder.tailPosition).setVisibility(View.GONE);
+                    }
+                    // Both remark views are cleared first so that only the one chosen below
+                    // carries text.
+                    if (tickets.get(position).getDetailText() != null && !tickets.get(position).getDetailText().isEmpty()) {
+                        ((TextView) ticketViewHolder.tailRemarkText).setText("");
+                        ((TextView) ticketViewHolder.tailRemarkButton).setText("");
+                        String detailText = tickets.get(position).getDetailText();
+                        String detailButtonUrl = tickets.get(position).getDetailButtonUrl();
+                        // With a button URL the detail text becomes a link-like button; without
+                        // one it is shown as plain text.
+                        if (tickets.get(position).getDetailButtonUrl() != null && !tickets.get(position).getDetailButtonUrl().isEmpty()) {
+                            ((TextView) ticketViewHolder.tailRemarkButton).setText(tickets.get(position).getDetailText());
+                            ((TextView) ticketViewHolder.tailRemarkButton).setOnClickListener(new OpenWebviewAction(this, detailText, detailButtonUrl));
+                            ((TextView) ticketViewHolder.tailRemarkButton).setVisibility(View.VISIBLE);
+                            ((TextView) ticketViewHolder.tailRemarkText).setVisibility(View.GONE);
+                        } else {
+                            ((TextView) ticketViewHolder.tailRemarkButton).setVisibility(View.GONE);
+                            ((TextView) ticketViewHolder.tailRemarkText).setText(tickets.get(position).getDetailText());
+                            ((TextView) ticketViewHolder.tailRemarkText).setVisibility(View.VISIBLE);
+                        }
+
+                    } else {
+                        ((TextView) ticketViewHolder.tailRemarkText).setText(context.getString(R.string.caption_show_this_qr_code_to_enter_event));
+                        ((TextView) ticketViewHolder.tailRemarkText).setVisibility(View.VISIBLE);
+                        ((TextView) ticketViewHolder.tailRemarkButton).setVisibility(View.GONE);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds a 240 by 240 QR bitmap off the main thread from the ticket id passed as the only
+     * parameter.
+     */
+    final class QrCodeTask extends AsyncTask {
+        /**
+         * Held weakly so a view dropped before the task ends can be collected and is simply not
+         * updated.
+         */
+        private final WeakReference<ImageView> imageViewRef;
+
+        public QrCodeTask(ImageView imageView) {
+            imageViewRef = new WeakReference<>(imageView);
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] objects) {
+            String content = ((String[]) objects)[0];
+            n6.b_2 qrCodeWriter = new n6.b_2();
+            x5.b_2 qrCodeBitmapMatrix = null;
+            try {
+                qrCodeBitmapMatrix = qrCodeWriter.c(content, BarcodeFormat.QR_CODE, 240, 240, null);
+            } catch (WriterException e) {
+                e.printStackTrace();
+            }
+            // Created even when encoding failed, so the result is then a blank bitmap rather than
+            // null.
+            Bitmap qrCodeBitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.RGB_565);
+            if (qrCodeBitmapMatrix != null) {
+                // Each matrix cell maps to one pixel, black when set and white otherwise.
+                for (int x = 0; x < 240; x++) {
+                    for (int y = 0; y < 240; y++) {
+                        qrCodeBitmap.setPixel(x, y, qrCodeBitmapMatrix.e(x, y) ? Color.BLACK : Color.WHITE);
+                    }
+                }
+                qrCodeBitmapMatrix.a();
+            }
+            return qrCodeBitmap;
+        }
+
+        @Override
+        protected final void onPostExecute(Object o) {
+            Bitmap qrCodeBitmap = (Bitmap) o;
+            // The view may be gone or rebound by now; only a still-live view receives the bitmap.
+            if (qrCodeBitmap != null) {
+                ImageView imageView = imageViewRef.get();
+                if (imageView != null) {
+                    imageView.setImageBitmap(qrCodeBitmap);
+                }
+            }
+        }
+    }
+
+    /**
+     * Looks up every header and tail view once when the holder is created.
+     */
+    public final class TicketViewHolder extends RecyclerView.ViewHolder {
+        LinearLayout headLayout;
+        ImageView headImage;
+        TextView headTitle;
+        TextView headDate;
+        TextView headTime;
+        TextView headPlace;
+        TextView tailPrice;
+        CircleImageView tailProfileImage;
+        ImageView tailQrCode;
+        TextView tailUsername;
+        TextView tailTicketId;
+        TextView tailTicketName;
+        TextView tailPosition;
+        TextView tailRemarkText;
+        TextView tailRemarkButton;
+
+        public TicketViewHolder(View itemView) {
+            super(itemView);
+            this.headLayout = (LinearLayout) itemView.findViewById(R.id.ticket_head);
+            this.headImage = (ImageView) itemView.findViewById(R.id.ticket_head_image);
+            this.headTitle = (TextView) itemView.findViewById(R.id.ticket_head_title);
+            this.headDate = (TextView) itemView.findViewById(R.id.ticket_head_date);
+            this.headTime = (TextView) itemView.findViewById(R.id.ticket_head_time);
+            this.headPlace = (TextView) itemView.findViewById(R.id.ticket_head_place);
+            this.tailPrice = (TextView) itemView.findViewById(R.id.ticket_tail_price);
+            // Looked up but not stored.
+            LinearLayout tail = (LinearLayout) itemView.findViewById(R.id.ticket_tail);
+            this.tailProfileImage = (CircleImageView) itemView.findViewById(R.id.ticket_tail_profile_image);
+            this.tailQrCode = (ImageView) itemView.findViewById(R.id.ticket_tail_qr_code);
+            this.tailUsername = (TextView) itemView.findViewById(R.id.ticket_tail_username);
+            this.tailTicketId = (TextView) itemView.findViewById(R.id.ticket_tail_ticket_id);
+            this.tailTicketName = (TextView) itemView.findViewById(R.id.ticket_tail_ticket_name);
+            this.tailPosition = (TextView) itemView.findViewById(R.id.ticket_tail_position);
+            this.tailRemarkText = (TextView) itemView.findViewById(R.id.ticket_tail_remark_text);
+            this.tailRemarkButton = (TextView) itemView.findViewById(R.id.ticket_tail_remark_button);
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package com.zendalix.enjoin.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zendalix.enjoin.R;
+import com.zendalix.enjoin.model.Attendee;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+import app.events.EventBus;
+
+/**
+ * Binds attendees and requests further pages over the event bus as the list end is reached.
+ */
+public final class EventAttendeeListAdapter extends RecyclerView.Adapter<RecyclerView.a0_2> {
+    EventAttendeeListItemClickListener itemClickListener;
+    private ArrayList<Attendee> attendees;
+    private Context context;
+
+    public interface EventAttendeeListItemClickListener {
+        void onClick(View view, int i);
+    }
+
+    public static final class AttendeeViewHolder extends RecyclerView.a0_2 {
+        public TextView nameView;
+        public TextView companyView;
+        public CircleImageView imageView;
+        public TextView positionView;
+
+        AttendeeViewHolder(View view) {
+            super(view);
+            this.nameView = (TextView) view.findViewById(R.id.event_attendee_list_item_name);
+            this.companyView = (TextView) view.findViewById(R.id.event_attendee_list_item_company);
+            this.imageView = (CircleImageView) view.findViewById(R.id.event_attendee_list_item_image);
+            this.positionView = (TextView) view.findViewById(R.id.event_attendee_list_item_position);
+        }
+    }
+
+    /**
+     * Event carrying the page number to load next.
+     */
+    public static final class PageRequestEvent {
+        private int page;
+
+        PageRequestEvent(int page) {
+            this.page = page;
+        }
+
+        public final int getPage() {
+            return this.page;
+        }
+    }
+
+    public EventAttendeeListAdapter(FragmentActivity fragmentActivity, ArrayList attendees) {
+        this.attendees = attendees;
+        this.context = fragmentActivity;
+    }
+
+    @Override
+    public final int c() {
+        ArrayList<Attendee> arrayList = this.attendees;
+        // A null list counts as empty, so nothing is bound.
+        return arrayList != null ? arrayList.size() : 0;
+    }
+
+    @Override
+    public final int e(int position) {
+        return 0;
+    }
+
+    @Override
+    public final void o(RecyclerView.a0_2 holder, int position) {
+        if (holder instanceof AttendeeViewHolder) {
+            ArrayList<Attendee> arrayList = this.attendees;
+            if (arrayList != null) {
+                AttendeeViewHolder attendeeViewHolder = (AttendeeViewHolder) holder;
+                TextView textView = attendeeViewHolder.nameView;
+                // Used as the displayed name when the attendee has none.
+                String str = "Confera User";
+                if (arrayList.get(position).getName() != null) {
+                    str = this.attendees.get(position).getName();
+                }
+                textView.setText(str);
+                if (this.attendees.get(position).getCompany() == null || this.attendees.get(position).getCompany().isEmpty()) {
+                    // A null or empty company hides the view (8 is GONE) so the row leaves no gap;
+                    // 0 shows it again.
+                    attendeeViewHolder.companyView.setVisibility(8);
+                } else {
+                    attendeeViewHolder.companyView.setText(this.attendees.get(position).getCompany());
+                    attendeeViewHolder.companyView.setVisibility(0);
+                }
+                if (this.attendees.get(position).getPosition() == null || this.attendees.get(position).getPosition().isEmpty()) {
+                    // Same rule as company: null or empty hides the view.
+                    attendeeViewHolder.positionView.setVisibility(8);
+                } else {
+                    attendeeViewHolder.positionView.setText(this.attendees.get(position).getPosition());
+                    attendeeViewHolder.positionView.setVisibility(0);
+                }
+                com.bumptech.glide.b_2.m(this.context).n(this.attendees.get(position).getImage()).a0(new l1.e_2().O(2131231201)).e0(attendeeViewHolder.imageView);
+                // Binding the last item asks for the next page of ten attendees.
+                int nextPosition = position + 1;
+                // The page number assumes pages of ten: with 20 items, binding position 19 gives
+                // 20/10+1 = 3. Rebinding the last row posts the same request again.
+                if (nextPosition >= this.attendees.size()) {
+                    EventBus.getDefault().post(new PageRequestEvent((nextPosition / 10) + 1));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final RecyclerView.a0_2 p(RecyclerView recyclerView, int viewType) {
+        View itemView = androidx.fragment.app.m_2.b(recyclerView, R.layout.event_attendee_list_item, recyclerView, false);
+        AttendeeViewHolder attendeeViewHolder = new AttendeeViewHolder(itemView);
+        itemView.setOnClickListener(new EventAttendeeClickListener(this, attendeeViewHolder));
+        return attendeeViewHolder;
+    }
+
+    public final void setItemClickListener(EventAttendeeListItemClickListener eventAttendeeListItemClickListener) {
+        this.itemClickListener = eventAttendeeListItemClickListener;
+    }
+}

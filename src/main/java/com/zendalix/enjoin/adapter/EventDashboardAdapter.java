@@ -1,0 +1,233 @@
+package com.zendalix.enjoin.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zendalix.enjoin.R;
+import com.zendalix.enjoin.model.Game;
+import com.zendalix.enjoin.model.Social;
+
+import java.util.ArrayList;
+
+import app.data.DashboardLabels;
+import app.data.SocialLinks;
+
+// Items are laid out as games first, then common items, then the social links that are set.
+public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerView.a0_2> {
+    private Context context;
+    private ArrayList<Integer> commonItems;
+    OnDashboardItemClickListener dashboardItemClickListener;
+    ArrayList<Game> games;
+    private Social social;
+
+    public interface OnDashboardItemClickListener {
+        void onCommonItemClick(int i);
+
+        void onGameItemClick(int i);
+
+        void onSocialItemClick(int i);
+    }
+
+    public final class DashboardViewHolder extends RecyclerView.a0_2 {
+        ImageView iconView;
+        TextView labelView;
+
+        DashboardViewHolder(View view) {
+            super(view);
+            this.iconView = (ImageView) view.findViewById(R.id.event_dashboard_item_imageview);
+            this.labelView = (TextView) view.findViewById(R.id.event_dashboard_item_textview);
+        }
+    }
+
+    public EventDashboardAdapter(Context context, ArrayList<Integer> commonItems, Social social, ArrayList<Game> games) {
+        this.context = context;
+        this.commonItems = commonItems;
+        this.social = social;
+        this.games = games;
+    }
+
+    /**
+     * Count = games + common items + one slot per social link that is not null; it must match the
+     * order used when binding.
+     */
+    @Override
+    public final int c() {
+        int count;
+        int size = this.commonItems.size();
+        String facebook = this.social.getFacebook();
+        int gameCount = 0;
+        if (facebook != null) {
+            count = size + 1;
+        } else {
+            count = size + 0;
+        }
+        if (this.social.getWebsite() != null) {
+            count++;
+        }
+        if (this.social.getTwitter() != null) {
+            count++;
+        }
+        if (this.social.getInstagram() != null) {
+            count++;
+        }
+        if (this.social.getYoutube() != null) {
+            count++;
+        }
+        if (this.social.getEmail() != null) {
+            count++;
+        }
+        if (this.social.getTelephone() != null) {
+            count++;
+        }
+        if (this.social.getMobilephone() != null) {
+            count++;
+        }
+        ArrayList<Game> arrayList = this.games;
+        if (arrayList != null) {
+            gameCount = arrayList.size();
+        }
+        return count + gameCount;
+    }
+
+    /**
+     * View types: 2 for games, 0 for a common item that is not null, 1 for everything else,
+     * including social links.
+     */
+    @Override
+    public final int e(int position) {
+        ArrayList<Game> arrayList = this.games;
+        if (position < (arrayList != null ? arrayList.size() : 0)) {
+            return 2;
+        }
+        int size = this.commonItems.size();
+        ArrayList<Game> arrayList2 = this.games;
+        if (position < size + (arrayList2 != null ? arrayList2.size() : 0)) {
+            ArrayList<Integer> arrayList3 = this.commonItems;
+            ArrayList<Game> arrayList4 = this.games;
+            // Common items are indexed after the games, so the game count is subtracted.
+            if (arrayList3.get(position - (arrayList4 != null ? arrayList4.size() : 0)) != null) {
+                return 0;
+            }
+        }
+        return 1;
+    }
+
+    @Override
+    public final void o(RecyclerView.a0_2 holder, int position) {
+        if (holder instanceof DashboardViewHolder) {
+            ArrayList<Game> arrayList = this.games;
+            if (position < (arrayList != null ? arrayList.size() : 0)) {
+                com.bumptech.glide.b_2.m(this.context).n(this.games.get(position).getIcon()).a0(((l1.e_2) new l1.e_2().g()).O(R.drawable.placeholder)).e0(((DashboardViewHolder) holder).iconView);
+                ((DashboardViewHolder) holder).labelView.setText(this.games.get(position).getName());
+            } else {
+                if (position < (this.games != null ? this.games.size() : 0) + this.commonItems.size()) {
+                    ArrayList<Integer> arrayList2 = this.commonItems;
+                    ArrayList<Game> arrayList3 = this.games;
+                    if (arrayList2.get(position - (arrayList3 != null ? arrayList3.size() : 0)) != null) {
+                        Drawable drawable = null;
+                        switch (this.commonItems.get(position - (this.games != null ? this.games.size() : 0)).intValue()) {
+                            case 1:
+                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231064, this.context.getTheme());
+                                break;
+                            case 2:
+                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231063, this.context.getTheme());
+                                break;
+                            case 3:
+                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231058, this.context.getTheme());
+                                break;
+                            case 4:
+                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231067, this.context.getTheme());
+                                break;
+                            case 5:
+                            // Codes 5 and 11 share one icon; any other code leaves no icon set,
+                            // though the label is still set.
+                            case 11:
+                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231066, this.context.getTheme());
+                                break;
+                            case 6:
+                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231061, this.context.getTheme());
+                                break;
+                            case 7:
+                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231059, this.context.getTheme());
+                                break;
+                            case 8:
+                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231069, this.context.getTheme());
+                                break;
+                            case 9:
+                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231068, this.context.getTheme());
+                                break;
+                        }
+                        if (drawable != null) {
+                            // The drawable is wrapped before tinting so the tint applies to the
+                            // wrapped copy.
+                            Drawable wrappedDrawable = androidx.core.graphics.drawable.a_2.p(drawable);
+                            androidx.core.graphics.drawable.a_2.m(wrappedDrawable, androidx.core.content.a_2.c(this.context, R.color.text_primary_color));
+                            ((DashboardViewHolder) holder).iconView.setImageDrawable(wrappedDrawable);
+                        }
+                        ((DashboardViewHolder) holder).labelView.setText(DashboardLabels.getLabel(this.context, this.commonItems.get(position - (this.games != null ? this.games.size() : 0)).intValue()));
+                        // Returning here keeps a common item from falling through to the social
+                        // branch.
+                        return;
+                    }
+                }
+                // A common item that is null also falls through to here and is then handled as a
+                // social link.
+                Resources resources = this.context.getResources();
+                // Icons in the same order as the labels of the social links that are set.
+                ArrayList<Integer> socialIcons = new ArrayList<>();
+                if (this.social.getFacebook() != null) {
+                    socialIcons.add(Integer.valueOf(2131231062));
+                }
+                if (this.social.getWebsite() != null) {
+                    socialIcons.add(Integer.valueOf(2131231072));
+                }
+                if (this.social.getTwitter() != null) {
+                    socialIcons.add(Integer.valueOf(2131231071));
+                }
+                if (this.social.getInstagram() != null) {
+                    socialIcons.add(Integer.valueOf(2131231065));
+                }
+                if (this.social.getYoutube() != null) {
+                    socialIcons.add(Integer.valueOf(2131231073));
+                }
+                if (this.social.getEmail() != null) {
+                    socialIcons.add(Integer.valueOf(R.drawable.event_detailemail));
+                }
+                if (this.social.getTelephone() != null) {
+                    socialIcons.add(Integer.valueOf(2131231070));
+                }
+                if (this.social.getMobilephone() != null) {
+                    // Telephone and mobile share one icon but count as separate slots.
+                    socialIcons.add(Integer.valueOf(2131231070));
+                }
+                // Social index = position minus games and common items; the icon list and the
+                // label list must keep the same order and the same null checks as the count.
+                Drawable socialDrawable = androidx.core.content.res.g_2.d(resources, socialIcons.get(position - this.commonItems.size() - (this.games != null ? this.games.size() : 0)).intValue(), null);
+                if (socialDrawable != null) {
+                    Drawable wrappedSocialDrawable = androidx.core.graphics.drawable.a_2.p(socialDrawable);
+                    androidx.core.graphics.drawable.a_2.m(wrappedSocialDrawable, androidx.core.content.a_2.c(this.context, R.color.text_primary_color));
+                    ((DashboardViewHolder) holder).iconView.setImageDrawable(wrappedSocialDrawable);
+                }
+                ((DashboardViewHolder) holder).labelView.setText(SocialLinks.getSocialLabels(this.context, this.social).get(position - this.commonItems.size() - (this.games != null ? this.games.size() : 0)));
+            }
+        }
+    }
+
+    @Override
+    public final RecyclerView.a0_2 p(RecyclerView recyclerView, int viewType) {
+        View itemView = androidx.fragment.app.m_2.b(recyclerView, R.layout.event_dashboard_item, recyclerView, false);
+        DashboardViewHolder dashboardViewHolder = new DashboardViewHolder(itemView);
+        itemView.setOnClickListener(new EventDashboardClickTask(this, dashboardViewHolder, viewType));
+        return dashboardViewHolder;
+    }
+
+    public final void setDashboardItemClickListener(OnDashboardItemClickListener onDashboardItemClickListener) {
+        this.dashboardItemClickListener = onDashboardItemClickListener;
+    }
+}

@@ -1,0 +1,52 @@
+package com.zendalix.enjoin.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Pager that sizes its height to the tallest first child it has measured.
+ */
+public class CustomViewPager extends ViewPager {
+
+    /**
+     * Static, so the maximum is shared by every instance and never shrinks for the process
+     * lifetime.
+     */
+    private static int maxChildHeight = 0;
+
+    public CustomViewPager(Context context) {
+        super(context);
+    }
+
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+
+        try {
+            View child = getChildAt(0);
+            if (child != null) {
+                // Unspecified height lets the child report its natural height, e.g. 420 px of
+                // content.
+                child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                int childHeight = child.getMeasuredHeight();
+
+                if (childHeight > maxChildHeight) {
+                    maxChildHeight = childHeight;
+                }
+
+                // Exact height pins the pager, so a shorter later page still gets the old maximum.
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxChildHeight, MeasureSpec.EXACTLY);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+}

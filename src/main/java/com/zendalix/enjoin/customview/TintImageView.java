@@ -1,0 +1,53 @@
+package com.zendalix.enjoin.customview;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import res.Styleable;
+
+/**
+ * ImageView that recolours its drawable from a ColorStateList, re-resolving the colour whenever
+ * the view's drawable state changes.
+ */
+public class TintImageView extends AppCompatImageView
+{
+    private ColorStateList tintList;
+
+    public TintImageView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected final void drawableStateChanged() {
+        super.drawableStateChanged();
+        // Only a stateful list can change colour between states; a plain one was already applied
+        // once.
+        if (tintList != null && tintList.isStateful()) {
+            setColorFilter(tintList.getColorForState(getDrawableState(), 0));
+        }
+    }
+
+    public void setColorFilter(ColorStateList tint) {
+        tintList = tint;
+        // Passing null here throws; use the int overload to clear the tint instead.
+        super.setColorFilter(tint.getColorForState(getDrawableState(), 0));
+    }
+
+    public TintImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TintImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // Only this constructor reads the styled tint; the two shorter ones leave tintList null
+        // until setColorFilter(ColorStateList) is called.
+        final TypedArray array = context.obtainStyledAttributes(attrs, Styleable.TintableImageView, defStyleAttr, 0);
+        // first attribute of the TintableImageView set
+        tintList = array.getColorStateList(0);
+        array.recycle();
+    }
+}

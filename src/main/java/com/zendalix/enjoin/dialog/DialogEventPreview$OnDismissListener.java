@@ -1,0 +1,9 @@
+package com.zendalix.enjoin.dialog;
+
+/**
+ * Callback fired when the event preview dialog is dismissed.
+ */
+public interface DialogEventPreview$OnDismissListener
+{
+    void onDismiss();
+}

@@ -1,0 +1,77 @@
+package com.zendalix.enjoin.service;
+
+import com.zendalix.enjoin.model.Data;
+import com.zendalix.enjoin.model.EventListItem;
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.GcmTaskService;
+import com.google.android.gms.gcm.TaskParams;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import u1.ResponseCache;
+import app.data.ApiCallback;
+import app.data.DataSaverUtils;
+
+public class EventSyncService extends GcmTaskService {
+
+    public static final int RESULT_SUCCESS = GcmNetworkManager.RESULT_SUCCESS;
+    private ResponseCache cache;
+
+    @Override
+    public void onInitializeTasks() {
+        super.onInitializeTasks();
+    }
+
+    @Override
+    public int onRunTask(TaskParams taskParams) {
+        cache = new ResponseCache(getApplicationContext());
+        // Prefetching runs only for this exact tag and only when DataSaverUtils.a returns false;
+        // any other tag returns success without doing anything.
+        if (taskParams.getTag().equals("prefetch|[0,60]") && !DataSaverUtils.a(getApplicationContext())) {
+            Call<ArrayList<Data>> getDatacall = androidx.emoji2.text.flatbuffer.d_2.g(getApplicationContext())
+                .getExploreList(1);
+            getApplicationContext();
+            getDatacall.enqueue(new ApiCallback<ArrayList<Data>>() {
+                @Override
+                public void onResponse(Call<ArrayList<Data>> call, Response<ArrayList<Data>> response) {
+                    super.onResponse(call, response);
+                    if (response.isSuccessful() && response.body() != null) {
+                        final Gson gson = new Gson();
+                        // The body is serialized as a list of EventListItem although the call
+                        // returns Data.
+                        Type listType = TypeToken.getParameterized(ArrayList.class, EventListItem.class).getType();
+                        // The cache key "event/all?page=1" must match the key readers use for the
+                        // same list.
+                        cache.c(
+                            "event/all?page=" + String.valueOf(1),
+                            gson.toJson(response.body(), listType)
+                        );
+                    }
+                }
+
+                @Override
+                public void onApiError(Response errorResponse) {
+                    //do nothing
+                }
+
+                @Override
+                public void onApiSuccess(Response response) {
+                    //do nothing
+                }
+
+                @Override
+                public void onFailure(Call<ArrayList<Data>> call, Throwable t) {
+                    //do nothing
+                }
+            });
+        }
+        // Success is returned at once, before the asynchronous call finishes, so a failed fetch is
+        // never retried by the scheduler.
+        return RESULT_SUCCESS;
+    }
+}

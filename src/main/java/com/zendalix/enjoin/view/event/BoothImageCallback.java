@@ -1,0 +1,37 @@
+package com.zendalix.enjoin.view.event;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import com.bumptech.glide.load.engine.GlideException;
+import com.zendalix.enjoin.model.EventBooth;
+
+import imageload.ImageLoadListener;
+
+/**
+ * Caches a booth's logo bitmap and then queues its marker for clustering.
+ */
+final class BoothImageCallback implements ImageLoadListener<Bitmap> {
+    final EventBooth booth;
+    final EventIndoorMapFragment fragment;
+
+    BoothImageCallback(EventIndoorMapFragment eventIndoorMapFragment, EventBooth eventBooth) {
+        this.fragment = eventIndoorMapFragment;
+        this.booth = eventBooth;
+    }
+
+    @Override
+    public final void onLoadFailed(GlideException e) {
+    }
+
+    @Override
+    public final void onResourceReady(Bitmap bitmap, Object obj) {
+        final Bitmap bitmap2 = bitmap;
+        // Only the first bitmap for a booth id is kept, so a repeated load never adds a duplicate
+        // marker.
+        if (!this.fragment.boothLogos.containsKey(this.booth.getId())) {
+            this.fragment.boothLogos.put(this.booth.getId(), bitmap2);
+            new Handler(this.fragment.getContext().getMainLooper()).post(new ClusterBoothRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.zendalix.enjoin.view.event;
+
+import com.zendalix.enjoin.model.EventInfo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import schedulers.AppSchedulers;
+
+/**
+ * Emits the event info from the cache while it is fresh. Otherwise it fetches the info from the
+ * network and caches it.
+ */
+final class EventInfoSource implements io.reactivex.n<EventInfo> {
+    // Fields
+
+    final EventDashboardFragment fragment;
+    final String eventId;
+
+    // Constructors
+
+    EventInfoSource(EventDashboardFragment eventDashboardFragment, String eventId) {
+        this.fragment = eventDashboardFragment;
+        this.eventId = eventId;
+    }
+
+    @Override
+    public final void a(io.reactivex.m_2<EventInfo> emitter) throws Exception {
+        // The cache key uses the list item's id, while the network request uses the eventId field.
+        if (this.fragment.dataCache.isExpired(
+                android.support.v4.media.d_2.a("event/info?id=").append(this.fragment.eventListItem.getId()).toString())) {
+            androidx.emoji2.text.flatbuffer.d_2.g(this.fragment.getActivity())
+                    .getEventInfoObservable(this.eventId).subscribeOn(AppSchedulers.network())
+                    .subscribe(new Observer<EventInfo>() {
+                        @Override
+                        public void onComplete() {
+                            emitter.onComplete();
+                        }
+
+                        @Override
+                        public void onError(Throwable th) {
+                        }
+
+                        @Override
+                        public void onSubscribe(Disposable disposable) {
+                        }
+
+                        @Override
+                        public void onNext(EventInfo eventInfo) {
+                            Gson gson = new Gson();
+                            // The result is stored in the cache before it is emitted, so later
+                            // subscribers read it until the cache expires.
+                            EventInfoSource.this.fragment.dataCache.put(
+                                    android.support.v4.media.d_2.a("event/info?id=")
+                                            .append(EventInfoSource.this.fragment.eventListItem.getId()).toString(),
+                                    gson.toJson(eventInfo, EventInfo.class));
+                            emitter.onNext(eventInfo);
+                        }
+                    });
+        } else {
+            // The fresh-cache path emits once and completes right away.
+            emitter.onNext(new Gson().fromJson(this.fragment.dataCache.get(
+                    android.support.v4.media.d_2.a("event/info?id=").append(this.fragment.eventListItem.getId()).toString()),
+                    new TypeToken<EventInfo>() {
+                    }.getType()));
+            emitter.onComplete();
+        }
+    }
+}

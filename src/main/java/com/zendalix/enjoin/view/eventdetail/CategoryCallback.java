@@ -1,0 +1,48 @@
+package com.zendalix.enjoin.view.eventdetail;
+
+import com.zendalix.enjoin.model.Category;
+
+import schedulers.AppSchedulers;
+import ui.UiSchedulers;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Loads the category list, then starts the booth search for the keyword. The search starts only
+ * after categories have arrived.
+ */
+final class CategoryCallback implements Callback<ArrayList<Category>> {
+    final BoothSearchActivity activity;
+    final String keyword;
+
+    CategoryCallback(BoothSearchActivity boothSearchActivity, String str) {
+        this.activity = boothSearchActivity;
+        this.keyword = str;
+    }
+
+    /**
+     * On failure nothing happens: no categories are added and the booth search never starts.
+     */
+    @Override  // retrofit2.Callback
+    public final void onFailure(Call<ArrayList<Category>> call, Throwable th) {
+    }
+
+    @Override  // retrofit2.Callback
+    public final void onResponse(Call<ArrayList<Category>> call, Response<ArrayList<Category>> response) {
+        // An unsuccessful response also skips the booth search. Categories are appended, so a
+        // second response would add them again.
+        if (response.isSuccessful()) {
+            this.activity.categories.addAll(response.body());
+            this.activity.categoryLayout.setCategoryList(this.activity.categories);
+            BoothSearchActivity activity = this.activity;
+            String keyword = this.keyword;
+            // The search callable runs on the background scheduler, and its result reaches the
+            // observer on the main thread, where views may be touched.
+            io.reactivex.k_2.fromCallable(new BoothSearchCallable(activity, keyword)).subscribeOn(AppSchedulers.background()).observeOn(UiSchedulers.mainThread()).subscribe(new BoothSearchObserver(activity));
+        }
+    }
+}

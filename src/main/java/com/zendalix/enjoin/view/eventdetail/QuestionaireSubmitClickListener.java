@@ -1,0 +1,18 @@
+package com.zendalix.enjoin.view.eventdetail;
+
+import android.view.View;
+
+/**
+ * Clicking submit triggers loadQuestions on the owning activity.
+ */
+final class QuestionaireSubmitClickListener implements View.OnClickListener {
+    final QuestionaireActivity.QuestionaireNavigatorD owner;
+
+    QuestionaireSubmitClickListener(QuestionaireActivity.QuestionaireNavigatorD owner) {
+        this.owner = owner;
+    }
+
+    public final void onClick(View view) {
+        this.owner.activity.loadQuestions();
+    }
+}

@@ -1,0 +1,28 @@
+package com.zendalix.enjoin.view.user;
+
+import android.content.Intent;
+
+import com.zendalix.enjoin.R;
+import com.zendalix.enjoin.view.core.InternalWebviewScreen;
+
+import app.data.DebouncedClickListener;
+
+/**
+ * Opens the account settings page at app_url + "/account/setting" in the in-app webview.
+ */
+final class AccountSettingsAction extends DebouncedClickListener {
+    final EditProfileActivity$ProfileLoadCallback host;
+
+    AccountSettingsAction(EditProfileActivity$ProfileLoadCallback callback) {
+        super();
+        this.host = callback;
+    }
+
+    @Override
+    public final void onDebouncedClick() {
+        Intent intent = new Intent(this.host.this$0.getApplicationContext(), InternalWebviewScreen.class);
+        intent.putExtra("title", this.host.this$0.getString(R.string.header_account_setting));
+        intent.putExtra("url", this.host.this$0.getString(R.string.app_url) + "/account/setting");
+        this.host.this$0.startActivity(intent);
+    }
+}

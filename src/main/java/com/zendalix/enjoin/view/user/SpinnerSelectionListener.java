@@ -1,0 +1,30 @@
+package com.zendalix.enjoin.view.user;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Marks the profile as changed when a spinner moves off the index of the original value.
+ */
+final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
+    final EditProfileActivity activity;
+    final String value;
+
+    SpinnerSelectionListener(EditProfileActivity editProfileActivity, String str) {
+        this.activity = editProfileActivity;
+        this.value = str;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+        // The original index is recomputed from spinnerItems on every selection, so it follows the
+        // current list.
+        if (i != EditProfileActivity.access$9200(this.activity, this.value, this.activity.spinnerItems)) {
+            EditProfileActivity.access$10500(this.activity);
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}
