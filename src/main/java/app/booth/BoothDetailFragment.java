@@ -44,10 +44,10 @@ import com.google.gson.Gson;
 
 import logging.Logger;
 import schedulers.AppSchedulers;
-import uischedulers.UiSchedulers;
+import mainthread.UiSchedulers;
 import analytics.Analytics;
 import cache.ResponseCache;
-import login.LoginPromptDialog;
+import dialog.LoginPromptDialog;
 import app.data.SocialLinks;
 import app.data.UserPrefs;
 import io.reactivex.Observable;
@@ -144,9 +144,9 @@ public class BoothDetailFragment extends Fragment {
             if (isAdded()) {
                 ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.v(getString(R.string.toolbar_title_exhibitors));
+                    actionBar.setTitle(getString(R.string.toolbar_title_exhibitors));
                     if (eventName != null && !eventName.isEmpty()) {
-                        actionBar.t(eventName);
+                        actionBar.setSubtitle(eventName);
                     }
                 }
 
@@ -222,7 +222,7 @@ public class BoothDetailFragment extends Fragment {
                     return gson.fromJson(json, type);
                 }
             })
-                    .subscribeOn(AppSchedulers.background())
+                    .subscribeOn(AppSchedulers.io())
                     .observeOn(UiSchedulers.mainThread())
                     .subscribe(new Observer<BoothInfo>() {
                         @Override
@@ -242,9 +242,9 @@ public class BoothDetailFragment extends Fragment {
                                     AppCompatActivity activity = (AppCompatActivity) getActivity();
                                     ActionBar actionBar = activity.getSupportActionBar();
                                     if (actionBar != null) {
-                                        actionBar.v(getString(R.string.toolbar_title_exhibitors));
+                                        actionBar.setTitle(getString(R.string.toolbar_title_exhibitors));
                                         if (eventName != null && !eventName.isEmpty()) {
-                                            actionBar.t(eventName);
+                                            actionBar.setSubtitle(eventName);
                                         }
                                     }
 
@@ -291,9 +291,9 @@ public class BoothDetailFragment extends Fragment {
                                 AppCompatActivity activity = (AppCompatActivity) getActivity();
                                 ActionBar actionBar = activity.getSupportActionBar();
                                 if (actionBar != null) {
-                                    actionBar.v(getString(R.string.toolbar_title_exhibitors));
+                                    actionBar.setTitle(getString(R.string.toolbar_title_exhibitors));
                                     if (eventName != null && !eventName.isEmpty()) {
-                                        actionBar.t(eventName);
+                                        actionBar.setSubtitle(eventName);
                                     }
                                 }
 
@@ -391,7 +391,7 @@ public class BoothDetailFragment extends Fragment {
             if (booth.getLogo() != null) {
                 com.bumptech.glide.Glide.with(getActivity())
                         .load(booth.getLogo())
-                        .apply(new l1.e_2().O(R.drawable.square_placeholder))
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.square_placeholder))
                         .into(logoView);
             } else {
                 logoView.setImageResource(R.drawable.placeholder);
@@ -644,9 +644,9 @@ public class BoothDetailFragment extends Fragment {
                 if (booth != null) {
                     ArrayList<Promotion> brochureList = booth.getPromotions();
                     PromotionBrochureListAdapter brochureAdapter = new PromotionBrochureListAdapter(brochureList);
-                    brochureAdapter.setOnItemClickListener(new PromotionClickListener(this));
+                    brochureAdapter.setOnItemClickListener(new BoothPromotionClickListener(this));
                     promotionRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                    promotionRecycler.h(new SpacingItemDecoration());
+                    if (promotionRecycler.getItemDecorationCount() == 0) promotionRecycler.addItemDecoration(new SpacingItemDecoration());
                     promotionRecycler.setHasFixedSize(true);
 
                     promotionRecycler.setAdapter(brochureAdapter);
@@ -709,7 +709,7 @@ public class BoothDetailFragment extends Fragment {
                 if (isAdded()) {
                     if (booth.getSocial().getFacebook() != null) {
                         TintImageView facebook = (TintImageView) contactSection.findViewById(R.id.contact_facebook);
-                        facebook.setColorFilter(androidx.core.content.ContextCompat.d(getActivity(), selectorColor));
+                        facebook.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(getActivity(), selectorColor));
                         facebook.setVisibility(View.VISIBLE);
                         facebook.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -725,7 +725,7 @@ public class BoothDetailFragment extends Fragment {
 
                     if (booth.getSocial().getWebsite() != null) {
                         TintImageView website = (TintImageView) contactSection.findViewById(R.id.contact_website);
-                        website.setColorFilter(androidx.core.content.ContextCompat.d(getActivity(), selectorColor));
+                        website.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(getActivity(), selectorColor));
                         website.setVisibility(View.VISIBLE);
                         website.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -739,7 +739,7 @@ public class BoothDetailFragment extends Fragment {
 
                     if (booth.getSocial().getTelephone() != null) {
                         TintImageView website = (TintImageView) contactSection.findViewById(R.id.contact_phone);
-                        website.setColorFilter(androidx.core.content.ContextCompat.d(getActivity(), selectorColor));
+                        website.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(getActivity(), selectorColor));
                         website.setVisibility(View.VISIBLE);
                         website.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -753,7 +753,7 @@ public class BoothDetailFragment extends Fragment {
 
                     if (booth.getSocial().getEmail() != null) {
                         TintImageView website = (TintImageView) contactSection.findViewById(R.id.contact_email);
-                        website.setColorFilter(androidx.core.content.ContextCompat.d(getActivity(), selectorColor));
+                        website.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(getActivity(), selectorColor));
                         website.setVisibility(View.VISIBLE);
                         website.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -767,7 +767,7 @@ public class BoothDetailFragment extends Fragment {
 
                     if (booth.getSocial().getTwitter() != null) {
                         TintImageView website = (TintImageView) contactSection.findViewById(R.id.contact_twitter);
-                        website.setColorFilter(androidx.core.content.ContextCompat.d(getActivity(), selectorColor));
+                        website.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(getActivity(), selectorColor));
                         website.setVisibility(View.VISIBLE);
                         website.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -781,7 +781,7 @@ public class BoothDetailFragment extends Fragment {
 
                     if (booth.getSocial().getInstagram() != null) {
                         TintImageView website = (TintImageView) contactSection.findViewById(R.id.contact_instagram);
-                        website.setColorFilter(androidx.core.content.ContextCompat.d(getActivity(), selectorColor));
+                        website.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(getActivity(), selectorColor));
                         website.setVisibility(View.VISIBLE);
                         website.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -821,13 +821,13 @@ public class BoothDetailFragment extends Fragment {
                                         R.style.AlertDialogcustom
                                 );
 
-                                builder.h(
+                                builder.setMessage(
                                         getString(R.string.alertdialog_need_going_status_to_request_for_contact)
                                 );
 
-                                builder.d();
+                                builder.setCancelable(true);
 
-                                builder.k(
+                                builder.setPositiveButton(
                                         getString(R.string.action_ok),
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -837,7 +837,7 @@ public class BoothDetailFragment extends Fragment {
                                         }
                                 );
 
-                                androidx.appcompat.app.AlertDialog dialog = builder.a();
+                                androidx.appcompat.app.AlertDialog dialog = builder.create();
 
                                 dialog.show();
 
@@ -876,7 +876,7 @@ public class BoothDetailFragment extends Fragment {
     /**
      * Holds a label together with a boolean flag; both are fixed when it is built.
      */
-    public final class LabelFlag {
+    public static final class LabelFlag {
         private String label;
         private boolean flag;
 
@@ -907,13 +907,11 @@ public class BoothDetailFragment extends Fragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Offsets use the adapter position: the first item gets a 10-pixel left gap, and every
-            // item whose position is not equal to the item count gets a 10-pixel right gap.
-            if (RecyclerView.N(view) == 0) {
+            // item but the last gets a 10-pixel right gap.
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = spacing;
             }
-            // A position is always below getItemCount(), so this test holds for every item, the
-            // last one included.
-            if (RecyclerView.N(view) != parent.getAdapter().getItemCount()) {
+            if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                 outRect.right = spacing;
             }
         }
@@ -925,7 +923,7 @@ public class BoothDetailFragment extends Fragment {
             androidx.emoji2.text.flatbuffer.d_2
                     .g(f.getActivity())
                     .removeWishList(f.boothId)
-                    .enqueue(new RemoveWishListCallback(
+                    .enqueue(new UnfavoriteRequestCallback(
                             f,
                             f.getActivity()
                     ));
@@ -940,7 +938,7 @@ public class BoothDetailFragment extends Fragment {
             androidx.emoji2.text.flatbuffer.d_2
                     .g(f.getActivity())
                     .addWishList(f.boothId)
-                    .enqueue(new AddWishListCallback(
+                    .enqueue(new FavoriteRequestCallback(
                             f,
                             f.getActivity()
                     ));

@@ -90,7 +90,7 @@ public class BrochurePageFragment  extends Fragment {
 
         // The listener records the loaded URL in imageUrl; save stays impossible until that has
         // happened.
-        requestBuilder.h0(new ImageLoadListener(BrochurePageFragment.this));
+        requestBuilder.listener(new ImageLoadListener(BrochurePageFragment.this));
 
         requestBuilder.into(imageView);
     }
@@ -114,9 +114,9 @@ public class BrochurePageFragment  extends Fragment {
             // An existing file of the same name counts as saved: only the toast is shown and
             // nothing is downloaded.
             if (!new File(path + fragment.fileNamePrefix + "." + extension).exists()) {
-                RequestBuilder<File> requestBuilder = Glide.with(fragment.getActivity()).b();
+                RequestBuilder<File> requestBuilder = Glide.with(fragment.getActivity()).downloadOnly();
                 requestBuilder.load(fragment.imageUrl);
-                requestBuilder.f0(new SaveImageTarget(fragment));
+                requestBuilder.into(new SaveImageTarget(fragment));
             } else {
                 Toast.makeText(fragment.getActivity(), fragment.getString(R.string.toast_image_saved), Toast.LENGTH_SHORT).show();
             }

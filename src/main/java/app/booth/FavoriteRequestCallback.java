@@ -4,15 +4,15 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.data.ApiCallback;
-import app.eventbus.EventBus;
-import app.logging.Logger;
+import logging.Logger;
 
 import com.zendalix.enjoin.R;
 
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,10 +53,10 @@ final class FavoriteRequestCallback extends ApiCallback<ResponseBody> {
         if (fragment.isAdded()) {
             // Posting the event and tracking both read strings through the fragment, so they run
             // only while it is attached.
-            EventBus.getDefault().post(new BoothDetailFragment.LabelFlag(fragment.boothId,
+            EventBus.getDefault().postSticky(new BoothDetailFragment.LabelFlag(fragment.boothId,
                     true));
 
-            if (Analytics.shouldTrack(fragment.getString(R.string.event_favorite_booth))) {
+            if (Analytics.isEnabled(fragment.getString(R.string.event_favorite_booth))) {
                 try {
                     JSONObject properties = new JSONObject();
                     properties.put(fragment.getString(R.string.param_event), fragment.eventName);

@@ -3,7 +3,10 @@ package app.booth;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -11,7 +14,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * Glide load callback for a brochure page: success shows the bitmap and enables share and save,
  * failure hides the spinner and share.
  */
-final class ImageLoadListener implements l1.d_2<Bitmap> {
+final class ImageLoadListener implements RequestListener<Bitmap> {
     final BrochurePageFragment fragment;
 
     ImageLoadListener(BrochurePageFragment f) {
@@ -19,7 +22,7 @@ final class ImageLoadListener implements l1.d_2<Bitmap> {
     }
 
     @Override
-    public final void a(Object message, Object target) {
+    public final boolean onResourceReady(Bitmap message, Object target, Target<Bitmap> t, DataSource dataSource, boolean isFirstResource) {
         Bitmap bm = (Bitmap) message;
         fragment.imageView.setImageBitmap(bm);
         // The model passed back is the loaded URL, the same string given to load, and save later
@@ -53,22 +56,24 @@ final class ImageLoadListener implements l1.d_2<Bitmap> {
                 // then be null.
                 if (!fragment.isAdded() || fragment.getActivity().isFinishing()) {
                     // activity is not in good state, don't update UI
-                    return;
+                    return false;
                 } else {
                     fragment.saveButton.setVisibility(View.VISIBLE);
-                    fragment.saveButton.setOnClickListener(new SaveImageClickListener(this));
+                    fragment.saveButton.setOnClickListener(new StoragePermissionClickListener(this));
                 }
             }
         }
+        return false;
     }
 
     @Override
-    public final void b(GlideException e) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> t, boolean isFirstResource) {
         if (fragment.progressBar != null) {
             fragment.progressBar.setVisibility(View.GONE);
         }
         if (fragment.shareButton != null) {
             fragment.shareButton.setVisibility(View.GONE);
         }
+        return false;
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.data.ApiCallback;
-import app.logging.Logger;
+import logging.Logger;
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.PromotionDetail;
 
@@ -41,7 +41,7 @@ final class PromotionDetailCallback extends ApiCallback<PromotionDetail> {
         if (fragment.isAdded()) {
             fragment.bindPromotionDetail();
             // The view-promotion event is only built when that event is enabled.
-            if (Analytics.isEventEnabled(fragment.getString(R.string.event_view_promotion))) {
+            if (Analytics.isEnabled(fragment.getString(R.string.event_view_promotion))) {
                 try {
                     JSONObject properties = new JSONObject();
                     // Source and booth are optional and are left out when null; event and

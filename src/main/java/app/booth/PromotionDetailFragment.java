@@ -19,12 +19,13 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.data.UserPrefs;
-import app.logging.Logger;
-import app.popup.LoginPopup;
+import logging.Logger;
+import dialog.LoginPromptDialog;
 import app.popup.RedeemPopup;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.PromotionDetail;
 import com.zendalix.enjoin.view.core.EventDetailScreen;
@@ -148,9 +149,7 @@ public class PromotionDetailFragment extends Fragment {
         if (eventName != null) {
             outState.putString("eventName", eventName);
         }
-        // Always saves false, so after recreation the booth panel stays hidden even if it was
-        // asked for.
-        outState.putBoolean("show_booth", false);
+        outState.putBoolean("show_booth", showBooth);
         if (openPromotionFrom != null) {
             outState.putString("OpenPromotionFrom", openPromotionFrom);
         }
@@ -175,12 +174,9 @@ public class PromotionDetailFragment extends Fragment {
             int horizontalPaddingDivisor = 10;
             // Side padding is a tenth of the h value on each side and the page margin a twentieth;
             // with clipToPadding off, neighbouring pages show at the edges.
-            pager.setPadding((int) androidx.activity.l_2.e(getContext(),
-                    (androidx.activity.l_2.h(getContext()) / horizontalPaddingDivisor)), 0,
-                    (int) androidx.activity.l_2.e(getContext(),
-                            (androidx.activity.l_2.h(getContext()) / horizontalPaddingDivisor)), 0);
-            pager.setPageMargin((int) androidx.activity.l_2.e(getContext(),
-                    (androidx.activity.l_2.h(getContext()) / (horizontalPaddingDivisor*2))));
+            pager.setPadding(androidx.activity.l_2.h(getContext()) / horizontalPaddingDivisor, 0,
+                    androidx.activity.l_2.h(getContext()) / horizontalPaddingDivisor, 0);
+            pager.setPageMargin(androidx.activity.l_2.h(getContext()) / (horizontalPaddingDivisor*2));
             pager.setClipToPadding(false);
 
             if (viewPagerLayout != null) {
@@ -254,9 +250,9 @@ public class PromotionDetailFragment extends Fragment {
                 if (isAdded() && !getActivity().isFinishing()) {
                     Glide.with(getActivity())
                             .load(promotionDetail.getBooth().getLogo())
-                            .a0(new l1.e_2()
-                                    .c()
-                                    .O(R.drawable.square_placeholder))
+                            .apply(new RequestOptions()
+                                    .centerCrop()
+                                    .placeholder(R.drawable.square_placeholder))
                             .into(boothLogo);
                 }
                 boothLogo.setOnClickListener(new View.OnClickListener() {
@@ -265,12 +261,12 @@ public class PromotionDetailFragment extends Fragment {
                         if (promotionDetail.getBooth().getId() != null && isAdded()) {
                             Intent i = new Intent(getActivity(), BoothScreen.class);
                             i.putExtra("booth_id", promotionDetail.getBooth().getId());
+                            i.putExtra("eventId", eventId);
+                            i.putExtra("eventName", eventName);
                             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
                             i.setFlags(67108864);
                             PromotionDetailFragment.this.startActivity(i);
-                            // The event checked here is event_view_indoor_map, while the one
-                            // tracked is event_view_booth.
-                            if (isAdded() && Analytics.isEventEnabled(getString(R.string.event_view_indoor_map))) {
+                            if (isAdded() && Analytics.isEnabled(getString(R.string.event_view_booth))) {
                                 try {
                                     JSONObject properties = new JSONObject();
                                     properties.put(getString(R.string.param_source), getString(R.string.source_promotion_detail));
@@ -341,7 +337,7 @@ public class PromotionDetailFragment extends Fragment {
                                     intent.putExtra("dashboard_id", 11);
                                     intent.putExtra("booth_id", promotionDetail.getBooth().getId());
                                     startActivity(intent);
-                                    if (Analytics.isEventEnabled(getString(R.string.event_view_indoor_map))) {
+                                    if (Analytics.isEnabled(getString(R.string.event_view_indoor_map))) {
                                         try {
                                             JSONObject properties = new JSONObject();
                                             properties.put(getString(R.string.param_source), getString(R.string.source_promotion_detail));
@@ -384,7 +380,7 @@ public class PromotionDetailFragment extends Fragment {
                         // tracked.
                         if (prefs.isUserLogin()) {
                             new RedeemPopup(getActivity()).showRedeemCode(promotionDetail.getId());
-                            if (Analytics.isEventEnabled(getString(R.string.event_get_redeem_code))) {
+                            if (Analytics.isEnabled(getString(R.string.event_get_redeem_code))) {
                                 try {
                                     JSONObject properties = new JSONObject();
                                     properties.put(getString(R.string.param_event), eventName);
@@ -395,7 +391,7 @@ public class PromotionDetailFragment extends Fragment {
                                 }
                             }
                         } else {
-                            LoginPopup popup = LoginPopup.newInstance(getString(R.string.source_redeem), null);
+                            LoginPromptDialog popup = LoginPromptDialog.newInstance(getString(R.string.source_redeem), null);
                             popup.show(getActivity().getSupportFragmentManager(), popup.getTag());
                         }
                     }
@@ -445,10 +441,10 @@ public class PromotionDetailFragment extends Fragment {
                     if (!promotionDetail.getBrochures().get(position).getImage().isEmpty()) {
                         Glide.with(PromotionDetailFragment.this.getActivity())
                                 .load(promotionDetail.getBrochures().get(position).getImage())
-                                .a0(new l1.e_2()
-                                        .O(2131231202)
-                                        .i()
-                                        .g())
+                                .apply(new RequestOptions()
+                                        .placeholder(2131231202)
+                                        .fitCenter()
+                                        .dontAnimate())
                                 .into(imageView);
                     } else {
                         imageView.setImageResource(2131231203);

@@ -4,6 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.zendalix.enjoin.R;
 
 import java.io.File;
@@ -16,7 +18,7 @@ import java.io.OutputStream;
  * Download target for the save action; it copies Glide's cached file into the public Pictures
  * folder under the app's name.
  */
-final class SaveImageTarget extends m1.c_2<File> {
+final class SaveImageTarget extends CustomTarget<File> {
     final BrochurePageFragment fragment;
 
     SaveImageTarget(BrochurePageFragment f) {
@@ -24,19 +26,19 @@ final class SaveImageTarget extends m1.c_2<File> {
     }
 
     @Override
-    public final void g(Drawable placeholder) {
+    public final void onLoadStarted(Drawable placeholder) {
     }
 
     @Override
-    public final void h(Drawable errorDrawable) {
+    public final void onLoadFailed(Drawable errorDrawable) {
     }
 
     @Override
-    public final void j(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
     }
 
     @Override
-    public final void d(Object resource, n1.a_2 transition) {
+    public final void onResourceReady(File resource, Transition<? super File> transition) {
         File resourceFile = (File) resource;
         String extension = fragment.getFileExtension(fragment.imageUrl);
         // Same folder and name scheme as the existence check in BrochurePageFragment.saveImage, so

@@ -8,8 +8,8 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import app.analytics.Analytics;
-import app.logging.Logger;
+import analytics.Analytics;
+import logging.Logger;
 
 import com.zendalix.enjoin.R;
 
@@ -24,17 +24,17 @@ import org.json.JSONObject;
  * be used.
  */
 final class ShareImageClickListener implements View.OnClickListener {
-    final BrochurePageFragment.ImageTarget target;
+    final ImageLoadListener target;
     final Bitmap bitmap;
 
-    ShareImageClickListener(BrochurePageFragment.ImageTarget target, Bitmap bitmap) {
+    ShareImageClickListener(ImageLoadListener target, Bitmap bitmap) {
         this.target = target;
         this.bitmap = bitmap;
     }
 
     @Override
     public void onClick(View v) {
-        BrochurePageFragment page = target.this$0;
+        BrochurePageFragment page = target.fragment;
 
         // Both conditions are required, because getExternalCacheDir returns null when shared
         // storage is unavailable.
@@ -64,8 +64,8 @@ final class ShareImageClickListener implements View.OnClickListener {
 
             // Share file
             Uri imageUri = FileProvider.getUriForFile(page.getContext(),
-                    imgFile,
-                    "com.zendalix.enjoin.fileprovider");
+                    "com.zendalix.enjoin.fileprovider",
+                    imgFile);
 
             // The image is sent as a content Uri from the FileProvider authority, not as a raw
             // file path.
@@ -94,7 +94,7 @@ final class ShareImageClickListener implements View.OnClickListener {
         }
 
         // Tracking runs after either share path, whether the image or the text was shared.
-        if (Analytics.shouldTrack(page.getString(R.string.event_share_image))) {
+        if (Analytics.isEnabled(page.getString(R.string.event_share_image))) {
             try {
                 JSONObject properties = new JSONObject();
                 properties.put(page.getString(R.string.param_source), page.getString(R.string.source_brochures));

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zendalix.enjoin.R;
 
@@ -15,18 +16,18 @@ import com.zendalix.enjoin.R;
  * permission first.
  */
 final class StoragePermissionClickListener implements View.OnClickListener {
-    final BrochurePageFragment.ImageTarget target;
+    final ImageLoadListener target;
 
-    StoragePermissionClickListener(BrochurePageFragment.ImageTarget target) {
+    StoragePermissionClickListener(ImageLoadListener target) {
         this.target = target;
     }
 
     @Override
     public void onClick(View v) {
-        BrochurePageFragment page = target.this$0;
+        BrochurePageFragment page = target.fragment;
 
         // Both request paths use code 1003, which the permission result handler must match.
-        if (androidx.core.content.a_2.a(page.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(page.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // When no rationale is called for, a custom dialog is shown first, and the request is
@@ -35,8 +36,8 @@ final class StoragePermissionClickListener implements View.OnClickListener {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(page.getActivity(), R.style.AlertDialogcustom);
-                builder.h(page.getString(R.string.alertdialog_access_storage_permission_request));
-                builder.k(page.getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                builder.setMessage(page.getString(R.string.alertdialog_access_storage_permission_request));
+                builder.setPositiveButton(page.getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The dialog can outlive the page, so the request is skipped if the
@@ -49,8 +50,8 @@ final class StoragePermissionClickListener implements View.OnClickListener {
                         }
                     }
                 });
-                builder.i(page.getString(R.string.action_cancel), null);
-                builder.a().show();
+                builder.setNegativeButton(page.getString(R.string.action_cancel), null);
+                builder.create().show();
                 // Returning here means the save waits for a later grant and a new tap.
                 return;
 

@@ -30,9 +30,9 @@ final class AgendaLoader implements Callable<AgendaInfo> {
         if (EventNotificationPoster.isNetworkAvailable(poster)) {
             if (agenda.getCover() != null) {
                 try {
-                    RequestBuilder<Bitmap> requestBuilder = Glide.m(poster.context).a();
-                            requestBuilder.k0(agenda.getCover());
-                    poster.cover = (Bitmap) requestBuilder.d0(-1, -1).get();
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(poster.context).asBitmap();
+                            requestBuilder.load(agenda.getCover());
+                    poster.cover = (Bitmap) requestBuilder.submit(-1, -1).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());
@@ -40,9 +40,9 @@ final class AgendaLoader implements Callable<AgendaInfo> {
             }
             if (agenda.getBooth() != null && agenda.getBooth().getLogo() != null) {
                 try {
-                    RequestBuilder<Bitmap> requestBuilder = Glide.m(poster.context).a();
-                            requestBuilder.k0(agenda.getBooth().getLogo());
-                    poster.logo = (Bitmap) requestBuilder.d0(-1, -1).get();
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(poster.context).asBitmap();
+                            requestBuilder.load(agenda.getBooth().getLogo());
+                    poster.logo = (Bitmap) requestBuilder.submit(-1, -1).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());

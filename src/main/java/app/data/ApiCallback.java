@@ -26,9 +26,9 @@ public abstract class ApiCallback<T> implements Callback<T> {
         errorUtils = new ErrorUtils(weakReference.get());
     }
 
-    public abstract void onApiError(final Response response);
+    public abstract void onApiError(final Response<T> response);
 
-    public abstract void onApiSuccess(final Response response);
+    public abstract void onApiSuccess(final Response<T> response);
 
     public void onDialogClosed() {
     }

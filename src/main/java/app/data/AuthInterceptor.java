@@ -85,7 +85,7 @@ public final class AuthInterceptor implements Interceptor {
 
           //clear cookies
           if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
-            androidx.constraintlayout.motion.widget.i_2.i(CookieManager.getInstance());
+            CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
           } else {
             CookieSyncManager cookieSyncMngr =

@@ -2,10 +2,13 @@ package app.data;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Requests a 256 by 256 bitmap and stores it as the profile image.
  */
-final class BitmapTarget extends m1.f_2<Bitmap> {
+final class BitmapTarget extends SimpleTarget<Bitmap> {
     final ProfileController owner;
 
     BitmapTarget(ProfileController owner) {
@@ -14,7 +17,7 @@ final class BitmapTarget extends m1.f_2<Bitmap> {
     }
 
     @Override
-    public final void d(Object resource, n1.a_2 transition) {
+    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         Bitmap selectedImage = (Bitmap) resource;
         owner.prefs.setProfileImage(selectedImage);
     }

@@ -30,11 +30,11 @@ final class DashboardLoader implements Callable<EventDashboardItem> {
         if (EventNotificationPoster.isNetworkAvailable(poster)) {
             if (dashboard.getCover() != null) {
                 try {
-                    RequestBuilder<Bitmap> requestBuilder = Glide.m(poster.context).a();
-                    requestBuilder.k0(dashboard.getCover());
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(poster.context).asBitmap();
+                    requestBuilder.load(dashboard.getCover());
                     // The size -1, -1 requests the original image size, and get() blocks until the
                     // image has loaded.
-                    poster.cover = (Bitmap) requestBuilder.d0(-1, -1).get();
+                    poster.cover = (Bitmap) requestBuilder.submit(-1, -1).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());
@@ -42,9 +42,9 @@ final class DashboardLoader implements Callable<EventDashboardItem> {
             }
             if (dashboard.getLogo() != null) {
                 try {
-                    RequestBuilder<Bitmap> requestBuilder = Glide.m(poster.context).a();
-                    requestBuilder.k0(dashboard.getLogo());
-                    poster.logo = (Bitmap) requestBuilder.d0(-1, -1).get();
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(poster.context).asBitmap();
+                    requestBuilder.load(dashboard.getLogo());
+                    poster.logo = (Bitmap) requestBuilder.submit(-1, -1).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());

@@ -43,7 +43,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import logging.Logger;
-import locale.LocaleUtil;
 import schedulers.AppSchedulers;
 import cache.ResponseCache;
 
@@ -107,7 +106,7 @@ public final class EventNotificationPoster {
         // overwrite the extras of another pending notification.
         int pendingIntentId = random.nextInt(543210);
         PendingIntent pendingIntent = PendingIntent.getActivity(poster.context,
-                pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         long[] pattern = {0, 500, 100, 100, 100, 100};
         // Messages under 50 characters get a big picture, and longer ones get big text so that the
@@ -117,17 +116,17 @@ public final class EventNotificationPoster {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                 Bitmap image = null;
                 if (cover != null) {
-                    bigPictureStyle.e(cover);
+                    bigPictureStyle.bigPicture(cover);
                     image = cover;
                 }
                 // When both images exist, the logo wins as the large icon; the cover is still used
                 // as the big picture.
                 if (logo != null) {
-                    bigPictureStyle.d(logo);
+                    bigPictureStyle.bigLargeIcon(logo);
                     image = logo;
                 } else if (cover != null){
                     //cover as logo
-                    bigPictureStyle.d(cover);
+                    bigPictureStyle.bigLargeIcon(cover);
                 } else {
                     //default logo
                     image = BitmapFactory.decodeResource(poster.context.getResources(), 2131231092);
@@ -136,22 +135,22 @@ public final class EventNotificationPoster {
                 // A null channel id relies on the notification's own channel setup; on O and above
                 // the "Events" channel is created just before notify.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(poster.context, null);
-                builder.t(R.drawable.ic_notification)
-                        .n(image)
-                        .f(ContextCompat.c(poster.context, R.color.accent_color))
-                        .i(info.getEventName())
-                        .h(info.getMessage())
-                        .v(bigPictureStyle)
-                        .x(pattern)
-                        .u(defaultSoundUri)
-                        .l(info.getEventId())
-                        .e("Events")
-                        .d(true);
+                builder.setSmallIcon(R.drawable.ic_notification)
+                        .setLargeIcon(image)
+                        .setColor(ContextCompat.getColor(poster.context, R.color.accent_color))
+                        .setContentTitle(info.getEventName())
+                        .setContentText(info.getMessage())
+                        .setStyle(bigPictureStyle)
+                        .setVibrate(pattern)
+                        .setSound(defaultSoundUri)
+                        .setGroup(info.getEventId())
+                        .setChannelId("Events")
+                        .setAutoCancel(true);
                 poster.builder = builder;
             } else {
                 Bitmap image = null;
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                bigTextStyle.d(info.getMessage());
+                bigTextStyle.bigText(info.getMessage());
                 if (logo != null) {
                     image = logo;
                 } else if (cover != null){
@@ -163,22 +162,22 @@ public final class EventNotificationPoster {
                 }
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(poster.context, null);
-                builder.t(R.drawable.ic_notification)
-                        .n(image)
-                        .f(ContextCompat.c(poster.context, R.color.accent_color))
-                        .i(info.getEventName())
-                        .h(info.getMessage())
-                        .v(bigTextStyle)
-                        .x(pattern)
-                        .u(defaultSoundUri)
-                        .l(info.getEventId())
-                        .e("Events")
-                        .d(true);
+                builder.setSmallIcon(R.drawable.ic_notification)
+                        .setLargeIcon(image)
+                        .setColor(ContextCompat.getColor(poster.context, R.color.accent_color))
+                        .setContentTitle(info.getEventName())
+                        .setContentText(info.getMessage())
+                        .setStyle(bigTextStyle)
+                        .setVibrate(pattern)
+                        .setSound(defaultSoundUri)
+                        .setGroup(info.getEventId())
+                        .setChannelId("Events")
+                        .setAutoCancel(true);
                 poster.builder = builder;
             }
             // The builder must be assigned to the field before addActions, which adds buttons
             // through that field.
-            poster.builder.g(pendingIntent);
+            poster.builder.setContentIntent(pendingIntent);
             poster.addActions(event);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -186,7 +185,7 @@ public final class EventNotificationPoster {
                         ("Events", "Events", NotificationManager.IMPORTANCE_DEFAULT);
                 poster.notificationManager.createNotificationChannel(mChannel);
             }
-            poster.notificationManager.notify(poster.notificationId, poster.builder.b());
+            poster.notificationManager.notify(poster.notificationId, poster.builder.build());
         }
     }
 
@@ -203,8 +202,8 @@ public final class EventNotificationPoster {
                 // Fixed request codes 2 and 1 mean that a newer notification's survey or share
                 // intent replaces the extras of earlier ones.
                 PendingIntent pendingSurvey = PendingIntent.getActivity(context,
-                        2, surveyit, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(R.drawable.ic_tick,
+                        2, surveyit, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                builder.addAction(R.drawable.ic_tick,
                         context.getString(R.string.action_do_survey), pendingSurvey);
             }
 
@@ -213,7 +212,7 @@ public final class EventNotificationPoster {
                     + androidx.emoji2.text.flatbuffer.d_2.d(
                     event.getStartdate(),
                     event.getEnddate(),
-                    LocaleUtil.getLocale(context.getResources()))
+                    LocaleHelper.getLocale(context.getResources()))
                     + "\n" + event.getVenue().getName() + "\n\n" +
                     event.getShort_url() + "\n\n" +
                     context.getResources().getString(R.string.caption_event_info_share);
@@ -225,8 +224,8 @@ public final class EventNotificationPoster {
                     context.getResources().getString(R.string.facebook_app_id));
 
             PendingIntent pendingShare = PendingIntent.getActivity(context,
-                    1, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(R.drawable.ic_share,
+                    1, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder.addAction(R.drawable.ic_share,
                     context.getString(R.string.action_share), pendingShare);
         }
     }
@@ -242,27 +241,27 @@ public final class EventNotificationPoster {
         Random random = new Random();
         int pendingIntentId = random.nextInt(543210);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         long[] pattern = {0, 500, 100, 100, 100, 100};
         if (note.getEventName() != null && note.getMessage() != null) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.d(note.getMessage());
+            bigTextStyle.bigText(note.getMessage());
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id));
-            builder.t(R.drawable.ic_notification)
-                    .f(ContextCompat.c(context, R.color.accent_color))
-                    .i(note.getEventName())
-                    .h(note.getMessage())
-                    .v(bigTextStyle)
-                    .x(pattern)
-                    .u(defaultSoundUri)
-                    .l(note.getEventId())
-                    .e("Events")
-                    .d(true);
+            builder.setSmallIcon(R.drawable.ic_notification)
+                    .setColor(ContextCompat.getColor(context, R.color.accent_color))
+                    .setContentTitle(note.getEventName())
+                    .setContentText(note.getMessage())
+                    .setStyle(bigTextStyle)
+                    .setVibrate(pattern)
+                    .setSound(defaultSoundUri)
+                    .setGroup(note.getEventId())
+                    .setChannelId("Events")
+                    .setAutoCancel(true);
             this.builder = builder;
-            this.builder.g(pendingIntent);
+            this.builder.setContentIntent(pendingIntent);
             addActions(event);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -270,7 +269,7 @@ public final class EventNotificationPoster {
                         ("Events", "Events", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(mChannel);
             }
-            notificationManager.notify(notificationId, this.builder.b());
+            notificationManager.notify(notificationId, this.builder.build());
         }
     }
 
@@ -454,34 +453,34 @@ public final class EventNotificationPoster {
                 Random random = new Random();
                 int pendingIntentId = random.nextInt(543210);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                        pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 long[] pattern = {0, 500, 100, 100, 100, 100};
                 if (message != null) {
                     NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id));
-                    builder.t(R.drawable.ic_notification)
-                            .f(ContextCompat.c(context, R.color.accent_color))
-                            .i(context.getResources().getString(R.string.app_name));
+                    builder.setSmallIcon(R.drawable.ic_notification)
+                            .setColor(ContextCompat.getColor(context, R.color.accent_color))
+                            .setContentTitle(context.getResources().getString(R.string.app_name));
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                    bigTextStyle.d(message);
-                    builder.v(bigTextStyle)
-                            .x(pattern)
-                            .u(defaultSoundUri)
-                            .l("group_no_event")
-                            .e("News")
-                            .d(true);
+                    bigTextStyle.bigText(message);
+                    builder.setStyle(bigTextStyle)
+                            .setVibrate(pattern)
+                            .setSound(defaultSoundUri)
+                            .setGroup("group_no_event")
+                            .setChannelId("News")
+                            .setAutoCancel(true);
 
 
-                    builder.h(message);
+                    builder.setContentText(message);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel mChannel = new NotificationChannel
                                 ("News", "News", NotificationManager.IMPORTANCE_DEFAULT);
                         notificationManager.createNotificationChannel(mChannel);
                     }
-                    builder.g(pendingIntent);
-                    notificationManager.notify(notificationId, builder.b());
+                    builder.setContentIntent(pendingIntent);
+                    notificationManager.notify(notificationId, builder.build());
 
                     /* summary notification
                        need to check if already inserted
@@ -501,7 +500,7 @@ public final class EventNotificationPoster {
                             NotificationCompat.Builder summaryNonEvent =
                                     new NotificationCompat.Builder(context,
                                             context.getString(R.string.default_notification_channel_id));
-                            summaryNonEvent.i(context.getResources().getString(R.string.app_name));
+                            summaryNonEvent.setContentTitle(context.getResources().getString(R.string.app_name));
 
                             NotificationCompat.InboxStyle inboxstyle = new NotificationCompat.InboxStyle();
 
@@ -509,37 +508,37 @@ public final class EventNotificationPoster {
                                 Bundle extras = active.getNotification().extras;
                                 String text = (String) extras.get(NotificationCompat.EXTRA_TEXT);
                                 if (text != null) {
-                                    inboxstyle.d(text);
+                                    inboxstyle.addLine(text);
                                 }
                             }
 
                             UserPrefs prefs = new UserPrefs(context);
                             if (prefs.getUsername() != null && !prefs.getUsername().isEmpty()) {
-                                inboxstyle.e(prefs.getUsername());
+                                inboxstyle.setSummaryText(prefs.getUsername());
                             }
-                            summaryNonEvent.v(inboxstyle);
-                            summaryNonEvent.t(R.drawable.ic_notification)
-                                    .f(ContextCompat.c(context,R.color.accent_color))
-                                    .l("group_no_event")
-                                    .m()
-                                    .d(true)
-                                    .r(1);
+                            summaryNonEvent.setStyle(inboxstyle);
+                            summaryNonEvent.setSmallIcon(R.drawable.ic_notification)
+                                    .setColor(ContextCompat.getColor(context,R.color.accent_color))
+                                    .setGroup("group_no_event")
+                                    .setGroupSummary(true)
+                                    .setAutoCancel(true)
+                                    .setPriority(1);
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 NotificationChannel mChannel = new NotificationChannel
                                         ("News", "News", NotificationManager.IMPORTANCE_DEFAULT);
                                 notificationManager.createNotificationChannel(mChannel);
                             }
-                            summaryNonEvent.e("News");
+                            summaryNonEvent.setChannelId("News");
                             // The cast applies before the division, so the millisecond count is
                             // truncated to an int first and then divided by 1000.
                             int requestID = (int) System.currentTimeMillis() / 1000;
                             PendingIntent pendingIntent2 = PendingIntent.getActivity(context,
-                                    requestID, intent, PendingIntent.FLAG_ONE_SHOT);
+                                    requestID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                             //TODO SEE IF PENDING INTENT IS USEFUL
-                            summaryNonEvent.g(pendingIntent2);
+                            summaryNonEvent.setContentIntent(pendingIntent2);
 
-                            Notification summary = summaryNonEvent.b();
+                            Notification summary = summaryNonEvent.build();
                             // DEFAULT_ALL adds the default sound, vibration and lights to the
                             // summary.
                             summary.defaults = Notification.DEFAULT_ALL;

@@ -9,7 +9,7 @@ import android.net.NetworkRequest;
 
 import com.zendalix.enjoin.model.NetworkStateChanged;
 
-import events.EventPublisher;
+import org.greenrobot.eventbus.EventBus;
 
 public class NetworkStateMonitor extends ConnectivityManager.NetworkCallback {
   private ConnectivityManager connectivityManager;
@@ -39,7 +39,7 @@ public class NetworkStateMonitor extends ConnectivityManager.NetworkCallback {
     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
     if (networkInfo != null && networkInfo.isConnected()) {
-      EventPublisher.getDefault().post(new NetworkStateChanged(true));
+      EventBus.getDefault().post(new NetworkStateChanged(true));
     }
   }
 
@@ -50,7 +50,7 @@ public class NetworkStateMonitor extends ConnectivityManager.NetworkCallback {
     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
     if (networkInfo == null || !networkInfo.isConnected()) {
-      EventPublisher.getDefault().post(new NetworkStateChanged(false));
+      EventBus.getDefault().post(new NetworkStateChanged(false));
     }
   }
 }

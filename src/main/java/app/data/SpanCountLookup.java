@@ -2,7 +2,7 @@ package app.data;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-public class SpanCountLookup extends GridLayoutManager.c_2 {
+public abstract class SpanCountLookup extends GridLayoutManager.SpanSizeLookup {
   private int spanCount;
 
   protected SpanCountLookup(final int spanCount) {

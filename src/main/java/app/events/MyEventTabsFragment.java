@@ -56,9 +56,9 @@ public class MyEventTabsFragment extends Fragment {
                 Fragment f = new JoinedPastFragment();
 
                 FragmentManager fm = getChildFragmentManager();
-                FragmentTransaction ft = fm.k();
-                ft.k(R.id.myevent_container, f, null);
-                ft.f();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.myevent_container, f, null);
+                ft.commit();
 
                 // upcomingButton is already set here because onViewCreated runs before
                 // onActivityCreated.
@@ -72,9 +72,9 @@ public class MyEventTabsFragment extends Fragment {
                 Fragment f = new PastEventsFragment();
 
                 FragmentManager fm = getChildFragmentManager();
-                FragmentTransaction ft = fm.k();
-                ft.k(R.id.myevent_container, f, null);
-                ft.f();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.myevent_container, f, null);
+                ft.commit();
 
                 pastButton.setChecked(true);
             }
@@ -82,7 +82,7 @@ public class MyEventTabsFragment extends Fragment {
         }
 
         // Both buttons share one font, applied after restoring even when no tab branch ran.
-        Typeface font = ResourcesCompat.f(getContext(),
+        Typeface font = ResourcesCompat.getFont(getContext(),
                 R.font.prompt_regular_family);
 
         upcomingButton.setTypeface(font);
@@ -135,9 +135,9 @@ public class MyEventTabsFragment extends Fragment {
                 Fragment f = new JoinedPastFragment();
 
                 FragmentManager fm = getChildFragmentManager();
-                FragmentTransaction ft = fm.k();
-                ft.k(R.id.myevent_container, f, null);
-                ft.f();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.myevent_container, f, null);
+                ft.commit();
 
                 switching = false;
 
@@ -172,9 +172,9 @@ public class MyEventTabsFragment extends Fragment {
 
 
                 FragmentManager fm = getChildFragmentManager();
-                FragmentTransaction ft = fm.k();
-                ft.k(R.id.myevent_container, f, null);
-                ft.f();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.myevent_container, f, null);
+                ft.commit();
 
                 switching = false;
 

@@ -47,7 +47,7 @@ import retrofit2.Response;
 import cache.ResponseCache;
 import decoration.EventItemDecoration;
 import schedulers.AppSchedulers;
-import uischedulers.UiSchedulers;
+import mainthread.UiSchedulers;
 
 /**
  * Lists past events page by page, preferring the network and falling back to ResponseCache entries
@@ -91,8 +91,8 @@ public class PastEventsFragment extends Fragment {
                         new PastEventListTypeToken().getType());
 
             }
-        }).observeOn(AppSchedulers.get())
-                .subscribeOn(UiSchedulers.get()).subscribe(new Observer() {
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(UiSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -132,7 +132,7 @@ public class PastEventsFragment extends Fragment {
                     @Override
                     public void run() {
                         if(adapter != null) {
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
 
                         if(loadingView != null) {
@@ -159,7 +159,7 @@ public class PastEventsFragment extends Fragment {
                     @Override
                     public void run() {
                         if(adapter != null) {
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
 
                         if (loadingView != null) {
@@ -183,7 +183,7 @@ public class PastEventsFragment extends Fragment {
         // only a reset reloads it.
         currentPage = page;
         // Go to the network only when the cached page needs a refresh or one is forced
-        if (apiService.needsRefresh("event/past?page=" + String.valueOf(page)) || forceRefresh) {
+        if (apiService.isExpired("event/past?page=" + String.valueOf(page)) || forceRefresh) {
             Call<ArrayList<EventListItem>> call =
                     androidx.emoji2.text.flatbuffer.d_2.g(getActivity())
                             .getEventPastList(page);
@@ -224,6 +224,7 @@ public class PastEventsFragment extends Fragment {
                         // dropped so stale later pages cannot be mixed in.
                         if (page == 1 && currentPage <= page) {
                             events.clear();
+                            adapter.notifyDataSetChanged();
 
                             // Clears all page keys with this prefix, e.g. "event/past?page=1",
                             // "event/past?page=2".
@@ -253,7 +254,7 @@ public class PastEventsFragment extends Fragment {
                                     gson.toJson(result, resType));
 
 
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
 
                             recyclerView.setLoadComplete();
 
@@ -333,6 +334,7 @@ public class PastEventsFragment extends Fragment {
                 // Starts over at page 1 with a forced network request; currentPage must be 0 or
                 // loadPage would return early.
                 events.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 0;
                 loadPage(currentPage + 1, true);
             }
@@ -360,12 +362,12 @@ public class PastEventsFragment extends Fragment {
         super.onStart();
         // Registered only while started, so network events are not handled when the fragment is
         // off screen.
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.b().o(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
 
     }
@@ -386,7 +388,7 @@ public class PastEventsFragment extends Fragment {
 
 
         recyclerView
-                .h(new EventItemDecoration(getActivity()));
+                .addItemDecoration(new EventItemDecoration(getActivity()));
 
         loadingView = view.findViewById(R.id.loading_screen);
 
@@ -412,12 +414,12 @@ public class PastEventsFragment extends Fragment {
             }
         });
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Pull-to-refresh is only allowed when the first visible item is at the top, so it
                 // does not fight list scrolling.
-                swipeRefreshLayout.setEnabled(layoutManager.f1() <= 0);
+                swipeRefreshLayout.setEnabled(layoutManager.findFirstVisibleItemPosition() <= 0);
 
             }
 

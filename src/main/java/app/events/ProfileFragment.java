@@ -64,11 +64,11 @@ import logging.Logger;
 import app.data.ApiCallback;
 import app.data.ApiClient;
 import app.data.UserPrefs;
-import scan.ScanIntegrator;
-import scan.ScanResult;
-import ui.MenuTinter;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import util.MenuTinter;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import decoration.SpacingItemDecoration;
 
 public class ProfileFragment extends Fragment {
@@ -111,7 +111,7 @@ public class ProfileFragment extends Fragment {
 				if (fragment.profile.getImage() != null) {
 					RequestBuilder<Bitmap> requestBuilder = Glide.with(fragment.getActivity()).asBitmap();
 					requestBuilder.load(fragment.profile.getImage());
-					requestBuilder.h0(new ProfileImageListener(this));
+					requestBuilder.listener(new ProfileImageListener(this));
 					requestBuilder.into(fragment.profileImage);
 				}
 
@@ -230,7 +230,7 @@ public class ProfileFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Request code used by the QR scanner
 		if (requestCode == 49374) {
-			ScanResult scanningResult = ScanIntegrator.parseActivityResult(requestCode, resultCode, intent);
+			IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 			if (resultCode == Activity.RESULT_OK) {
 				String scanContent = scanningResult.getContents();
 				String scanFormat = scanningResult.getFormatName();
@@ -336,7 +336,7 @@ public class ProfileFragment extends Fragment {
 		inflater.inflate(R.menu.main_profile_menu, menu);
 
 		if (isAdded())
-			MenuTinter.tintMenu(getActivity(), menu, ContextCompat.getColor(getActivity(), R.color.accent_color));
+			MenuTinter.tint(getActivity(), menu, ContextCompat.getColor(getActivity(), R.color.accent_color));
 
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -497,13 +497,13 @@ public class ProfileFragment extends Fragment {
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ScanIntegrator scanIntegrator = ScanIntegrator.forFragment(ProfileFragment.this);
+				IntentIntegrator scanIntegrator = IntentIntegrator.forSupportFragment(ProfileFragment.this);
 				scanIntegrator.setDesiredBarcodeFormats("QR_CODE");
 
-				scanIntegrator.addExtra("Scan a QR code", "PROMPT_MESSAGE");
+				scanIntegrator.addExtra("PROMPT_MESSAGE", "Scan a QR code");
 
-				scanIntegrator.addExtra(false, "BEEP_ENABLED");
-				scanIntegrator.addExtra(true, "BARCODE_IMAGE_ENABLED");
+				scanIntegrator.addExtra("BEEP_ENABLED", false);
+				scanIntegrator.addExtra("BARCODE_IMAGE_ENABLED", true);
 
 				scanIntegrator.initiateScan();
 			}
@@ -524,7 +524,7 @@ public class ProfileFragment extends Fragment {
 		items.add(new MyContactItem(myContactText, 0));
 
 		MyContactStatAdapter adapter = new MyContactStatAdapter(items);
-		adapter.setOnContactItemClickListener(new MyContactStatAdapter.OnContactItemClickListener() {
+		adapter.setOnItemClickListener(new MyContactStatAdapter.OnContactItemClickListener() {
 			@Override
 			public void onClick(int position) {
 				Intent intent = null;

@@ -24,11 +24,11 @@ public final class CachedGlideUrlLoader implements ModelLoader<GlideUrl, InputSt
         GlideUrl url = model;
         // With a null cache every request uses the model exactly as given.
         if (cache != null) {
-            GlideUrl cached = cache.a(model);
-            // A null from a passes the model to b; any other result replaces the model for both
+            GlideUrl cached = cache.get(model, 0, 0);
+            // A null from get passes the model to put; any other result replaces the model for both
             // the load key and the fetcher.
             if (cached == null) {
-                cache.b(model, model);
+                cache.put(model, 0, 0, model);
             } else {
                 url = cached;
             }
@@ -47,7 +47,7 @@ public final class CachedGlideUrlLoader implements ModelLoader<GlideUrl, InputSt
      * Timeout handed to the HTTP fetcher, 2500 unless set otherwise.
      */
     public static final Option<Integer> TIMEOUT =
-            Option.d(2500, "com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout");
+            Option.memory("com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
 
     @Nullable
     private final ModelCache<GlideUrl, GlideUrl> cache;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
 import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
@@ -28,13 +29,13 @@ public final class ContentThumbnailLoader implements ModelLoader<Uri, InputStrea
         // Integer.MIN_VALUE marks an unknown size and would pass the <= checks, so it is excluded
         // separately. For example, 512x384 qualifies, while 513x100 does not.
         return isLocal && (width != Integer.MIN_VALUE && height != Integer.MIN_VALUE)
-                ? new LoadData<>(new ObjectKey(uri), ThumbFetcher.e(context, uri))
+                ? new LoadData<>(new ObjectKey(uri), ThumbFetcher.buildImageFetcher(context, uri))
                 : null;
     }
 
     @Override
     public boolean handles(@NonNull Uri uri) {
-        return androidx.emoji2.text.flatbuffer.d_2.k(uri);
+        return MediaStoreUtil.isMediaStoreImageUri(uri);
     }
 
     private final Context context;

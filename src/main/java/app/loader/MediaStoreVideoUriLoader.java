@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
 import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
@@ -23,7 +24,7 @@ public final class MediaStoreVideoUriLoader implements ModelLoader<Uri, InputStr
 
     @Override
     public boolean handles(@NonNull Uri uri) {
-        return androidx.emoji2.text.flatbuffer.d_2.m(uri);
+        return MediaStoreUtil.isMediaStoreVideoUri(uri);
     }
 
     /**
@@ -42,7 +43,7 @@ public final class MediaStoreVideoUriLoader implements ModelLoader<Uri, InputStr
             // A missing frame option gives null; the null check guards the unboxing that follows.
             Long frame = options.get(VideoDecoder.TARGET_FRAME);
             if (frame != null && frame == -1L) {
-                return new LoadData<>(new ObjectKey(uri), ThumbFetcher.g(context, uri));
+                return new LoadData<>(new ObjectKey(uri), ThumbFetcher.buildVideoFetcher(context, uri));
             }
         }
         // Any other frame, size or unknown size is declined, leaving the request to other loaders.

@@ -1,11 +1,12 @@
 package app.resource;
 
-import com.bumptech.glide.d_2;
+import android.content.Context;
+
 import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
-import transform.Transformation;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Transformation that hands the resource back unchanged.
@@ -26,7 +27,7 @@ public final class IdentityTransformation<T> implements Transformation<T> {
     private IdentityTransformation() {}
 
     @Override
-    public final Resource transform(d_2 context, Resource resource, int outWidth, int outHeight) {
+    public final Resource transform(Context context, Resource resource, int outWidth, int outHeight) {
         return resource;
     }
 

@@ -2,6 +2,7 @@ package app.event.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,9 +27,11 @@ public final class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     Context context;
     ArrayList<EventAgenda> agendas;
+    String eventName;
 
-    public AgendaAdapter(FragmentActivity fragmentActivity, ArrayList agendas) {
+    public AgendaAdapter(FragmentActivity fragmentActivity, ArrayList agendas, String eventName) {
         new ArrayList<>();
+        this.eventName = eventName;
         this.context = fragmentActivity;
         this.agendas = agendas;
     }
@@ -40,7 +43,7 @@ public final class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public final int getItemViewType(int i) {
-        // These values must match the branches in p. Any other value would produce a null holder.
+        // These values must match the branches in onCreateViewHolder. Any other value would produce a null holder.
         return this.agendas.get(i).isHeader() ? 1 : 2;
     }
 
@@ -73,7 +76,7 @@ public final class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // View type 1 is a day header, 2 a clickable agenda row
     @Override
-    public final RecyclerView.ViewHolder p(RecyclerView viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         RecyclerView.ViewHolder agendaHeaderViewHolder;
         if (i == 1) {
             agendaHeaderViewHolder = new AgendaHeaderViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.custom_listview_header_eventagenda, viewGroup, false));

@@ -22,14 +22,13 @@ final class AgendaClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The position is read at click time and checked against the list size. This guards
         // against a row that outlives its item when the list shrinks.
-        int position = holder.c();
+        int position = holder.getAdapterPosition();
         if (position != RecyclerView.NO_POSITION && position < outer.agendas.size()) {
             Intent intent = new Intent(outer.context, AgendaDetailScreen.class);
             // Needed because the context may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("OpenAgendaFrom", outer.context.getString(R.string.source_agenda));
-            // The agenda item's own name is passed under the "eventName" key.
-            intent.putExtra("eventName", outer.agendas.get(position).getName());
+            intent.putExtra("eventName", outer.eventName);
             intent.putExtra("agenda_id", outer.agendas.get(position).getId());
             outer.context.startActivity(intent);
         }

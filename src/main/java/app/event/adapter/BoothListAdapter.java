@@ -1,6 +1,7 @@
 package app.event.adapter;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,7 +52,7 @@ public final class BoothListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The logo is reloaded unless the view's tag already equals this booth's logo, which
             // skips a repeat load into a reused row.
             if (boothViewHolder.logo.getTag() == null || !boothViewHolder.logo.getTag().equals(this.booths.get(i).getLogo())) {
-                Glide.with(this.activity).load(this.booths.get(i).getLogo()).apply(((l1.e_2) new l1.e_2().c()).O(R.drawable.square_placeholder)).into(boothViewHolder.logo);
+                Glide.with(this.activity).load(this.booths.get(i).getLogo()).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.square_placeholder)).into(boothViewHolder.logo);
             }
             boothViewHolder.title.setText(this.booths.get(i).getName());
             // Categories are joined with ", " and no trailing separator. For example, "Food" and
@@ -76,7 +77,7 @@ public final class BoothListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     // Inflates a booth row and opens the booth screen when it is clicked
     @Override
-    public final RecyclerView.ViewHolder p(RecyclerView viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         BoothViewHolder boothViewHolder = new BoothViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.booth_search_item, viewGroup, false));
         boothViewHolder.itemView.setOnClickListener(new BoothListClickListener(this, boothViewHolder));
         return boothViewHolder;

@@ -2,6 +2,7 @@ package app.event.adapter;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public final class BoothSearchAdapter extends RecyclerView.Adapter<RecyclerView.
 
     // Inflates a booth row and opens the booth screen when it is clicked
     @Override
-    public final RecyclerView.ViewHolder p(RecyclerView viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         BoothSearchViewHolder boothSearchViewHolder = new BoothSearchViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.booth_search_item, viewGroup, false));
         boothSearchViewHolder.itemView.setOnClickListener(new BoothSearchClickListener(this, boothSearchViewHolder));
         return boothSearchViewHolder;

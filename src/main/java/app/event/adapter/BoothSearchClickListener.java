@@ -22,7 +22,7 @@ final class BoothSearchClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The position is read at click time, so a row moved since binding still opens the booth
         // it now shows.
-        int position = holder.c();
+        int position = holder.getAdapterPosition();
         // A holder that was just removed or not yet laid out reports NO_POSITION, and the click is
         // then ignored.
         if (position != RecyclerView.NO_POSITION) {

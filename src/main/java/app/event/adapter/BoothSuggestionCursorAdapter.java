@@ -8,23 +8,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import com.zendalix.enjoin.R;
 
 /**
  * Cursor-backed suggestion list that shows column 1 of each row as a booth name.
  */
-public final class BoothSuggestionCursorAdapter extends x.a_2 {
+public final class BoothSuggestionCursorAdapter extends CursorAdapter {
 	public BoothSuggestionCursorAdapter(Context context, MatrixCursor matrixCursor) {
 		super(context, matrixCursor, false);
 	}
 
 	@Override
-	public final void e(View view, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 		((BoothViewHolder) view.getTag()).name.setText(cursor.getString(1));
 	}
 
 	@Override
-	public final View h(Context context, Cursor cursor, ViewGroup viewGroup) {
+	public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
 		BoothViewHolder boothViewHolder = new BoothViewHolder();
 		View inflate = layoutInflater.inflate(R.layout.booth_suggestion_item, viewGroup, false);

@@ -67,7 +67,7 @@ public final class CategoryFilterAdapter extends BaseAdapter {
             // Without an icon, a recycled row keeps the previous category's image and tint.
             if (categories.get(position).getIcon() != null) {
                 Glide.with(context).load(categories.get(position).getIcon()).into(categoryViewHolder.icon);
-                categoryViewHolder.icon.setColorFilter(ContextCompat.d(context, R.color.tint_event_search_filter_item_selector));
+                categoryViewHolder.icon.setColorFilter(ContextCompat.getColorStateList(context, R.color.tint_event_search_filter_item_selector));
             }
             categoryViewHolder.title.setText(categories.get(position).getName());
         }

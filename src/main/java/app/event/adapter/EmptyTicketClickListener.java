@@ -4,13 +4,15 @@ import android.view.View;
 
 import com.zendalix.enjoin.model.SavedEventSuccess;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Posts a saved-event success message and hides the tapped button.
  */
 final class EmptyTicketClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
-        x7.c_2.b().i(new SavedEventSuccess());
+        EventBus.getDefault().postSticky(new SavedEventSuccess());
         v.setVisibility(View.GONE);
     }
 }

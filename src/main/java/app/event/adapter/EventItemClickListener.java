@@ -23,7 +23,7 @@ final class EventItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int p = holder.c();
+        int p = holder.getAdapterPosition();
         // -1 means the holder is no longer at a valid position, so the tap is ignored.
         if (p != -1) {
             if (adapter.events.size() > 0) {

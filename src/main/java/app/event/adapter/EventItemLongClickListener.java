@@ -18,7 +18,7 @@ final class EventItemLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         // Minus 3 skips the two headers and the ticket pager; returning false lets the context
         // menu still open.
-        adapter.setContextPosition(holder.c() - 3);
+        adapter.setContextPosition(holder.getAdapterPosition() - 3);
         return false;
     }
 }

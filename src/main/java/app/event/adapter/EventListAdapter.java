@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +60,7 @@ public final class EventListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public final void onClick(View view) {
                     // Without a NO_POSITION check here, a click during removal could index with
                     // -1.
-                    int position = holder.c();
+                    int position = holder.getAdapterPosition();
                     if (items.get(position).getType() == 1) {
                         Intent intent = new Intent(context, EventScreen.class);
                         intent.putExtra("obj", (Parcelable) items.get(position));
@@ -68,7 +69,7 @@ public final class EventListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         String url = items.get(position).getUrl();
                         String name = items.get(position).getName();
                         String fullUrl = !url.startsWith("http://") && !url.startsWith("https://")
-                                ? androidx.appcompat.view.g_2.a("https://", url) : url;
+                                ? "https://" + url : url;
                         try {
                             Intent intent = new Intent(context, InternalWebviewScreen.class);
                             intent.putExtra("title", name);
@@ -86,7 +87,7 @@ public final class EventListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     // Inflates an event card row
     @Override
-    public final RecyclerView.ViewHolder p(RecyclerView viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new EventCardViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.sub_adapter_item, viewGroup, false));
     }
 

@@ -2,6 +2,7 @@ package app.event.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.GalleryItem;
+import com.bumptech.glide.request.RequestOptions;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -38,20 +42,20 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
         if (this.items.get(i) != null) {
             // The tag is compared with the item itself, not its image URL.
             if (galleryViewHolder.cover.getTag() == null || !galleryViewHolder.cover.getTag().equals(this.items.get(i))) {
-                Glide.with(this.context).load(this.items.get(i).getImage()).apply(new l1.e_2().i()).into(galleryViewHolder.cover);
+                Glide.with(this.context).load(this.items.get(i).getImage()).apply(new RequestOptions().fitCenter()).into(galleryViewHolder.cover);
             }
         }
         // The last loaded item was bound: post a request for the next page
         if (i + 1 >= this.items.size()) {
             // The next page number assumes pages of 10, counted from 1. For example, binding item
             // 19 of 20 gives 20 / 10 + 1 = 3. Rebinding the last cell posts the request again.
-            x7.c_2.b().f(new PageRequest((i + 1) / 10 + 1));
+            EventBus.getDefault().post(new PageRequest((i + 1) / 10 + 1));
         }
     }
 
     // Inflates a gallery cell and opens the photo viewer when it is clicked
     @Override
-    public final RecyclerView.ViewHolder p(RecyclerView viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         GalleryViewHolder galleryViewHolder = new GalleryViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.event_gallery_item, viewGroup, false));
         galleryViewHolder.itemView.setOnClickListener(new GalleryClickListener(this, galleryViewHolder));
         return galleryViewHolder;

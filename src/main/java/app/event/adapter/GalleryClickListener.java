@@ -20,7 +20,7 @@ final class GalleryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The position is read at click time, so a moved cell still opens the photo it now shows.
-        int position = holder.c();
+        int position = holder.getAdapterPosition();
         // A holder that was just removed or not yet laid out reports NO_POSITION, and the click is
         // then ignored.
         if (position != RecyclerView.NO_POSITION) {

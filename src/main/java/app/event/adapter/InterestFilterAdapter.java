@@ -65,7 +65,7 @@ public final class InterestFilterAdapter extends BaseAdapter {
             // nothing in this adapter sets that tag, so it is normally null and the load runs.
             if ((interestViewHolder.icon.getTag() == null || !interestViewHolder.icon.getTag().equals(categories.get(position).getIcon())) && categories.get(position).getIcon() != null) {
                 Glide.with(context).load(categories.get(position).getIcon()).into(interestViewHolder.icon);
-                interestViewHolder.icon.setColorFilter(ContextCompat.d(context, R.color.tint_filter_item_selector));
+                interestViewHolder.icon.setColorFilter(ContextCompat.getColorStateList(context, R.color.tint_filter_item_selector));
             }
             interestViewHolder.title.setText(categories.get(position).getName());
             // With a null selection list, recycled rows keep their previous selected or unselected
@@ -75,11 +75,11 @@ public final class InterestFilterAdapter extends BaseAdapter {
                 // recycled row cannot mix both looks.
                 if (selectedIds.contains(categories.get(position).getId())) {
                     interestViewHolder.layout.setBackgroundResource(R.drawable.filter_button_transparent_with_border_pressed);
-                    interestViewHolder.title.setTextColor(ContextCompat.c(context, R.color.accent_color));
+                    interestViewHolder.title.setTextColor(ContextCompat.getColor(context, R.color.accent_color));
                     interestViewHolder.icon.setActivated(true);
                 } else {
                     interestViewHolder.layout.setBackgroundResource(R.drawable.filter_button_transparent_with_border_selector);
-                    interestViewHolder.title.setTextColor(ContextCompat.c(context, R.color.text_primary_color));
+                    interestViewHolder.title.setTextColor(ContextCompat.getColor(context, R.color.text_primary_color));
                     interestViewHolder.icon.setActivated(false);
                 }
             }

@@ -144,7 +144,7 @@ public final class MyEventsAdapter extends BaseListAdapter<EventListItem, Recycl
                     eventViewHolder.place.setPaintFlags(eventViewHolder.place.getPaintFlags() & -17);
                 }
             }
-            Glide.with(this.context).load(eventListItem.getLogo()).apply(new l1.e_2().O(R.drawable.square_placeholder)).into(eventViewHolder.image);
+            Glide.with(this.context).load(eventListItem.getLogo()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.square_placeholder)).into(eventViewHolder.image);
             if (eventListItem.isCanceled()) {
                 // 0 is View.VISIBLE and 8 is View.GONE.
                 eventViewHolder.canceledLabel.setVisibility(0);
@@ -195,7 +195,7 @@ public final class MyEventsAdapter extends BaseListAdapter<EventListItem, Recycl
     }
 
     @Override
-    public final void r(RecyclerView.ViewHolder viewHolder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         viewHolder.itemView.setOnLongClickListener(null);
     }
 }

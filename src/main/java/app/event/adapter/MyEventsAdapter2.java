@@ -18,6 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.EventListItem;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -143,16 +144,17 @@ public final class MyEventsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 else
                     ((EventViewHolder) holder).place.setPaintFlags(((EventViewHolder) holder).place.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
-            Glide.m(context)
-                    .n(event.getLogo())
-                    .a0(new l1.e_2().O(R.drawable.square_placeholder))
-                    .e0(((EventViewHolder) holder).logo);
+            Glide.with(context)
+                    .load(event.getLogo())
+                    .apply(new RequestOptions().placeholder(R.drawable.square_placeholder))
+                    .into(((EventViewHolder) holder).logo);
             if (event.isCanceled())
                 ((EventViewHolder) holder).canceled.setVisibility(View.VISIBLE);
             else
                 ((EventViewHolder) holder).canceled.setVisibility(View.GONE);
             ((EventViewHolder) holder).saved.setVisibility(View.VISIBLE);
             holder.itemView.setOnCreateContextMenuListener(this);
+            holder.itemView.setOnLongClickListener(new EventItemLongClickListener(this, (EventViewHolder) holder));
         } else if (holder instanceof TicketPagerViewHolder && tickets.size() > 0) {
             ((TicketPagerViewHolder) holder).emptyTicketLayout.setVisibility(View.GONE);
             if (ticketPagerAdapter == null)
@@ -193,8 +195,8 @@ public final class MyEventsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void r(RecyclerView.ViewHolder holder) {
-        // Clears the long-press listener when a holder is recycled.
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // Clears the long-press listener when a holder is recycled; the bind sets it again.
         holder.itemView.setOnLongClickListener(null);
     }
 
@@ -230,8 +232,10 @@ public final class MyEventsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
      * Pages one card per distinct event id taken from the ticket list.
      */
     public final class TicketPagerAdapter extends PagerAdapter {
+        final MyEventsAdapter2 eventsAdapter = MyEventsAdapter2.this;
+
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
 
@@ -250,10 +254,10 @@ public final class MyEventsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
             ImageView ticketImg = ((ImageView) rootView.findViewById(R.id.my_event_ticket_viewpager_item_img));
             if (((EventListItem)tickets.get(position)).getCover() != null && !((EventListItem)tickets.get(position)).getCover().equals(""))
-                    Glide.m(context)
-                            .n(((EventListItem)tickets.get(position)).getCover())
-                            .a0(new l1.e_2().O(R.drawable.placeholder).i().g())
-                            .e0(ticketImg);
+                    Glide.with(context)
+                            .load(((EventListItem)tickets.get(position)).getCover())
+                            .apply(new RequestOptions().placeholder(R.drawable.placeholder).fitCenter().dontAnimate())
+                            .into(ticketImg);
             ((TextView)rootView.findViewById(R.id.my_event_ticket_viewpager_item_name)).setText(((EventListItem)tickets.get(position)).getName());
             ((TextView)rootView.findViewById(R.id.my_event_ticket_viewpager_item_date)).setText(context.getString(R.string.caption_date) + ": " + androidx.emoji2.text.flatbuffer.d_2.e(((EventListItem)tickets.get(position)).getStartdate(), ((EventListItem)tickets.get(position)).getEnddate(), LocaleHelper.getLocale(context), 2));
             TextView ticketTextView = (TextView)rootView.findViewById(R.id.my_event_ticket_viewpager_item_ticket);

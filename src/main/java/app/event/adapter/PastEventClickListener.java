@@ -23,7 +23,7 @@ final class PastEventClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // -1 means the holder is not currently bound to a position, for example during removal, so
         // the click is ignored.
-        int position = this.holder.c();
+        int position = this.holder.getAdapterPosition();
         if (position != -1) {
             // The first row is the header, so list indices are shifted by one
             EventListItem eventListItem = this.adapter.events.get(position - 1);

@@ -14,11 +14,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.EventListItem;
 import com.zendalix.enjoin.model.EventTicket;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -61,18 +64,19 @@ public final class TicketAdapter extends RecyclerView.Adapter {
         if (tickets.size() > 0) {
             // Only the first card shows the event header; every later card hides it, so one holder
             // reused across positions must reset this on each bind.
-            if (ticketViewHolder.c() > 0) {
+            if (ticketViewHolder.getAdapterPosition() > 0) {
                 ticketViewHolder.headLayout.setVisibility(View.GONE);
             } else {
+                ticketViewHolder.headLayout.setVisibility(View.VISIBLE);
                 if (event != null) {
                     if (event.getCover() != null) {
                         // The cover URL is kept as the image tag so a rebind with the same cover
                         // skips a second Glide load and avoids a placeholder flash.
                         if (ticketViewHolder.headImage.getTag() == null || !ticketViewHolder.headImage.getTag().equals(event.getCover())) {
-                            Glide.m(context)
-                                    .n(event.getCover())
-                                    .a0(new l1.e_2().O(R.drawable.placeholder).g().i())
-                                    .e0(ticketViewHolder.headImage);
+                            Glide.with(context)
+                                    .load(event.getCover())
+                                    .apply(new RequestOptions().placeholder(R.drawable.placeholder).dontAnimate().fitCenter())
+                                    .into(ticketViewHolder.headImage);
                             ticketViewHolder.headImage.setTag(event.getCover());
                         }
                     }
@@ -163,17 +167,19 @@ public final class TicketAdapter extends RecyclerView.Adapter {
 
                     // One-based position among all tickets, e.g. the third of five cards reads
                     // "3/5".
-                    String tailPositionString = (ticketViewHolder.c() + 1) + "/" + tickets.size();
+                    String tailPositionString = (ticketViewHolder.getAdapterPosition() + 1) + "/" + tickets.size();
                     if (tickets.get(position).getTicketId() != null) {
-                        // A QR image is generated only when the view has none yet, so a recycled
-                        // holder keeps the previous ticket's code.
-                        if (((ImageView) ticketViewHolder.tailQrCode).getDrawable() == null) {
+                        // A QR image is generated whenever the view does not show this ticket's
+                        // code yet; the tag holds the ticket id of the code shown.
+                        if (!tickets.get(position).getTicketId().equals(ticketViewHolder.tailQrCode.getTag())) {
+                            ticketViewHolder.tailQrCode.setTag(tickets.get(position).getTicketId());
                             QrCodeTask qrCodeTask = new QrCodeTask(((ImageView) ticketViewHolder.tailQrCode));
                             qrCodeTask.execute(new String[]{tickets.get(position).getTicketId()});
                         }
                         ((ImageView) ticketViewHolder.tailQrCode).setOnClickListener(new TicketClickListener2(this, tickets.get(position), tailPositionString));
                     } else {
                         ((ImageView) ticketViewHolder.tailQrCode).setImageResource(R.drawable.placeholder);
+                        ticketViewHolder.tailQrCode.setTag(null);
                     }
 
                     if (tickets.size() > 1) {
@@ -230,10 +236,10 @@ public final class TicketAdapter extends RecyclerView.Adapter {
         @Override
         protected final Object doInBackground(Object[] objects) {
             String content = ((String[]) objects)[0];
-            n6.b_2 qrCodeWriter = new n6.b_2();
-            x5.b_2 qrCodeBitmapMatrix = null;
+            QRCodeWriter qrCodeWriter = new QRCodeWriter();
+            BitMatrix qrCodeBitmapMatrix = null;
             try {
-                qrCodeBitmapMatrix = qrCodeWriter.c(content, BarcodeFormat.QR_CODE, 240, 240, null);
+                qrCodeBitmapMatrix = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, 240, 240, null);
             } catch (WriterException e) {
                 e.printStackTrace();
             }
@@ -244,10 +250,10 @@ public final class TicketAdapter extends RecyclerView.Adapter {
                 // Each matrix cell maps to one pixel, black when set and white otherwise.
                 for (int x = 0; x < 240; x++) {
                     for (int y = 0; y < 240; y++) {
-                        qrCodeBitmap.setPixel(x, y, qrCodeBitmapMatrix.e(x, y) ? Color.BLACK : Color.WHITE);
+                        qrCodeBitmap.setPixel(x, y, qrCodeBitmapMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                qrCodeBitmapMatrix.a();
+                qrCodeBitmapMatrix.clear();
             }
             return qrCodeBitmap;
         }

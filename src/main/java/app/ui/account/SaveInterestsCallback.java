@@ -18,7 +18,7 @@ import retrofit2.Response;
 import app.data.ApiCallback;
 import app.data.UserPrefs;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles the interest push. Every outcome dismisses the dialog. Only success stores the set and
@@ -51,7 +51,7 @@ final class SaveInterestsCallback extends ApiCallback<ResponseBody> {
         // Without this check a response arriving after detach would hit a null activity.
         if (this.fragment.isAdded()) {
             (new UserPrefs(this.fragment.getActivity())).setInterest(this.interests);
-            EventCenter.getDefault().post(new UserInterestFragment.InterestsUpdatedEvent());
+            EventBus.getDefault().post(new UserInterestFragment.InterestsUpdatedEvent());
             Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.toast_update_success), Toast.LENGTH_SHORT).show();
             // -1 is Activity.RESULT_OK, so the caller sees the save as successful.
             this.fragment.getActivity().setResult(-1);

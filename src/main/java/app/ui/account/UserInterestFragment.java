@@ -100,7 +100,7 @@ public class UserInterestFragment extends Fragment {
 
                     // activity is set only in onActivityCreated, and the toolbar accessor may
                     // return null, so both are checked.
-                    if (activity != null && activity.u() != null) {
+                    if (activity != null && activity.getSupportActionBar() != null) {
 
                         // New accounts write the toolbar through v() and others through t(), the
                         // same split used in onActivityCreated.
@@ -109,16 +109,16 @@ public class UserInterestFragment extends Fragment {
                             // 4 </font><topics text>", where the count is rendered in red.
                             String str = getResources().getString(R.string.toolbar_you_are_following) + "<font color='#EE0000'> " + String.valueOf(selectedIds.size()) + " </font>" + getResources().getString(R.string.toolbar_topics);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                activity.u().v(HtmlParser.fromHtml(str));
+                                activity.getSupportActionBar().setTitle(HtmlParser.fromHtml(str));
                             } else {
-                                activity.u().v(Html.fromHtml(str));
+                                activity.getSupportActionBar().setTitle(Html.fromHtml(str));
                             }
                         }else{
                             String str = getResources().getString(R.string.toolbar_you_are_following) + "<font color='#EE0000'> " + String.valueOf(selectedIds.size()) + " </font>" + getResources().getString(R.string.toolbar_topics);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                activity.u().t(HtmlParser.fromHtml(str));
+                                activity.getSupportActionBar().setSubtitle(HtmlParser.fromHtml(str));
                             } else {
-                                activity.u().t(Html.fromHtml(str));
+                                activity.getSupportActionBar().setSubtitle(Html.fromHtml(str));
                             }
                         }
                     }
@@ -128,12 +128,12 @@ public class UserInterestFragment extends Fragment {
                     applyButton.setEnabled(false);
 
                     //show the prompt again
-                    if (activity != null && activity.u() != null) {
+                    if (activity != null && activity.getSupportActionBar() != null) {
 
                         if(isNewAccount){
-                            activity.u().v(getResources().getString(R.string.toolbar_please_choose_interest_topic));
+                            activity.getSupportActionBar().setTitle(getResources().getString(R.string.toolbar_please_choose_interest_topic));
                         }else{
-                            activity.u().t(getResources().getString(R.string.toolbar_please_choose_interest_topic));
+                            activity.getSupportActionBar().setSubtitle(getResources().getString(R.string.toolbar_please_choose_interest_topic));
                         }
                     }
                 }
@@ -198,17 +198,17 @@ public class UserInterestFragment extends Fragment {
 
         // Existing accounts get the up/home options enabled, while new accounts do not. Both show
         // a title.
-        if(activity != null && activity.u() != null) {
+        if(activity != null && activity.getSupportActionBar() != null) {
             if(isNewAccount){
-                activity.u().o(false);
-                activity.u().n(false);
-                activity.u().p(true);
-                activity.u().v(getResources().getString(R.string.toolbar_please_choose_interest_topic));
+                activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+                activity.getSupportActionBar().setTitle(getResources().getString(R.string.toolbar_please_choose_interest_topic));
             }else{
-                activity.u().o(true);
-                activity.u().n(true);
-                activity.u().p(true);
-                activity.u().v(getString(R.string.toolbar_title_user_interest));
+                activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+                activity.getSupportActionBar().setTitle(getString(R.string.toolbar_title_user_interest));
             }
         }
 
@@ -261,12 +261,12 @@ public class UserInterestFragment extends Fragment {
                         // The toolbar count is shown only when at least one topic is followed.
                         // Otherwise the title set in onActivityCreated stays.
                         if(selectedIds.size() > 0 && isAdded()) {
-                            if(activity != null && activity.u() != null) {
+                            if(activity != null && activity.getSupportActionBar() != null) {
                                 String str = getResources().getString(R.string.toolbar_you_are_following) + "<font color='#EE0000'> " + String.valueOf(selectedIds.size()) + " </font>" + getResources().getString(R.string.toolbar_topics);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    activity.u().t(HtmlParser.fromHtml(str));
+                                    activity.getSupportActionBar().setSubtitle(HtmlParser.fromHtml(str));
                                 } else {
-                                    activity.u().t(Html.fromHtml(str));
+                                    activity.getSupportActionBar().setSubtitle(Html.fromHtml(str));
                                 }
                             }
                         }

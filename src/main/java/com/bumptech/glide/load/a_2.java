@@ -7,21 +7,21 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import v0.m_2;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import x0.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 public final class a_2 {
     // Asks each parser in turn, rewinding the descriptor after every attempt; -1 if none knows.
-    public static int a(List<ImageHeaderParser> list, m_2 parcelFileDescriptorRewinder, b_2 arrayPool) throws IOException {
+    public static int a(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, ArrayPool arrayPool) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser imageHeaderParser = list.get(i);
             RecyclableBufferedInputStream recyclableBufferedInputStream = null;
             int orientation;
             try {
-                recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), arrayPool);
-                orientation = imageHeaderParser.b(recyclableBufferedInputStream, arrayPool);
+                recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                orientation = imageHeaderParser.getOrientation(recyclableBufferedInputStream, arrayPool);
             } catch (Throwable th) {
                 // The stream is null if opening failed, so only a stream that exists is closed;
                 // close errors are dropped so the original error still propagates.
@@ -31,14 +31,14 @@ public final class a_2 {
                     } catch (IOException ignored) {
                     }
                 }
-                parcelFileDescriptorRewinder.a();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 throw th;
             }
             try {
                 recyclableBufferedInputStream.close();
             } catch (IOException ignored) {
             }
-            parcelFileDescriptorRewinder.a();
+            parcelFileDescriptorRewinder.rewindAndGet();
             if (orientation != -1) {
                 return orientation;
             }
@@ -50,7 +50,7 @@ public final class a_2 {
      * Stream variant of the orientation lookup: returns -1 for a null stream or when no parser
      * recognises the data.
      */
-    public static int b(b_2 arrayPool, InputStream inputStream, List list) throws IOException {
+    public static int b(ArrayPool arrayPool, InputStream inputStream, List list) throws IOException {
         int result = -1;
         if (inputStream == null) {
             return -1;
@@ -68,7 +68,7 @@ public final class a_2 {
             ImageHeaderParser imageHeaderParser = (ImageHeaderParser) list.get(index);
             int orientation;
             try {
-                orientation = imageHeaderParser.b(inputStream, arrayPool);
+                orientation = imageHeaderParser.getOrientation(inputStream, arrayPool);
             } finally {
                 // Reset runs even when a parser throws, so the stream is left at the start for the
                 // caller.
@@ -86,15 +86,15 @@ public final class a_2 {
      * Same rewind-per-parser scheme as the descriptor orientation lookup, but stops at the first
      * type other than UNKNOWN.
      */
-    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> list, m_2 parcelFileDescriptorRewinder, b_2 arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, ArrayPool arrayPool) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser imageHeaderParser = list.get(i);
             RecyclableBufferedInputStream recyclableBufferedInputStream = null;
             ImageHeaderParser.ImageType type;
             try {
-                recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), arrayPool);
-                type = imageHeaderParser.c(recyclableBufferedInputStream);
+                recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                type = imageHeaderParser.getType(recyclableBufferedInputStream);
             } catch (Throwable th) {
                 if (recyclableBufferedInputStream != null) {
                     try {
@@ -102,14 +102,14 @@ public final class a_2 {
                     } catch (IOException ignored) {
                     }
                 }
-                parcelFileDescriptorRewinder.a();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 throw th;
             }
             try {
                 recyclableBufferedInputStream.close();
             } catch (IOException ignored) {
             }
-            parcelFileDescriptorRewinder.a();
+            parcelFileDescriptorRewinder.rewindAndGet();
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
@@ -120,7 +120,7 @@ public final class a_2 {
     /**
      * Stream variant of the type lookup; a null stream yields UNKNOWN.
      */
-    public static ImageHeaderParser.ImageType d(b_2 arrayPool, InputStream inputStream, List list) throws IOException {
+    public static ImageHeaderParser.ImageType d(ArrayPool arrayPool, InputStream inputStream, List list) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -133,7 +133,7 @@ public final class a_2 {
             ImageHeaderParser imageHeaderParser = (ImageHeaderParser) list.get(i);
             ImageHeaderParser.ImageType type;
             try {
-                type = imageHeaderParser.c(inputStream);
+                type = imageHeaderParser.getType(inputStream);
             } finally {
                 inputStream.reset();
             }

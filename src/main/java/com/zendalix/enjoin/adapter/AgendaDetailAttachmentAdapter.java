@@ -2,6 +2,7 @@ package com.zendalix.enjoin.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,12 +15,12 @@ import java.util.ArrayList;
 /**
  * Shows each attachment's name and its view count followed by the download caption.
  */
-public final class AgendaDetailAttachmentAdapter extends RecyclerView.Adapter<RecyclerView.a0_2> {
+public final class AgendaDetailAttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     OnAttachmentClickListener attachmentClickListener;
     ArrayList<Attachment> attachments;
 
-    private final class AttachmentViewHolder extends RecyclerView.a0_2 {
+    private final class AttachmentViewHolder extends RecyclerView.ViewHolder {
         TextView downloadView;
         TextView nameView;
 
@@ -43,13 +44,13 @@ public final class AgendaDetailAttachmentAdapter extends RecyclerView.Adapter<Re
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         // The list must not be null; item count and binding read it without a check.
         return this.attachments.size();
     }
 
     @Override
-    public final void o(RecyclerView.a0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AttachmentViewHolder) {
             AttachmentViewHolder attachmentViewHolder = (AttachmentViewHolder) holder;
             attachmentViewHolder.nameView.setText(this.attachments.get(position).getName());
@@ -63,7 +64,7 @@ public final class AgendaDetailAttachmentAdapter extends RecyclerView.Adapter<Re
     }
 
     @Override
-    public final RecyclerView.a0_2 p(RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         View itemView = androidx.fragment.app.m_2.b(recyclerView, R.layout.agenda_detail_attachment_item, recyclerView, false);
         AttachmentViewHolder attachmentViewHolder = new AttachmentViewHolder(itemView);
         // Each row's click listener is bound to its own holder, so it can resolve the clicked

@@ -18,7 +18,7 @@ final class AgendaDetailAttachmentClickListener implements View.OnClickListener 
 
 	@Override
 	public final void onClick(View view) {
-		int position = viewHolder.c();
+		int position = viewHolder.getAdapterPosition();
 		// -1 means the holder no longer has a position; the size check covers a list that shrank
 		// since binding.
 		if (position == -1 || position >= adapter.attachments.size()) {

@@ -2,6 +2,7 @@ package com.zendalix.enjoin.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,11 +17,12 @@ import java.util.ArrayList;
 /**
  * Lists speakers with name, a position/company line and an optional photo.
  */
-public final class AgendaSpeakerAdapter extends RecyclerView.Adapter<RecyclerView.a0_2> {
+public final class AgendaSpeakerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     ArrayList<AgendaSpeaker> speakers;
+    OnSelectSpeakerListener speakerListener;
 
-    private final class SpeakerViewHolder extends RecyclerView.a0_2 {
+    private final class SpeakerViewHolder extends RecyclerView.ViewHolder {
         CircleImageView imageView;
         TextView nameView;
         TextView positionView;
@@ -37,6 +39,10 @@ public final class AgendaSpeakerAdapter extends RecyclerView.Adapter<RecyclerVie
         void onClick(View view, AgendaSpeaker agendaSpeaker);
     }
 
+    public final void setOnSelectSpeakerListener(OnSelectSpeakerListener speakerListener) {
+        this.speakerListener = speakerListener;
+    }
+
     public AgendaSpeakerAdapter(Context context, ArrayList<AgendaSpeaker> speakers) {
         // This list is created and dropped at once; the adapter uses the caller's list, not a
         // copy.
@@ -46,44 +52,46 @@ public final class AgendaSpeakerAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return this.speakers.size();
     }
 
     @Override
-    public final void o(RecyclerView.a0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SpeakerViewHolder) {
             SpeakerViewHolder speakerViewHolder = (SpeakerViewHolder) holder;
             speakerViewHolder.nameView.setText(this.speakers.get(position).getName());
             // Shows "position, company", or whichever of the two is present.
             if (this.speakers.get(position).getPosition() != null) {
-                StringBuilder positionBuilder = android.support.v4.media.d_2.a("");
+                StringBuilder positionBuilder = new StringBuilder("");
                 positionBuilder.append(this.speakers.get(position).getPosition());
                 String text = positionBuilder.toString();
                 // An empty company is skipped here, so the text never ends in a bare ", ".
                 if (this.speakers.get(position).getCompany() != null && !this.speakers.get(position).getCompany().isEmpty()) {
-                    StringBuilder companyBuilder = android.support.v4.media.e_2.a(text, ", ");
+                    StringBuilder companyBuilder = new StringBuilder(text).append(", ");
                     companyBuilder.append(this.speakers.get(position).getCompany());
                     text = companyBuilder.toString();
                 }
                 speakerViewHolder.positionView.setText(text);
             } else if (this.speakers.get(position).getCompany() != null) {
-                StringBuilder companyBuilder = android.support.v4.media.d_2.a("");
+                StringBuilder companyBuilder = new StringBuilder("");
                 companyBuilder.append(this.speakers.get(position).getCompany());
                 speakerViewHolder.positionView.setText(companyBuilder.toString());
             } else {
                 speakerViewHolder.positionView.setText("");
             }
-            // With no image, the view keeps whatever it showed before, which may be a photo from a
-            // recycled row.
+            // With no image, the placeholder replaces any photo left from a recycled row.
             if (this.speakers.get(position).getImage() != null && !this.speakers.get(position).getImage().isEmpty()) {
-                com.bumptech.glide.b_2.m(this.context).n(this.speakers.get(position).getImage()).a0(new l1.e_2().O(2131231201)).e0(speakerViewHolder.imageView);
+                com.bumptech.glide.Glide.with(this.context).load(this.speakers.get(position).getImage()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(2131231201)).into(speakerViewHolder.imageView);
+            } else {
+                com.bumptech.glide.Glide.with(this.context).clear(speakerViewHolder.imageView);
+                speakerViewHolder.imageView.setImageResource(2131231201);
             }
         }
     }
 
     @Override
-    public final RecyclerView.a0_2 p(RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         View itemView = androidx.fragment.app.m_2.b(recyclerView, R.layout.agenda_detail_speaker, recyclerView, false);
         SpeakerViewHolder speakerViewHolder = new SpeakerViewHolder(itemView);
         // Each row's click listener is bound to its own holder, so it can resolve the clicked

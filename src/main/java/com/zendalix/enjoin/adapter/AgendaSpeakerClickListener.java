@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Click listener for speaker rows; past the position checks it only calls getClass, so no callback
- * is made.
+ * Click listener for speaker rows; hands the tapped speaker to the adapter's listener, if one is
+ * set.
  */
 final class AgendaSpeakerClickListener implements View.OnClickListener{
 	final AgendaSpeakerAdapter adapter;
@@ -19,12 +19,12 @@ final class AgendaSpeakerClickListener implements View.OnClickListener{
 
 	@Override
 	public final void onClick(View view) {
-		int position = viewHolder.c();
+		int position = viewHolder.getAdapterPosition();
 		if (position == -1) {
 			return;
 		} else {
-			if (position < adapter.speakers.size()) {
-				adapter.getClass();
+			if (position < adapter.speakers.size() && adapter.speakerListener != null) {
+				adapter.speakerListener.onClick(view, adapter.speakers.get(position));
 			}
 			return;
 		}

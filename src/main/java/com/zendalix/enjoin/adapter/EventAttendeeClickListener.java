@@ -18,7 +18,7 @@ final class EventAttendeeClickListener implements View.OnClickListener{
 
     @Override
     public final void onClick(View view) {
-        int position = viewHolder.c();
+        int position = viewHolder.getAdapterPosition();
         // Skips clicks on holders that have lost their position; there is no upper bound check
         // here.
         if (position == -1) {

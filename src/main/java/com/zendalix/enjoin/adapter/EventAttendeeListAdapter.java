@@ -2,6 +2,7 @@ package com.zendalix.enjoin.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,12 +15,12 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Binds attendees and requests further pages over the event bus as the list end is reached.
  */
-public final class EventAttendeeListAdapter extends RecyclerView.Adapter<RecyclerView.a0_2> {
+public final class EventAttendeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     EventAttendeeListItemClickListener itemClickListener;
     private ArrayList<Attendee> attendees;
     private Context context;
@@ -28,7 +29,7 @@ public final class EventAttendeeListAdapter extends RecyclerView.Adapter<Recycle
         void onClick(View view, int i);
     }
 
-    public static final class AttendeeViewHolder extends RecyclerView.a0_2 {
+    public static final class AttendeeViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public TextView companyView;
         public CircleImageView imageView;
@@ -64,19 +65,19 @@ public final class EventAttendeeListAdapter extends RecyclerView.Adapter<Recycle
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         ArrayList<Attendee> arrayList = this.attendees;
         // A null list counts as empty, so nothing is bound.
         return arrayList != null ? arrayList.size() : 0;
     }
 
     @Override
-    public final int e(int position) {
+    public final int getItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public final void o(RecyclerView.a0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AttendeeViewHolder) {
             ArrayList<Attendee> arrayList = this.attendees;
             if (arrayList != null) {
@@ -103,7 +104,7 @@ public final class EventAttendeeListAdapter extends RecyclerView.Adapter<Recycle
                     attendeeViewHolder.positionView.setText(this.attendees.get(position).getPosition());
                     attendeeViewHolder.positionView.setVisibility(0);
                 }
-                com.bumptech.glide.b_2.m(this.context).n(this.attendees.get(position).getImage()).a0(new l1.e_2().O(2131231201)).e0(attendeeViewHolder.imageView);
+                com.bumptech.glide.Glide.with(this.context).load(this.attendees.get(position).getImage()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(2131231201)).into(attendeeViewHolder.imageView);
                 // Binding the last item asks for the next page of ten attendees.
                 int nextPosition = position + 1;
                 // The page number assumes pages of ten: with 20 items, binding position 19 gives
@@ -116,7 +117,7 @@ public final class EventAttendeeListAdapter extends RecyclerView.Adapter<Recycle
     }
 
     @Override
-    public final RecyclerView.a0_2 p(RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         View itemView = androidx.fragment.app.m_2.b(recyclerView, R.layout.event_attendee_list_item, recyclerView, false);
         AttendeeViewHolder attendeeViewHolder = new AttendeeViewHolder(itemView);
         itemView.setOnClickListener(new EventAttendeeClickListener(this, attendeeViewHolder));

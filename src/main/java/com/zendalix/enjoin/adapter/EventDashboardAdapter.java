@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ import app.data.DashboardLabels;
 import app.data.SocialLinks;
 
 // Items are laid out as games first, then common items, then the social links that are set.
-public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerView.a0_2> {
+public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private ArrayList<Integer> commonItems;
     OnDashboardItemClickListener dashboardItemClickListener;
@@ -34,7 +35,7 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
         void onSocialItemClick(int i);
     }
 
-    public final class DashboardViewHolder extends RecyclerView.a0_2 {
+    public final class DashboardViewHolder extends RecyclerView.ViewHolder {
         ImageView iconView;
         TextView labelView;
 
@@ -57,7 +58,7 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
      * order used when binding.
      */
     @Override
-    public final int c() {
+    public final int getItemCount() {
         int count;
         int size = this.commonItems.size();
         String facebook = this.social.getFacebook();
@@ -100,7 +101,7 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
      * including social links.
      */
     @Override
-    public final int e(int position) {
+    public final int getItemViewType(int position) {
         ArrayList<Game> arrayList = this.games;
         if (position < (arrayList != null ? arrayList.size() : 0)) {
             return 2;
@@ -119,11 +120,11 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public final void o(RecyclerView.a0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof DashboardViewHolder) {
             ArrayList<Game> arrayList = this.games;
             if (position < (arrayList != null ? arrayList.size() : 0)) {
-                com.bumptech.glide.b_2.m(this.context).n(this.games.get(position).getIcon()).a0(((l1.e_2) new l1.e_2().g()).O(R.drawable.placeholder)).e0(((DashboardViewHolder) holder).iconView);
+                com.bumptech.glide.Glide.with(this.context).load(this.games.get(position).getIcon()).apply((new com.bumptech.glide.request.RequestOptions().dontAnimate()).placeholder(R.drawable.placeholder)).into(((DashboardViewHolder) holder).iconView);
                 ((DashboardViewHolder) holder).labelView.setText(this.games.get(position).getName());
             } else {
                 if (position < (this.games != null ? this.games.size() : 0) + this.commonItems.size()) {
@@ -133,41 +134,41 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
                         Drawable drawable = null;
                         switch (this.commonItems.get(position - (this.games != null ? this.games.size() : 0)).intValue()) {
                             case 1:
-                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231064, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231064, this.context.getTheme());
                                 break;
                             case 2:
-                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231063, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231063, this.context.getTheme());
                                 break;
                             case 3:
-                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231058, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231058, this.context.getTheme());
                                 break;
                             case 4:
-                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231067, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231067, this.context.getTheme());
                                 break;
                             case 5:
                             // Codes 5 and 11 share one icon; any other code leaves no icon set,
                             // though the label is still set.
                             case 11:
-                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231066, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231066, this.context.getTheme());
                                 break;
                             case 6:
-                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231061, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231061, this.context.getTheme());
                                 break;
                             case 7:
-                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231059, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231059, this.context.getTheme());
                                 break;
                             case 8:
-                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231069, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231069, this.context.getTheme());
                                 break;
                             case 9:
-                                drawable = androidx.core.content.res.g_2.d(this.context.getResources(), 2131231068, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231068, this.context.getTheme());
                                 break;
                         }
                         if (drawable != null) {
                             // The drawable is wrapped before tinting so the tint applies to the
                             // wrapped copy.
-                            Drawable wrappedDrawable = androidx.core.graphics.drawable.a_2.p(drawable);
-                            androidx.core.graphics.drawable.a_2.m(wrappedDrawable, androidx.core.content.a_2.c(this.context, R.color.text_primary_color));
+                            Drawable wrappedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
+                            androidx.core.graphics.drawable.DrawableCompat.setTint(wrappedDrawable, androidx.core.content.ContextCompat.getColor(this.context, R.color.text_primary_color));
                             ((DashboardViewHolder) holder).iconView.setImageDrawable(wrappedDrawable);
                         }
                         ((DashboardViewHolder) holder).labelView.setText(DashboardLabels.getLabel(this.context, this.commonItems.get(position - (this.games != null ? this.games.size() : 0)).intValue()));
@@ -208,10 +209,10 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
                 // Social index = position minus games and common items; the icon list and the
                 // label list must keep the same order and the same null checks as the count.
-                Drawable socialDrawable = androidx.core.content.res.g_2.d(resources, socialIcons.get(position - this.commonItems.size() - (this.games != null ? this.games.size() : 0)).intValue(), null);
+                Drawable socialDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(resources, socialIcons.get(position - this.commonItems.size() - (this.games != null ? this.games.size() : 0)).intValue(), null);
                 if (socialDrawable != null) {
-                    Drawable wrappedSocialDrawable = androidx.core.graphics.drawable.a_2.p(socialDrawable);
-                    androidx.core.graphics.drawable.a_2.m(wrappedSocialDrawable, androidx.core.content.a_2.c(this.context, R.color.text_primary_color));
+                    Drawable wrappedSocialDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(socialDrawable);
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(wrappedSocialDrawable, androidx.core.content.ContextCompat.getColor(this.context, R.color.text_primary_color));
                     ((DashboardViewHolder) holder).iconView.setImageDrawable(wrappedSocialDrawable);
                 }
                 ((DashboardViewHolder) holder).labelView.setText(SocialLinks.getSocialLabels(this.context, this.social).get(position - this.commonItems.size() - (this.games != null ? this.games.size() : 0)));
@@ -220,7 +221,7 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public final RecyclerView.a0_2 p(RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         View itemView = androidx.fragment.app.m_2.b(recyclerView, R.layout.event_dashboard_item, recyclerView, false);
         DashboardViewHolder dashboardViewHolder = new DashboardViewHolder(itemView);
         itemView.setOnClickListener(new EventDashboardClickTask(this, dashboardViewHolder, viewType));

@@ -20,7 +20,7 @@ final class EventDashboardClickTask extends DebouncedClickListener {
 
 	@Override
 	public final void onDebouncedClick() {
-		int position = viewHolder.c();
+		int position = viewHolder.getAdapterPosition();
 		if (position == -1) {
 			return;
 		} else {

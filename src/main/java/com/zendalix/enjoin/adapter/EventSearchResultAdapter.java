@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.LocaleHelper;
-import app.reminder.EventReminderScheduler;
+import storage.EventReminderScheduler;
 import com.bumptech.glide.Glide;
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.EventListItem;
@@ -87,7 +87,7 @@ public final class EventSearchResultAdapter extends RecyclerView.Adapter<Recycle
 
             searchResultHolder.titleView.setText(events.get(position).getName());
             // The start and end dates are formatted into one string in the current locale.
-            searchResultHolder.dateView.setText(androidx.emoji2.text.flatbuffer.d_2.e(events.get(position).getStartdate(), events.get(position).getEnddate(), LocaleHelper.localize(context), 2));
+            searchResultHolder.dateView.setText(androidx.emoji2.text.flatbuffer.d_2.e(events.get(position).getStartdate(), events.get(position).getEnddate(), LocaleHelper.getLocale(context), 2));
 
             if (events.get(position).isCanceled()) {
 
@@ -138,9 +138,9 @@ public final class EventSearchResultAdapter extends RecyclerView.Adapter<Recycle
             // ImageView would keep the previous row's image.
             if(events.get(position).getLogo() != null && events.get(position).getLogo().length() > 0) {
                 // get the default image options
-                l1.e_2 options;
+                com.bumptech.glide.request.RequestOptions options;
                 // The same placeholder is shown while the image loads.
-                options = (l1.e_2) new l1.e_2().O(R.drawable.square_placeholder);
+                options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.square_placeholder);
 
                 Glide.with(context)
                         .load(events.get(position).getLogo())

@@ -80,10 +80,10 @@ public final class EventsMapAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             MapViewHolder mapHolder = (MapViewHolder) holder;
             // Unlike the search adapter, a null entry is not checked for and would throw here.
             mapHolder.titleView.setText(events.get(position).getName());
-            mapHolder.dateView.setText(androidx.emoji2.text.flatbuffer.d_2.e(events.get(position).getStartdate(), events.get(position).getEnddate(), LocaleHelper.localize(context), 2));
+            mapHolder.dateView.setText(androidx.emoji2.text.flatbuffer.d_2.e(events.get(position).getStartdate(), events.get(position).getEnddate(), LocaleHelper.getLocale(context), 2));
 
-            l1.e_2 options;
-            options = ((l1.e_2) new l1.e_2().O(R.drawable.square_placeholder));
+            com.bumptech.glide.request.RequestOptions options;
+            options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.square_placeholder);
 
             // The logo is handed to Glide even when null, and the placeholder shows in that case.
             Glide.with(context)

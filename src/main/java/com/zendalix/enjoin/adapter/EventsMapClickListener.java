@@ -18,7 +18,7 @@ final class EventsMapClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int position = viewHolder.c();
+		int position = viewHolder.getAdapterPosition();
 		// Rejects any negative position, not only -1.
 		if (position <= -1 || adapter.events.size() <= position) {
 			return;

@@ -10,13 +10,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.decoration.GridSpacingItemDecoration;
 import app.event.adapter.EventListAdapter;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.customview.CustomUpcomingViewpager;
 import com.zendalix.enjoin.customview.EventCardView;
@@ -120,6 +122,7 @@ public final class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.View
         Context context;
         ArrayList<EventListItem> items;
         ViewPager viewPager;
+        final ExploreAdapter adapter = ExploreAdapter.this;
 
         @Override
         public int getCount() {
@@ -193,9 +196,9 @@ public final class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.View
             // fresh for each page, so nothing stale from another item shows.
             if(items.get(realPosition).getCover() != null && !items.get(realPosition).getCover().equals("") ) {
                 // get the default image options
-                l1.e_2 options;
-                options = (l1.e_2) ((l1.e_2) new l1.e_2().O(R.drawable.placeholder).g().c())
-                        .f(com.bumptech.glide.load.engine.j_2.b);
+                RequestOptions options;
+                options = new RequestOptions().placeholder(R.drawable.placeholder).dontAnimate().centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
 
                 Glide.with(context)
@@ -447,14 +450,14 @@ public final class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(context.getResources().getDimensionPixelOffset(R.dimen.padding_std), spanCount, columns);
-                ((EventGroupViewHolder) holder).groupRecyclerView.h(gridSpacingItemDecoration);
+                ((EventGroupViewHolder) holder).groupRecyclerView.addItemDecoration(gridSpacingItemDecoration);
             }
 
             // set grid layout maganer
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(spanCount);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount);
 
             // The first item fills the whole row, and each later item takes one span.
-            gridLayoutManager.M1(new ExploreSpanSizeLookup(spanCount));
+            gridLayoutManager.setSpanSizeLookup(new ExploreSpanSizeLookup(spanCount));
 
             ((EventGroupViewHolder) holder).groupRecyclerView.setHasFixedSize(false);
             ((EventGroupViewHolder) holder).groupRecyclerView.setLayoutManager(gridLayoutManager);
@@ -466,8 +469,8 @@ public final class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Applied to the default item animator when present, on every bind.
             RecyclerView.ItemAnimator itemAnimator = ((EventGroupViewHolder) holder).groupRecyclerView.getItemAnimator();
-            if (itemAnimator instanceof u_2) {
-                ((u_2) itemAnimator).s();
+            if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 
             }
 

@@ -19,7 +19,7 @@ final class ExploreClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int position = viewHolder.c();
+		int position = viewHolder.getAdapterPosition();
 		if (position != -1) {
 			// Other types do nothing; the position is not checked against the data size.
 			if (adapter.data.get(position).getEventListItem().getType() == 1) {

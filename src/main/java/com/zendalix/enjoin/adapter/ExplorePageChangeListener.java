@@ -14,7 +14,7 @@ final class ExplorePageChangeListener implements ViewPager.OnPageChangeListener 
 
 	// Scroll state: 0 idle, 1 dragging, 2 settling
 	@Override
-	public final void c(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		if (state == 0) {
 			// Restarts auto-scroll only after the pager comes to rest.
 			ExploreAdapter.FeaturedPagerAdapter.startAutoScroll(bannerViewHolder);
@@ -26,11 +26,11 @@ final class ExplorePageChangeListener implements ViewPager.OnPageChangeListener 
 	}
 
 	@Override
-	public final void b(float f, int n, int n2) {
+	public final void onPageScrolled(int n, float f, int n2) {
 	}
 
 	@Override
-	public final void d(int n) {
+	public final void onPageSelected(int n) {
 		// Keeps the auto-scroll task in step with manual swipes.
 		bannerViewHolder.adapter.currentPosition = n;
 	}

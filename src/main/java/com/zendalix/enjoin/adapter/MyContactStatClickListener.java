@@ -18,7 +18,7 @@ final class MyContactStatClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int position = viewHolder.c();
+		int position = viewHolder.getAdapterPosition();
 		// The size check drops clicks on a holder past the end of a shrunk list.
 		if(position == -1 || position >= adapter.items.size()) {
 			return;

@@ -18,7 +18,7 @@ final class PromotionBrochureClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int position = viewHolder.c();
+		int position = viewHolder.getAdapterPosition();
 		if (position == -1) {
 			return;
 		} else {

@@ -2,6 +2,7 @@ package com.zendalix.enjoin.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,14 +43,14 @@ public final class PromotionListAdapter extends RecyclerView.Adapter {
 
         String desc = promotions.get(position).getDescription();
         // Strips tags, then a '<' left open to the end of a line, then any text up to a stray
-        // leading '>'; entities are dropped rather than decoded.
+        // leading '>'; &nbsp; is dropped and &amp; decoded.
         desc = desc.replaceAll("<(.*?)\\>", "");//Removes all items in brackets
         desc = desc.replaceAll("<(.*?)\\\n", "");
         // Only the first match goes, so a description with no tags but a '>' in its text loses
         // everything before it.
         desc = desc.replaceFirst("(.*?)\\>", "");//Removes leading text up to the first closing bracket
         desc = desc.replaceAll("&nbsp;", "");
-        desc = desc.replaceAll("&amp;", "");
+        desc = desc.replaceAll("&amp;", "&");
         holder.content.setText(desc);
 
         // A null thumbnail hides the cover; an empty one shows a fixed image instead of loading.
@@ -57,9 +58,9 @@ public final class PromotionListAdapter extends RecyclerView.Adapter {
             if(promotions.get(position).getThumbnail().length() > 0) {
                 // Loads the thumbnail into the cover, with a fixed image set on the request
                 // options.
-                com.bumptech.glide.Glide.m(context).n(promotions.get(position).getThumbnail())
-                        .a0(new l1.e_2().O(2131231202))
-                        .e0(holder.cover);
+                com.bumptech.glide.Glide.with(context).load(promotions.get(position).getThumbnail())
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(2131231202))
+                        .into(holder.cover);
             } else {
                 holder.cover.setImageResource(2131231203);
             }
@@ -71,7 +72,7 @@ public final class PromotionListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = androidx.fragment.app.m_2.b(parent, R.layout.promotion_list_item, parent, false);
         PromotionViewHolder viewHolder = new PromotionViewHolder(view);
         view.setOnClickListener(new PromotionClickListener(this, viewHolder));
@@ -81,11 +82,10 @@ public final class PromotionListAdapter extends RecyclerView.Adapter {
 
     public final void addPromotions(ArrayList<Promotion> promotions){
 
-        // Start index is one past the current count, so the range passed below begins one item
-        // after the first new row.
-        int startIndex = getItemCount()+1;
+        // The new rows start at the current count.
+        int startIndex = getItemCount();
         this.promotions.addAll(promotions);
-        m(startIndex,promotions.size());
+        notifyItemRangeInserted(startIndex,promotions.size());
     }
 
     public final void setClickListener(OnPromotionListClickListener clickListener){

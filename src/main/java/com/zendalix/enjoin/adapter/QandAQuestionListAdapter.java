@@ -2,6 +2,7 @@ package com.zendalix.enjoin.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public final class QandAQuestionListAdapter extends RecyclerView.Adapter<Recycle
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == 999999) {
             View view = androidx.fragment.app.m_2.b(parent, R.layout.all_event_progressbar_item, parent, false);

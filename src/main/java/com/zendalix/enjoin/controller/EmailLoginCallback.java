@@ -50,7 +50,7 @@ final class EmailLoginCallback implements Callback<LoginInfoReceive> {
             // The profile is skipped when no context exists, yet navigation below still runs.
             if (authenticate.getApplicationContext() != null) {
                 final ProfileController controller = new ProfileController(authenticate.getApplicationContext());
-                controller.saveEmailProfile(response.body());
+                controller.saveEmailUser(response.body());
             }
 
             authenticate.logoutAndNavigate("Email");

@@ -50,7 +50,7 @@ final class FacebookLoginCallback implements Callback<LoginInfoReceive> {
 
             if (authenticate.getApplicationContext() != null) {
                 final ProfileController controller = new ProfileController(authenticate.getApplicationContext());
-                controller.saveFacebookProfile(response.body());
+                controller.saveFacebookUser(response.body());
 
                 // Profile is saved before branching, so both new and returning users have it
                 // stored.

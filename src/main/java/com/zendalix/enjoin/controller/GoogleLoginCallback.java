@@ -51,7 +51,7 @@ final class GoogleLoginCallback implements Callback<LoginInfoReceive> {
             // after hiding the progress bar.
             if (authenticate.getApplicationContext() != null) {
                 final ProfileController controller = new ProfileController(authenticate.getApplicationContext());
-                controller.saveGoogleProfile(response.body());
+                controller.saveGoogleUser(response.body(), null);
                 authenticate.logoutAndNavigate("Google");
             }
         } else {

@@ -81,7 +81,7 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final void c0(int state) {
+    public final void onScrollStateChanged(int state) {
         // Checks run only when scrolling stops, with nothing already loading.
         if (state == RecyclerView.SCROLL_STATE_IDLE
                 && loadingListener != null
@@ -92,20 +92,20 @@ public class EmptyRecyclerView extends RecyclerView {
             LayoutManager layoutManager = getLayoutManager();
             int lastVisibleItemPosition;
             if (layoutManager instanceof GridLayoutManager) {
-                lastVisibleItemPosition = ((GridLayoutManager) layoutManager).j1();
+                lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 // Staggered grids report one last position per span; the largest is used.
-                int[] into = new int[((StaggeredGridLayoutManager) layoutManager).m1()];
-                ((StaggeredGridLayoutManager) layoutManager).f1(into);
+                int[] into = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+                ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(into);
                 lastVisibleItemPosition = findMax(into);
             } else {
-                lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).j1();
+                lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             }
 
             // Fires when the last visible row reaches the second-to-last item and not all items
             // are on screen, e.g. 20 items, 8 visible, last visible 18.
-            if (layoutManager.L() > 0 && lastVisibleItemPosition >= layoutManager.Q() - 1 - 1 &&
-                    layoutManager.Q() > layoutManager.L() && !noMore) {
+            if (layoutManager.getChildCount() > 0 && lastVisibleItemPosition >= layoutManager.getItemCount() - 1 - 1 &&
+                    layoutManager.getItemCount() > layoutManager.getChildCount() && !noMore) {
                 View footer = footerViews.get(0);
                 // Set before the callback so a reentrant scroll cannot start a second load.
                 loading = true;
@@ -135,14 +135,14 @@ public class EmptyRecyclerView extends RecyclerView {
         wrapperAdapter = new WrapperAdapter(headerViews, footerViews, dataAdapter);
         super.setAdapter(wrapperAdapter);
         // Observer is registered after wrapping so every inner change is relayed to the wrapper.
-        dataAdapter.s(dataObserver);
+        dataAdapter.registerAdapterDataObserver(dataObserver);
         updateEmptyView();
 
         // An empty adapter starts the first page load immediately unless loading was already
         // exhausted.
         if (dataAdapter != null && dataAdapter.getItemCount() == 0 && !noMore) {
-            getRecycledViewPool().b();
-            dataAdapter.g();
+            getRecycledViewPool().clear();
+            dataAdapter.notifyDataSetChanged();
             if (loadingListener != null) {
                 loadingListener.onLoadMore();
             }
@@ -186,27 +186,27 @@ public class EmptyRecyclerView extends RecyclerView {
      */
     private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public final void a() {
+        public final void onChanged() {
             updateEmptyView();
-            wrapperAdapter.g();
+            wrapperAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public final void b(final int positionStart) {
+        public final void onItemRangeChanged(final int positionStart, final int itemCount) {
             updateEmptyView();
-            wrapperAdapter.k(positionStart);
+            wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
-        public final void c(final int positionStart) {
+        public final void onItemRangeRemoved(final int positionStart, final int itemCount) {
             updateEmptyView();
-            wrapperAdapter.l(positionStart);
+            wrapperAdapter.notifyItemRangeRemoved(positionStart, itemCount);
         }
 
         @Override
-        public final void d(final int positionStart, final int itemCount) {
+        public final void onItemRangeInserted(final int positionStart, final int itemCount) {
             updateEmptyView();
-            wrapperAdapter.m(positionStart, itemCount);
+            wrapperAdapter.notifyItemRangeInserted(positionStart, itemCount);
         }
     };
 
@@ -247,9 +247,9 @@ public class EmptyRecyclerView extends RecyclerView {
     private final class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         /**
-         * Starts at 1, so the first header view is skipped when header holders are created.
+         * Index of the next header view to give a header holder.
          */
-        private int headerCursor = 1;
+        private int headerCursor = 0;
         private ArrayList<View> headerList;
         private ArrayList<View> footerList;
         private Adapter innerAdapter;
@@ -297,7 +297,7 @@ public class EmptyRecyclerView extends RecyclerView {
         }
 
         @Override
-        public final void n(RecyclerView recyclerView) {
+        public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
             final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 final GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
@@ -305,14 +305,14 @@ public class EmptyRecyclerView extends RecyclerView {
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public final int getSpanSize(final int position) {
-                        return (isHeaderPosition(position) || isFooterPosition(position)) ? gridManager.G1() : 1;
+                        return (isHeaderPosition(position) || isFooterPosition(position)) ? gridManager.getSpanCount() : 1;
                     }
                 });
             }
         }
 
         @Override
-        public final void o(RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Header rows are fixed views with nothing to bind; footers pass the bounds check and
             // are skipped too.
             if (isHeaderPosition(position)) {
@@ -321,12 +321,12 @@ public class EmptyRecyclerView extends RecyclerView {
 
             final int itemPosition = position - getHeaderCount();
             if (innerAdapter != null && itemPosition < innerAdapter.getItemCount()) {
-                innerAdapter.o(holder, itemPosition);
+                innerAdapter.onBindViewHolder(holder, itemPosition);
             }
         }
 
         @Override
-        public final RecyclerView.ViewHolder p(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_HEADER) {
                 // Each header holder consumes the next header view in order.
                 return new FixedViewHolder(headerList.get(headerCursor++));
@@ -334,19 +334,19 @@ public class EmptyRecyclerView extends RecyclerView {
                 // Every footer holder reuses the single first footer view.
                 return new FixedViewHolder(footerList.get(0));
             }
-            return innerAdapter.p(parent, viewType);
+            return innerAdapter.onCreateViewHolder(parent, viewType);
         }
 
         @Override
-        public final void q(RecyclerView.ViewHolder holder) {
+        public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             final ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             // In staggered layouts, header and footer rows are made to span all columns.
             if (lp != null
                     && lp instanceof StaggeredGridLayoutManager.LayoutParams
-                    && (isHeaderPosition(holder.d()) || isFooterPosition(holder.d()))
+                    && (isHeaderPosition(holder.getLayoutPosition()) || isFooterPosition(holder.getLayoutPosition()))
                     ) {
                 StaggeredGridLayoutManager.LayoutParams lp_flex = (StaggeredGridLayoutManager.LayoutParams)lp;
-                lp_flex.f();
+                lp_flex.setFullSpan(true);
             }
         }
 

@@ -37,8 +37,10 @@ import java.util.Date;
 import analytics.Analytics;
 import androidx.emoji2.text.flatbuffer.d_2;
 import logging.Logger;
-import request.ImageLoadListener;
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 import app.data.LocaleHelper;
 
 /**
@@ -96,7 +98,7 @@ public class EventCardView extends CardView {
         venueView = findViewById(R.id.event_card_venue);
         canceledView = findViewById(R.id.event_card_canceled);
         overflowView = findViewById(R.id.event_card_overflow);
-        overflowView.setColorFilter(ContextCompat.d(getContext(), R.color.tint_primary_accent_selector));
+        overflowView.setColorFilter(ContextCompat.getColorStateList(getContext(), R.color.tint_primary_accent_selector));
     }
 
     /**
@@ -144,7 +146,7 @@ public class EventCardView extends CardView {
             Double start = e.getStartdate();
             Double end = e.getEnddate();
             dateView.setText(d_2.e(start, end,
-                    LocaleHelper.currentLocale(getContext()), 2));
+                    LocaleHelper.getLocale(getContext()), 2));
         }
         // The venue shows only the province name, and only when venue, address and province are
         // all present.
@@ -161,28 +163,30 @@ public class EventCardView extends CardView {
     public void setImage(String url) {
         if (url != null) {
             RequestOptions options = new RequestOptions()
-                    .O(R.drawable.placeholder)
-                    .h()
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .placeholder(R.drawable.placeholder)
+                    .dontTransform()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .priority(com.bumptech.glide.Priority.HIGH);
 
             RequestBuilder<Drawable> rb = com.bumptech.glide.Glide
-                    .m(getContext())
-                    .n(url)
+                    .with(getContext())
+                    .load(url)
                     .apply(options);
 
             // Both success and failure report loaded as true; the flag means loading has finished,
             // not that it succeeded.
-            rb.h0(new ImageLoadListener<Drawable>() {
+            rb.listener(new RequestListener<Drawable>() {
 
                 @Override
-                public void onResourceReady(Drawable drawable, Object model) {
+                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     setImageLoaded(true);
+                    return false;
                 }
 
                 @Override
-                public void onLoadFailed(GlideException e) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     setImageLoaded(true);
+                    return false;
                 }
             });
             rb.into(imageView);
@@ -237,7 +241,7 @@ public class EventCardView extends CardView {
                                     String formattedDate = d_2.d(
                                             e.getStartdate(),
                                             e.getEnddate(),
-                                            LocaleHelper.currentLocale(getContext()));
+                                            LocaleHelper.getLocale(getContext()));
 
                                     // A missing venue gives an empty line, but a null name or url
                                     // is concatenated as the text "null".
@@ -248,7 +252,7 @@ public class EventCardView extends CardView {
 
                                     // The share is logged before the chooser opens, so it is
                                     // counted even when no app can handle it.
-                                    Analytics.get(getContext()).logShare(e);
+                                    Analytics.getInstance(getContext()).trackShare(e);
 
                                     try {
 
@@ -362,8 +366,8 @@ public class EventCardView extends CardView {
                         return false;
                     }
                 });
-                menu.a(R.menu.event_card_overflow_menu);
-                menu.c();
+                menu.inflate(R.menu.event_card_overflow_menu);
+                menu.show();
             }
         });
         overflowView.setVisibility(VISIBLE);

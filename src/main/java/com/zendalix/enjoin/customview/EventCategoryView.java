@@ -16,8 +16,8 @@ import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.Category;
 import com.zendalix.enjoin.view.event.EventSearchResultActivity;
 
-import request.RequestOptions;
-import target.DrawableImageTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 /**
  * Category tile with a tinted icon and a name; tapping it opens a search filtered by that
@@ -65,11 +65,11 @@ public class EventCategoryView extends RelativeLayout {
             if (!category.getName().isEmpty()) titleView.setText(category.getName());
             if (!category.getIcon().isEmpty()) {
                 String url = category.getIcon();
-                RequestOptions options = new RequestOptions().g();
-                com.bumptech.glide.Glide.m(getContext()).
-                        n(url)
+                RequestOptions options = new RequestOptions().dontAnimate();
+                com.bumptech.glide.Glide.with(getContext()).
+                        load(url)
                         .apply(options)
-                        .into(new DrawableImageTarget(iconView) {
+                        .into(new DrawableImageViewTarget(iconView) {
 
                             @Override
                             protected void setResource(Drawable drawable) {
@@ -77,7 +77,7 @@ public class EventCategoryView extends RelativeLayout {
                                 // The tint is applied when the drawable arrives, so each loaded
                                 // icon gets the accent colour.
                                 iconView.setColorFilter(ContextCompat
-                                        .c(getContext(), R.color.accent_color_light));
+                                        .getColor(getContext(), R.color.accent_color_light));
                             }
                         });
             }

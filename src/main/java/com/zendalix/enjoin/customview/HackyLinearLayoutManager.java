@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class HackyLinearLayoutManager extends LinearLayoutManager {
 
     public HackyLinearLayoutManager() {
-        super(RecyclerView.VERTICAL);
+        super(null, RecyclerView.VERTICAL, false);
     }
 
     @SuppressWarnings("JavaDoc")
@@ -24,7 +24,7 @@ public class HackyLinearLayoutManager extends LinearLayoutManager {
      * W0 is final and always false, so subclasses cannot change this behaviour.
      */
     @Override
-    public final boolean W0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

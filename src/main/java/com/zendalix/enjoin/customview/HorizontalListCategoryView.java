@@ -45,7 +45,7 @@ public class HorizontalListCategoryView extends RelativeLayout {
                 .horizontal_list_category_scrollview);
         categoryButton = (TintImageView) rootView.findViewById(R.id
                 .horizontal_list_category_button);
-        categoryButton.setColorFilter(androidx.core.content.a_2.d(getContext(), R.color
+        categoryButton.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(getContext(), R.color
                 .tint_event_search_filter_item_selector));
     }
 

@@ -43,32 +43,32 @@ public class IconViewPagerTabLayout extends TabLayout {
         super.setupWithViewPager(viewPager);
         // Runs after the base setup so the tabs built below are not mixed with the ones the base
         // call added.
-        m();
+        removeAllTabs();
 
         ColorStateList colorStateList = getTabTextColors();
 
         if (viewPager.getAdapter() != null) {
-            int count = viewPager.getAdapter().c();
+            int count = viewPager.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
                 if (tabIconResIds != null && tabIconResIds.get(i) != 0) {
-                    Drawable drawable = androidx.core.content.res.g_2.d(getResources(), tabIconResIds.get(i), null);
+                    Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), tabIconResIds.get(i), null);
                     if (drawable != null) {
                         // The drawable is wrapped before tinting so the tab text colours apply to
                         // the wrapped copy.
-                        drawable = androidx.core.graphics.drawable.a_2.p(drawable);
-                        androidx.core.graphics.drawable.a_2.n(drawable, colorStateList);
-                        TabLayout.g_2 tab = k();
-                        tab.n(drawable);
-                        tab.p(viewPager.getAdapter().d(i));
-                        tab.l(viewPager.getAdapter().d(i));
+                        drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
+                        androidx.core.graphics.drawable.DrawableCompat.setTintList(drawable, colorStateList);
+                        TabLayout.Tab tab = newTab();
+                        tab.setIcon(drawable);
+                        tab.setText(viewPager.getAdapter().getPageTitle(i));
+                        tab.setContentDescription(viewPager.getAdapter().getPageTitle(i));
                         // A tab is added only when the drawable resolves; a resource that yields
                         // null leaves that page without a tab.
-                        c(tab);
+                        addTab(tab);
                     }
                 } else {
-                    TabLayout.g_2 tab = k();
-                    tab.p(viewPager.getAdapter().d(i));
-                    c(tab);
+                    TabLayout.Tab tab = newTab();
+                    tab.setText(viewPager.getAdapter().getPageTitle(i));
+                    addTab(tab);
                 }
             }
         }

@@ -18,7 +18,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l1.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import w1.SizedImageModel;
 
 /**
@@ -117,17 +119,17 @@ public class IndoorMapSubsamplingScaleImageView extends SubsamplingScaleImageVie
 
                         SizedImageModel model = new SizedImageModel(this.events.get(i).getLogo(), logoSize);
 
-                        com.bumptech.glide.f_2<Bitmap> request = com.bumptech.glide.b_2.m
+                        RequestBuilder<Bitmap> request = Glide.with
                                 (getContext())
-                                .a();
-                        request.j0(model);
-                        com.bumptech.glide.f_2<Bitmap> result = request.a0(new e_2().g());
+                                .asBitmap();
+                        request.load(model);
+                        RequestBuilder<Bitmap> result = request.apply(new RequestOptions().dontAnimate());
                         // The loaded bitmap is handed to the listener together with the model;
                         // onDraw skips booths whose logo is not in logoBitmaps yet.
-                        result.h0(new ShadowedBitmapListener(this, model));
+                        result.listener(new ShadowedBitmapListener(this, model));
 
 
-                        result.d0(logoSize, logoSize);
+                        result.submit(logoSize, logoSize);
 
                         float locationX, locationY;
 

@@ -3,7 +3,7 @@ package com.zendalix.enjoin.customview;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import util.Logger;
+import logging.Logger;
 
 public final class ProgressHelper
 {

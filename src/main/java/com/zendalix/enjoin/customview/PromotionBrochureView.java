@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 import com.bumptech.glide.Glide;
 import com.zendalix.enjoin.R;
 
-import l1.e_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class PromotionBrochureView extends CardView {
     private TextView captionText;
@@ -45,7 +45,7 @@ public class PromotionBrochureView extends CardView {
      */
     public void setBackground(String url) {
         if (url != null && url.length() > 0) {
-            Glide.with(getContext()).load(url).apply(new e_2().i().O(2131231202)).into(backgroundImage);
+            Glide.with(getContext()).load(url).apply(new RequestOptions().fitCenter().placeholder(2131231202)).into(backgroundImage);
         } else {
             backgroundImage.setImageResource(2131231203);
         }

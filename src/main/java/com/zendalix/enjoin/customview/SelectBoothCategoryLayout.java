@@ -108,7 +108,7 @@ public class SelectBoothCategoryLayout extends LinearLayout {
     private int addCategoryButton(LinearLayout layout, int categoryIndex) {
         Button newButton = new Button(context);
         newButton.setText(categories.get(categoryIndex).getName());
-        newButton.setTextColor(ContextCompat.d(context, R.color.bookmark_text_selector));
+        newButton.setTextColor(ContextCompat.getColorStateList(context, R.color.bookmark_text_selector));
         newButton.setBackgroundResource(R.drawable.bookmark_button_selector);
         newButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -174,7 +174,7 @@ public class SelectBoothCategoryLayout extends LinearLayout {
                         // must match addCategoryButton so the widths agree.
                         Button chkButton = new Button(context);
                         chkButton.setText(categories.get(i).getName());
-                        chkButton.setTextColor(ContextCompat.d(context, R.color.bookmark_text_selector));
+                        chkButton.setTextColor(ContextCompat.getColorStateList(context, R.color.bookmark_text_selector));
                         chkButton.setBackgroundResource(R.drawable.bookmark_button_selector);
                         setButtonTextSize(chkButton, i);
                         chkButton.measure(0, 0);

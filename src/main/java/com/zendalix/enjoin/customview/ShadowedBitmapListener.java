@@ -4,7 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.Map;
 
@@ -14,7 +17,7 @@ import map.KeySource;
  * Glide listener that stores a framed copy of a loaded logo in the map view's logoBitmaps under
  * the key source's key, then redraws.
  */
-final class ShadowedBitmapListener implements l1.d_2<Bitmap>{
+final class ShadowedBitmapListener implements RequestListener<Bitmap>{
     
     final KeySource keySource;
     final IndoorMapSubsamplingScaleImageView view;
@@ -25,11 +28,12 @@ final class ShadowedBitmapListener implements l1.d_2<Bitmap>{
     }
 
     @Override
-    public final void b(final GlideException ex) {
+    public final boolean onLoadFailed(final GlideException ex, final Object model, final Target<Bitmap> target, final boolean isFirstResource) {
+        return false;
     }
 
     @Override
-    public final void a(Object resource, final Object model) {
+    public final boolean onResourceReady(Bitmap resource, final Object model, final Target<Bitmap> target, final DataSource dataSource, final boolean isFirstResource) {
         Bitmap bitmap = (Bitmap)resource;
         final Map logoBitmaps = view.logoBitmaps;
         final String key = keySource.getKey();
@@ -41,6 +45,7 @@ final class ShadowedBitmapListener implements l1.d_2<Bitmap>{
         // An existing entry under the same key is replaced.
         logoBitmaps.put(key, framed);
         view.invalidate();
+        return false;
     }
 
 }

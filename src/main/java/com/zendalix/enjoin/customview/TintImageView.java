@@ -38,13 +38,13 @@ public class TintImageView extends AppCompatImageView
     }
 
     public TintImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public TintImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor reads the styled tint; the two shorter ones leave tintList null
-        // until setColorFilter(ColorStateList) is called.
+        // Reads the styled tint, also for XML inflation; the one-argument constructor leaves
+        // tintList null until setColorFilter(ColorStateList) is called.
         final TypedArray array = context.obtainStyledAttributes(attrs, Styleable.TintableImageView, defStyleAttr, 0);
         // first attribute of the TintableImageView set
         tintList = array.getColorStateList(0);

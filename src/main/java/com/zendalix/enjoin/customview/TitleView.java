@@ -14,8 +14,10 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.GlideException;
 import com.zendalix.enjoin.model.Title;
 
-import l1.d_2;
-import l1.e_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Header row with optional image, title text and a "more" label that runs the title's button
@@ -48,16 +50,18 @@ public class TitleView extends RelativeLayout
         if (image != null && !image.isEmpty()) {
             // While loading, the placeholder drawable is shown; a failed load hides the image
             // rather than leaving the placeholder.
-            final RequestBuilder<Drawable> load = Glide.with(this.getContext()).load(image).apply(((e_2) new e_2().i().g()).O(com.zendalix.enjoin.R.drawable.placeholder));
-            load.h0(new d_2<Drawable>() {
+            final RequestBuilder<Drawable> load = Glide.with(this.getContext()).load(image).apply(new RequestOptions().fitCenter().dontAnimate().placeholder(com.zendalix.enjoin.R.drawable.placeholder));
+            load.listener(new RequestListener<Drawable>() {
                 @Override
-                public final void b(final GlideException ex) {
+                public final boolean onLoadFailed(final GlideException ex, final Object model, final Target<Drawable> target, final boolean isFirstResource) {
                     imageView.setVisibility(View.GONE);
+                    return false;
                 }
                 
                 @Override
-                public final void a(final Object resource, final Object model) {
+                public final boolean onResourceReady(final Drawable resource, final Object model, final Target<Drawable> target, final DataSource dataSource, final boolean isFirstResource) {
                     final Drawable drawable = (Drawable)resource;
+                    return false;
                 }
             });
             load.into(imageView);
@@ -79,12 +83,12 @@ public class TitleView extends RelativeLayout
                 this.setImage(title.getImage());
             }
             final String buttonName = title.getButtonName();
-            // The action must be non-null, since isEmpty() is called on it; an empty action leaves
-            // no click listener, so the label shows but does nothing.
+            // A null or empty action leaves no click listener, so the label shows but does nothing;
+            // without a button name the label is hidden.
             final String buttonAction = title.getButtonAction();
-            if (moreView != null) {
+            if (buttonName != null && !buttonName.isEmpty()) {
                 moreView.setText(buttonName);
-                if (!buttonAction.isEmpty()) {
+                if (buttonAction != null && !buttonAction.isEmpty()) {
                     moreView.setOnClickListener(new ActionClickListener(this, buttonAction));
                 }
                 moreView.setVisibility(View.VISIBLE);

@@ -51,11 +51,11 @@ public class DialogCardStatus extends DialogFragment
             textView.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(this.getResources(), R.drawable.icon_confirmpopup, null), null, null, null);
             final TextView textView2 = rootView.findViewById(R.id.dialog_card_status_profilename);
             // Blank or whitespace-only names fall back to the user name.
-            if (userProfile.getFirstName() != null && !userProfile.getFirstName().trim().equals("") && userProfile.getLastName() != null && !userProfile.getLastName().trim().equals("")) {
-                textView2.setText(userProfile.getFirstName() + " " + userProfile.getLastName());
+            if (userProfile.getFirstname() != null && !userProfile.getFirstname().trim().equals("") && userProfile.getLastname() != null && !userProfile.getLastname().trim().equals("")) {
+                textView2.setText(userProfile.getFirstname() + " " + userProfile.getLastname());
             }
             else {
-                textView2.setText(userProfile.getUserName());
+                textView2.setText(userProfile.getUsername());
             }
             final CircleImageView circleImageView = rootView.findViewById(R.id.dialog_card_status_profileimage);
             final Bitmap bitmap = userProfile.getProfileImage();
@@ -77,7 +77,7 @@ public class DialogCardStatus extends DialogFragment
     public final void onAttach(final Context context) {
         super.onAttach(context);
         // The dialog is dismissed right away for a user who is not logged in.
-        if (context != null && !(userProfile = new UserPrefs(context)).isLoggedIn()) {
+        if (context != null && !(userProfile = new UserPrefs(context)).isUserLogin()) {
             this.dismiss();
         }
     }

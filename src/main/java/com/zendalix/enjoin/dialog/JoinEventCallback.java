@@ -30,11 +30,11 @@ final class JoinEventCallback extends ApiCallback<ResponseBody>
     public final void onApiSuccess(final Response response) {
         owner.joinListener.onJoinSubmitSuccess(owner.dialog);
         // The success event is posted after the listener has run.
-        x7.c_2.b().i(new DialogJoinEvent.JoinSuccessEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new DialogJoinEvent.JoinSuccessEvent());
     }
     
     @Override
     public final void onFailure(final Call<ResponseBody> call, final Throwable t) {
-        onFailure(call, t);
+        owner.joinListener.onJoinSubmitFail(owner.dialog);
     }
 }

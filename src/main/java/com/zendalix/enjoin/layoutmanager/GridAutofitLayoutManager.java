@@ -16,7 +16,7 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
      * size.
      */
     public GridAutofitLayoutManager(Context context, int spanWidth) {
-        super(1);
+        super(context, 1);
 
         // A zero or negative width would divide by zero below, so it falls back to 100dp, for
         // example 300px on a screen with density 3.0.

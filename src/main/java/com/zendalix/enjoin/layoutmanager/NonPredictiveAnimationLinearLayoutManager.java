@@ -17,7 +17,7 @@ public class NonPredictiveAnimationLinearLayoutManager extends LinearLayoutManag
     }
 
     public NonPredictiveAnimationLinearLayoutManager() {
-        super(RecyclerView.VERTICAL);
+        super(null, RecyclerView.VERTICAL, false);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zendalix.enjoin.receiver;
 
-import a8.Logger;
+import logging.Logger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,8 +10,8 @@ import android.net.NetworkInfo;
 
 import com.zendalix.enjoin.model.NetworkStateChanged;
 
-import i0.a_2;
-import x7.c_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.greenrobot.eventbus.EventBus;
 
 public class ConnectionUpdateReceiver extends BroadcastReceiver {
     @Override
@@ -34,22 +34,22 @@ public class ConnectionUpdateReceiver extends BroadcastReceiver {
 
         Boolean isConnected = shouldNotifyConnected;
 
-        Logger.h("ConnectionUpdate");
+        Logger.tag("ConnectionUpdate");
 
         if (isConnected) {
             Logger.e( "Connected");
             updateIntent.putExtra("isConnected", true);
-            // The same state is sent on the c_2 object and, below, as a local broadcast with the
+            // The same state is sent on the event bus and, below, as a local broadcast with the
             // isConnected extra.
-            c_2.b()
-                    .f(new NetworkStateChanged(true));
+            EventBus.getDefault()
+                    .post(new NetworkStateChanged(true));
         } else {
             Logger.e( "Not connected");
             updateIntent.putExtra("isConnected", false);
-            c_2.b()
-                    .f(new NetworkStateChanged(false));
+            EventBus.getDefault()
+                    .post(new NetworkStateChanged(false));
         }
 
-        a_2.b(context).d(updateIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(updateIntent);
     }
 }

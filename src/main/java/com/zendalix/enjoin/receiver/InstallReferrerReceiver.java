@@ -1,6 +1,6 @@
 package com.zendalix.enjoin.receiver;
 
-import a8.Logger;
+import logging.Logger;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,9 +1,9 @@
 package com.zendalix.enjoin.util;
 
-import j1.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Behaviour comes entirely from the superclass.
  */
-public class GlideConfiguration extends a_2 {
+public class GlideConfiguration extends AppGlideModule {
 }

@@ -204,7 +204,7 @@ public class EventAgendaFragment extends Fragment {
                 filtered.add(all5min.get(agendaIdx));
             }
 
-            AgendaAdapter adapter = new AgendaAdapter(getActivity(), filtered);
+            AgendaAdapter adapter = new AgendaAdapter(getActivity(), filtered, eventName);
             recyclerView.setAdapter(adapter);
             selectedDay = position;
         }

@@ -21,7 +21,7 @@ import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.adapter.ExploreAdapter;
 import com.zendalix.enjoin.customview.CustomSwipeRefreshLayout;
 import com.zendalix.enjoin.customview.EmptyRecyclerView;
-import com.zendalix.enjoin.customview.HackyLinearLayoutManager;
+import com.zendalix.enjoin.layoutmanager.NonPredictiveAnimationLinearLayoutManager;
 import com.zendalix.enjoin.model.Data;
 import com.zendalix.enjoin.model.EventListItem;
 import com.zendalix.enjoin.model.Title;
@@ -56,7 +56,7 @@ public class ExploreFragment extends Fragment{
     CustomSwipeRefreshLayout refreshLayout;
     EmptyRecyclerView recyclerView;
     View emptyView;
-    HackyLinearLayoutManager layoutManager;
+    NonPredictiveAnimationLinearLayoutManager layoutManager;
 
     /**
      * Page numbers are 1-based once incremented: a first load always requests page 1, later calls
@@ -120,7 +120,7 @@ public class ExploreFragment extends Fragment{
         adapter = new ExploreAdapter(getContext(), this.items);
         float dp = l_2.e(getActivity(), 8);
         SpacingItemDecoration2 spaceItemDecoration = new SpacingItemDecoration2(dp);
-        layoutManager = new HackyLinearLayoutManager();
+        layoutManager = new NonPredictiveAnimationLinearLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
         recyclerView.setMotionEventSplittingEnabled(false);
@@ -131,7 +131,7 @@ public class ExploreFragment extends Fragment{
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                HackyLinearLayoutManager llm = (HackyLinearLayoutManager) view.getLayoutManager();
+                NonPredictiveAnimationLinearLayoutManager llm = (NonPredictiveAnimationLinearLayoutManager) view.getLayoutManager();
                 // Refresh is allowed only while the first row is at the top, so a downward drag
                 // mid-list scrolls instead of refreshing.
                 if (llm.f1() == 0) {

@@ -1,0 +1,23 @@
+package util;
+
+import android.app.Activity;
+
+/**
+ * The text shown for an error message from the server: the app's own translation when the message
+ * is a key of a string resource, else the message as the server sent it.
+ */
+public final class CategoryClickListener {
+
+    private final Activity activity;
+    private final String serverMessage;
+
+    public CategoryClickListener(Activity activity, String serverMessage) {
+        this.activity = activity;
+        this.serverMessage = serverMessage;
+    }
+
+    public String getMessage() {
+        int id = activity.getResources().getIdentifier(serverMessage, "string", activity.getPackageName());
+        return id != 0 ? activity.getString(id) : serverMessage;
+    }
+}
