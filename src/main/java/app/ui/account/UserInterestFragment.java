@@ -102,7 +102,7 @@ public class UserInterestFragment extends Fragment {
                     // return null, so both are checked.
                     if (activity != null && activity.getSupportActionBar() != null) {
 
-                        // New accounts write the toolbar through v() and others through t(), the
+                        // New accounts write the toolbar through setTitle() and others through setSubtitle(), the
                         // same split used in onActivityCreated.
                         if(isNewAccount) {
                             // With 4 selected, this builds "<following text><font color='#EE0000'>

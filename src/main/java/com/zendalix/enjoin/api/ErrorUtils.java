@@ -134,16 +134,16 @@ public final class ErrorUtils {
                 });
             }
         } else if (response.code() == 401) {
-            // A fresh fragment each time; it is added only if no fragment with its tag is already
-            // attached.
+            // A fresh fragment each time; it is added only if no fragment with the "unauthorized"
+            // tag is already attached.
             errorFragment = new UnauthorizedFragment();
             if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 // Activities that are not AppCompatActivity get no 401 handling.
                 if (activityRef.get() instanceof AppCompatActivity) {
-                    if (((AppCompatActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag(errorFragment.getTag()) == null) {
+                    if (((AppCompatActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("unauthorized") == null) {
                         FragmentTransaction transaction = ((AppCompatActivity) activityRef.get()).getSupportFragmentManager().beginTransaction();
-                        transaction.add(errorFragment, errorFragment.getTag());
-                        transaction.g();
+                        transaction.add(errorFragment, "unauthorized");
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.zendalix.enjoin.service;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.RequestBuilder;
 import com.zendalix.enjoin.model.AgendaInfo;
 import com.google.gson.Gson;
@@ -34,7 +35,7 @@ final class AgendaInfoLoader implements Callable {
                     RequestBuilder<Bitmap> builder = Glide.with(service).asBitmap();
                     builder.load(this.info.getCover());
                     // Blocks until decoded; interruption or load failure is only logged.
-                    service.coverBitmap = (Bitmap) builder.d0(-1, -1).get();
+                    service.coverBm = (Bitmap) builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (InterruptedException | ExecutionException e) {
                     Logger.log(e.getMessage());
                 }
@@ -45,7 +46,7 @@ final class AgendaInfoLoader implements Callable {
                     GcmIntentService service = this.service;
                     RequestBuilder<Bitmap> builder = Glide.with(service).asBitmap();
                     builder.load(this.info.getBooth().getLogo());
-                    service.logoBitmap = (Bitmap) builder.d0(-1, -1).get();
+                    service.logoBm = (Bitmap) builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (InterruptedException | ExecutionException e) {
                     Logger.log(e.getMessage());
                 }

@@ -18,19 +18,19 @@ final class AgendaObserver implements Observer {
     @Override
     public final void onComplete() {
         // With neither bitmap, falls back to the plain notification.
-        if (this.service.logoBitmap == null && this.service.coverBitmap == null) {
+        if (this.service.logoBm == null && this.service.coverBm == null) {
             GcmIntentService service = this.service;
-            service.showNotification(service.notificationInfo, null);
+            service.showNotification(service.n, null);
             return;
         }
         GcmIntentService service = this.service;
-        GcmIntentService.showEventNotification(service, service.notificationInfo, service.coverBitmap, service.logoBitmap, null);
+        GcmIntentService.showEventNotification(service, service.n, service.coverBm, service.logoBm, null);
     }
 
     @Override
     public final void onError(Throwable th) {
         GcmIntentService service = this.service;
-        service.showNotification(service.notificationInfo, null);
+        service.showNotification(service.n, null);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zendalix.enjoin.service;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.zendalix.enjoin.model.BoothInfo;
 import com.google.gson.Gson;
 
@@ -31,7 +32,7 @@ final class BoothCacheTask implements Callable {
                     gcmService.coverBm = Glide.with(gcmService)
                             .asBitmap()
                             .load(booth.getCover())
-                            .submit(-1, -1).get();
+                            .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.warn(e.getMessage());
                 }
@@ -42,7 +43,7 @@ final class BoothCacheTask implements Callable {
                     gcmService.logoBm = Glide.with(gcmService)
                             .asBitmap()
                             .load(booth.getLogo())
-                            .submit(-1, -1).get();
+                            .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.warn(e.getMessage());

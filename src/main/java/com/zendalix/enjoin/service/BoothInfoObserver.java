@@ -18,19 +18,19 @@ final class BoothInfoObserver implements Observer {
     @Override
     public final void onComplete() {
         // Only when both bitmaps are null is the plain notification used.
-        if (this.service.logoBitmap == null && this.service.coverBitmap == null) {
+        if (this.service.logoBm == null && this.service.coverBm == null) {
             GcmIntentService service = this.service;
-            service.showNotification(service.notificationInfo, null);
+            service.showNotification(service.n, null);
             return;
         }
         GcmIntentService service = this.service;
-        GcmIntentService.showEventNotification(service, service.notificationInfo, service.coverBitmap, service.logoBitmap, null);
+        GcmIntentService.showEventNotification(service, service.n, service.coverBm, service.logoBm, null);
     }
 
     @Override
     public final void onError(Throwable th) {
         GcmIntentService service = this.service;
-        service.showNotification(service.notificationInfo, null);
+        service.showNotification(service.n, null);
     }
 
     @Override

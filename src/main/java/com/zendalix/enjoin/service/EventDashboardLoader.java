@@ -3,6 +3,7 @@ package com.zendalix.enjoin.service;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.RequestBuilder;
 import com.zendalix.enjoin.model.EventDashboardItem;
 import com.google.gson.Gson;
@@ -35,8 +36,8 @@ final class EventDashboardLoader implements Callable {
                     RequestBuilder<Bitmap> builder = Glide.with(service).asBitmap();
                     builder.load(this.item.getCover());
                     // get() blocks this thread until the bitmap is ready; a failure leaves
-                    // coverBitmap as it was.
-                    service.coverBitmap = (Bitmap) builder.d0(-1, -1).get();
+                    // coverBm as it was.
+                    service.coverBm = (Bitmap) builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (InterruptedException | ExecutionException e) {
                     Logger.log(e.getMessage());
                 }
@@ -47,7 +48,7 @@ final class EventDashboardLoader implements Callable {
                     RequestBuilder<Bitmap> builder = Glide.with(service).asBitmap();
                     builder.load(this.item.getLogo());
                     // Logo failure is logged and does not stop caching.
-                    service.logoBitmap = (Bitmap) builder.d0(-1, -1).get();
+                    service.logoBm = (Bitmap) builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (InterruptedException | ExecutionException e) {
                     Logger.log(e.getMessage());
                 }

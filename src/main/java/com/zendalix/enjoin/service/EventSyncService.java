@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import u1.ResponseCache;
+import cache.ResponseCache;
 import app.data.ApiCallback;
 import app.data.DataSaverUtils;
 
@@ -30,9 +30,9 @@ public class EventSyncService extends GcmTaskService {
     @Override
     public int onRunTask(TaskParams taskParams) {
         cache = new ResponseCache(getApplicationContext());
-        // Prefetching runs only for this exact tag and only when DataSaverUtils.a returns false;
+        // Prefetching runs only for this exact tag and only when Data Saver is off;
         // any other tag returns success without doing anything.
-        if (taskParams.getTag().equals("prefetch|[0,60]") && !DataSaverUtils.a(getApplicationContext())) {
+        if (taskParams.getTag().equals("prefetch|[0,60]") && !DataSaverUtils.isDataSaverOn(getApplicationContext())) {
             Call<ArrayList<Data>> getDatacall = androidx.emoji2.text.flatbuffer.d_2.g(getApplicationContext())
                 .getExploreList(1);
             getApplicationContext();
@@ -42,13 +42,11 @@ public class EventSyncService extends GcmTaskService {
                     super.onResponse(call, response);
                     if (response.isSuccessful() && response.body() != null) {
                         final Gson gson = new Gson();
-                        // The body is serialized as a list of EventListItem although the call
-                        // returns Data.
-                        Type listType = TypeToken.getParameterized(ArrayList.class, EventListItem.class).getType();
-                        // The cache key "event/all?page=1" must match the key readers use for the
-                        // same list.
-                        cache.c(
-                            "event/all?page=" + String.valueOf(1),
+                        // Stored as the list of Data, under the key the explore screen reads for its
+                        // first page.
+                        Type listType = TypeToken.getParameterized(ArrayList.class, Data.class).getType();
+                        cache.put(
+                            "explore?page=" + String.valueOf(1),
                             gson.toJson(response.body(), listType)
                         );
                     }

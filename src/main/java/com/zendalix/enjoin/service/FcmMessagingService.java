@@ -1,6 +1,8 @@
 package com.zendalix.enjoin.service;
 
-import a8.Logger;
+import logging.Logger;
+
+import android.content.Intent;
 
 import com.zendalix.enjoin.model.NotificationInfo;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -8,7 +10,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
 import app.data.EventNotificationPoster;
-import app.data.FacebookLoginCallback;
 import app.data.UserPrefs;
 
 public class FcmMessagingService extends FirebaseMessagingService {
@@ -21,7 +22,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         if (message.getData().size() > 0) {
             Logger.d( "Message data payload: " + message.getData());
             // A payload without a "data" key gives null here.
-            String JSONData = message.getData().getOrDefault("data", null);
+            String JSONData = message.getData().get("data");
             Logger.d( "JSONDATA %s",JSONData);
 
             final Gson gson = new Gson();
@@ -40,12 +41,13 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     }
     /**
-     * On a new token the stored registration id is cleared first, then b is called with the token.
+     * On a new token the stored registration id is cleared first, then InstanceIDService registers
+     * the token with the server.
      */
     @Override
     public final void onNewToken(String token) {
         Logger.d( "Refreshed token");
         new UserPrefs(getApplicationContext()).clearRegistrationId();
-        new FacebookLoginCallback(getApplicationContext()).b(token);
+        startService(new Intent(this, InstanceIDService.class).putExtra("token", token));
     }
 }

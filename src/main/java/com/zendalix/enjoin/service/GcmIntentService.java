@@ -15,10 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 
-import androidx.core.app.l_2;
-import androidx.core.app.o;
-import androidx.core.app.p_2;
-import androidx.core.app.q_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.emoji2.text.flatbuffer.d_2;
 
@@ -43,9 +40,9 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import cache.ResponseCache;
-import localization.LocaleUtil;
+import app.data.LocaleHelper;
 import logging.Logger;
-import rx.AppSchedulers;
+import schedulers.AppSchedulers;
 import app.data.UserPrefs;
 
 /**
@@ -54,7 +51,7 @@ import app.data.UserPrefs;
  * that earlier asynchronous work may still read.
  */
 public class GcmIntentService extends GcmListenerService {
-    private p_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     private int notificationId = 1;
     NotificationInfo n;
@@ -127,7 +124,7 @@ public class GcmIntentService extends GcmListenerService {
                             BoothInfo b = n.getBoothInfo();
                             if (b != null) {
                                 Observable.fromCallable(new BoothCacheTask(this,b))
-                                        .subscribeOn(AppSchedulers.background()).subscribe(new BoothInfoObserver(this,b));
+                                        .subscribeOn(AppSchedulers.io()).subscribe(new BoothInfoObserver(this,b));
                             }
                         }
 
@@ -138,14 +135,14 @@ public class GcmIntentService extends GcmListenerService {
                             AgendaInfo agenda = n.getAgendaInfo();
                             if (agenda != null) {
                                 Observable.fromCallable(new AgendaInfoLoader(this,agenda))
-                                        .subscribeOn(AppSchedulers.background()).subscribe(new AgendaObserver(this,agenda));
+                                        .subscribeOn(AppSchedulers.io()).subscribe(new AgendaObserver(this,agenda));
                             }
                         }
                     } else if (n.getDashboard() != null) {//dashboard item for event notification
                         EventDashboardItem ed = n.getDashboard();
                         if (ed != null) {
                             Observable.fromCallable(new EventDashboardLoader(this,ed))
-                                    .subscribeOn(AppSchedulers.background()).subscribe(new DashboardNotifyObserver(this,ed));
+                                    .subscribeOn(AppSchedulers.io()).subscribe(new DashboardNotifyObserver(this,ed));
                         }
                     }else {
                         // Fallback for a dashboard cached by an earlier message. With no cached
@@ -157,7 +154,7 @@ public class GcmIntentService extends GcmListenerService {
 
                         if(ed != null){
                             Observable.fromCallable(new EventDashboardLoader(this,ed))
-                                    .subscribeOn(AppSchedulers.background()).subscribe(new DashboardNotifyObserver(this,ed));
+                                    .subscribeOn(AppSchedulers.io()).subscribe(new DashboardNotifyObserver(this,ed));
                         }else {
                             showNotification(n, null);
                         }
@@ -179,7 +176,7 @@ public class GcmIntentService extends GcmListenerService {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // A random request code keeps separate pending intents from replacing each
                     // other's extras under FLAG_UPDATE_CURRENT.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(543210), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(543210), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     // The vibration pattern alternates delay and buzz lengths in ms, starting with
@@ -191,17 +188,17 @@ public class GcmIntentService extends GcmListenerService {
 
                     if (message != null) {
 
-                        p_2 notificationBuilder = new p_2(this, null);
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, null);
 
-                        notificationBuilder.t(R.drawable.ic_notification_flat)
-                                .f(ContextCompat.getColor(getApplicationContext(), R.color.accent_color))
-                                .i(title)
-                                .v(new o().d(message))
-                                .x(pattern)
-                                .u(defaultSoundUri)
-                                .l(grpKey)
-                                .e(channelId)
-                                .d(true).h(message);
+                        notificationBuilder.setSmallIcon(R.drawable.ic_notification_flat)
+                                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.accent_color))
+                                .setContentTitle(title)
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                                .setVibrate(pattern)
+                                .setSound(defaultSoundUri)
+                                .setGroup(grpKey)
+                                .setChannelId(channelId)
+                                .setAutoCancel(true).setContentText(message);
 
                         // Notification channels exist from API 26. Creating a channel that already
                         // exists is harmless, so this runs every time.
@@ -211,8 +208,8 @@ public class GcmIntentService extends GcmListenerService {
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
 
-                        notificationBuilder.g(pendingIntent);
-                        notificationManager.notify(notificationId, notificationBuilder.b());
+                        notificationBuilder.setContentIntent(pendingIntent);
+                        notificationManager.notify(notificationId, notificationBuilder.build());
 
                         //group only for API 23 and above
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //set a group notification
@@ -232,43 +229,43 @@ public class GcmIntentService extends GcmListenerService {
                             // active.
                             if (activeNotifications.size() > 1) {
 
-                                p_2 groupBuilder =
-                                        new p_2(this, null)
-                                                .i(title);
+                                NotificationCompat.Builder groupBuilder =
+                                        new NotificationCompat.Builder(this, null)
+                                                .setContentTitle(title);
 
-                                q_2 inboxStyle = new q_2();
+                                NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                                 for (StatusBarNotification sbn : activeNotifications) {
                                     String lines = (String) sbn.getNotification().extras.get(Notification.EXTRA_TEXT);
                                     if (lines != null) {
-                                        inboxStyle.d(lines);
+                                        inboxStyle.addLine(lines);
                                     }
                                 }
                                 UserPrefs userPrefs = new UserPrefs(getApplicationContext());
-                                if (userPrefs.getSummaryText() != null && !userPrefs.getSummaryText().isEmpty()) {
-                                    inboxStyle.e(userPrefs.getSummaryText());
+                                if (userPrefs.getUsername() != null && !userPrefs.getUsername().isEmpty()) {
+                                    inboxStyle.setSummaryText(userPrefs.getUsername());
                                 }
 
                                 groupBuilder
-                                        .v(inboxStyle)
-                                        .t(R.drawable.ic_notification_flat)
-                                        .f(ContextCompat.getColor(getApplicationContext(), R.color.accent_color))
-                                        .l(grpKey)
-                                        .m()
-                                        .d(true)
-                                        .r(1);
+                                        .setStyle(inboxStyle)
+                                        .setSmallIcon(R.drawable.ic_notification_flat)
+                                        .setColor(ContextCompat.getColor(getApplicationContext(), R.color.accent_color))
+                                        .setGroup(grpKey)
+                                        .setGroupSummary(true)
+                                        .setAutoCancel(true)
+                                        .setPriority(1);
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     NotificationChannel notificationChannel =
                                             new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
                                     notificationManager.createNotificationChannel(notificationChannel);
                                 }
-                                groupBuilder.e(channelId);
+                                groupBuilder.setChannelId(channelId);
 
                                 // The cast binds before the division, so the millisecond time is
                                 // truncated to int first and then divided by 1000.
-                                PendingIntent p = PendingIntent.getActivity(this, (int) System.currentTimeMillis() / 1000, intent, PendingIntent.FLAG_ONE_SHOT);
-                                groupBuilder.g(p);
+                                PendingIntent p = PendingIntent.getActivity(this, (int) System.currentTimeMillis() / 1000, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                                groupBuilder.setContentIntent(p);
 
-                                Notification notification = groupBuilder.b();
+                                Notification notification = groupBuilder.build();
                                 notification.defaults = Notification.DEFAULT_ALL;
                                 // Posting with tag grpKey and id 0 keeps a single summary that
                                 // each new news message replaces.
@@ -291,14 +288,14 @@ public class GcmIntentService extends GcmListenerService {
     static void loadBooth(GcmIntentService gcm,BoothInfo bi){
         if (bi != null) {
             Observable.fromCallable(new BoothCacheTask(gcm,bi))
-                    .subscribeOn(AppSchedulers.background()).subscribe(new BoothInfoObserver(gcm,bi));
+                    .subscribeOn(AppSchedulers.io()).subscribe(new BoothInfoObserver(gcm,bi));
         }
     }
 
     static void loadAgenda(GcmIntentService gcm,AgendaInfo agenda){
         if (agenda != null) {
             Observable.fromCallable(new AgendaInfoLoader(gcm,agenda))
-                    .subscribeOn(AppSchedulers.background()).subscribe(new AgendaObserver(gcm,agenda));
+                    .subscribeOn(AppSchedulers.io()).subscribe(new AgendaObserver(gcm,agenda));
         }
     }
 
@@ -315,30 +312,30 @@ public class GcmIntentService extends GcmListenerService {
         // NotificationInfo goes into the intent as an extra, so it must be Serializable or
         // Parcelable.
         intent.putExtra("open_event", n);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(543210), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(543210), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         long pattern[] = {0, 500, 100, 100, 100, 100};
 
         if (n.getEventName() != null && n.getMessage() != null) {
 
-            notificationBuilder = new p_2(this, null);
+            notificationBuilder = new NotificationCompat.Builder(this, null);
 
 
             String channelId = "Events";
 
-            notificationBuilder.t(R.drawable.ic_notification_flat)
-                    .f(ContextCompat.getColor(getApplicationContext(), R.color.accent_color))
-                    .i(n.getEventName())
-                    .h(n.getMessage())
-                    .v(new o().d(n.getMessage()))
-                    .x(pattern)
-                    .u(defaultSoundUri)
-                    .l(n.getEventId())
-                    .e(channelId)
-                    .d(true);
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification_flat)
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.accent_color))
+                    .setContentTitle(n.getEventName())
+                    .setContentText(n.getMessage())
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(n.getMessage()))
+                    .setVibrate(pattern)
+                    .setSound(defaultSoundUri)
+                    .setGroup(n.getEventId())
+                    .setChannelId(channelId)
+                    .setAutoCancel(true);
 
-            notificationBuilder.g(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
             addEventActions(ed);
 
             if (Build.VERSION.SDK_INT >= 26) {
@@ -346,7 +343,7 @@ public class GcmIntentService extends GcmListenerService {
                         new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            notificationManager.notify(notificationId, notificationBuilder.b());
+            notificationManager.notify(notificationId, notificationBuilder.build());
 
         }
     }
@@ -362,15 +359,15 @@ public class GcmIntentService extends GcmListenerService {
 
         Intent intent = new Intent(gcm, UserAuthenticate.class);
         intent.putExtra("open_event", n);
-        PendingIntent pendingIntent = PendingIntent.getActivity(gcm, new Random().nextInt(543210), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(gcm, new Random().nextInt(543210), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         long pattern[] = {0, 500, 100, 100, 100, 100};
 
         if (n.getMessage() != null) {
 
-            o bigTextStyle = new o();
-            bigTextStyle.d(n.getMessage());
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(n.getMessage());
 
 
             String channelId = "Events";
@@ -378,10 +375,10 @@ public class GcmIntentService extends GcmListenerService {
             // Messages shorter than 50 characters use the picture style. Longer ones use big text
             // so the message is not cut off.
             if (n.getMessage() != null && n.getMessage().length() < 50) {
-                l_2 bigPictureStyle = new l_2();
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                 Bitmap bm;
                 if (coverBm != null) {
-                    bigPictureStyle.e(coverBm);
+                    bigPictureStyle.bigPicture(coverBm);
                     bm = coverBm;
                 } else  {
                     bm = null;
@@ -390,27 +387,27 @@ public class GcmIntentService extends GcmListenerService {
                 // The logo takes precedence over the cover for the large icon. When neither image
                 // is present, the bundled app icon is used.
                 if (logoBm != null) {
-                    bigPictureStyle.d(logoBm);
+                    bigPictureStyle.bigLargeIcon(logoBm);
                     bm = logoBm;
                 } else if (bm != null) {
-                    bigPictureStyle.d(bm);
+                    bigPictureStyle.bigLargeIcon(bm);
                 } else {
                     bm = BitmapFactory.decodeResource(gcm.getResources(), R.drawable.ic_notification);
                 }
 
-                gcm.notificationBuilder = new p_2(gcm, null);
+                gcm.notificationBuilder = new NotificationCompat.Builder(gcm, null);
 
-                gcm.notificationBuilder.t(R.drawable.ic_notification_flat)
-                        .n(bm)
-                        .f(ContextCompat.getColor(gcm.getApplicationContext(), R.color.accent_color))
-                        .i(n.getEventName())
-                        .h(n.getMessage())
-                        .v(bigPictureStyle)
-                        .x(pattern)
-                        .u(defaultSoundUri)
-                        .l(n.getEventId())
-                        .e(channelId)
-                        .d(true);
+                gcm.notificationBuilder.setSmallIcon(R.drawable.ic_notification_flat)
+                        .setLargeIcon(bm)
+                        .setColor(ContextCompat.getColor(gcm.getApplicationContext(), R.color.accent_color))
+                        .setContentTitle(n.getEventName())
+                        .setContentText(n.getMessage())
+                        .setStyle(bigPictureStyle)
+                        .setVibrate(pattern)
+                        .setSound(defaultSoundUri)
+                        .setGroup(n.getEventId())
+                        .setChannelId(channelId)
+                        .setAutoCancel(true);
             } else {
 
                 Bitmap bm;
@@ -423,21 +420,21 @@ public class GcmIntentService extends GcmListenerService {
                 }
 
 
-                gcm.notificationBuilder = new p_2(gcm, null);
+                gcm.notificationBuilder = new NotificationCompat.Builder(gcm, null);
 
-                gcm.notificationBuilder.t(R.drawable.ic_notification_flat)
-                        .n(bm)
-                        .f(ContextCompat.getColor(gcm.getApplicationContext(), R.color.accent_color))
-                        .i(n.getEventName())
-                        .h(n.getMessage())
-                        .v(bigTextStyle)
-                        .x(pattern)
-                        .u(defaultSoundUri)
-                        .l(n.getEventId())
-                        .e(channelId)
-                        .d(true);
+                gcm.notificationBuilder.setSmallIcon(R.drawable.ic_notification_flat)
+                        .setLargeIcon(bm)
+                        .setColor(ContextCompat.getColor(gcm.getApplicationContext(), R.color.accent_color))
+                        .setContentTitle(n.getEventName())
+                        .setContentText(n.getMessage())
+                        .setStyle(bigTextStyle)
+                        .setVibrate(pattern)
+                        .setSound(defaultSoundUri)
+                        .setGroup(n.getEventId())
+                        .setChannelId(channelId)
+                        .setAutoCancel(true);
             }
-            gcm.notificationBuilder.g(pendingIntent);
+            gcm.notificationBuilder.setContentIntent(pendingIntent);
             gcm.addEventActions(ed);
 
 
@@ -446,7 +443,7 @@ public class GcmIntentService extends GcmListenerService {
                         new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
                 gcm.notificationManager.createNotificationChannel(notificationChannel);
             }
-            gcm.notificationManager.notify(gcm.notificationId, gcm.notificationBuilder.b());
+            gcm.notificationManager.notify(gcm.notificationId, gcm.notificationBuilder.build());
 
         }
     }
@@ -492,8 +489,8 @@ public class GcmIntentService extends GcmListenerService {
                 intent.putExtra("EventName", ed.getName());
                 // The fixed request codes 2 and 1 mean that the latest notification's extras
                 // replace those of earlier notifications' actions.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.a(R.drawable.ic_dashboard_feedback_24,
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                notificationBuilder.addAction(R.drawable.ic_dashboard_feedback_24,
                         getString(R.string.action_do_survey), pendingIntent);
             }
 
@@ -501,8 +498,8 @@ public class GcmIntentService extends GcmListenerService {
             //Share this event Action
             String shareBody = ed.getName()
                     + "\n" + d_2.d(ed.getStartdate(),
-                    ed.getEnddate(), LocaleUtil.getLocale(this.getResources()))
-                    + "\n" + ed.getVenue().getName()
+                    ed.getEnddate(), LocaleHelper.getLocale(this.getResources()))
+                    + "\n" + (ed.getVenue() != null ? ed.getVenue().getName() : "")
                     + "\n\n" + ed.getShort_url()
                     + "\n\n" + getResources().getString(R.string.caption_event_info_share);
             Intent sharingIntent = new Intent();
@@ -510,8 +507,8 @@ public class GcmIntentService extends GcmListenerService {
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             sharingIntent.putExtra("com.facebook.platform.extra.APPLICATION_ID", getResources().getString(R.string.facebook_app_id));
-            PendingIntent shareIntent = PendingIntent.getActivity(this, 1, sharingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.a(R.drawable.ic_dashboard_share_24,
+            PendingIntent shareIntent = PendingIntent.getActivity(this, 1, sharingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notificationBuilder.addAction(R.drawable.ic_dashboard_share_24,
                     getString(R.string.action_share), shareIntent);
         }
     }

@@ -102,10 +102,15 @@ public class InstanceIDService extends IntentService {
 
     /**
      * Registers the stored GCM token with the server, fetching a new token
-     * when none is stored or the app version changed.
+     * when none is stored or the app version changed, or the push token given as extra "token".
      */
     @Override
     protected final void onHandleIntent(Intent intent){
+        // A push (FCM) token handed over by FcmMessagingService is registered as it is.
+        if (intent != null && intent.hasExtra("token")) {
+            registerWithServer(intent.getStringExtra("token"));
+            return;
+        }
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
                 ==
                 ConnectionResult.SUCCESS) {

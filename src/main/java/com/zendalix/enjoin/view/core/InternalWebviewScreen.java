@@ -97,9 +97,9 @@ public class InternalWebviewScreen extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (requestCode == 1) {
                     if (filePathCallback == null) { return; }
-                    // A camera capture with EXTRA_OUTPUT returns no data intent. The picture is
-                    // then the file recorded in photoPath, passed on as its "file:" URI.
-                    if (intent == null) {
+                    // A camera capture with EXTRA_OUTPUT returns no data (or no intent). The picture
+                    // is then the file recorded in photoPath, passed on as its "file:" URI.
+                    if (intent == null || intent.getData() == null) {
                         Uri[] uri = new Uri[]{photoPath == null ? null : Uri.parse(photoPath)};
                         filePathCallback.onReceiveValue(uri);
                     } else {
@@ -204,7 +204,7 @@ public class InternalWebviewScreen extends AppCompatActivity {
                         // ".fileprovider" is used instead, and it must match the manifest entry.
                         if (getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.M) {
                             String providerName = getPackageName()+".fileprovider";
-                            imageFileUri = FileProvider.b(getApplicationContext(), imageFile, providerName);
+                            imageFileUri = FileProvider.getUriForFile(getApplicationContext(), providerName, imageFile);
                         }
                         else {
                             imageFileUri = Uri.fromFile(imageFile);
@@ -231,6 +231,7 @@ public class InternalWebviewScreen extends AppCompatActivity {
 
                 startActivityForResult(chooserIntent, 1);
             } else {
+                if (filePathCallback != null) { filePathCallback.onReceiveValue(null); filePathCallback = null; }
                 Toast.makeText(this,
                         "The app was not allowed to save photo to your storage",
                         Toast.LENGTH_LONG).show();
@@ -242,10 +243,10 @@ public class InternalWebviewScreen extends AppCompatActivity {
      * Title and url are saved only when set, so a missing key reads back as null in onCreate.
      */
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         if (pageTitle != null) { outState.putString("title", pageTitle); }
         if (pageUrl != null) { outState.putString("url", pageUrl); }
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -261,11 +262,11 @@ public class InternalWebviewScreen extends AppCompatActivity {
             if (toolbar != null) { setSupportActionBar(toolbar); }
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().n(true);
-                getSupportActionBar().r(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
 
                 if (pageTitle != null && !pageTitle.isEmpty()) {
-                    getSupportActionBar().v(pageTitle);
+                    getSupportActionBar().setTitle(pageTitle);
                 }
             }
 
@@ -455,7 +456,7 @@ public class InternalWebviewScreen extends AppCompatActivity {
                             Uri imageFileUri = null;
                             if (getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.M) {
                                 String providerName = getPackageName()+".fileprovider";
-                                imageFileUri = FileProvider.b(getApplicationContext(), imageFile, providerName);
+                                imageFileUri = FileProvider.getUriForFile(getApplicationContext(), providerName, imageFile);
                             }
                             else {
                                 imageFileUri = Uri.fromFile(imageFile);
@@ -499,7 +500,7 @@ public class InternalWebviewScreen extends AppCompatActivity {
                         Uri imageFileUri = null;
                         if (getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.M) {
                             String providerName = getPackageName()+".fileprovider";
-                            imageFileUri = FileProvider.b(getApplicationContext(), imageFile, providerName);
+                            imageFileUri = FileProvider.getUriForFile(getApplicationContext(), providerName, imageFile);
                         }
                         else {
                             imageFileUri = Uri.fromFile(imageFile);
@@ -564,8 +565,8 @@ public class InternalWebviewScreen extends AppCompatActivity {
             loadingScreen.setVisibility(View.GONE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // This check runs only from M, and only while pageUrl is still set.
-                if (pageUrl != null && request.getUrl().equals(pageUrl)) {
+                // This check runs only from M, and only for the page itself, not its resources.
+                if (request.isForMainFrame()) {
                     Toast.makeText(getApplicationContext(),
                             "Some unexpected Http error occurred.",
                             Toast.LENGTH_LONG).show();

@@ -37,9 +37,10 @@ import com.google.android.gms.appinvite.AppInviteInvitation;
 import app.data.DeviceUtils;
 import app.data.LocaleHelper;
 import app.data.UserPrefs;
-import app.log.Logger;
-import app.analytics.Analytics;
-import app.cache.ResponseCache;
+import logging.Logger;
+import analytics.Analytics;
+import cache.ResponseCache;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings screen whose content depends on the "islogin" argument: signed-out users lose the whole
@@ -162,27 +163,27 @@ public class SettingFragment extends PreferenceFragment
                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogcustom));
                     // The dialog builder calls are kept in the order title, message, positive,
                     // negative, then create and show.
-                    builder.f();
-                    builder.m(getString(R.string.action_sign_out));
-                    builder.h(getResources().getText(R.string.alertdialog_sign_out));
+                    builder.setIcon(R.drawable.icon_alertdialog_title);
+                    builder.setTitle(getString(R.string.action_sign_out));
+                    builder.setMessage(getResources().getText(R.string.alertdialog_sign_out));
 
-                    builder.k(getResources().getText(R.string.action_yes), new DialogInterface.OnClickListener()
+                    builder.setPositiveButton(getResources().getText(R.string.action_yes), new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
                             // Sign-out needs a device id for the logout request; without one the
                             // dialog closes and nothing happens.
-                            if (DeviceUtils.getDeviceId(getActivity()) != null)
+                            if (DeviceUtils.getAndroidId(getActivity()) != null)
                             {
-                                signOut(SettingFragment.this, DeviceUtils.getDeviceId(getActivity()));
+                                signOut(SettingFragment.this, DeviceUtils.getAndroidId(getActivity()));
                             }
                         }
                     });
 
-                    builder.i(getResources().getText(R.string.action_later), new DismissDialogListener());
+                    builder.setNegativeButton(getResources().getText(R.string.action_later), new DismissDialogListener());
 
-                    AlertDialog alertDialog = builder.a();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
 
                     return true;
@@ -277,7 +278,7 @@ public class SettingFragment extends PreferenceFragment
 
                 // Posted after the new locale is applied, so any subscriber reading strings sees
                 // the new language.
-                x7.c_2.b().i(new LanguageChangedEvent());
+                EventBus.getDefault().postSticky(new LanguageChangedEvent());
 
                 Intent intent = getActivity().getIntent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -357,9 +358,9 @@ public class SettingFragment extends PreferenceFragment
         }
 
         UserInterface user = d_2.j(fragment.getActivity());
-        if (userPrefs.getAuthToken() != null)
+        if (userPrefs.getAccessToken() != null)
         {
-            if (userPrefs.getSocialId() != null || (accessToken != null && !accessToken.isExpired()))
+            if (userPrefs.getId() != null || (accessToken != null && !accessToken.isExpired()))
             {
                 // The callback finishes the sign-out; the dialog stays visible until it does.
                 user.logoutAccount(id).enqueue(new SettingTokenCallback(fragment, userPrefs, accessToken));
@@ -368,8 +369,8 @@ public class SettingFragment extends PreferenceFragment
             {
                 // Local-only sign-out: only the flags are cleared, unlike clearSessionData which
                 // wipes all prefs.
-                userPrefs.setLoggedIn(false);
-                userPrefs.setRegistered(false);
+                userPrefs.setUserLogin(false);
+                userPrefs.setWelcome(false);
 
                 try
                 {
@@ -396,8 +397,8 @@ public class SettingFragment extends PreferenceFragment
         }
         else
         {
-            userPrefs.setLoggedIn(false);
-            userPrefs.setRegistered(false);
+            userPrefs.setUserLogin(false);
+            userPrefs.setWelcome(false);
 
             try
             {
@@ -479,7 +480,7 @@ public class SettingFragment extends PreferenceFragment
      */
     static void clearSessionData(SettingFragment fragment, UserPrefs userPrefs, AccessToken accessToken)
     {
-        userPrefs.clear();
+        userPrefs.logout();
         new ResponseCache(fragment.getActivity()).clear();
 
         Analytics tracker = Analytics.getInstance(fragment.getActivity());

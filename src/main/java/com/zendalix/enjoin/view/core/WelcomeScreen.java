@@ -23,9 +23,10 @@ import com.zendalix.enjoin.view.user.RegisterScreen;
 
 import app.data.LocaleHelper;
 import app.data.UserPrefs;
-import app.analytics.Analytics;
-import app.event.Events;
-import x7.k_2;
+import analytics.Analytics;
+import dialog.LoginPromptDialog;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Landing screen for signed-out users: Google, Facebook or email registration, or skip to the main
@@ -179,7 +180,7 @@ public class WelcomeScreen extends Activity
             public void onClick(View view)
             {
                 // tracker is set in onStart, so it is non-null whenever a click can happen.
-                tracker.logEvent(getString(R.string.event_skip_landing));
+                tracker.track(getString(R.string.event_skip_landing));
 
                 Intent intent = new Intent(getApplicationContext(), MainScreen.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -192,16 +193,16 @@ public class WelcomeScreen extends Activity
         UserPrefs prefs = new UserPrefs(getApplicationContext());
         // Prompt only when the stored latest version is above 146 and the last prompt is more than
         // 86400000 ms (24 hours) old.
-        if (prefs.getLatestVersionCode() > 146 && prefs.getUpdatePromptTime() < (System.currentTimeMillis() - 86400000L))
+        if (prefs.getLatestImportantVersion() > 146 && prefs.getLatestImportantNotify() < (System.currentTimeMillis() - 86400000L))
         {
             // The time is saved before the dialog shows, so a dismissed prompt still waits 24
             // hours.
-            prefs.setUpdatePromptTime(System.currentTimeMillis());
+            prefs.setLatestImportantNotify(System.currentTimeMillis());
 
             String message = getString(R.string.alertdialog_do_you_want_to_update_now);
-            if (prefs.getUpdateMessage() != null && !prefs.getUpdateMessage().equals(""))
+            if (prefs.getImportantWhatsNew() != null && !prefs.getImportantWhatsNew().equals(""))
             {
-                message = prefs.getUpdateMessage();
+                message = prefs.getImportantWhatsNew();
             }
 
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Dialogcustom))
@@ -243,11 +244,11 @@ public class WelcomeScreen extends Activity
      * Sticky, so a reload posted before registration is still delivered when onStart registers
      * this screen.
      */
-    @k_2(sticky = true)
-    public void onEvent(final Events.ReloadEvent reloadEvent)
+    @Subscribe(sticky = true)
+    public void onEvent(final LoginPromptDialog.ReloadEvent reloadEvent)
     {
         UserPrefs prefs = new UserPrefs(getApplicationContext());
-        if (prefs.isLoggedIn())
+        if (prefs.isUserLogin())
         {
             Intent intent = new Intent(getApplicationContext(), MainScreen.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -277,13 +278,13 @@ public class WelcomeScreen extends Activity
 
         // Registration matches the unregister in onStop, so events arrive only while the screen is
         // visible.
-        x7.c_2.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop()
     {
-        x7.c_2.b().o(this);
+        EventBus.getDefault().unregister(this);
 
         super.onStop();
     }

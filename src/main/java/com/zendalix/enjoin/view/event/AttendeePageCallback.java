@@ -41,7 +41,7 @@ final class AttendeePageCallback extends ApiCallback<ArrayList<Attendee>> {
         if (this.fragment.lastPage < this.page) {
             this.fragment.lastPage = this.page;
             this.fragment.attendees.addAll(attendees);
-            this.fragment.adapter.g();
+            this.fragment.adapter.notifyDataSetChanged();
         }
         if (this.fragment.loadingScreen != null) {
             this.fragment.loadingScreen.setVisibility(View.GONE);

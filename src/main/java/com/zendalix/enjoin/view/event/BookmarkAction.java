@@ -5,7 +5,7 @@ import app.data.UserPrefs;
 
 import com.zendalix.enjoin.R;
 
-import dialogs.LoginRequiredDialog;
+import dialog.LoginPromptDialog;
 
 /**
  * Toggles the bookmark on an event when the user is logged in. Otherwise it asks the user to log
@@ -38,7 +38,7 @@ final class BookmarkAction extends DebouncedClickListener {
                     EventDashboardFragment.unbookmarkEvent(fragment, eventId);
                 }
             } else if (this.fragment.isAdded() && !this.fragment.getActivity().isFinishing()) {
-                LoginRequiredDialog dialog = LoginRequiredDialog.newInstance(this.fragment.getString(R.string.source_save_event), this.fragment.getString(R.string.dialog_want_to_bookmark_your_favourite_event));
+                LoginPromptDialog dialog = LoginPromptDialog.newInstance(this.fragment.getString(R.string.source_save_event), this.fragment.getString(R.string.dialog_want_to_bookmark_your_favourite_event));
                 dialog.show(this.fragment.getActivity().getSupportFragmentManager(), dialog.getTag());
             }
         }

@@ -6,12 +6,14 @@ import android.os.Handler;
 import com.bumptech.glide.load.engine.GlideException;
 import com.zendalix.enjoin.model.EventBooth;
 
-import imageload.ImageLoadListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Caches a booth's logo bitmap and then queues its marker for clustering.
  */
-final class BoothImageCallback implements ImageLoadListener<Bitmap> {
+final class BoothImageCallback implements RequestListener<Bitmap> {
     final EventBooth booth;
     final EventIndoorMapFragment fragment;
 
@@ -21,11 +23,14 @@ final class BoothImageCallback implements ImageLoadListener<Bitmap> {
     }
 
     @Override
-    public final void onLoadFailed(GlideException e) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+        // Without its logo the booth still gets a marker, drawn with the placeholder.
+        new Handler(this.fragment.getContext().getMainLooper()).post(new ClusterBoothRunnable(this));
+        return false;
     }
 
     @Override
-    public final void onResourceReady(Bitmap bitmap, Object obj) {
+    public final boolean onResourceReady(Bitmap bitmap, Object obj, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         final Bitmap bitmap2 = bitmap;
         // Only the first bitmap for a booth id is kept, so a repeated load never adds a duplicate
         // marker.
@@ -33,5 +38,6 @@ final class BoothImageCallback implements ImageLoadListener<Bitmap> {
             this.fragment.boothLogos.put(this.booth.getId(), bitmap2);
             new Handler(this.fragment.getContext().getMainLooper()).post(new ClusterBoothRunnable(this));
         }
+        return false;
     }
 }

@@ -8,12 +8,12 @@ import com.zendalix.enjoin.model.ClusterEventBooth;
 import com.zendalix.enjoin.view.eventdetail.BoothScreen;
 
 /**
- * Opens the booth screen for a booth chosen from the booth list.
+ * Opens the booth screen for the booth shown in the indoor map's detail panel.
  */
 final class BoothListClickListener implements View.OnClickListener {
-  final EventBoothListFragment listFragment;
+  final EventIndoorMapFragment listFragment;
   final ClusterEventBooth booth;
-  BoothListClickListener(EventBoothListFragment fragment, ClusterEventBooth clickedBooth) {
+  BoothListClickListener(EventIndoorMapFragment fragment, ClusterEventBooth clickedBooth) {
     listFragment = fragment;
     booth = clickedBooth;
   }
@@ -21,8 +21,6 @@ final class BoothListClickListener implements View.OnClickListener {
   @Override public void onClick(View v) {
     Intent booth_intent = new Intent(listFragment.getActivity().getApplicationContext(),
       BoothScreen.class);
-    // The source extra reuses the indoor-map source string, so analytics cannot tell this list
-    // apart from the map.
     booth_intent.putExtra("OpenBoothFrom", listFragment.getString(R.string.source_indoor_map));
     booth_intent.putExtra("eventId", listFragment.eventId);
     booth_intent.putExtra("booth_id", booth.getId());

@@ -19,7 +19,7 @@ final class CheckInUiUpdater implements Runnable {
       // The dialog message is updated only while the dialog is visible.
       if (holder.fragment.cardStatusDialog != null && holder.fragment.cardStatusDialog.isVisible()) {
 
-        holder.fragment.cardStatusDialog.showMessage(holder.fragment.getActivity().getString(R.string.dialog_i_am_going_this_event));
+        holder.fragment.cardStatusDialog.showStatus(holder.fragment.getActivity().getString(R.string.dialog_i_am_going_this_event));
       }
       holder.fragment.actionButton.setVisibility(View.GONE);
 

@@ -41,13 +41,12 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import app.event.adapter.AgendaAdapter;
-import common.DateSettings;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.data.LocaleHelper;
-import scheduling.AppSchedulers;
-import storage.ResponseCache;
-import uithread.UiSchedulers;
+import schedulers.AppSchedulers;
+import cache.ResponseCache;
+import mainthread.UiSchedulers;
 
 /**
  * Agenda grouped by day in a spinner; each day lists items under hour headers. Network data is
@@ -80,7 +79,7 @@ public class EventAgendaFragment extends Fragment {
         ResponseCache conn = cache;
 
         // A fresh cache entry skips the network completely and the cached copy is shown.
-        if (isAdded() && conn.isStale("event/agenda?id=" + this.eventId)) {
+        if (isAdded() && conn.isExpired("event/agenda?id=" + this.eventId)) {
             EventInterface mApiService = new app.data.ApiClient(getActivity().getApplicationContext()).createRetrofit().create(EventInterface.class);
             Call<ArrayList<EventAgenda>> mService = mApiService.getEventAgenda(eventId);
             mService.enqueue(new app.data.ApiCallback<ArrayList<EventAgenda>>(getActivity()) {
@@ -135,7 +134,7 @@ public class EventAgendaFragment extends Fragment {
                 String joined = key + eventId;
                 return (ArrayList) new Gson().fromJson(cache.get(joined), new EventAgendaListTypeToken().getType());
             }
-        }).subscribeOn(AppSchedulers.background())
+        }).subscribeOn(AppSchedulers.io())
                 .observeOn(UiSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
@@ -186,7 +185,7 @@ public class EventAgendaFragment extends Fragment {
                     LocaleHelper.getLocale(getResources()));
 
             for (int agendaIdx = 0; agendaIdx < all5min.size(); agendaIdx++) {
-                int epochSecond = all5min.get(agendaIdx).getStartdate();
+                int epochSecond = (int) all5min.get(agendaIdx).getStartdate();
                 // Start dates are epoch seconds; widening to long before multiplying avoids int
                 // overflow, e.g. 1700000000 * 1000.
                 Date d = new Date((long) epochSecond * 1000);
@@ -217,9 +216,9 @@ public class EventAgendaFragment extends Fragment {
         if (isAdded() && (getActivity() instanceof AppCompatActivity)) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.v(getString(R.string.toolbar_title_agenda));
+                actionBar.setTitle(getString(R.string.toolbar_title_agenda));
                 if (eventName != null) {
-                    actionBar.t(eventName);
+                    actionBar.setSubtitle(eventName);
                 }
             }
         }
@@ -314,7 +313,7 @@ public class EventAgendaFragment extends Fragment {
 
         recyclerView = (EmptyRecyclerView) view.findViewById(R.id.event_agenda_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.h(new decoration.EventItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new decoration.EventItemDecoration(getActivity()));
 
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.event_agenda_empty);
         recyclerView.setEmptyView(linearLayout);
@@ -366,7 +365,7 @@ public class EventAgendaFragment extends Fragment {
 
             if (isAdded()) {
                 for (int i = 0; i < agendas.size(); i++) {
-                    String key = androidx.emoji2.text.flatbuffer.d_2.b(agendas.get(i).getStartdate(), DateSettings.get(getActivity()));
+                    String key = androidx.emoji2.text.flatbuffer.d_2.b(agendas.get(i).getStartdate(), LocaleHelper.getLocale(getActivity()));
                     if (agendasByDay.containsKey(key)) {
                         ArrayList<EventAgenda> daySchedules = agendasByDay.get(key);
                         daySchedules.add(agendas.get(i));
@@ -383,7 +382,7 @@ public class EventAgendaFragment extends Fragment {
                 Date now = new Date();
                 // Today is formatted exactly like the item keys, in seconds, so the equals test
                 // can match.
-                String today = androidx.emoji2.text.flatbuffer.d_2.b(now.getTime()/1000, DateSettings.get(getActivity()));
+                String today = androidx.emoji2.text.flatbuffer.d_2.b(now.getTime()/1000, LocaleHelper.getLocale(getActivity()));
 
                 for (Map.Entry<String, ArrayList<EventAgenda>> entry : agendasByDay.entrySet()) {
 

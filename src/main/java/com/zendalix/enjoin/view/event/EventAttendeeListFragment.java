@@ -60,7 +60,7 @@ public class EventAttendeeListFragment extends Fragment {
             if (this.lastPage < page) {
                 this.lastPage = page;
                 this.attendees.addAll(existingObjects);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
 
             if (emptyView != null) {
@@ -91,11 +91,11 @@ public class EventAttendeeListFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         cache = new ResponseCache(getActivity());
         if (isAdded() && getActivity() instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) getActivity()).u();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.v(DashboardLabels.getTitle(getActivity(), 7));
+                actionBar.setTitle(DashboardLabels.getLabel(getActivity(), 7));
                 if (eventName != null) {
-                    actionBar.t(eventName);
+                    actionBar.setSubtitle(eventName);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class EventAttendeeListFragment extends Fragment {
         return rootView;
     }
 
-    @x7.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(final EventAttendeeListAdapter.PageRequestEvent event) {
         if (event.getPage() - lastPage == 1) {
             fetchAttendees(event.getPage(), eventId);
@@ -130,12 +130,12 @@ public class EventAttendeeListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        x7.c_2.b().k(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        x7.c_2.b().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -175,9 +175,11 @@ public class EventAttendeeListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
     }
 
-    @x7.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(final LoginPromptDialog.ReloadEvent event) {
         if (event.shouldReload()) {
+            lastPage = 0;
+            attendees.clear();
             fetchAttendees(1, eventId);
         }
     }

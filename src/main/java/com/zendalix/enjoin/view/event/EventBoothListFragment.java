@@ -30,11 +30,11 @@ import com.zendalix.enjoin.view.eventdetail.BoothSearchActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import menu.MenuTinter;
+import util.MenuTinter;
 import schedulers.AppSchedulers;
 import cache.ResponseCache;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import mainthread.UiSchedulers;
 
 import io.reactivex.Observable;
@@ -81,7 +81,7 @@ public class EventBoothListFragment extends Fragment {
         Observable.fromCallable(new Callable<ArrayList<EventFloor>>() {
             @Override
             public ArrayList<EventFloor> call() throws Exception {
-                ArrayList<EventFloor> floors = new Gson().fromJson(responseCache.get("event/booth?id=" + eventId), new EventFloorListTypeToken().getType());
+                ArrayList<EventFloor> floors = new Gson().fromJson(responseCache.get("event/booth?id=" + eventId), new FloorListTypeToken().getType());
                 if (floors != null && floors.size() > 0) {
                     ArrayList<EventBooth> favored = new ArrayList<>();
                     ArrayList<EventBooth> unfavored = new ArrayList<>();
@@ -111,7 +111,7 @@ public class EventBoothListFragment extends Fragment {
                 }
                 return floors;
             }
-        }).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.main()).subscribe(new Observer() {
+        }).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
             public void onSubscribe( Disposable d) {
@@ -122,7 +122,7 @@ public class EventBoothListFragment extends Fragment {
             public void onNext( Object t) {
                 ArrayList<EventFloor> floors = (ArrayList<EventFloor>)t;
                 if (isAdded()) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     // Writes the floors with the new flag back, so later cache loads keep the
                     // change.
                     cacheBooths(eventId, floors);
@@ -132,7 +132,7 @@ public class EventBoothListFragment extends Fragment {
             @Override
             public void onError( Throwable e) {
                 if (isAdded()) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     ((LinearLayout) rootView.findViewById(R.id.loading_screen)).setVisibility(View.GONE);
                 }
             }
@@ -163,7 +163,7 @@ public class EventBoothListFragment extends Fragment {
     void loadBooths(boolean refresh) {
         if (eventId != null) {
             // responseCache is created in onActivityCreated, so this must not run before that.
-            if (!isAdded() || (!responseCache.needsRefresh("event/booth?id=" + eventId) && !refresh)) {
+            if (!isAdded() || (!responseCache.isExpired("event/booth?id=" + eventId) && !refresh)) {
                 loadCachedBooths(eventId);
             } else {
                 androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getEventBooths(eventId).enqueue(new ApiCallback<ArrayList<EventFloor>>(getActivity()) {
@@ -199,9 +199,9 @@ public class EventBoothListFragment extends Fragment {
                 @Override
                 public ArrayList<EventFloor> call() throws Exception {
                     Gson gson = new Gson();
-                    return gson.fromJson(responseCache.get("event/booth?id=" + id), new FloorListTypeTokenCopy().getType());
+                    return gson.fromJson(responseCache.get("event/booth?id=" + id), new FloorListTypeToken().getType());
                 }
-            }).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.main()).subscribe(new EventBoothObserver(this));
+            }).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new EventBoothObserver(this));
         }
     }
 
@@ -316,7 +316,7 @@ public class EventBoothListFragment extends Fragment {
         }
         fragment.booths.addAll(favored);
         fragment.booths.addAll(unfavored);
-        fragment.adapter.refresh();
+        fragment.adapter.notifyDataSetChanged();
         // The options menu holding the search action is only shown once booths have loaded.
         fragment.setHasOptionsMenu(true);
         fragment.cacheBooths(fragment.eventId, floors);

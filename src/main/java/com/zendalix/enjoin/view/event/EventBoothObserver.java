@@ -62,7 +62,7 @@ final class EventBoothObserver implements Observer {
         // Unlike onNext, this does not check isAdded and touches the views directly.
         fragment.setHasOptionsMenu(false);
         fragment.retryButton.setOnClickListener(new ErrorRetryClickListener(this));
-        fragment.adapter.refresh();
+        fragment.adapter.notifyDataSetChanged();
         ((LinearLayout) fragment.rootView.findViewById(R.id.loading_screen)).setVisibility(View.GONE);
     }
 

@@ -8,9 +8,9 @@ import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.SavedEventSuccess;
 
 import app.data.ApiCallback;
-import log.Logger;
+import logging.Logger;
 import analytics.Analytics;
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -35,7 +35,7 @@ final class EventDashboardCallback extends ApiCallback<ResponseBody> {
 
     @Override
     public final void onApiSuccess(Response<ResponseBody> response) {
-        MessageBus.getInstance().post(new SavedEventSuccess());
+        EventBus.getDefault().postSticky(new SavedEventSuccess());
         // Analytics needs the fragment attached because getString needs a context; the event name
         // is added only when both the item and its name are non-null.
         if(fragment.isAdded() && Analytics.isEnabled(fragment.getString(R.string.event_going_event))) {
@@ -55,7 +55,7 @@ final class EventDashboardCallback extends ApiCallback<ResponseBody> {
 
         Runnable delayRefreshPage = new Runnable(){
             public void run() {
-                fragment.updateCheckinUi();
+                new CheckInUiUpdater(EventDashboardCallback.this).run();
             }};
 
         handler.postDelayed(delayRefreshPage, 1500);

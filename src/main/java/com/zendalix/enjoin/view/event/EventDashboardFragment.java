@@ -97,21 +97,22 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import analytics.Analytics;
-import animator.DashboardItemAnimator;
-import broadcast.LocalBroadcastManager;
-import cache.EventReminderManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import storage.EventReminderScheduler;
 import cache.ResponseCache;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import helpers.LocaleResolver;
-import helpers.MenuTinter;
-import imagerequest.ImageLoadListener;
-import imagerequest.RequestOptions;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import util.MenuTinter;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 import logging.Logger;
-import login.LoginRequiredDialog;
-import rxandroid.UiSchedulers;
-import rxfunctions.PairCombiner;
-import rxschedulers.AppSchedulers;
+import dialog.LoginPromptDialog;
+import mainthread.UiSchedulers;
+import io.reactivex.functions.BiFunction;
+import schedulers.AppSchedulers;
 import app.data.ApiCallback;
 import app.data.DashboardLabels;
 import app.data.DataSaverUtils;
@@ -163,11 +164,12 @@ public class EventDashboardFragment
   private String openEventFrom;
   private Call<ResponseBody> pendingCall;
   boolean mapAdded = false;
+  private boolean reload;
   private NetworkStateMonitor networkCallback;
   private BroadcastReceiver connectionReceiver;
   
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(LoginRequiredDialog.ReloadEvent eventReload)
+  public void onEvent(LoginPromptDialog.ReloadEvent eventReload)
   {
     if (isAdded()) {
       refreshEvent();
@@ -203,8 +205,8 @@ public class EventDashboardFragment
               {
                 public void run()
                 {
-                  if ((snackbar != null) && (snackbar.w())) {
-                    snackbar.m();
+                  if ((snackbar != null) && (snackbar.isShown())) {
+                    snackbar.dismiss();
                   }
                   loadEvent(eventListItem.getId());
                 }
@@ -227,7 +229,7 @@ public class EventDashboardFragment
                 public void run()
                 {
                   if (snackbar != null) {
-                    snackbar.A();
+                    snackbar.show();
                   }
                 }
               });
@@ -245,14 +247,14 @@ public class EventDashboardFragment
           if (coordinatorLayout != null) {
             if (intent.getBooleanExtra("isConnected", false))
             {
-              if (snackbar.w()) {
-                snackbar.m();
+              if (snackbar.isShown()) {
+                snackbar.dismiss();
               }
               loadEvent(eventListItem.getId());
             }
             else
             {
-              snackbar.A();
+              snackbar.show();
             }
           }
         }
@@ -271,7 +273,7 @@ public class EventDashboardFragment
     }
     collapsingToolbarLayout.setTitleEnabled(false);
     AppBarLayout appBarLayout = (AppBarLayout)rootView.findViewById(R.id.appBarLayout);
-    appBarLayout.c(new AppBarLayout.OnOffsetChangedListener()
+    appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
     {
       public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset)
       {
@@ -286,8 +288,8 @@ public class EventDashboardFragment
           // px range, the colours appear once the offset passes -398.4.
           if (offset < visibleTrigger * 1.2D)
           {
-            toolbar.setTitleTextColor(androidx.core.content.res.g_2.b(getResources(), R.color.text_primary_color));
-            toolbar.setSubtitleTextColor(androidx.core.content.res.g_2.b(getResources(), R.color.text_secondary_color));
+            toolbar.setTitleTextColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.text_primary_color, null));
+            toolbar.setSubtitleTextColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.text_secondary_color, null));
           }
           else
           {
@@ -303,13 +305,13 @@ public class EventDashboardFragment
     if ((toolbar != null) && (isAdded()) && ((getActivity() instanceof AppCompatActivity)))
     {
       ((AppCompatActivity)getActivity()).setSupportActionBar(this.toolbar);
-      androidx.appcompat.app.ActionBar supportActionBar = ((AppCompatActivity)getActivity()).u();
+      androidx.appcompat.app.ActionBar supportActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
       if (supportActionBar != null)
       {
-        supportActionBar.o(true);
-        supportActionBar.n(true);
-        supportActionBar.v(eventListItem.getName());
-        supportActionBar.t("");
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setTitle(eventListItem.getName());
+        supportActionBar.setSubtitle("");
       }
     }
     dataCache = new ResponseCache(getActivity());
@@ -320,9 +322,9 @@ public class EventDashboardFragment
       eventListItem = new EventListItem(savedInstanceState.getString("eventId"));
       viewCount = savedInstanceState.getInt("view_count");
     }
-    scrollView.setOnScrollChangeListener(new NestedScrollView.c_2()
+    scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener()
     {
-      public void a(NestedScrollView v, int scrollX)
+      public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
       {
         if ((isAdded()) && (liteMapContainer != null)) {
           // The map moves at one eighth of the scroll, using integer division. For example, a
@@ -373,7 +375,7 @@ public class EventDashboardFragment
     if ((requestCode == 1000) && (resultCode == -1))
     {
       refreshEvent();
-      EventBus.getDefault().i(new SavedEventSuccess());
+      EventBus.getDefault().postSticky(new SavedEventSuccess());
     }
   }
   
@@ -584,7 +586,7 @@ public class EventDashboardFragment
               }
               else if (isAdded())
               {
-                LoginRequiredDialog dialog = LoginRequiredDialog.newInstance(getString(R.string.source_going_event), getActivity().getString(R.string.dialog_want_to_check_in_log_in_first));
+                LoginPromptDialog dialog = LoginPromptDialog.newInstance(getString(R.string.source_going_event), getActivity().getString(R.string.dialog_want_to_check_in_log_in_first));
                 dialog.show(getActivity().getSupportFragmentManager(), dialog.getTag());
               }
             }
@@ -619,8 +621,8 @@ public class EventDashboardFragment
     inflater.inflate(R.menu.event_dashboard_menu, menu);
     if (isAdded())
     {
-      int color = androidx.core.content.a_2.c(getActivity(), R.color.accent_color);
-      MenuTinter.tintMenu(getActivity(), menu, color);
+      int color = androidx.core.content.ContextCompat.getColor(getActivity(), R.color.accent_color);
+      MenuTinter.tint(getActivity(), menu, color);
     }
     super.onCreateOptionsMenu(menu, inflater);
   }
@@ -690,13 +692,13 @@ public class EventDashboardFragment
   public final void onStart()
   {
     super.onStart();
-    EventBus.getDefault().k(this);
+    EventBus.getDefault().register(this);
     if (Build.VERSION.SDK_INT >= 21)
     {
       // The network listeners are paired between onStart and onStop, so no updates reach a stopped
       // fragment.
       if (networkCallback != null) {
-        networkCallback.register();
+        networkCallback.startMonitoring();
       }
     }
     else if (connectionReceiver != null) {
@@ -711,9 +713,9 @@ public class EventDashboardFragment
       // A null active network means offline, so the connection notice is shown on return to the
       // screen.
       if (networkInfo == null) {
-        snackbar.A();
-      } else if (snackbar.w()) {
-        snackbar.m();
+        snackbar.show();
+      } else if (snackbar.isShown()) {
+        snackbar.dismiss();
       }
     }
     // When returning with a dashboard already bound, the spinner is hidden in case a request left
@@ -725,11 +727,11 @@ public class EventDashboardFragment
   
   public final void onStop()
   {
-    EventBus.getDefault().o(this);
+    EventBus.getDefault().unregister(this);
     if (Build.VERSION.SDK_INT >= 21)
     {
       if (networkCallback != null) {
-        networkCallback.unregister();
+        networkCallback.stopMonitoring();
       }
     }
     else if (connectionReceiver != null) {
@@ -793,49 +795,52 @@ public class EventDashboardFragment
         if (eventItem.getCover() != null)
         {
           if (Build.VERSION.SDK_INT >= 21) {
-            androidx.constraintlayout.motion.widget.o.p(coverImage);
+            coverImage.setTransitionName("cover");
           }
-          RequestBuilder<Drawable> cover = Glide.m(getContext()).load(eventItem.getCover());
-          RequestOptions coverConfig = new RequestOptions().O(R.drawable.placeholder).h().g();
-          RequestOptions diskCacheStrategy = coverConfig.diskCacheStrategy(DiskCacheStrategy.b);
+          RequestBuilder<Drawable> cover = Glide.with(getContext()).load(eventItem.getCover());
+          RequestOptions coverConfig = new RequestOptions().placeholder(R.drawable.placeholder).dontTransform().dontAnimate();
+          RequestOptions diskCacheStrategy = coverConfig.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
           cover = cover.apply(diskCacheStrategy);
-          cover.h0(new ImageLoadListener<Drawable>()
+          cover = cover.listener(new RequestListener<Drawable>()
           {
-            public void onImageReady(Drawable resource, Object model)
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
             {
               imageLoaded = true;
               toolbarButtonBackground = EventDashboardFragment.this.rootView.findViewById(R.id.toolbar_button_background);
               if (imageLoadListener != null) {
                 imageLoadListener.onImageLoaded();
               }
-              androidx.core.app.a_2.t(getActivity());
+              androidx.core.app.ActivityCompat.startPostponedEnterTransition(getActivity());
+              return false;
             }
             
-            public void onImageFailed(GlideException exception)
+            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource)
             {
-              androidx.core.app.a_2.t(getActivity());
+              loadEvent(eventListItem.getId());
+              androidx.core.app.ActivityCompat.startPostponedEnterTransition(getActivity());
+              return false;
             }
           });
           cover.into(this.coverImage);
         }
         else
         {
-          androidx.core.app.a_2.t(getActivity());
+          androidx.core.app.ActivityCompat.startPostponedEnterTransition(getActivity());
           loadEvent(eventListItem.getId());
         }
       }
       else
       {
-        androidx.core.app.a_2.t(getActivity());
+        androidx.core.app.ActivityCompat.startPostponedEnterTransition(getActivity());
         loadEvent(eventListItem.getId());
       }
       if (eventItem.getName() != null)
       {
         if ((getActivity() instanceof AppCompatActivity))
         {
-          androidx.appcompat.app.ActionBar supportActionBar = ((AppCompatActivity)getActivity()).u();
+          androidx.appcompat.app.ActionBar supportActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
           if (supportActionBar != null) {
-            supportActionBar.v(eventItem.getName());
+            supportActionBar.setTitle(eventItem.getName());
           }
         }
         title.setText(eventItem.getName());
@@ -897,7 +902,7 @@ public class EventDashboardFragment
     }
   }
   
-  private void bindVenueAndInfo()
+  void bindVenueAndInfo()
   {
     if ((rootView != null) && (eventInfo != null) && (eventInfo.getVenue() != null))
     {
@@ -927,7 +932,7 @@ public class EventDashboardFragment
         }
       }
       // Data saver, or a detached fragment, hides both map containers.
-      if ((!isAdded()) || (DataSaverUtils.isDataSaverEnabled(getContext())))
+      if ((!isAdded()) || (DataSaverUtils.isDataSaverOn(getContext())))
       {
         liteMapContainer.setVisibility(View.GONE);
         mapContainer.setVisibility(View.GONE);
@@ -945,11 +950,12 @@ public class EventDashboardFragment
             {
               if (!mapAdded)
               {
+                mapAdded = true;
                 animateIn(mapContainer);
                 final SupportMapFragment mapFragment = SupportMapFragment.newInstance(options);
                 // The lite map fragment is placed in the lite container, and its ready callback
                 // receives the current event info.
-                getChildFragmentManager().k().k(R.id.event_dashboard_map_lite, mapFragment, null).g();
+                getChildFragmentManager().beginTransaction().replace(R.id.event_dashboard_map_lite, mapFragment, null).commit();
                 mapFragment.getMapAsync(new EventMapReadyCallback(this, eventInfo));
               }
             }
@@ -1017,6 +1023,7 @@ public class EventDashboardFragment
   final void refreshEvent()
   {
     if ((eventListItem != null) && (eventListItem.getId() != null)) {
+      reload = true;
       // Observable.just evaluates its argument straight away, so bindEventHeader runs on the
       // calling thread, before subscribeOn takes effect. Only the empty subscription goes through
       // the schedulers, which keeps view access on the caller's thread.
@@ -1053,13 +1060,14 @@ public class EventDashboardFragment
   private void loadEvent(String id)
   {
     // Guarded so that the repeated triggers (cover loaded, network back, rebinds) fetch only until
-    // the first dashboard arrives. After that, dashboardItem stays set and these calls do nothing.
-    if (dashboardItem == null)
+    // the first dashboard arrives, and once more after each refreshEvent.
+    if ((dashboardItem == null) || (reload))
     {
+      reload = false;
       // zip emits only when both the dashboard and the info sources have produced a value. A
       // failure in either one goes to onError, where the cache fills whichever field is still
       // null.
-      Observable.zip(androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getEventDashboardObservable(id), Observable.create(new EventInfoSource(this, id)), new PairCombiner()
+      Observable.zip(androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getEventDashboardObservable(id), Observable.create(new EventInfoSource(this, id)), new BiFunction()
       {
         public Object apply(Object dashboardResult, Object infoResult)
           throws Exception
@@ -1159,13 +1167,13 @@ public class EventDashboardFragment
       bookmarkButton.setVisibility(View.VISIBLE);
       bookmarkButton.setOnClickListener(new BookmarkAction(this, eventId));
       bookmarkButton.setImageResource(dashboard.is_bookmarked() ? R.drawable.ic_bookmark : R.drawable.ic_not_bookmark);
-      EventReminderManager reminderManager = new EventReminderManager(getContext());
+      EventReminderScheduler reminderManager = new EventReminderScheduler(getContext());
       // Keeps the local reminder list in step with the server's bookmark flag each time the
       // dashboard is bound.
       if (dashboard.is_bookmarked()) {
-        reminderManager.add(eventListItem);
+        reminderManager.schedule(eventListItem);
       } else {
-        reminderManager.remove(eventListItem.getId());
+        reminderManager.cancel(eventListItem.getId());
       }
       ArrayList<Integer> dashboardItems = new ArrayList();
       if (dashboard.getDashboard() != null) {
@@ -1175,7 +1183,7 @@ public class EventDashboardFragment
             // DashboardLabels has a label for it, and items with no label are dropped.
             if (((Integer)dashboard.getDashboard().get(i)).intValue() != 1) {
               dashboardItems.add((Integer)dashboard.getDashboard().get(i));
-            } else if (DataSaverUtils.isDataSaverEnabled(getContext())) {
+            } else if (DataSaverUtils.isDataSaverOn(getContext())) {
               dashboardItems.add((Integer)dashboard.getDashboard().get(i));
             }
           }
@@ -1416,7 +1424,7 @@ public class EventDashboardFragment
               // bare video id. For example, "abc123" opens watch?v=abc123.
               if (target.getPath().equals(social.getYoutube()))
               {
-                if (YouTubeLinks.canPlayVideo(activity)) {
+                if (YouTubeLinks.canResolvePlayVideoIntent(activity)) {
                   intent = YouTubeLinks.createPlayVideoIntent(activity, social.getYoutube());
                 } else {
                   intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.youtube.com/watch?v=" + social.getYoutube()));
@@ -1432,7 +1440,7 @@ public class EventDashboardFragment
                 if (target.getPathSegments().size() > 1) {
                   if (((String)target.getPathSegments().get(0)).equalsIgnoreCase("channel"))
                   {
-                    if (YouTubeLinks.canOpenChannel(activity)) {
+                    if (YouTubeLinks.canResolveChannelIntent(activity)) {
                       intent = YouTubeLinks.createChannelIntent(activity, (String)target.getPathSegments().get(1));
                     } else {
                       intent = new Intent("android.intent.action.VIEW", Uri.parse(target.toString()));
@@ -1440,7 +1448,7 @@ public class EventDashboardFragment
                   }
                   else if (((String)target.getPathSegments().get(0)).equalsIgnoreCase("user"))
                   {
-                    if (YouTubeLinks.canOpenUser(activity)) {
+                    if (YouTubeLinks.canResolveUserIntent(activity)) {
                       intent = YouTubeLinks.createUserIntent(activity, (String)target.getPathSegments().get(1));
                     } else {
                       intent = new Intent("android.intent.action.VIEW", Uri.parse(target.toString()));
@@ -1452,7 +1460,7 @@ public class EventDashboardFragment
                 }
                 else if (((String)target.getPathSegments().get(0)).equalsIgnoreCase("watch"))
                 {
-                  if (YouTubeLinks.canPlayVideo(activity)) {
+                  if (YouTubeLinks.canResolvePlayVideoIntent(activity)) {
                     intent = YouTubeLinks.createPlayVideoIntent(activity, target.getQueryParameter("v"));
                   } else {
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(target.toString()));
@@ -1460,7 +1468,7 @@ public class EventDashboardFragment
                 }
                 else if (((String)target.getPathSegments().get(0)).equalsIgnoreCase("playlist"))
                 {
-                  if (YouTubeLinks.canPlayPlaylist(activity)) {
+                  if (YouTubeLinks.canResolvePlaylistIntent(activity)) {
                     intent = YouTubeLinks.createPlaylistIntent(activity, target.getQueryParameter("list"));
                   } else {
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(target.toString()));
@@ -1528,7 +1536,7 @@ public class EventDashboardFragment
       dashboardGrid.setNestedScrollingEnabled(false);
       // The grid fits as many columns as the width allows, using a 120 column-width setting.
       dashboardGrid.setLayoutManager(new GridAutofitLayoutManager(getContext(), (int)androidx.activity.l_2.e(getContext(), 120)));
-      dashboardGrid.setItemAnimator(new DashboardItemAnimator());
+      dashboardGrid.setItemAnimator(new DefaultItemAnimator());
       dashboardGrid.setAdapter(dashboardAdapter);
       dashboardGrid.setFocusable(false);
       animateIn(dashboardGrid);
@@ -1536,7 +1544,7 @@ public class EventDashboardFragment
       progressBar.setVisibility(View.GONE);
       // The share text has the name, the date range, the venue name, the short URL and a closing
       // caption, with a blank line before the URL and before the caption.
-      shareText = (dashboard.getName() + "\n" + androidx.emoji2.text.flatbuffer.d_2.d(dashboard.getStartdate(), dashboard.getEnddate(), LocaleResolver.getLocale(getResources())) + "\n" + dashboard.getVenue().getName() + "\n\n" + dashboard.getShort_url() + "\n\n" + getActivity().getResources().getString(R.string.caption_event_info_share));
+      shareText = (dashboard.getName() + "\n" + androidx.emoji2.text.flatbuffer.d_2.d(dashboard.getStartdate(), dashboard.getEnddate(), LocaleHelper.getLocale(getResources())) + "\n" + dashboard.getVenue().getName() + "\n\n" + dashboard.getShort_url() + "\n\n" + getActivity().getResources().getString(R.string.caption_event_info_share));
       setHasOptionsMenu(true);
       new UserPrefs(getActivity());
       // The name is cut to at most 100 characters for tracking. For example, a 130-character name
@@ -1576,7 +1584,7 @@ public class EventDashboardFragment
   
   static void loadInfoFromCache(EventDashboardFragment dialog)
   {
-    Type objectType = new GenericTypeToken().getType();
+    Type objectType = new EventInfoTypeToken().getType();
     Gson gson = new Gson();
     EventInfo infoResult = (EventInfo)gson.fromJson(dialog.dataCache.get("event/info?id=" + dialog.eventListItem.getId()), objectType);
     if (infoResult != null)
@@ -1643,7 +1651,7 @@ public class EventDashboardFragment
           });
         }
         if (isAdded()) {
-          androidx.core.app.a_2.t(getActivity());
+          androidx.core.app.ActivityCompat.startPostponedEnterTransition(getActivity());
         }
       }
       
@@ -1661,12 +1669,12 @@ public class EventDashboardFragment
             SpannableStringBuilder snackbarText = new SpannableStringBuilder().append(message);
             snackbarText.setSpan(new ForegroundColorSpan(-1), 0, message.length(), 33);
             snackbar = Snackbar.make(coordinatorLayout, snackbarText, -2);
-            if (!snackbar.w()) {
-              snackbar.A();
+            if (!snackbar.isShown()) {
+              snackbar.show();
             }
           }
           if (isAdded()) {
-            androidx.core.app.a_2.t(getActivity());
+            androidx.core.app.ActivityCompat.startPostponedEnterTransition(getActivity());
           }
         }
       }
@@ -1679,8 +1687,8 @@ public class EventDashboardFragment
     if ((eventListItem != null) && (eventListItem.getId() != null))
     {
       refreshEvent();
-      EventBus.getDefault().m(event);
-      EventBus.getDefault().i(new SavedEventSuccess());
+      EventBus.getDefault().removeStickyEvent(event);
+      EventBus.getDefault().postSticky(new SavedEventSuccess());
     }
   }
   
@@ -1696,7 +1704,7 @@ public class EventDashboardFragment
       dashboardItem.getGame().setIsAnswered(true);
     }
     refreshEvent();
-    EventBus.getDefault().m(pageFlags);
+    EventBus.getDefault().removeStickyEvent(pageFlags);
   }
   
   static void openQuestionnaire(EventDashboardFragment dialog, int itemId)

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.cache.ResponseCache;
+import cache.ResponseCache;
 import app.data.DashboardLabels;
 import app.event.adapter.GalleryAdapter;
 
@@ -47,15 +47,15 @@ public class EventGalleryFragment extends Fragment
         // title setup.
         if (isAdded() && getActivity() instanceof AppCompatActivity)
         {
-            androidx.appcompat.app.a_2 actionBar = ((AppCompatActivity) getActivity()).u();
+            androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
             if (actionBar != null)
             {
-                actionBar.v(DashboardLabels.getLabel(getActivity(), 2));
+                actionBar.setTitle(DashboardLabels.getLabel(getActivity(), 2));
 
                 if (eventName != null)
                 {
-                    actionBar.t(eventName);
+                    actionBar.setSubtitle(eventName);
                 }
             }
         }
@@ -90,7 +90,7 @@ public class EventGalleryFragment extends Fragment
      * Only the page right after currentPage is fetched, e.g. with currentPage 2 a request for 3
      * loads but a repeat for 2 or a jump to 5 is ignored.
      */
-    @x7.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(GalleryAdapter.PageRequest request)
     {
         if((request.getPage() - currentPage) == 1)
@@ -103,13 +103,13 @@ public class EventGalleryFragment extends Fragment
         super.onStart();
         // Registered only between onStart and onStop, so page requests arriving while stopped are
         // dropped.
-        x7.c_2.b().k(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onStop()
     {
-        x7.c_2.b().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -135,8 +135,8 @@ public class EventGalleryFragment extends Fragment
         // adapter notification.
         adapter = new GalleryAdapter(getActivity().getApplicationContext(), items);
         EmptyRecyclerView gallery = ((EmptyRecyclerView)view.findViewById(R.id.event_gallery_recyclerview));
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager();
-        staggeredGridLayoutManager.z1();
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.invalidateSpanAssignments();
         gallery.setLayoutManager(staggeredGridLayoutManager);
         // The empty view holds the retry button and shows while the adapter has no items.
         gallery.setEmptyView(emptyView);
@@ -167,13 +167,13 @@ public class EventGalleryFragment extends Fragment
         currentPage = page;
         items.addAll(cachedItems);
         // Start index of the new block, e.g. 30 items after adding 10 inserts at 20 with count 10.
-        adapter.insertRange(items.size() - cachedItems.size(), cachedItems.size());
+        adapter.notifyItemRangeInserted(items.size() - cachedItems.size(), cachedItems.size());
     }
 
     // Requests the page from the server when the cache check passes, otherwise falls back to the cached copy
     private void loadPage(int page, String eventId)
     {
-        if(isAdded() && cache.has("event/gallery?id=" + eventId + "&page=" + String.valueOf(page)))
+        if(isAdded() && cache.isExpired("event/gallery?id=" + eventId + "&page=" + String.valueOf(page)))
             androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getGallery(eventId, page).enqueue(new GalleryPageCallback(this, getActivity(), page, eventId));
         else
             showCachedPage(page);

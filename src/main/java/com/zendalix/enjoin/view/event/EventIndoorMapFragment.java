@@ -50,20 +50,30 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
+import app.data.DashboardLabels;
+import cache.ResponseCache;
+import logging.Logger;
+import mainthread.UiSchedulers;
+import schedulers.AppSchedulers;
+
 /**
  * Shows booths of an event's floors as clustered markers over floorplan images. The map callback,
  * the cluster manager and the floor spinner are wired up in onActivityCreated or onMapReady,
  * whichever sees the map first.
  */
-public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapClickListener, OnMapReadyCallback, k5.c_2.b_2, k5.c_2.e_2<ClusterEventBooth>, k5.c_2.f_2 {
+public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapClickListener, OnMapReadyCallback, ClusterManager.OnClusterClickListener<ClusterEventBooth>, ClusterManager.OnClusterItemClickListener<ClusterEventBooth>, ClusterManager.OnClusterItemInfoWindowClickListener<ClusterEventBooth> {
 
-    k5.c_2<ClusterEventBooth> clusterManager;
+    ClusterManager<ClusterEventBooth> clusterManager;
     GoogleMap googleMap;
 
     ArrayList<EventFloor> floors = new ArrayList<>();
     LinearLayout loadingScreen;
 
-    network.ResponseCache requestClient;
+    ResponseCache requestClient;
 
     String eventId;
     String eventName;
@@ -112,7 +122,7 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        requestClient = new network.ResponseCache(getActivity());
+        requestClient = new ResponseCache(getActivity());
 
         // The action bar title is set only when the host is an AppCompatActivity and an event name
         // was passed in.
@@ -122,10 +132,10 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
             if(supportActionBar != null) {
 
                 if(eventName != null) {
-                    supportActionBar.t(eventName);
+                    supportActionBar.setSubtitle(eventName);
                 }
 
-                supportActionBar.v(utils.DisplayUtils.dpToPx(getActivity(),5));
+                supportActionBar.setTitle(DashboardLabels.getLabel(getActivity(), 5));
             }
         }
 
@@ -162,14 +172,14 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
             else {
 
                 if(isAdded()) {
-                    clusterManager = new k5.c_2<>(getActivity().getApplicationContext(), googleMap);
+                    clusterManager = new ClusterManager<>(getActivity().getApplicationContext(), googleMap);
 
                     ClusterMarkerRenderer cRenderer = new ClusterMarkerRenderer(getActivity().getApplicationContext(), googleMap, clusterManager);
-                    clusterManager.l(cRenderer);
+                    clusterManager.setRenderer(cRenderer);
 
-                    clusterManager.i(this);
-                    clusterManager.j(this);
-                    clusterManager.k(this);
+                    clusterManager.setOnClusterClickListener(this);
+                    clusterManager.setOnClusterItemClickListener(this);
+                    clusterManager.setOnClusterItemInfoWindowClickListener(this);
                 }
                 setupMap();
             }
@@ -258,9 +268,9 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
      * cluster as an icon with its item count. One markerView and one clusterView are reused for
      * every marker.
      */
-    private final class ClusterMarkerRenderer extends m5.b_2 {
+    private final class ClusterMarkerRenderer extends DefaultClusterRenderer<ClusterEventBooth> {
 
-        private final r5.b_2 clusterIconGenerator;
+        private final IconGenerator clusterIconGenerator;
         private final ImageView clusterImage;
         private final View clusterView;
 
@@ -268,20 +278,20 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
         private final ImageView markerImage;
         private final ImageView markerBorder;
 
-        public ClusterMarkerRenderer(Context context, GoogleMap map, k5.c_2<ClusterEventBooth> clusterManager) {
+        public ClusterMarkerRenderer(Context context, GoogleMap map, ClusterManager<ClusterEventBooth> clusterManager) {
             super(context, map, clusterManager);
 
-            r5.b_2 markerIconGenerator = new r5.b_2(context);
-            clusterIconGenerator = new r5.b_2(context);
+            IconGenerator markerIconGenerator = new IconGenerator(context);
+            clusterIconGenerator = new IconGenerator(context);
 
             clusterView = (getActivity().getLayoutInflater().inflate(R.layout.cluster_layout,null));
-            clusterIconGenerator.c(clusterView);
+            clusterIconGenerator.setContentView(clusterView);
 
             clusterImage = (ImageView)clusterView.findViewById(R.id.cluster_layout_image);
 
             markerView = (EventIndoorMapFragment.this.getActivity().getLayoutInflater().inflate(R.layout.marker_layout,null));
             markerBorder = (ImageView)markerView.findViewById(R.id.marker_layout_border);
-            markerIconGenerator.c(markerView);
+            markerIconGenerator.setContentView(markerView);
 
             markerImage = (ImageView)markerView.findViewById(R.id.marker_layout_image);
         }
@@ -290,13 +300,13 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
          * one by one.
          */
         @Override
-        protected boolean I(k5.a_2 cluster) {
-            return (cluster.a() > 10);
+        protected boolean shouldRenderAsCluster(Cluster<ClusterEventBooth> cluster) {
+            return (cluster.getSize() > 10);
         }
 
 
         @Override
-        protected void w(k5.b_2 clusterItem, MarkerOptions markerOptions) {
+        protected void onBeforeClusterItemRendered(ClusterEventBooth clusterItem, MarkerOptions markerOptions) {
 
             ClusterEventBooth clusterEventBooth = (ClusterEventBooth) clusterItem;
 
@@ -335,18 +345,18 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
         }
 
         @Override
-        protected void x(k5.a_2 cluster, MarkerOptions markerOptions) {
+        protected void onBeforeClusterRendered(Cluster<ClusterEventBooth> cluster, MarkerOptions markerOptions) {
 
             clusterImage.setImageResource(R.drawable.cluster);
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.a(String.valueOf(cluster.a()))));
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.makeIcon(String.valueOf(cluster.getSize()))));
         }
 
         /**
          * Runs when a rendered marker is updated in place, so it repeats the same drawing steps as
-         * w.
+         * onBeforeClusterItemRendered.
          */
         @Override
-        protected void y(k5.b_2 clusterItem, Marker marker) {
+        protected void onClusterItemUpdated(ClusterEventBooth clusterItem, Marker marker) {
 
             ClusterEventBooth clusterEventBooth = (ClusterEventBooth) clusterItem;
 
@@ -374,10 +384,10 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
         }
 
         @Override
-        protected void z(k5.a_2 cluster, Marker marker) {
+        protected void onClusterUpdated(Cluster<ClusterEventBooth> cluster, Marker marker) {
 
             clusterImage.setImageResource(R.drawable.cluster);
-            marker.setIcon(BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.a(String.valueOf(cluster.a()))));
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.makeIcon(String.valueOf(cluster.getSize()))));
 
         }
     }
@@ -398,18 +408,18 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
 
                 // The floorplan is requested as a 1280 dp square bitmap, scaled by density; at
                 // density 2.0 that is 2560 x 2560 px.
-                fb = fb.a0(new l1.e_2().i());
+                fb = fb.apply(new com.bumptech.glide.request.RequestOptions().fitCenter());
 
-                fb.h0(new FloorplanImageCallback(fragment, id));
+                fb.listener(new FloorplanBitmapListener(fragment, id));
 
                 int px = (int) (1280 * fragment.displayMetrics.density);
-                fb.d0(px, px);
+                fb.submit(px, px);
             }
 
             // Old markers and cluster items are removed before this floor's booths are added, so
             // floors never overlap on the map.
             fragment.googleMap.clear();
-            fragment.clusterManager.c();
+            fragment.clusterManager.clearItems();
 
             fragment.boothLogos.clear();
 
@@ -421,8 +431,8 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
 
                     if(fragment.floors.get(i).getId().equalsIgnoreCase(id)) {
 
-                        // Only booths that have a logo start a fetch here; the markers themselves
-                        // are created elsewhere, presumably in BoothImageCallback.
+                        // Booths with a logo get their marker once BoothImageCallback has the logo
+                        // (or failed to get it); the others get theirs at once.
                         for (int j = 0; j < fragment.floors.get(i).getBooths().size(); j++) {
 
                             // Get Logo of Booth
@@ -433,13 +443,17 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
                                 com.bumptech.glide.RequestBuilder<Bitmap> boothImage = com.bumptech.glide.Glide.with(fragment.getActivity())
                                         .asBitmap()
                                         .load(fragment.floors.get(i).getBooths().get(j).getLogo())
-                                        .h0( new BoothImageCallback(fragment,eventBooth));
+                                        .listener( new BoothImageCallback(fragment,eventBooth));
 
                                 // Logos are fetched at 32 dp square, which is 64 px at density
                                 // 2.0.
                                 int px = (int) (32 * fragment.displayMetrics.density);
-                                boothImage.d0(px, px);
+                                boothImage.submit(px, px);
 
+                            }
+                            else {
+                                fragment.clusterManager.addItem(new ClusterEventBooth(eventBooth));
+                                fragment.clusterManager.cluster();
                             }
                         }
                     }
@@ -454,9 +468,10 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
         if(googleMap != null) {
 
             googleMap.setOnMapClickListener(this);
-            // Marker taps go to the cluster manager, which sends them on to the i, j and l
-            // callbacks below.
+            // Marker and info-window taps go to the cluster manager, which sends them on to the
+            // cluster callbacks below.
             googleMap.setOnMarkerClickListener(clusterManager);
+            googleMap.setOnInfoWindowClickListener(clusterManager);
 
             googleMap.setBuildingsEnabled(false);
             googleMap.setIndoorEnabled(false);
@@ -489,7 +504,7 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
             // Get Floors and its Booths from the Network
             // Check if we have cached booths for the eventId
 
-            if(isAdded() && requestClient.isCached("event/booth?id=" + eventId)) {
+            if(isAdded() && requestClient.isExpired("event/booth?id=" + eventId)) {
 
                 EventInterface eventInterface = androidx.emoji2.text.flatbuffer.d_2.g(getActivity());
 
@@ -578,7 +593,7 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
 
             Gson gson = new Gson();
 
-            String response = requestClient.fetch("event/booth?id="+eventId);
+            String response = requestClient.get("event/booth?id="+eventId);
 
             Type type = new FloorListTypeToken().getType();
 
@@ -621,8 +636,8 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
             }
 
             return floorsFromNetwork;
-        }).subscribeOn(h7.a_2.b()).
-                observeOn(z6.a_2.a()).
+        }).subscribeOn(AppSchedulers.io()).
+                observeOn(UiSchedulers.mainThread()).
                 subscribe(new io.reactivex.Observer<ArrayList<EventFloor>>() {
 
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
@@ -715,30 +730,30 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
                 boolean success = googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style));
 
                 if (!success) {
-                    a8.a_2.d("Style parsing failed.");
+                    Logger.debug("Style parsing failed.");
                 }
             } catch (Resources.NotFoundException e) {
-                a8.a_2.d("Can't find style.");
+                Logger.debug("Can't find style.");
             }
 
             // This is the first point where clusterManager exists on a fresh start, so setupMap
             // must run after it; setupMap uses clusterManager as the marker click listener.
-            clusterManager = new k5.c_2<ClusterEventBooth>(getActivity().getApplicationContext(), googleMap);
+            clusterManager = new ClusterManager<ClusterEventBooth>(getActivity().getApplicationContext(), googleMap);
 
             ClusterMarkerRenderer cRenderer = new ClusterMarkerRenderer(getActivity().getApplicationContext(), googleMap, clusterManager);
-            clusterManager.l(cRenderer);
-            clusterManager.i(this);
-            clusterManager.j(this);
-            clusterManager.k(this);
+            clusterManager.setRenderer(cRenderer);
+            clusterManager.setOnClusterClickListener(this);
+            clusterManager.setOnClusterItemClickListener(this);
+            clusterManager.setOnClusterItemInfoWindowClickListener(this);
 
             setupMap();
         }
     }
 
     @Override
-    public void i(k5.a_2 cluster) {
+    public boolean onClusterClick(Cluster<ClusterEventBooth> cluster) {
 
-        int size = cluster.a();
+        int size = cluster.getSize();
 
         Context context = getActivity();
         CharSequence text = "Zoom in to view all "+size+" booths!";
@@ -746,10 +761,11 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
 
         Toast toast = Toast.makeText(context, text, duration);
         toast.show();
+        return false;
     }
 
     @Override
-    public void j(k5.b_2 clusterEventBoothClusterItem) {
+    public void onClusterItemInfoWindowClick(ClusterEventBooth clusterEventBoothClusterItem) {
 
         ClusterEventBooth eventBooth = (ClusterEventBooth) clusterEventBoothClusterItem;
 
@@ -764,7 +780,7 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
     }
 
     @Override
-    public void l(k5.b_2 clusterEventBoothClusterItem) {
+    public boolean onClusterItemClick(ClusterEventBooth clusterEventBoothClusterItem) {
 
         ClusterEventBooth eventBooth = (ClusterEventBooth) clusterEventBoothClusterItem;
 
@@ -805,5 +821,6 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
 
             detailPanel.setVisibility(View.VISIBLE);
         }
+        return false;
     }
 }

@@ -23,6 +23,6 @@ final class EventInfoCallable implements Callable {
         // null result.
         return (EventInfo) new Gson().fromJson(eventInfoFragment.cache.get("event/info?id="
                         + eventInfoFragment.eventId),
-                new GenericTypeToken().getType());
+                new EventInfoTypeToken().getType());
     }
 }

@@ -39,6 +39,8 @@ import io.reactivex.disposables.Disposable;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.ThreadMode;
+import mainthread.UiSchedulers;
+import schedulers.AppSchedulers;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -91,12 +93,12 @@ public class EventInfoFragment extends Fragment {
         });
 
         if (isAdded() && getActivity() instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) getActivity()).u();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
                 if (eventName != null) {
-                    actionBar.t(eventName);
+                    actionBar.setSubtitle(eventName);
                 }
-                actionBar.v(getString(R.string.toolbar_title_info));
+                actionBar.setTitle(getString(R.string.toolbar_title_info));
             }
         }
     }
@@ -111,8 +113,8 @@ public class EventInfoFragment extends Fragment {
                 EventInfo responseObject = gson.fromJson(response, new EventInfoTypeToken().getType());
                 return responseObject;
             }
-        }).subscribeOn(h7.a_2.b())
-                .observeOn(z6.a_2.a()).subscribe(new Observer<EventInfo>() {
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(UiSchedulers.mainThread()).subscribe(new Observer<EventInfo>() {
             @Override
             public void onSubscribe(Disposable disposable) {
             }
@@ -135,7 +137,7 @@ public class EventInfoFragment extends Fragment {
         });
         if (isAdded() && cache.isExpired("event/info?id=" + eventId)) {
             Call<EventInfo> call = androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getEventInfo(eventId);
-            call.enqueue(new ApiCallback<EventInfo>(getContext()) {
+            call.enqueue(new ApiCallback<EventInfo>(getActivity()) {
                 @Override
                 public void onApiSuccess(Response<EventInfo> response) {
                     dataLoaded = true;
@@ -180,7 +182,7 @@ public class EventInfoFragment extends Fragment {
         return rootView;
     }
 
-    @x7.k_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NetworkStateChanged event) {
         if (event.isInternetConnected()) {
             if (!dataLoaded) {
@@ -211,12 +213,12 @@ public class EventInfoFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        x7.c_2.b().k(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        x7.c_2.b().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -249,9 +251,9 @@ public class EventInfoFragment extends Fragment {
             fragment.mapImage.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> request = Glide.with(fragment.getActivity())
                     .load(eventInfo.getVenue().getMap())
-                    .apply(((l1.e_2) new l1.e_2().g())
-                            .O(R.drawable.placeholder));
-            request.h0(new EventInfoImageListener(fragment, eventInfo));
+                    .apply((new com.bumptech.glide.request.RequestOptions().dontAnimate())
+                            .placeholder(R.drawable.placeholder));
+            request.listener(new EventInfoImageListener(fragment, eventInfo));
             request.into(fragment.mapImage);
         } else {
             fragment.mapImage.setVisibility(View.GONE);
@@ -284,7 +286,7 @@ public class EventInfoFragment extends Fragment {
                 }
                 TintImageView facebook = (TintImageView) fragment.rootView.findViewById(R.id.contact_facebook);
                 facebook.setVisibility(View.VISIBLE);
-                facebook.setColorFilter(androidx.core.content.a_2.d(fragment.getActivity(), R.color.tint_event_search_filter_item_selector));
+                facebook.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(fragment.getActivity(), R.color.tint_event_search_filter_item_selector));
                 facebook.setOnClickListener(new FacebookClickListener(fragment, eventInfo));
             }
             if (eventInfo.getSocial().getWebsite() != null) {
@@ -293,7 +295,7 @@ public class EventInfoFragment extends Fragment {
                     sectionContact.setVisibility(View.VISIBLE);
                 }
                 TintImageView website = (TintImageView) fragment.rootView.findViewById(R.id.contact_website);
-                website.setColorFilter(androidx.core.content.a_2.d(fragment.getActivity(), R.color.tint_event_search_filter_item_selector));
+                website.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(fragment.getActivity(), R.color.tint_event_search_filter_item_selector));
                 website.setVisibility(View.VISIBLE);
                 website.setOnClickListener(new BoothWebsiteClickListener(fragment, eventInfo));
             }
@@ -304,7 +306,7 @@ public class EventInfoFragment extends Fragment {
                 }
                 TintImageView telephone = (TintImageView) fragment.rootView.findViewById(R.id.contact_phone);
                 telephone.setVisibility(View.VISIBLE);
-                telephone.setColorFilter(androidx.core.content.a_2.d(fragment.getActivity(), R.color.tint_event_search_filter_item_selector));
+                telephone.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(fragment.getActivity(), R.color.tint_event_search_filter_item_selector));
                 telephone.setOnClickListener(new EventPhoneClickListener(fragment, eventInfo));
             }
             if (eventInfo.getSocial().getEmail() != null) {
@@ -314,7 +316,7 @@ public class EventInfoFragment extends Fragment {
                 }
                 TintImageView email = (TintImageView) fragment.rootView.findViewById(R.id.contact_email);
                 email.setVisibility(View.VISIBLE);
-                email.setColorFilter(androidx.core.content.a_2.d(fragment.getActivity(), R.color.tint_event_search_filter_item_selector));
+                email.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(fragment.getActivity(), R.color.tint_event_search_filter_item_selector));
                 email.setOnClickListener(new EventEmailClickListener(fragment, eventInfo));
             }
             if (eventInfo.getSocial().getTwitter() != null) {
@@ -323,7 +325,7 @@ public class EventInfoFragment extends Fragment {
                     sectionContact.setVisibility(View.VISIBLE);
                 }
                 TintImageView twitter = (TintImageView) fragment.rootView.findViewById(R.id.contact_twitter);
-                twitter.setColorFilter(androidx.core.content.a_2.d(fragment.getActivity(), R.color.tint_event_search_filter_item_selector));
+                twitter.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(fragment.getActivity(), R.color.tint_event_search_filter_item_selector));
                 twitter.setVisibility(View.VISIBLE);
                 twitter.setOnClickListener(new TwitterClickListener(fragment, eventInfo));
             }
@@ -333,7 +335,7 @@ public class EventInfoFragment extends Fragment {
                     sectionContact.setVisibility(View.VISIBLE);
                 }
                 TintImageView instagram = (TintImageView) fragment.rootView.findViewById(R.id.contact_instagram);
-                instagram.setColorFilter(androidx.core.content.a_2.d(fragment.getActivity(), R.color.tint_event_search_filter_item_selector));
+                instagram.setColorFilter(androidx.core.content.ContextCompat.getColorStateList(fragment.getActivity(), R.color.tint_event_search_filter_item_selector));
                 instagram.setVisibility(View.VISIBLE);
                 instagram.setOnClickListener(new InstagramClickListener(fragment, eventInfo));
             }
@@ -343,8 +345,8 @@ public class EventInfoFragment extends Fragment {
 
     static void loadCachedEvent(final EventInfoFragment target) {
         if (target.isAdded()) {
-            Observable.fromCallable(new EventInfoCallable(target)).subscribeOn(h7.a_2.b())
-                    .observeOn(z6.a_2.a()).subscribe(new EventInfoObserver(target));
+            Observable.fromCallable(new EventInfoCallable(target)).subscribeOn(AppSchedulers.io())
+                    .observeOn(UiSchedulers.mainThread()).subscribe(new EventInfoObserver(target));
         }
     }
 }

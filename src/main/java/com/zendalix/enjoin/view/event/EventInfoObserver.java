@@ -52,6 +52,7 @@ final class EventInfoObserver implements Observer {
         EventInfo eventInfo = (EventInfo) o;
         if (eventInfo != null) {
             fragment.eventInfo = eventInfo;
+            EventInfoFragment.bindEventInfo(fragment, eventInfo);
             return;
         }
         fragment.emptyView.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import schedulers.AppSchedulers;
  * Emits the event info from the cache while it is fresh. Otherwise it fetches the info from the
  * network and caches it.
  */
-final class EventInfoSource implements io.reactivex.n<EventInfo> {
+final class EventInfoSource implements io.reactivex.ObservableOnSubscribe<EventInfo> {
     // Fields
 
     final EventDashboardFragment fragment;
@@ -26,12 +26,12 @@ final class EventInfoSource implements io.reactivex.n<EventInfo> {
     }
 
     @Override
-    public final void a(io.reactivex.m_2<EventInfo> emitter) throws Exception {
+    public final void subscribe(io.reactivex.ObservableEmitter<EventInfo> emitter) throws Exception {
         // The cache key uses the list item's id, while the network request uses the eventId field.
         if (this.fragment.dataCache.isExpired(
                 android.support.v4.media.d_2.a("event/info?id=").append(this.fragment.eventListItem.getId()).toString())) {
             androidx.emoji2.text.flatbuffer.d_2.g(this.fragment.getActivity())
-                    .getEventInfoObservable(this.eventId).subscribeOn(AppSchedulers.network())
+                    .getEventInfoObservable(this.eventId).subscribeOn(AppSchedulers.io())
                     .subscribe(new Observer<EventInfo>() {
                         @Override
                         public void onComplete() {
@@ -40,6 +40,7 @@ final class EventInfoSource implements io.reactivex.n<EventInfo> {
 
                         @Override
                         public void onError(Throwable th) {
+                            emitter.onError(th);
                         }
 
                         @Override

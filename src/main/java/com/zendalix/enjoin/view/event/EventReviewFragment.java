@@ -21,8 +21,8 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import schedulers.AppSchedulers;
-import storage.ResponseCache;
-import uithread.UiSchedulers;
+import cache.ResponseCache;
+import mainthread.UiSchedulers;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.Review;
@@ -117,7 +117,7 @@ public class EventReviewFragment extends Fragment {
                 return (ArrayList) new Gson().fromJson(EventReviewFragment.this.cache.get(android.support.v4.media.d_2.a("event/review?id=").append(EventReviewFragment.this.eventId).toString()), new TypeToken<ArrayList<Review>>() {
                 }.getType());
             }
-        }).subscribeOn(AppSchedulers.background()).observeOn(UiSchedulers.mainThread()).subscribe(new ReviewSubscriber(this));
+        }).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new ReviewSubscriber(this));
     }
 
     public final void loadReviews(String str) {
@@ -167,13 +167,13 @@ public class EventReviewFragment extends Fragment {
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         if (isAdded() && (getActivity() instanceof AppCompatActivity)) {
-            androidx.appcompat.app.a_2 u = ((AppCompatActivity) getActivity()).u();
+            androidx.appcompat.app.ActionBar u = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (u != null) {
                 String str = this.eventName;
                 if (str != null) {
-                    u.t(str);
+                    u.setSubtitle(str);
                 }
-                u.v(DashboardLabels.getLabel(getActivity(), 8));
+                u.setTitle(DashboardLabels.getLabel(getActivity(), 8));
             }
         }
         // The cache is created here, after the views exist and before the first load that reads

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import logging.Logger;
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  * Search screen for events: each ACTION_SEARCH intent resets paging and requests page 1; any other
@@ -85,7 +85,7 @@ public class EventSearchResultActivity extends AppCompatActivity {
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setHasFixedSize(false);
-        recyclerView.h(new decoration.EventItemDecoration(getApplicationContext()));
+        recyclerView.addItemDecoration(new decoration.EventItemDecoration(getApplicationContext()));
         recyclerView.setAdapter(adapter);
 
         // The empty view and its button are optional in the layout; without them an empty result
@@ -133,7 +133,7 @@ public class EventSearchResultActivity extends AppCompatActivity {
         if (intent.getStringExtra(SearchManager.QUERY) != null) {
             query = intent.getStringExtra(SearchManager.QUERY);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().t(query);
+                getSupportActionBar().setSubtitle(query);
             }
         }
 
@@ -145,7 +145,7 @@ public class EventSearchResultActivity extends AppCompatActivity {
             category = intent.getStringExtra("action_msg");
             // Unlike the query branch, this uses the action bar without a null check and throws if
             // the toolbar was missing.
-            getSupportActionBar().v(category);
+            getSupportActionBar().setTitle(category);
         }
 
         // The request goes out with whatever query holds, possibly null on the first intent
@@ -196,8 +196,8 @@ public class EventSearchResultActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
-            getSupportActionBar().v(getString(R.string.toolbar_title_search_result));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.toolbar_title_search_result));
         }
         Intent intent = getIntent();
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {

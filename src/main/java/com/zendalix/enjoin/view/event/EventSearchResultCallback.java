@@ -40,10 +40,10 @@ final class EventSearchResultCallback extends ApiCallback<ArrayList<EventListIte
         // activity.page moves forward only on a non-empty page; an empty or null body ends paging.
         if (events != null && !events.isEmpty()) {
             activity.page = page;
-            activity.adapter.addEvents(events);
-            activity.recyclerView.loadMoreComplete();
+            activity.adapter.appendEvents(events);
+            activity.recyclerView.setLoadComplete();
         } else {
-            activity.recyclerView.noMoreData();
+            activity.recyclerView.showNoMore();
         }
         LinearLayout loading_screen = (LinearLayout) activity.findViewById(R.id.loading_screen);
         if (loading_screen != null) loading_screen.setVisibility(View.GONE);
@@ -53,7 +53,7 @@ final class EventSearchResultCallback extends ApiCallback<ArrayList<EventListIte
     public final void onApiError(Response<ArrayList<EventListItem>> response) {
         // Errors clear the results and stop further loading.
         activity.events.clear();
-        activity.recyclerView.noMoreData();
+        activity.recyclerView.showNoMore();
         LinearLayout loading_screen = (LinearLayout) activity.findViewById(R.id.loading_screen);
         if (loading_screen != null) loading_screen.setVisibility(View.GONE);
     }
@@ -61,7 +61,7 @@ final class EventSearchResultCallback extends ApiCallback<ArrayList<EventListIte
     @Override
     public final void onFailure(Call<ArrayList<EventListItem>> call, Throwable t) {
         activity.events.clear();
-        activity.recyclerView.noMoreData();
+        activity.recyclerView.showNoMore();
         LinearLayout loading_screen = (LinearLayout) activity.findViewById(R.id.loading_screen);
         if (loading_screen != null) loading_screen.setVisibility(View.GONE);
         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.toast_internet_connection_problem), Toast.LENGTH_LONG).show();

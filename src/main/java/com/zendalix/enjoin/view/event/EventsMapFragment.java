@@ -26,8 +26,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.EventReminderScheduler;
-import data.ResponseCache;
+import storage.EventReminderScheduler;
+import cache.ResponseCache;
 import app.data.ApiCallback;
 
 import com.zendalix.enjoin.R;
@@ -64,7 +64,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 import schedulers.AppSchedulers;
 
-import decoration.EventItemDecoration2;
+import decoration.EventItemDecoration;
 
 /**
  * Map screen listing events for one date range, one marker per venue, with a horizontal list of
@@ -166,7 +166,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
     private void loadEvents(final int date) {
         // The cache key holds the date index, so each date range is cached separately, e.g.
         // "explore/search?date=2".
-        if (isAdded() && eventCache.shouldFetch("explore/search?date=" + String.valueOf(date))) {
+        if (isAdded() && eventCache.isExpired("explore/search?date=" + String.valueOf(date))) {
             progressBar.setVisibility(View.VISIBLE);
             androidx.emoji2.text.flatbuffer.d_2.g(getActivity())
                     .getExploreMap(date)
@@ -195,7 +195,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
                                     // With the checkbox ticked, only events that have a reminder
                                     // are kept.
                                     if (dateFilterCheckbox.isChecked()) {
-                                        if (scheduler.hasReminder(event.getId())) {
+                                        if (scheduler.isScheduled(event.getId())) {
                                             EventsMapFragment.this.events.add(event);
                                         }
                                         continue;
@@ -208,7 +208,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
                                     Spannable spannable = new SpannableStringBuilder().append(text);
                                     spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     snackbar.setText(spannable);
-                                    snackbar.A();
+                                    snackbar.show();
 
                                 }
                                 // Plotting takes the filtered list, while the cache below stores
@@ -250,7 +250,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
                 @Override
                 public ArrayList<EventListItem> call() throws Exception {
                     Gson gson = new Gson();
-                    return gson.fromJson(eventCache.getCached("explore/search?date=" + date)
+                    return gson.fromJson(eventCache.get("explore/search?date=" + date)
                             , new EventListTypeToken().getType());
                 }
             }).subscribeOn(AppSchedulers.io())
@@ -279,7 +279,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
                                     }
 
                                     if (dateFilterCheckbox.isChecked()) {
-                                        if (scheduler.hasReminder(event.getId())) {
+                                        if (scheduler.isScheduled(event.getId())) {
                                             EventsMapFragment.this.events.add(event);
                                         }
                                         continue;
@@ -294,7 +294,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
                                     Spannable spannable = new SpannableStringBuilder().append(text);
                                     spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     snackbar.setText(spannable);
-                                    snackbar.A();
+                                    snackbar.show();
                                 }
                                 plotVenueMarkers(EventsMapFragment.this, EventsMapFragment.this.events);
                             }
@@ -329,7 +329,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
     private void initMap() {
         if (googleMap == null && isAdded()
                 && !getActivity().isFinishing() && !isRemoving()) {
-            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().U(R.id.MapView);
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.MapView);
             mapFragment.getMapAsync(this);
         }
     }
@@ -345,7 +345,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
         }
 
         // Runs after onViewCreated, so recyclerView is already set.
-        new androidx.recyclerview.widget.m_2().a(recyclerView);
+        new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(recyclerView);
 
         eventCache = new ResponseCache(getActivity());
 
@@ -415,7 +415,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                     LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.h(new EventItemDecoration2());
+            recyclerView.addItemDecoration(new EventItemDecoration(getActivity()));
             loadEvents(dateType);
         }
     }
@@ -528,8 +528,8 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
                                 return false;
                             }
                         });
-                        popupMenu.a(R.menu.explore_map_date_filter_overflow_menu);
-                        popupMenu.c();
+                        popupMenu.inflate(R.menu.explore_map_date_filter_overflow_menu);
+                        popupMenu.show();
                     }
                 });
             }

@@ -7,12 +7,14 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.zendalix.enjoin.model.Floorplan;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import imageload.ImageLoadListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Listener for floorplan overlays on the map.
  */
-final class FloorplanBitmapListener implements ImageLoadListener<Bitmap> {
+final class FloorplanBitmapListener implements RequestListener<Bitmap> {
     /**
      * Loads a floorplan image and places it on the map using the corner coordinates of its
      * floorplan.
@@ -26,11 +28,12 @@ final class FloorplanBitmapListener implements ImageLoadListener<Bitmap> {
     }
 
     @Override
-    public final void onLoadFailed(GlideException e) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+        return false;
     }
 
     @Override
-    public final void onResourceReady(Bitmap bitmap, Object model) {
+    public final boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         final Bitmap bitmapImage = bitmap;
         // If either corner is missing, the image is dropped and no overlay is added. The floorplan
         // must be present in the map for this id.
@@ -44,5 +47,6 @@ final class FloorplanBitmapListener implements ImageLoadListener<Bitmap> {
             new Handler(fragment.getContext().getMainLooper())
                     .post(new OverlayPlacementTask(this, bitmapImage, bounds));
         }
+        return false;
     }
 }

@@ -9,13 +9,13 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 
 import java.io.File;
 
-import target.ImageTarget;
-import transition.Transition2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Loads a downloaded floorplan file into the tiled map view for one floor.
  */
-final class FloorplanImageTarget extends ImageTarget<File> {
+final class FloorplanImageTarget extends SimpleTarget<File> {
 
     final IndoorMapFragment floorplanFragment;
     final String floorId;
@@ -26,7 +26,7 @@ final class FloorplanImageTarget extends ImageTarget<File> {
     }
 
     @Override
-    public final void onResourceReady(File resource, Transition2<? super File> transition) {
+    public final void onResourceReady(File resource, Transition<? super File> transition) {
         int width;
         int height;
 
@@ -39,7 +39,7 @@ final class FloorplanImageTarget extends ImageTarget<File> {
 
         // The dimensions are set before the image so the view knows the full size before tiles
         // load.
-        floorplanFragment.mapView.setImageDimensions(width, height);
+        floorplanFragment.mapView.setMapSize(width, height);
         floorplanFragment.mapView.setImage(ImageSource.uri(Uri.fromFile(resource)).tilingEnabled());
 
         floorplanFragment.mapView.setMaxScale(5);

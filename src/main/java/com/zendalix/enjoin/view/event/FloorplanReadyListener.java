@@ -36,10 +36,10 @@ final class FloorplanReadyListener extends SubsamplingScaleImageView.DefaultOnIm
                     for(EventBooth booth : ((EventFloor) target.floorplanFragment.floors.get(i)).getBooths()) {
                         if(booth.getId().equalsIgnoreCase(target.floorplanFragment.boothId)) eventBooths.add(booth);
                     }
-                    target.floorplanFragment.mapView.setBooths((Floorplan) target.floorplanFragment.floorplans.get(target.floorId), eventBooths);
-                    target.floorplanFragment.mapView.highlightBooth(target.floorplanFragment.boothId);
+                    target.floorplanFragment.mapView.setFloorplan((Floorplan) target.floorplanFragment.floorplans.get(target.floorId), eventBooths);
+                    target.floorplanFragment.mapView.locateBooth(target.floorplanFragment.boothId);
                 } else {
-                    target.floorplanFragment.mapView.setBooths((Floorplan) target.floorplanFragment.floorplans.get(target.floorId), ((EventFloor) target.floorplanFragment.floors.get(i)).getBooths());
+                    target.floorplanFragment.mapView.setFloorplan((Floorplan) target.floorplanFragment.floorplans.get(target.floorId), ((EventFloor) target.floorplanFragment.floors.get(i)).getBooths());
                 }
             }
         }

@@ -46,7 +46,7 @@ final class GalleryPageCallback extends ApiCallback<ArrayList<GalleryItem>>
         if(page == 1)
         {
             fragment.items.clear();
-            fragment.adapter.clear();
+            fragment.adapter.notifyDataSetChanged();
         }
         // A page at or below currentPage is already shown, so a late or repeated response is not
         // appended twice.
@@ -58,7 +58,7 @@ final class GalleryPageCallback extends ApiCallback<ArrayList<GalleryItem>>
                 fragment.items.addAll(galleryItems);
                 // Insert position is the old list size, e.g. 20 existing plus 10 new inserts at
                 // 20.
-                fragment.adapter.insertRange(fragment.items.size() - galleryItems.size(), galleryItems.size());
+                fragment.adapter.notifyItemRangeInserted(fragment.items.size() - galleryItems.size(), galleryItems.size());
             }
         }
         if(fragment.loadingScreen != null)

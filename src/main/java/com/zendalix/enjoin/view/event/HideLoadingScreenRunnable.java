@@ -17,8 +17,8 @@ final class HideLoadingScreenRunnable implements Runnable {
 
     @Override
     public void run() {
-        outer.outer.adapter.g();
-        LinearLayout loadingProgress = (LinearLayout) outer.outer.rootView.findViewById(com.zendalix.enjoin.R.id.loading_screen);
+        outer.fragment.adapter.notifyDataSetChanged();
+        LinearLayout loadingProgress = (LinearLayout) outer.fragment.rootView.findViewById(com.zendalix.enjoin.R.id.loading_screen);
         loadingProgress.setVisibility(View.GONE);
     }
 }

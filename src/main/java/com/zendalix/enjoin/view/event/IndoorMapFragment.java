@@ -33,7 +33,9 @@ import com.google.gson.Gson;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import storage.ResponseCache;
+import cache.ResponseCache;
+import mainthread.UiSchedulers;
+import schedulers.AppSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,7 +113,7 @@ public class IndoorMapFragment extends Fragment {
     if (fragment.isAdded() && ((Floorplan) fragment.floorplans.get(floorId)).getLayout() != null) {
       fragment.loadingProgress.setVisibility(View.VISIBLE);
       RequestBuilder<File> mapTask = Glide.with(fragment.getActivity())
-        .b();
+        .downloadOnly();
 
       mapTask.load(((Floorplan) fragment.floorplans.get(floorId)).getLayout());
       mapTask.into(new FloorplanImageTarget(fragment, floorId));
@@ -154,7 +156,7 @@ public class IndoorMapFragment extends Fragment {
       public final ArrayList<EventFloor> call() throws Exception {
         // Reads the cached booth JSON off the main thread; fetchBooths also runs populateFloors
         // here, on the worker thread.
-        ArrayList<EventFloor> indoorFloors = (ArrayList)(new Gson()).fromJson(cache.get("event/booth?id=" + eventId), (new BoothListTypeToken()).getType());
+        ArrayList<EventFloor> indoorFloors = (ArrayList)(new Gson()).fromJson(cache.get("event/booth?id=" + eventId), (new FloorListTypeToken()).getType());
         if (indoorFloors != null) {
           floors = indoorFloors;
           populateFloors();
@@ -163,7 +165,7 @@ public class IndoorMapFragment extends Fragment {
         return indoorFloors;
       }
     };
-    Observable.fromCallable(asyncCallable).subscribeOn(h7.a_2.b()).observeOn(z6.a_2.a()).subscribe(new Observer<ArrayList<EventFloor>>() {
+    Observable.fromCallable(asyncCallable).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new Observer<ArrayList<EventFloor>>() {
       public void onComplete() {
         loadingLayout.setVisibility(View.GONE);
       }
@@ -222,9 +224,9 @@ public class IndoorMapFragment extends Fragment {
       getActivity()).getSupportActionBar() != null) {
 
       if(this.eventName != null) {
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(this.eventName);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(this.eventName);
       }
-      ((AppCompatActivity) getActivity()).getSupportActionBar().v( DashboardLabels.get(getActivity(), 5));
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle( DashboardLabels.getLabel(getActivity(), 5));
     }
 
     if (savedInstanceState != null) {
@@ -265,7 +267,7 @@ public class IndoorMapFragment extends Fragment {
                 if (vX <= rY && vY <= rY) {
                   // Tapped on pin, don't draw
                   draw = false;
-                  mapView.highlightBooth(loc.getValue().getId(), 0f);
+                  mapView.animateToBooth(loc.getValue().getId(), 0f);
                   showBoothDetail(IndoorMapFragment.this, loc.getValue());
                   break;
                 }

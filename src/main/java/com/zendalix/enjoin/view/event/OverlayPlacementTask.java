@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import mapoverlay.MapOverlayHelper;
+import com.google.maps.android.collections.GroundOverlayManager;
 
 /**
  * Runnable task to add the floorplan overlay image to the map on the main thread.
@@ -25,9 +25,9 @@ final class OverlayPlacementTask implements Runnable {
     @Override
     public final void run() {
         // This has to run on the main thread, because the map object is only touched there.
-        MapOverlayHelper mapOverlayHelper =
-                new MapOverlayHelper(floorplanListener.fragment.googleMap);
-        MapOverlayHelper.OverlayCollection collection = mapOverlayHelper.new OverlayCollection();
+        GroundOverlayManager mapOverlayHelper =
+                new GroundOverlayManager(floorplanListener.fragment.googleMap);
+        GroundOverlayManager.Collection collection = mapOverlayHelper.new Collection();
         // Anchor (0, 0) pins the image's top-left corner, and positionFromBounds stretches the
         // image to fit the floorplan's south-west and north-east corners.
         collection.addGroundOverlay(new GroundOverlayOptions()

@@ -44,7 +44,7 @@ final class PromotionListCallback extends ApiCallback<ArrayList<Promotion>> {
             // Page 1 replaces the list instead of appending to it.
             if (i2 == 1) {
                 this.fragment.promotions.clear();
-                this.fragment.adapter.refresh();
+                this.fragment.adapter.notifyDataSetChanged();
             }
             if (arrayList != null) {
                 if (!arrayList.isEmpty()) {

@@ -39,13 +39,13 @@ public class PromotionListFragment extends Fragment {
         // The toolbar is set only when the host is an AppCompatActivity. A null event name leaves
         // the title unchanged.
         if (isAdded() && (getActivity() instanceof AppCompatActivity)) {
-            androidx.appcompat.app.a_2 u = ((AppCompatActivity) getActivity()).u();
+            androidx.appcompat.app.ActionBar u = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (u != null) {
                 String str = this.eventName;
                 if (str != null) {
-                    u.t(str);
+                    u.setSubtitle(str);
                 }
-                u.v(getString(R.string.toolbar_title_promotion));
+                u.setTitle(getString(R.string.toolbar_title_promotion));
             }
         }
     }

@@ -49,13 +49,13 @@ final class SaveEventCallback extends ApiCallback<ResponseBody> {
   @Override public void onApiSuccess(Response response) {
     // The success event is posted before the lifecycle check, so listeners hear of it even when
     // this fragment is detached.
-    x7.c_2.b().i(new SavedEventSuccess());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SavedEventSuccess());
     // The fragment may be detached or its activity finishing by the time the response arrives;
     // getString and getContext need an attached fragment.
     if (dashboard.isAdded() && !dashboard.getActivity().isFinishing()) {
       EventReminderScheduler eventReminderScheduler = new EventReminderScheduler(dashboard.getContext());
       eventReminderScheduler.schedule(dashboard.eventListItem);
-      if(Analytics.isEventEnabled(dashboard.getString(R.string.event_save_event))) {
+      if(Analytics.isEnabled(dashboard.getString(R.string.event_save_event))) {
         try {
           JSONObject props = new JSONObject();
           props.put(dashboard.getString(R.string.param_source), dashboard.getString(R.string.source_dashboard));
@@ -84,7 +84,7 @@ final class SaveEventCallback extends ApiCallback<ResponseBody> {
         hello.setSpan(fcsRed, 0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         Snackbar calendarSnackbar = Snackbar.make(dashboard.coordinatorLayout, hello,  8000 );
         calendarSnackbar.setAction(dashboard.getString(R.string.action_add_to_my_calendar),
-          new CalendarActionListener(this));
+          new AddToCalendarAction(this));
         calendarSnackbar.show();
       }
     }
@@ -99,7 +99,7 @@ final class SaveEventCallback extends ApiCallback<ResponseBody> {
       dashboard.cardStatusDialog.dismiss();
     }
     if (dashboard.showAction && dashboard.isAdded()) {
-      dashboard.refreshDashboard();
+      dashboard.refreshEvent();
     }
     dashboard.dashboardItem.setIs_saved(false);
     dashboard.bookmarkButton.setImageResource(R.drawable.ic_not_bookmark);

@@ -36,7 +36,7 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
 
     // Analytics runs after the activity starts and only when the event is enabled; a JSON error is
     // logged and the navigation is not undone.
-    if(Analytics.isEventEnabled(resultsAdapter.searchActivity.getString(R.string.event_search_event))) {
+    if(Analytics.isEnabled(resultsAdapter.searchActivity.getString(R.string.event_search_event))) {
       try {
         JSONObject props = new JSONObject();
         props.put(resultsAdapter.searchActivity.getString(R.string.param_keyword), resultsAdapter.query);

@@ -38,7 +38,7 @@ final class UnsaveEventCallback extends ApiCallback<ResponseBody> {
       dashboard.cardStatusDialog.dismiss();
     }
     if (dashboard.showAction && dashboard.isAdded()) {
-      dashboard.refreshDashboard();
+      dashboard.refreshEvent();
     }
     dashboard.dashboardItem.setIs_saved(true);
     dashboard.bookmarkButton.setImageResource(R.drawable.ic_bookmark);
@@ -47,14 +47,14 @@ final class UnsaveEventCallback extends ApiCallback<ResponseBody> {
   @Override public void onApiSuccess(Response response) {
     // Posts the same SavedEventSuccess event as a save does, so listeners cannot tell save and
     // unsave apart by type.
-    x7.c_2.b().i(new SavedEventSuccess());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SavedEventSuccess());
     if (dashboard.isAdded() && !dashboard.getActivity().isFinishing()) {
       EventReminderScheduler eventReminderScheduler = new EventReminderScheduler(dashboard.getContext());
       // Cancels by eventInfo's id, while saving schedules from eventListItem; both must refer to
       // the same event.
       eventReminderScheduler.cancel(dashboard.eventInfo.getId());
 
-      if(Analytics.isEventEnabled(dashboard.getString(R.string.event_unsave_event))) {
+      if(Analytics.isEnabled(dashboard.getString(R.string.event_unsave_event))) {
         try {
           JSONObject props = new JSONObject();
           props.put(dashboard.getString(R.string.param_source), dashboard.getString(R.string.source_dashboard));
@@ -81,7 +81,7 @@ final class UnsaveEventCallback extends ApiCallback<ResponseBody> {
       dashboard.cardStatusDialog.dismiss();
     }
     if (dashboard.showAction && dashboard.isAdded()) {
-      dashboard.refreshDashboard();
+      dashboard.refreshEvent();
     }
     dashboard.dashboardItem.setIs_saved(true);
     dashboard.bookmarkButton.setImageResource(R.drawable.ic_bookmark);

@@ -24,16 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics.Analytics;
 import app.data.LocaleHelper;
 import decoration.SpacingItemDecoration;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import imageloading.ImageRequestOptions;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import mainthread.UiSchedulers;
-import scheduling.AppSchedulers;
+import schedulers.AppSchedulers;
 import storage.FavoriteStore;
-import storage.ResponseCache;
+import cache.ResponseCache;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.adapter.AgendaDetailAttachmentAdapter;
@@ -42,6 +39,10 @@ import com.zendalix.enjoin.customview.MarqueeToolbar;
 import com.zendalix.enjoin.customview.PulledNestedScrollview;
 import com.zendalix.enjoin.model.AgendaInfo;
 import com.google.gson.Gson;
+import com.bumptech.glide.request.RequestOptions;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.Callable;
 
@@ -79,8 +80,7 @@ public class AgendaDetailScreen extends AppCompatActivity {
     String agendaId, eventName, openFrom;
 
     /**
-     * Never set in the shown code, so the cover request runs on every populateViews call whose
-     * agenda has a cover.
+     * Set by BitmapLoadListener once the cover is shown, so populateViews requests it only once.
      */
     boolean coverLoaded = false;
 
@@ -115,7 +115,7 @@ public class AgendaDetailScreen extends AppCompatActivity {
             }
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().n(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             loadingScreen = findViewById(R.id.loading_screen);
@@ -148,7 +148,7 @@ public class AgendaDetailScreen extends AppCompatActivity {
             attachmentRecyclerView = findViewById(R.id.agenda_detail_attachment_recyclerview);
             // Horizontal list for attachments. Each new intent adds another SpacingItemDecoration,
             // so spacing grows with repeated intents.
-            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             attachmentRecyclerView.setLayoutManager(layoutManager);
             SpacingItemDecoration decorator = new SpacingItemDecoration(this, 0, 10.0F);
             attachmentRecyclerView.addItemDecoration(decorator);
@@ -166,8 +166,8 @@ public class AgendaDetailScreen extends AppCompatActivity {
 
                 @Override
                 public void onPulledDown(int yDistance) {
-                    // headerHeight is never assigned in the shown code, so with the default 0 the
-                    // pull-to-expand never runs.
+                    // headerHeight is set by BitmapLoadListener; until the cover loads it is 0 and
+                    // the pull-to-expand does not run.
                     if(headerHeight > 0) {
                         // Expansion is capped at half the base height. With headerHeight 400,
                         // pulls up to 200 give heights 400 to 600, and larger pulls are ignored.
@@ -193,7 +193,7 @@ public class AgendaDetailScreen extends AppCompatActivity {
 
             scrollview.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
-                public void a(NestedScrollView viewGroup, int i) {
+                public void onScrollChange(NestedScrollView viewGroup, int scrollX, int i, int oldScrollX, int oldScrollY) {
                     if(headerImage != null) {
                         // Moves the header at half the scroll speed for a parallax effect. Integer
                         // division truncates, so a scroll of 5 moves it 2.
@@ -267,10 +267,10 @@ public class AgendaDetailScreen extends AppCompatActivity {
      */
     static final void populateViews(AgendaDetailScreen activity){
         if(activity.getSupportActionBar() != null){
-            activity.getSupportActionBar().v(activity.getString(R.string.toolbar_title_agenda));
+            activity.getSupportActionBar().setTitle(activity.getString(R.string.toolbar_title_agenda));
 
             if(activity.eventName != null && !activity.eventName.isEmpty()) {
-                activity.getSupportActionBar().t(activity.eventName);
+                activity.getSupportActionBar().setSubtitle(activity.eventName);
             }
         }
 
@@ -281,8 +281,8 @@ public class AgendaDetailScreen extends AppCompatActivity {
                     .asBitmap();
             requestBuilder.load(activity.agenda.getCover());
             com.bumptech.glide.RequestBuilder<Bitmap> bitmapRequest =
-                    requestBuilder.apply(new ImageRequestOptions().placeholder(R.drawable.placeholder));
-            bitmapRequest.h0(new BitmapLoadListener(activity));
+                    requestBuilder.apply(new RequestOptions().placeholder(R.drawable.placeholder));
+            bitmapRequest.listener(new BitmapLoadListener(activity));
             bitmapRequest.into(activity.headerImage);
         }
 
@@ -364,7 +364,7 @@ public class AgendaDetailScreen extends AppCompatActivity {
         //Speakers
         if(activity.agenda.getSpeakers() != null && !activity.agenda.getSpeakers().isEmpty()){
             RecyclerView speakerList = activity.findViewById(R.id.agenda_detail_speaker_recyclerview);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             speakerList.setLayoutManager(layoutManager);
             // Disabled focus and nested scrolling let the list scroll with the outer
             // NestedScrollView instead of capturing focus or scroll.
@@ -416,7 +416,7 @@ public class AgendaDetailScreen extends AppCompatActivity {
     @Subscribe(sticky = true)
     public void onEvent(AskQuestionFragment.QuestionCountChangedEvent event) {
         if(agenda != null) {
-            agenda.setRemainingQA(event.getRemainingQA());
+            agenda.setRemainingQA(event.getValue());
         }
 
         // Removed even when agenda is null, so a count that arrives before the data loads is lost.
@@ -462,7 +462,7 @@ public class AgendaDetailScreen extends AppCompatActivity {
         //Save the current locale
         Context context = getApplicationContext();
 
-        LocaleHelper.saveLocale(context);
+        LocaleHelper.applyLocale(context);
 
         super.onSaveInstanceState(outState);
     }
@@ -485,5 +485,5 @@ public class AgendaDetailScreen extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
-    public final class EmptyHolder {}
+    public static final class EmptyMarker {}
 }

@@ -40,7 +40,7 @@ final class AgendaInfoCallback extends ApiCallback<AgendaInfo> {
             screen.emptyView.setVisibility(View.VISIBLE);
 
             Button retryButton = screen.emptyView.findViewById(R.id.event_empty_retry_button);
-            retryButton.setOnClickListener(new LoadingClickListener(this));
+            retryButton.setOnClickListener(new RetryClickListener(this));
         }
 
         screen.loadingScreen.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ final class AgendaInfoCallback extends ApiCallback<AgendaInfo> {
         }
 
         //Send analytics event
-        if(Analytics.isTrackingEnabled(screen.getString(R.string.event_view_agenda_detail))) {
+        if(Analytics.isEnabled(screen.getString(R.string.event_view_agenda_detail))) {
             try {
                 JSONObject properties = new JSONObject();
                 // Null openFrom or eventName values are left out of the JSON, because
@@ -73,7 +73,7 @@ final class AgendaInfoCallback extends ApiCallback<AgendaInfo> {
                 properties.put(screen.getString(R.string.param_event), screen.eventName);
                 properties.put(screen.getString(R.string.param_agenda), screen.agenda.getName());
 
-                screen.analytics.logEvent(screen.getString(R.string.event_view_agenda_detail), properties);
+                screen.analytics.track(screen.getString(R.string.event_view_agenda_detail), properties);
             } catch (JSONException e) {
                 Logger.logError("Unable to add properties to JSONObject", e);
             }
@@ -87,8 +87,6 @@ final class AgendaInfoCallback extends ApiCallback<AgendaInfo> {
             screen.emptyView.setVisibility(View.VISIBLE);
 
             Button retryButton = screen.emptyView.findViewById(R.id.event_empty_retry_button);
-            // API errors retry through LoadingClickListener, and network failures retry through
-            // this delayed retry listener.
             retryButton.setOnClickListener(new RetryClickListener(this));
         }
 

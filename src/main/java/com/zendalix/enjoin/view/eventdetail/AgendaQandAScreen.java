@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import analytics.Analytics;
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.data.NetworkStateMonitor;
 
 import com.zendalix.enjoin.R;
@@ -75,12 +75,12 @@ public class AgendaQandAScreen extends AppCompatActivity {
                 setSupportActionBar(toolbar);
 
                 if(getSupportActionBar() != null) {
-                    getSupportActionBar().n(true);
-                    getSupportActionBar().v(getString(R.string.toolbar_title_agenda_q_and_a));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setTitle(getString(R.string.toolbar_title_agenda_q_and_a));
 
                     //If an agenda name was provided, show it as well
                     if(agendaName != null) {
-                        getSupportActionBar().t(agendaName);
+                        getSupportActionBar().setSubtitle(agendaName);
                     }
                 }
             }
@@ -94,14 +94,15 @@ public class AgendaQandAScreen extends AppCompatActivity {
             args.putString("id", agendaId);
             args.putString("name", agendaName);
             args.putInt("remain", remain);
+            args.putBoolean("canask", intent.getBooleanExtra("canask", false));
             fragment.setArguments(args);
 
             // Fragment transaction: a replace into qanda_container, then commit.
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().k();
-            fragmentTransaction.k(R.id.qanda_container, fragment, null);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.qanda_container, fragment, null);
             // Runs even on recreation, so a new fragment replaces the one restored from
             // savedInstanceState.
-            fragmentTransaction.f();
+            fragmentTransaction.commit();
         } else {
             //Get out of this screen
             finish();
@@ -209,11 +210,11 @@ public class AgendaQandAScreen extends AppCompatActivity {
             };
         }
 
-        if(Analytics.isTrackingEnabled(getString(R.string.event_view_qanda))) {
+        if(Analytics.isEnabled(getString(R.string.event_view_qanda))) {
             // Logged with no properties; agenda details are not sent for this event.
             JSONObject properties = new JSONObject();
 
-            analytics.logEvent(getString(R.string.event_view_qanda), properties);
+            analytics.track(getString(R.string.event_view_qanda), properties);
         }
     }
 

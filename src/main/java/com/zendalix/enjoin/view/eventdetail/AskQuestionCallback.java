@@ -7,10 +7,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.QuestionInSession;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.data.ApiCallback;
 import app.data.UserPrefs;
-import app.util.Logger;
+import logging.Logger;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,27 +80,27 @@ final class AskQuestionCallback extends ApiCallback<QuestionInSession> {
 
             // The appended entry is built only from the display name and the session id.
             this.fragment.questions.add(new QuestionInSession(displayName, this.sessionId, false));
-            this.fragment.adapter.i(this.fragment.questions.size() - 1);
-            this.fragment.recyclerView.o0(this.fragment.questions.size() - 1);
+            this.fragment.adapter.notifyItemInserted(this.fragment.questions.size() - 1);
+            this.fragment.questionList.scrollToPosition(this.fragment.questions.size() - 1);
         }
 
         // The count is decremented before the event is posted, so listeners receive the already
         // reduced value.
         final AskQuestionFragment target = this.fragment;
-        --target.questionCount;
-        x7.c_2.b().i(new AskQuestionFragment.QuestionCountChangedEvent(this.fragment.questionCount));
+        --target.remainingQuestions;
+        EventBus.getDefault().postSticky(new AskQuestionFragment.QuestionCountChangedEvent(this.fragment.remainingQuestions));
         // A missing body still counts as sent. Only the can-ask update is skipped.
         QuestionInSession session = (QuestionInSession) response.body();
         if (session != null) {
-            this.fragment.updateCanAsk(session.isCanAsk());
+            this.fragment.updateAskButton(session.isCanAsk());
         }
 
-        if (Analytics.isEventEnabled(this.fragment.getString(R.string.event_ask_qanda))) {
+        if (Analytics.isEnabled(this.fragment.getString(R.string.event_ask_qanda))) {
             try {
                 JSONObject properties = new JSONObject();
-                properties.put(this.fragment.getString(R.string.param_event), this.fragment.eventId);
-                properties.put(this.fragment.getString(R.string.param_agenda), this.fragment.agendaId);
-                Analytics.getInstance(this.fragment.getActivity()).logEvent(this.fragment.getString(R.string.event_ask_qanda), properties);
+                properties.put(this.fragment.getString(R.string.param_event), this.fragment.eventName);
+                properties.put(this.fragment.getString(R.string.param_agenda), this.fragment.agendaName);
+                Analytics.getInstance(this.fragment.getActivity()).track(this.fragment.getString(R.string.event_ask_qanda), properties);
             } catch (JSONException e) {
                 Logger.e("Unable to add properties to JSONObject", e);
             }

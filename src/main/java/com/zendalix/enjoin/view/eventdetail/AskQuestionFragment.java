@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.data.ApiCallback;
 import app.data.UserPrefs;
-import login.LoginRequiredDialog;
+import dialog.LoginPromptDialog;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.adapter.QandAQuestionListAdapter;
@@ -202,7 +202,7 @@ public class AskQuestionFragment extends Fragment {
             androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getQAList(this.eventId, page).enqueue(new ApiCallback<ArrayList<QuestionInSession>>(getActivity()) {
                 @Override
                 public final void onApiError(Response<ArrayList<QuestionInSession>> response) {
-                    AskQuestionFragment.this.refreshLayout.post(new StopRefreshAction(AskQuestionFragment.this));
+                    AskQuestionFragment.this.refreshLayout.post(new StopRefreshTask(AskQuestionFragment.this));
                     AskQuestionFragment.this.loadingScreen.setVisibility(View.GONE);
                 }
 
@@ -322,7 +322,7 @@ public class AskQuestionFragment extends Fragment {
                     } else {
                         // A user who is not logged in gets the login prompt, and no vote request
                         // is sent.
-                        LoginRequiredDialog dialog = LoginRequiredDialog.newInstance(AskQuestionFragment.this.getString(R.string.source_qanda), AskQuestionFragment.this.getString(R.string.dialog_to_vote_question_log_in_first));
+                        LoginPromptDialog dialog = LoginPromptDialog.newInstance(AskQuestionFragment.this.getString(R.string.source_qanda), AskQuestionFragment.this.getString(R.string.dialog_to_vote_question_log_in_first));
                         dialog.show(AskQuestionFragment.this.getActivity().getSupportFragmentManager(), dialog.getTag());
                     }
                     view.setEnabled(true);
@@ -346,7 +346,7 @@ public class AskQuestionFragment extends Fragment {
             public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 // Rechecked on every scroll: refresh stays enabled only while the layout manager's
                 // value is 0 or below.
-                AskQuestionFragment.this.refreshLayout.setEnabled(AskQuestionFragment.this.layoutManager.f1() <= 0);
+                AskQuestionFragment.this.refreshLayout.setEnabled(AskQuestionFragment.this.layoutManager.findFirstCompletelyVisibleItemPosition() <= 0);
             }
         });
         this.askButton = (Button) this.rootView.findViewById(R.id.qanda_button);
@@ -370,9 +370,7 @@ public class AskQuestionFragment extends Fragment {
                 AskQuestionFragment.this.charCount.setText(String.valueOf(150 - charSequence.length()));
             }
         });
-        // Through this call the "all questions asked" branch is never reached: canAsk is true only
-        // when remainingQuestions > 0.
-        updateAskButton(this.remainingQuestions > 0);
+        updateAskButton(getArguments().getBoolean("canask"));
         // Must be assigned before loadQuestions runs below, since the detached path and every
         // callback post to it.
         this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.qanda_refresh);
@@ -409,11 +407,11 @@ public class AskQuestionFragment extends Fragment {
      */
     static void submitQuestion(AskQuestionFragment fragment, String question) {
         if (fragment.isAdded()) {
-            androidx.emoji2.text.flatbuffer.d_2.g(fragment.getActivity()).addNewQuestion(fragment.eventId, question).enqueue(new AddQuestionCallback(fragment, fragment.getActivity(), question));
+            androidx.emoji2.text.flatbuffer.d_2.g(fragment.getActivity()).addNewQuestion(fragment.eventId, question).enqueue(new AskQuestionCallback(fragment, fragment.getActivity(), question));
         }
     }
 
-    final class QuestionCountChangedEvent {
+    static final class QuestionCountChangedEvent {
         private int value;
 
         QuestionCountChangedEvent(int i) {

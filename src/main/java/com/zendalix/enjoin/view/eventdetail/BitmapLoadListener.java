@@ -2,15 +2,16 @@ package com.zendalix.enjoin.view.eventdetail;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-
-import image.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Records the loaded header image's height on the agenda screen, unless the screen is already
  * finishing.
  */
-final class BitmapLoadListener implements ImageLoadListener<Bitmap> {
+final class BitmapLoadListener implements RequestListener<Bitmap> {
     final AgendaDetailScreen screen;
 
     BitmapLoadListener(AgendaDetailScreen agendaDetailScreen) {
@@ -18,17 +19,17 @@ final class BitmapLoadListener implements ImageLoadListener<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Bitmap resource, Object obj) {
+    public final boolean onResourceReady(Bitmap resource, Object obj, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         Bitmap imageBitmap = resource;
         if (!screen.isFinishing()) {
-            screen.onImageLoaded();
-            // onImageLoaded runs before imageHeight is set, so code it calls sees the previous
-            // height.
-            screen.imageHeight = imageBitmap.getHeight();
+            screen.coverLoaded = true;
+            screen.headerHeight = imageBitmap.getHeight();
         }
+        return false;
     }
 
     @Override
-    public final void onLoadFailed(GlideException e) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+        return false;
     }
 }

@@ -42,8 +42,8 @@ final class BoothCategoryClickListener implements SelectBoothCategoryLayout.OnBo
                         // The toolbar title and name are set from every match, so the last
                         // matching category's name wins; with no match the title stays as it was
                         // and no category is tracked.
-                        activity.getSupportActionBar().v(((Category) ((EventBooth) activity.booths.get(i)).getCategories().get(j)).getName());
-                        activity.getSupportActionBar().t("");
+                        activity.getSupportActionBar().setTitle(((Category) ((EventBooth) activity.booths.get(i)).getCategories().get(j)).getName());
+                        activity.getSupportActionBar().setSubtitle("");
                         name = ((Category) ((EventBooth) activity.booths.get(i)).getCategories().get(j)).getName();
                     }
                 }
@@ -56,7 +56,7 @@ final class BoothCategoryClickListener implements SelectBoothCategoryLayout.OnBo
                 if (name != null) {
                     properties.put(activity.getString(R.string.param_category), name);
                 }
-                activity.tracker.trackEvent(activity.getString(R.string.event_search_booth), properties);
+                activity.tracker.track(activity.getString(R.string.event_search_booth), properties);
             } catch (JSONException e) {
                 Logger.error("Unable to add properties to JSONObject", e);
             }

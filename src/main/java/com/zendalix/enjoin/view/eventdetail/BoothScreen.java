@@ -66,12 +66,12 @@ public class BoothScreen extends AppCompatActivity {
 
             final MarqueeToolbar toolbar = (MarqueeToolbar) findViewById(R.id.toolbar);
             if (toolbar != null) {
-                v(toolbar);
+                setSupportActionBar(toolbar);
             }
 
-            if (u() != null) {
-                u().n(true);
-                u().t(eventName);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setSubtitle(eventName);
             }
 
             // The fragment argument keys ("eid", "bid", "fav") differ from the intent extra keys,
@@ -87,10 +87,10 @@ public class BoothScreen extends AppCompatActivity {
 
             // The tag is read from a fragment that has not been added yet, so the lookup uses that
             // tag as it stands before any transaction.
-            if (getSupportFragmentManager().V(boothDetailFragment.getTag()) == null) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().k();
-                fragmentTransaction.k(R.id.booth_screen_container, boothDetailFragment, boothDetailFragment.getTag());
-                fragmentTransaction.f();
+            if (getSupportFragmentManager().findFragmentByTag(boothDetailFragment.getTag()) == null) {
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.booth_screen_container, boothDetailFragment, boothDetailFragment.getTag());
+                fragmentTransaction.commit();
             }
         } else {
             finish();
@@ -105,8 +105,8 @@ public class BoothScreen extends AppCompatActivity {
                 FragmentManager fm = getSupportFragmentManager();
                 // With more than one back-stack entry, Up pops back to the previous page;
                 // otherwise it acts like Back and leaves the activity.
-                if (fm.Y() > 1) {
-                    fm.A0();
+                if (fm.getBackStackEntryCount() > 1) {
+                    fm.popBackStack();
                 } else {
                     super.onBackPressed();
                 }
@@ -119,7 +119,7 @@ public class BoothScreen extends AppCompatActivity {
     @Override
     protected final void onResume() {
         super.onResume();
-        LocaleHelper.setLocale(getApplicationContext());
+        LocaleHelper.applyLocale(getApplicationContext());
     }
 
     /**
@@ -128,7 +128,7 @@ public class BoothScreen extends AppCompatActivity {
      */
     @Override
     protected final void onSaveInstanceState(Bundle outState) {
-        LocaleHelper.setLocale(getApplicationContext());
+        LocaleHelper.applyLocale(getApplicationContext());
         super.onSaveInstanceState(outState);
     }
 
@@ -143,14 +143,14 @@ public class BoothScreen extends AppCompatActivity {
     public final void showFragment(PromotionDetailFragment promotionDetailFragment) {
         if (!swapping) {
             swapping = true;
-            if (getSupportFragmentManager().V(promotionDetailFragment.getTag()) == null) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().k();
+            if (getSupportFragmentManager().findFragmentByTag(promotionDetailFragment.getTag()) == null) {
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 // The transaction is added to the back stack, which lets Up and Back return to the
                 // booth detail.
-                fragmentTransaction.l();
-                fragmentTransaction.k(R.id.booth_screen_container, promotionDetailFragment, promotionDetailFragment.getTag());
-                fragmentTransaction.e();
-                fragmentTransaction.f();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.replace(R.id.booth_screen_container, promotionDetailFragment, promotionDetailFragment.getTag());
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
             swapping = false;
         }

@@ -27,7 +27,6 @@ import analytics.Analytics;
 import cache.ResponseCache;
 import app.data.LocaleHelper;
 import logging.Logger;
-import util.LocaleUtil;
 import util.MenuTinter;
 
 import com.zendalix.enjoin.R;
@@ -45,8 +44,8 @@ import org.json.JSONObject;
  * Search screen for an event's booths: it offers typed suggestions, shows category browsing and
  * runs full searches by launching ACTION_SEARCH intents.
  */
-public class BoothSearchActivity extends AppCompatActivity implements SearchView.n, SearchView.m_2,
-        androidx.core.view.o.b_2 {
+public class BoothSearchActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, SearchView.OnSuggestionListener,
+        MenuItem.OnActionExpandListener {
 
     private SearchView searchView;
     private BoothSuggestionCursorAdapter suggestionAdapter;
@@ -80,8 +79,8 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
      * in the app locale.
      */
     @Override
-    public final boolean b(String newText) {
-        String queryText = newText.trim().toLowerCase(LocaleUtil.getLocale(getResources()));
+    public final boolean onQueryTextChange(String newText) {
+        String queryText = newText.trim().toLowerCase(LocaleHelper.getLocale(getResources()));
         // CursorAdapter needs an "_id" column; it holds the booth's index in booths so a tap can
         // find the booth again.
         String[] columns = new String[]{"_id", "text"};
@@ -93,7 +92,7 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
             // later writes do not change rows already added.
             Object[] temp = new Object[]{0, "default"};
             for (int i = 0; i < booths.size(); i++) {
-                if (booths.get(i).getName().toLowerCase(LocaleUtil.getLocale(getResources())).contains(queryText)) {
+                if (booths.get(i).getName().toLowerCase(LocaleHelper.getLocale(getResources())).contains(queryText)) {
                     temp[0] = i;
                     temp[1] = booths.get(i).getName();
                     cursor.addRow(temp);
@@ -117,19 +116,20 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
      * the cursor was built.
      */
     @Override
-    public final boolean e(int position) {
+    public final boolean onSuggestionClick(int position) {
         if (booths != null && booths.size() > suggestionAdapter.getItemId(position)) {
             Intent intent = new Intent(getApplicationContext(), BoothScreen.class);
             intent.putExtra("OpenBoothFrom", getString(R.string.source_search_booth));
             intent.putExtra("booth_id", booths.get((int) suggestionAdapter.getItemId(position)).getId());
             intent.putExtra("booth_wishlist", booths.get((int) suggestionAdapter.getItemId(position)).isWishlist());
             intent.putExtra("eventId", eventId);
+            intent.putExtra("eventName", eventName);
             startActivity(intent);
         }
 
         // The search event is tracked even when no booth could be opened, using the text currently
         // in the search box.
-        if (Analytics.isEventEnabled(getString(R.string.event_search_booth))) {
+        if (Analytics.isEnabled(getString(R.string.event_search_booth))) {
             try {
                 JSONObject eventProperties = new JSONObject();
                 eventProperties.put(getString(R.string.param_event), eventName);
@@ -144,28 +144,29 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
     }
 
     @Override
-    public final void a() {
-
+    public final boolean onQueryTextSubmit(String query) {
+        return false;
     }
 
     @Override
-    public final void k() {
-
+    public final boolean onSuggestionSelect(int position) {
+        return false;
     }
 
     @Override
-    public final void m() {
-
+    public final boolean onMenuItemActionExpand(MenuItem item) {
+        return true;
     }
 
     /**
      * A new adapter is created on filteredBooths so the list shows its current contents.
      */
     @Override
-    public final void g() {
+    public final boolean onMenuItemActionCollapse(MenuItem item) {
         boothListAdapter = new BoothSearchAdapter(this, eventId, eventName, filteredBooths);
         boothRecyclerView.setAdapter(boothListAdapter);
-        boothListAdapter.refresh();
+        boothListAdapter.notifyDataSetChanged();
+        return true;
     }
 
     /**
@@ -178,9 +179,9 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
         if (rl.getVisibility() != View.VISIBLE) {
             rl.setVisibility(View.VISIBLE);
             searchMenuItem.setVisible(true);
-            if (u() != null) {
-                u().v(getString(R.string.toolbar_title_exhibitor_search));
-                u().t("");
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(getString(R.string.toolbar_title_exhibitor_search));
+                getSupportActionBar().setSubtitle("");
             }
         } else {
             super.onBackPressed();
@@ -197,11 +198,11 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            v(toolbar);
-            if (u() != null) {
-                u().p(true);
-                u().v(getString(R.string.toolbar_title_exhibitor_search));
-                u().n(true);
+            setSupportActionBar(toolbar);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setTitle(getString(R.string.toolbar_title_exhibitor_search));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -214,7 +215,7 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
         boothRecyclerView = (EmptyRecyclerView) findViewById(R.id.booth_search_recyclerview);
         boothRecyclerView.setHasFixedSize(true);
         // The literal 1 is the vertical orientation value.
-        boothRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+        boothRecyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         boothListAdapter = new BoothSearchAdapter(this, eventId, eventName, filteredBooths);
         boothRecyclerView.setAdapter(boothListAdapter);
 
@@ -233,7 +234,7 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
         // Categories are cleared before the request so a reload does not append to old entries.
         categories.clear();
         androidx.emoji2.text.flatbuffer.d_2.g(getApplicationContext()).getCategoryBooth(eventId)
-                .enqueue(new CalendarActionListener(this, eventId));
+                .enqueue(new CategoryCallback(this, eventId));
     }
 
     @Override
@@ -250,7 +251,7 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
 
         // Puts back any query restored in onRestoreInstanceState; the menu is built after restore,
         // so the query is there by now.
-        searchView.x(query);
+        searchView.setQuery(query, false);
         searchView.setOnQueryTextListener(this);
         searchView.setOnSuggestionListener(this);
 
@@ -258,11 +259,11 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
         final EditText text = (EditText) searchView.findViewById(R.id.search_src_text);
         text.setHint(getString(R.string.hint_search_exhibitor));
         text.setHintTextColor(Color.LTGRAY);
-        text.setTextColor(ContextCompat.c(getApplicationContext(), R.color.custom_color_black));
+        text.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_color_black));
 
-        androidx.core.view.o.f(searchMenuItem, this);
+        searchMenuItem.setOnActionExpandListener(this);
 
-        MenuTinter.tint(this, menu, ContextCompat.c(getApplicationContext(), R.color.accent_color));
+        MenuTinter.tint(this, menu, ContextCompat.getColor(getApplicationContext(), R.color.accent_color));
 
         return true;
     }
@@ -303,9 +304,9 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
             androidx.emoji2.text.flatbuffer.d_2.g(getApplicationContext()).getBoothSearch(eventId, query, null)
                     .enqueue(new BoothSearchCallback(this, this));
 
-            if (u() != null) {
-                u().v(getString(R.string.toolbar_title_search_result));
-                u().t(query);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(getString(R.string.toolbar_title_search_result));
+                getSupportActionBar().setSubtitle(query);
             }
         }
     }
@@ -322,9 +323,9 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
                 if (rl.getVisibility() != View.VISIBLE) {
                     rl.setVisibility(View.VISIBLE);
                     searchMenuItem.setVisible(true);
-                    if (u() != null) {
-                        u().v(getString(R.string.toolbar_title_exhibitor_search));
-                        u().t("");
+                    if (getSupportActionBar() != null) {
+                        getSupportActionBar().setTitle(getString(R.string.toolbar_title_exhibitor_search));
+                        getSupportActionBar().setSubtitle("");
                     }
                     // Returns false after restoring the panel, so the activity stays open instead
                     // of finishing.
@@ -353,7 +354,7 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
 
     @Override
     protected final void onSaveInstanceState(Bundle outState) {
-        LocaleHelper.setLocale(getApplicationContext());
+        LocaleHelper.applyLocale(getApplicationContext());
         super.onSaveInstanceState(outState);
         // The typed query is saved so onCreateOptionsMenu can put it back into the search box
         // after recreation.

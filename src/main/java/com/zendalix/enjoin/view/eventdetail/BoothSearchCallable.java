@@ -21,7 +21,7 @@ final class BoothSearchCallable implements Callable<Object> {
     @Override
     public final Object call() throws Exception {
         // Any fetch or parse exception passes out of call() and reaches the observer's onError.
-        String str = this.activity.dataManager.fetchJson("event/booth?id=" + this.eventId);
+        String str = this.activity.dataManager.get("event/booth?id=" + this.eventId);
         Gson gson = new Gson();
         ArrayList eventFloors = (ArrayList) gson.fromJson(str, new EventFloorListTypeToken().getType());
         return eventFloors;

@@ -63,7 +63,7 @@ final class BoothSearchCallback extends ApiCallback<ArrayList<EventFloor>> {
         ((LinearLayout) this.activity.findViewById(R.id.loading_screen)).setVisibility(View.GONE);
         // Analytics runs only after the views are updated, so a JSON error is just logged and
         // cannot leave the loading screen showing.
-        if (Analytics.shouldTrack(this.activity.getString(R.string.event_search_booth))) {
+        if (Analytics.isEnabled(this.activity.getString(R.string.event_search_booth))) {
             try {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put(this.activity.getString(R.string.param_event), this.activity.eventName);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.booth.BrochurePageFragment;
 
@@ -36,7 +36,7 @@ public class BrochurePagerScreen extends AppCompatActivity {
     private int startPage;
 
     private HackyViewPager pager;
-    private g0_2 pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
 
     @Override
     protected final void attachBaseContext(Context newBase) {
@@ -85,7 +85,7 @@ public class BrochurePagerScreen extends AppCompatActivity {
                         // The reference is replaced rather than copied into, and the adapter reads
                         // the field, so notifying it afterwards shows the new pages.
                         brochures = response.body();
-                        pagerAdapter.g();
+                        pagerAdapter.notifyDataSetChanged();
                         // The saved start page is applied only when it exists, e.g. startPage 4
                         // with 3 brochures stays on page 0.
                         if (startPage < brochures.size() && brochures.size() > 0) {
@@ -110,19 +110,19 @@ public class BrochurePagerScreen extends AppCompatActivity {
     /**
      * Fragment pager adapter over the activity's brochures field, always reading the current list.
      */
-    private final class PagesAdapter extends g0_2 {
+    private final class PagesAdapter extends FragmentStatePagerAdapter {
 
         PagesAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return brochures.size();
         }
 
         @Override
-        public final Fragment o(int position) {
+        public final Fragment getItem(int position) {
             String eventName = BrochurePagerScreen.this.eventName;
             String brochureSetId = BrochurePagerScreen.this.brochureSetId;
             String brochureImage = brochures.get(position).getImage();

@@ -1,9 +1,12 @@
 package com.zendalix.enjoin.view.eventdetail;
 
+import android.view.View;
+
+import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.Category;
 
 import schedulers.AppSchedulers;
-import ui.UiSchedulers;
+import mainthread.UiSchedulers;
 
 import java.util.ArrayList;
 
@@ -25,10 +28,12 @@ final class CategoryCallback implements Callback<ArrayList<Category>> {
     }
 
     /**
-     * On failure nothing happens: no categories are added and the booth search never starts.
+     * On failure the loading screen is hidden: no categories are added and the booth search never
+     * starts.
      */
     @Override  // retrofit2.Callback
     public final void onFailure(Call<ArrayList<Category>> call, Throwable th) {
+        this.activity.findViewById(R.id.loading_screen).setVisibility(View.GONE);
     }
 
     @Override  // retrofit2.Callback
@@ -42,7 +47,9 @@ final class CategoryCallback implements Callback<ArrayList<Category>> {
             String keyword = this.keyword;
             // The search callable runs on the background scheduler, and its result reaches the
             // observer on the main thread, where views may be touched.
-            io.reactivex.k_2.fromCallable(new BoothSearchCallable(activity, keyword)).subscribeOn(AppSchedulers.background()).observeOn(UiSchedulers.mainThread()).subscribe(new BoothSearchObserver(activity));
+            io.reactivex.Observable.fromCallable(new BoothSearchCallable(activity, keyword)).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new BoothSearchObserver(activity));
+        } else {
+            onFailure(call, null);
         }
     }
 }

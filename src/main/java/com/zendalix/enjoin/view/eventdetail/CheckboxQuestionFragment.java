@@ -17,7 +17,9 @@ import com.zendalix.enjoin.model.QuestionChoice;
 
 import java.util.ArrayList;
 
-import app.cache.AnswerStore;
+import storage.AnswerStore;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a multi-choice question as checkboxes. Each toggle is saved to AnswerStore immediately, so
@@ -58,7 +60,7 @@ public class CheckboxQuestionFragment extends Fragment {
                 CheckBox checkBox = new CheckBox(this.getActivity());
                 checkBox.setText(((QuestionChoice)this.question.getChoices().get(i)).getName());
                 if (this.isAdded()) {
-                    checkBox.setTextColor(androidx.core.content.a_2.c(this.getActivity(), com.zendalix.enjoin.R.color.questionnaire_text_color));
+                    checkBox.setTextColor(androidx.core.content.ContextCompat.getColor(this.getActivity(), com.zendalix.enjoin.R.color.questionnaire_text_color));
                 }
 
                 // -1 is opaque white. The layout params -1 and -2 mean MATCH_PARENT width and
@@ -85,7 +87,7 @@ public class CheckboxQuestionFragment extends Fragment {
                             answerStore.removeAnswer(choiceId);
                         }
 
-                        x7.c_2.b().f(new QuestionaireActivity.QuestionSubmittedEvent());
+                        EventBus.getDefault().post(new QuestionaireActivity.QuestionSubmittedEvent());
                     }
                 });
             }

@@ -7,6 +7,8 @@ import com.zendalix.enjoin.R;
 
 import storage.FavoriteStore;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Favorite toggle: refreshes the button's checked state and label from FavoriteStore after the
  * tap, then posts a change event.
@@ -31,6 +33,6 @@ final class FavoriteClickListener implements View.OnClickListener {
             i = R.string.action_favorite_on;
         }
         textView.setText(screen.getString(i));
-        x7.c_2.b().i(new AgendaDetailScreen.EmptyMarker());
+        EventBus.getDefault().postSticky(new AgendaDetailScreen.EmptyMarker());
     }
 }

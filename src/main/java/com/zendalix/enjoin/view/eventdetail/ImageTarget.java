@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.zendalix.enjoin.R;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -12,9 +14,9 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * Glide target that shows the loaded bitmap with zoom support and turns on the share and save
  * buttons.
  */
-final class ImageTarget extends m1.b_2 {
+final class ImageTarget extends BitmapImageViewTarget {
 
-    private PhotoViewActivity activity;
+    final PhotoViewActivity activity;
 
     ImageTarget(PhotoViewActivity activity, ImageView view) {
         super(view);
@@ -22,9 +24,9 @@ final class ImageTarget extends m1.b_2 {
     }
 
     @Override
-    public final void d(Object object, n1.a_2 transition) {
+    public final void onResourceReady(Bitmap object, Transition<? super Bitmap> transition) {
         Bitmap resource = (Bitmap) object;
-        super.d(resource, transition);
+        super.onResourceReady(resource, transition);
 
         ImageView mapImage = (ImageView) activity.findViewById(R.id.map_view_image);
         if (mapImage != null) {
@@ -36,7 +38,7 @@ final class ImageTarget extends m1.b_2 {
         ImageView share = (ImageView) activity.findViewById(R.id.map_view_share);
         if (share != null) {
             share.setVisibility(View.VISIBLE);
-            share.setOnClickListener(new FacebookLoginCallback(this, resource));
+            share.setOnClickListener(new ShareImageClickListener(this, resource));
         }
 
         ImageView save = (ImageView) activity.findViewById(R.id.map_view_save);
@@ -44,7 +46,7 @@ final class ImageTarget extends m1.b_2 {
         // "jpg"; shorter ones such as "a" leave the button hidden.
         if (save != null && activity.imageUrl != null && PhotoViewActivity.getFileExtension(activity, activity.imageUrl).length() >= 3) {
             save.setVisibility(View.VISIBLE);
-            save.setOnClickListener(new SaveClickListener(this));
+            save.setOnClickListener(new StoragePermissionClickListener(this));
         }
     }
 }

@@ -17,7 +17,12 @@ import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.zendalix.enjoin.R;
 
 import java.io.File;
@@ -64,23 +69,25 @@ public class PhotoViewActivity extends AppCompatActivity {
             imageUrl = intent.getStringExtra("url");
             loadingBar.setVisibility(View.VISIBLE);
 
-            RequestBuilder<Bitmap> requestBuilder = Glide.m(getApplicationContext()).a();
-            requestBuilder.k0(imageUrl);
-            requestBuilder.h0(new l1.d_2<Bitmap>() {
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(getApplicationContext()).asBitmap();
+            requestBuilder.load(imageUrl);
+            requestBuilder.listener(new RequestListener<Bitmap>() {
                 @Override
-                public final void a(Object resource, Object model) {
+                public final boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     loadingBar.setVisibility(View.GONE);
+                    return false;
                 }
 
                 @Override
-                public final void b(GlideException exception) {
+                public final boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     loadingBar.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), getString(R.string.toast_invalid_code), Toast.LENGTH_SHORT).show();
                     // A failed load closes the viewer after telling the user.
                     finish();
+                    return false;
                 }
             });
-            requestBuilder.f0(new ImageTarget(this, mapImage));
+            requestBuilder.into(new ImageTarget(this, mapImage));
         } else {
             finish();
         }
@@ -134,9 +141,9 @@ public class PhotoViewActivity extends AppCompatActivity {
 
             // An existing file with the same name counts as already saved, and no copy is made.
             if (!imageFile.exists()) {
-                Glide.m(getApplicationContext()).n(imageUrl).c0(new m1.f_2<File>() {
+                Glide.with(getApplicationContext()).load(imageUrl).downloadOnly(new SimpleTarget<File>() {
                     @Override
-                    public final void d(Object object, n1.a_2 transition) {
+                    public final void onResourceReady(File object, Transition<? super File> transition) {
                         File resource = (File) object;
                         String extension = getFileExtension(PhotoViewActivity.this, imageUrl);
                         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + getString(R.string.app_name) + File.separator;

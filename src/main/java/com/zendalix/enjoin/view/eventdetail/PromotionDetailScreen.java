@@ -60,17 +60,17 @@ public class PromotionDetailScreen extends AppCompatActivity {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.v(getString(R.string.toolbar_title_promotion));
-                actionBar.t(toolbarTitle);
-                actionBar.n(true);
+                actionBar.setTitle(getString(R.string.toolbar_title_promotion));
+                actionBar.setSubtitle(toolbarTitle);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         // The fragment is added anew on every onCreate, including recreation, so the container may
         // receive a second instance alongside the restored one.
         detailFragment = PromotionDetailFragment.newInstance(getString(R.string.source_promotion_list), eventId, toolbarTitle, promotionId, true);
-        FragmentTransaction transaction = getSupportFragmentManager().k();
-        transaction.k(R.id.event_detail_container, detailFragment, null);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.event_detail_container, detailFragment, null);
+        transaction.commit();
     }
 
     @Override
@@ -104,9 +104,9 @@ public class PromotionDetailScreen extends AppCompatActivity {
         // only if the field was cleared elsewhere.
         if (detailFragment == null) {
             detailFragment = PromotionDetailFragment.newInstance(getString(R.string.source_promotion_list), eventId, toolbarTitle, promotionId, true);
-            FragmentTransaction transaction = getSupportFragmentManager().k();
-            transaction.k(R.id.event_detail_container, detailFragment, null);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.event_detail_container, detailFragment, null);
+            transaction.commit();
         }
     }
 }

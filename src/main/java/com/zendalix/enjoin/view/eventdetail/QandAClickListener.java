@@ -39,12 +39,13 @@ final class QandAClickListener implements View.OnClickListener {
             intent.putExtra("agendaid", screen.agendaId);
             intent.putExtra("agendaname", screen.agenda.getName());
             intent.putExtra("remain", screen.agenda.getRemainingQA());
+            intent.putExtra("canask", screen.agenda.canAsk());
             screen.startActivity(intent);
         } else {
             AlertDialog.Builder repeatDialogBuilder = new AlertDialog.Builder(screen, R.style.AlertDialogcustom);
-            repeatDialogBuilder.h(screen.getString(R.string.alertdialog_need_going_status_to_join_q_and_a));
-            repeatDialogBuilder.d();
-            repeatDialogBuilder.k(screen.getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+            repeatDialogBuilder.setMessage(screen.getString(R.string.alertdialog_need_going_status_to_join_q_and_a));
+            repeatDialogBuilder.setCancelable(true);
+            repeatDialogBuilder.setPositiveButton(screen.getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // Pressing OK only logs an analytics event when enabled; it does not change
@@ -58,14 +59,14 @@ final class QandAClickListener implements View.OnClickListener {
                                 properties.put(screen.getString(R.string.param_event), screen.eventName);
                             }
                             properties.put(screen.getString(R.string.param_agenda), screen.agenda.getName());
-                            screen.analytics.trackEvent(screen.getString(R.string.event_going_event), properties);
+                            screen.analytics.track(screen.getString(R.string.event_going_event), properties);
                         } catch (JSONException e) {
                             Logger.error("Unable to add properties to JSONObject", e);
                         }
                     }
                 }
             });
-            repeatDialogBuilder.a().show();
+            repeatDialogBuilder.create().show();
         }
     }
 }

@@ -19,6 +19,8 @@ import com.zendalix.enjoin.model.QuestionChoice;
 
 import storage.AnswerStore;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 
 /**
@@ -38,7 +40,7 @@ public class QuestionRadioFragment extends Fragment {
         if (savedInstanceState == null) {
             // Only on first creation is the question taken from the host activity, which must be a
             // QuestionaireActivity; after recreation the saved parcel is used.
-            question = ((QuestionaireActivity) getActivity()).getQuestionAt(position);
+            question = ((QuestionaireActivity) getActivity()).getQuestion2(position);
         } else {
             question = savedInstanceState.getParcelable("question");
         }
@@ -55,7 +57,7 @@ public class QuestionRadioFragment extends Fragment {
                 RadioButton radioButton = new RadioButton(getActivity());
                 radioButton.setText(((QuestionChoice) question.getChoices().get(i)).getName());
                 if (isAdded()) {
-                    radioButton.setTextColor(ContextCompat.c(getActivity(), R.color.questionnaire_text_color));
+                    radioButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.questionnaire_text_color));
                 }
                 radioButton.setBackgroundColor(Color.WHITE);
                 RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
@@ -76,7 +78,7 @@ public class QuestionRadioFragment extends Fragment {
                             answerStore.clearAnswers(question.getId());
                             answerStore.saveAnswer(question.getId(), question.getType(), choiceId);
                         }
-                        x7.c_2.b().f(new QuestionaireActivity.QuestionSubmittedEvent());
+                        EventBus.getDefault().post(new QuestionaireActivity.QuestionSubmittedEvent());
                     }
                 });
             }

@@ -16,6 +16,8 @@ import com.zendalix.enjoin.model.Question;
 
 import storage.AnswerStore;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 
 /**
@@ -33,7 +35,7 @@ public class QuestionTextFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         int position = getArguments().getInt("position");
         if (savedInstanceState == null) {
-            question = ((QuestionaireActivity) getActivity()).getQuestionAt(position);
+            question = ((QuestionaireActivity) getActivity()).getQuestion2(position);
         } else {
             question = savedInstanceState.getParcelable("question");
         }
@@ -64,7 +66,7 @@ public class QuestionTextFragment extends Fragment {
                     question.setAnswers(answers);
                     answerStore.saveQuestion(question);
                     answerStore.close();
-                    x7.c_2.b().f(new QuestionaireActivity.QuestionSubmittedEvent());
+                    EventBus.getDefault().post(new QuestionaireActivity.QuestionSubmittedEvent());
                 }
             };
             // The watcher is added before the stored text is restored, so setText below also fires

@@ -24,7 +24,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.emoji2.text.flatbuffer.d_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import analytics.Analytics;
@@ -32,12 +34,13 @@ import app.data.ApiCallback;
 import app.data.DashboardLabels;
 import app.data.DeviceUtils;
 import app.data.LocaleHelper;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import events.BusEvents.ReloadEvent;
+import dialog.LoginPromptDialog.ReloadEvent;
 import logging.Logger;
 import storage.AnswerStore;
-import ui.MenuTinter;
+import util.MenuTinter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.api.ErrorUtils;
@@ -78,19 +81,19 @@ public class QuestionaireActivity extends AppCompatActivity {
 	private MenuItem nextMenuItem;
 	ArrayList<QuestionType> pageTypes;
 	ArrayList<Question> questions;
-	ViewPager.j_2 onPageChangeListener = new ViewPager.j_2() {
+	ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void c(int state) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void b(float positionOffset, int position, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void d(int position) {
+		public void onPageSelected(int position) {
 			// Shows the page counter as one-based, so page 0 of 5 reads "1 of 5". Any page being
 			// selected also hides the intro overlay.
 			if (pager.getCurrentItem() + 1 <= pageTypes.size()) {
@@ -118,7 +121,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 
 				// Forward swiping is blocked until the previous question has an answer. The pager
 				// is sent back one page, so this listener fires again for that page.
-				if (pager.getCurrentItem() > 0 && pagerAdapter.c() >= pager.getCurrentItem() && !answerStore.isAnswered(questions.get(pager.getCurrentItem() - 1).getId())) {
+				if (pager.getCurrentItem() > 0 && pagerAdapter.getCount() >= pager.getCurrentItem() && !answerStore.isAnswered(questions.get(pager.getCurrentItem() - 1).getId())) {
 					pager.setCurrentItem(pager.getCurrentItem() - 1);
 					Toast.makeText(getApplicationContext(), getString(R.string.toast_answer_the_question_first), Toast.LENGTH_SHORT).show();
 				}
@@ -134,14 +137,14 @@ public class QuestionaireActivity extends AppCompatActivity {
 		}
 	};
 	AnswerStore answerStore;
-	androidx.viewpager.widget.a_2 pagerAdapter;
+	PagerAdapter pagerAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.questionaire_screen);
 
-		analytics = Analytics.create(this);
+		analytics = Analytics.getInstance(this);
 		initFromIntent(getIntent());
 		if (savedInstanceState == null) {
 			if (isGame) {
@@ -259,19 +262,19 @@ public class QuestionaireActivity extends AppCompatActivity {
 		}
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().r(true);
-			getSupportActionBar().n(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 			// The title comes from the activity's own launch intent rather than the intent passed
 			// in, so a new intent does not change it.
 			if (getIntent().getStringExtra("name") != null) {
-				getSupportActionBar().v(getIntent().getStringExtra("name"));
+				getSupportActionBar().setTitle(getIntent().getStringExtra("name"));
 			} else {
-				getSupportActionBar().v(DashboardLabels.getLabel(getApplicationContext(), 9));
+				getSupportActionBar().setTitle(DashboardLabels.getLabel(getApplicationContext(), 9));
 			}
 
 			if (eventName != null)
-				getSupportActionBar().t(eventName);
+				getSupportActionBar().setSubtitle(eventName);
 
 		}
 
@@ -297,7 +300,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 		pager.setAdapter(pagerAdapter);
 		pageText = findViewById(R.id.questionaire_page_text);
 
-		pager.c(onPageChangeListener);
+		pager.addOnPageChangeListener(onPageChangeListener);
 		answerStore = new AnswerStore(getApplicationContext());
 	}
 
@@ -305,7 +308,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.questionnaire_menu, menu);
-		MenuTinter.tint(this, menu, androidx.core.content.a_2.c(getApplicationContext(), R.color.accent_color));
+		MenuTinter.tint(this, menu, ContextCompat.getColor(getApplicationContext(), R.color.accent_color));
 		nextMenuItem = menu.findItem(R.id.action_questionnaire_next);
 		// A questionnaire that was already answered never shows the next or submit action.
 		if (answered && nextMenuItem != null) {
@@ -358,7 +361,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 					d_2.g(getApplicationContext()).postQuestionAnswer(answerSet).enqueue(new SubmitQuestionnaireCallback(QuestionaireActivity.this, QuestionaireActivity.this));
 				} else {
 					// go ahead to next page
-					if (pagerAdapter.c() >= (pager.getCurrentItem() + 1) && !answerStore.isAnswered(questions.get(pager.getCurrentItem()).getId())) {
+					if (pagerAdapter.getCount() >= (pager.getCurrentItem() + 1) && !answerStore.isAnswered(questions.get(pager.getCurrentItem()).getId())) {
 						Toast.makeText(getApplicationContext(), getString(R.string.toast_answer_the_question_first), Toast.LENGTH_SHORT).show();
 					} else {
 						pager.setCurrentItem(pager.getCurrentItem() + 1);
@@ -433,19 +436,19 @@ public class QuestionaireActivity extends AppCompatActivity {
 	 * Has one page per entry in pageTypes, so the page count follows that list and not the
 	 * question list.
 	 */
-	private final class QuestionPagerAdapter extends g0_2 {
+	private final class QuestionPagerAdapter extends FragmentStatePagerAdapter {
 
 		QuestionPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public final int c() {
+		public final int getCount() {
 			return pageTypes.size();
 		}
 
 		@Override
-		public final Fragment o(int position) {
+		public final Fragment getItem(int position) {
 			return pageTypes.get(position).createFragment(position);
 		}
 	}
@@ -453,7 +456,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 	/**
 	 * Holds two flags that are always opposite to each other.
 	 */
-	public final class PageFlags {
+	public static final class PageFlags {
 		private boolean isFinal;
 		private boolean notFinal;
 
@@ -498,7 +501,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 					if (questionSet != null && questionSet.getQuestions() != null && questionSet.getId() != null) {
 						QuestionaireActivity.this.questionSet = questionSet;
 						populateQuestions(QuestionaireActivity.this.questionSet);
-						pagerAdapter.g();
+						pagerAdapter.notifyDataSetChanged();
 						if (questions.size() > 0) {
 							firstView.setVisibility(View.VISIBLE);
 							if (QuestionaireActivity.this.questionSet.getStartWording() != null && !QuestionaireActivity.this.questionSet.getStartWording().isEmpty()) {
@@ -526,7 +529,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 				public void onApiError(Response response) {
 					emptyView.setVisibility(View.VISIBLE);
 					Button emptyRetryBtn = emptyView.findViewById(R.id.event_empty_retry_button);
-					emptyRetryBtn.setOnClickListener(new QuestionaireSubmitClickListener(this));
+					emptyRetryBtn.setOnClickListener(new QuestionaireSubmitClickListener(QuestionaireActivity.this));
 					loadingView.setVisibility(View.GONE);
 				}
 
@@ -581,7 +584,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 					if (questionSet != null && questionSet.getQuestions() != null) {
 						QuestionaireActivity.this.questionSet = questionSet;
 						populateQuestions(QuestionaireActivity.this.questionSet);
-						pagerAdapter.g();
+						pagerAdapter.notifyDataSetChanged();
 						if (questions.size() > 0) {
 							firstView.setVisibility(View.VISIBLE);
 							if (QuestionaireActivity.this.questionSet.getStartWording() != null && !QuestionaireActivity.this.questionSet.getStartWording().isEmpty()) {
@@ -597,9 +600,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 							alreadyDoneView.setVisibility(View.GONE);
 							emptyView.setVisibility(View.GONE);
 							pageText.setVisibility(View.VISIBLE);
-							// The booth path shows one less than the page count as the total,
-							// unlike the event path.
-							String pText = "1 " + getString(R.string.caption_of) + " " + (pageTypes.size() - 1);
+							String pText = "1 " + getString(R.string.caption_of) + " " + pageTypes.size();
 							pageText.setText(pText);
 						}
 					}
@@ -611,7 +612,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 				public void onApiError(Response response) {
 					emptyView.setVisibility(View.VISIBLE);
 					Button emptyRetryBtn = emptyView.findViewById(R.id.event_empty_retry_button);
-					emptyRetryBtn.setOnClickListener(new QuestionaireNextClickListener(this));
+					emptyRetryBtn.setOnClickListener(new QuestionaireSubmitClickListener(QuestionaireActivity.this));
 					loadingView.setVisibility(View.GONE);
 				}
 
@@ -634,9 +635,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 					if (!response.isSuccessful()) {
 						if (response.code() == 400) {
 							ApiError apiError = ErrorUtils.parseApiError(response);
-							// Unlike the event path, this does not check the parsed error or its
-							// message for null.
-							if (apiError.getMessage().equalsIgnoreCase("112")) {
+							if ("112".equalsIgnoreCase(apiError.getMessage())) {
 								// already done questionaire
 								showAlreadyDone();
 								loadingView.setVisibility(View.GONE);
@@ -687,7 +686,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 					if (questionSet != null && questionSet.getQuestions() != null && questionSet.getId() != null) {
 						QuestionaireActivity.this.questionSet = questionSet;
 						populateQuestions(QuestionaireActivity.this.questionSet);
-						pagerAdapter.g();
+						pagerAdapter.notifyDataSetChanged();
 						if (questions.size() > 0) {
 							firstView.setVisibility(View.VISIBLE);
 							if (QuestionaireActivity.this.questionSet.getStartWording() != null && !QuestionaireActivity.this.questionSet.getStartWording().isEmpty()) {
@@ -712,7 +711,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 				} else {
 					if (response.code() == 400) {
 						ApiError apiError = ErrorUtils.parseApiError(response);
-						if (apiError.getMessage().equalsIgnoreCase("112")) {
+						if ("112".equalsIgnoreCase(apiError.getMessage())) {
 							// already done questionaire
 							showAlreadyDone();
 						}
@@ -800,7 +799,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 							finish();
 						}
 					})
-					.setNegativeButton(R.string.action_cancel, new CancelBackListener()).show();
+					.setNegativeButton(R.string.action_cancel, new CancelListener()).show();
 		} else {
 			super.onBackPressed();
 		}
@@ -809,10 +808,9 @@ public class QuestionaireActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		analytics.release();
-		// Stored answers are wiped whenever the activity is destroyed, including on configuration
-		// changes.
+		// Stored answers are wiped when the activity is destroyed, except on configuration changes.
 		AnswerStore answerStore = new AnswerStore(getApplicationContext());
-		answerStore.clear();
+		if (!isChangingConfigurations()) answerStore.clear();
 		answerStore.close();
 		super.onDestroy();
 	}
@@ -840,7 +838,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 		if (questionSet != null) {
 			Logger.log("questionSet is not null");
 			populateQuestions(questionSet);
-			pagerAdapter.g();
+			pagerAdapter.notifyDataSetChanged();
 			if (questions.size() > 0) {
 
 				firstView.setVisibility(View.VISIBLE);
@@ -852,7 +850,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 				alreadyDoneView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.GONE);
 				pageText.setVisibility(View.VISIBLE);
-				String pText = "1 " + getString(R.string.caption_of) + " " + (pageTypes.size() - 1);
+				String pText = "1 " + getString(R.string.caption_of) + " " + pageTypes.size();
 				pageText.setText(pText);
 			}
 			moveToFirstUnanswered();
@@ -892,7 +890,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 
 	@Subscribe
 	public void onEvent(ReloadEvent event) {
-		if (event.isReload()) {
+		if (event.shouldReload()) {
 			if (isGame) {
 				loadGameQuestions();
 			} else {
@@ -913,7 +911,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 		if (questionSets != null) {
 			if (getSupportActionBar() != null) {
 				if (questionSet.getName() != null && !questionSet.getName().isEmpty()) {
-					getSupportActionBar().v(questionSet.getName());
+					getSupportActionBar().setTitle(questionSet.getName());
 				}
 			}
 			String id = questionSets.getId();
@@ -923,8 +921,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 
 			questions.addAll(questionSets.getQuestions());
 
-			// Types other than T, R and C are skipped. That makes pageTypes shorter than
-			// questions, which shifts the page-to-question mapping.
+			// Questions of types other than T, R and C are dropped, so page i shows questions[i].
 			for (int i = 0; i < questions.size(); i++) {
 				if (questions.get(i).getType().equalsIgnoreCase("T")) {
 					pageTypes.add(new QuestionType(1));
@@ -932,6 +929,8 @@ public class QuestionaireActivity extends AppCompatActivity {
 					pageTypes.add(new QuestionType(3));
 				} else if (questions.get(i).getType().equalsIgnoreCase("C")) {
 					pageTypes.add(new QuestionType(2));
+				} else {
+					questions.remove(i--);
 				}
 			}
 		}

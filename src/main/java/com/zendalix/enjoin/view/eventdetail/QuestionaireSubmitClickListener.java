@@ -6,13 +6,13 @@ import android.view.View;
  * Clicking submit triggers loadQuestions on the owning activity.
  */
 final class QuestionaireSubmitClickListener implements View.OnClickListener {
-    final QuestionaireActivity.QuestionaireNavigatorD owner;
+    final QuestionaireActivity owner;
 
-    QuestionaireSubmitClickListener(QuestionaireActivity.QuestionaireNavigatorD owner) {
+    QuestionaireSubmitClickListener(QuestionaireActivity owner) {
         this.owner = owner;
     }
 
     public final void onClick(View view) {
-        this.owner.activity.loadQuestions();
+        this.owner.loadQuestions();
     }
 }

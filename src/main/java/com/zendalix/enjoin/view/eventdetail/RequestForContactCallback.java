@@ -48,7 +48,7 @@ final class RequestForContactCallback extends ApiCallback<ResponseBody> {
                 JSONObject properties = new JSONObject();
                 properties.put(screen.getString(R.string.param_event), screen.eventName);
                 properties.put(screen.getString(R.string.param_booth), screen.eventTitle);
-                screen.analyticsManager.trackEvent(screen.getString(R.string.event_request_for_contact), properties);
+                screen.analyticsManager.track(screen.getString(R.string.event_request_for_contact), properties);
             } catch (JSONException e) {
                 Logger.error("Unable to add properties to JSONObject", e);
             }

@@ -23,8 +23,8 @@ import kotlin.jvm.internal.h_2
  */
 class RequestForContactScreen : AppCompatActivity() {
     private var eventId: String? = null
-    var eventTitle: String? = null
-    var eventName: String? = null
+    @JvmField var eventTitle: String? = null
+    @JvmField var eventName: String? = null
     lateinit var nameInput: EditText
     lateinit var emailInput:EditText
     lateinit var mobileInput:EditText
@@ -64,14 +64,14 @@ class RequestForContactScreen : AppCompatActivity() {
             }
             supportActionBar.setDisplayHomeAsUpEnabled(true)
         }
-        loadingLayout = findViewById(R.id.loading_screen)
+        loadingLayout = findViewById(R.id.loading_screen)!!
         // The loading view stays visible until UserProfileCallback hides it on success, API error
         // or failure.
         loadingLayout.visibility = View.VISIBLE
-        nameInput = findViewById(R.id.request_for_layout_name)
-        emailInput = findViewById(R.id.request_for_layout_email)
-        mobileInput = findViewById(R.id.request_for_layout_mobile)
-        noteInput = findViewById(R.id.request_for_layout_note)
+        nameInput = findViewById(R.id.request_for_layout_name)!!
+        emailInput = findViewById(R.id.request_for_layout_email)!!
+        mobileInput = findViewById(R.id.request_for_layout_mobile)!!
+        noteInput = findViewById(R.id.request_for_layout_note)!!
         val sendButton = findViewById<View>(R.id.request_for_layout_send) as Button
         sendButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -14,9 +14,9 @@ import com.zendalix.enjoin.R;
  * and does not save.
  */
 final class StoragePermissionClickListener implements View.OnClickListener {
-    final PhotoViewActivity.ImageTarget host;
+    final ImageTarget host;
 
-    StoragePermissionClickListener(PhotoViewActivity.ImageTarget imageTarget) {
+    StoragePermissionClickListener(ImageTarget imageTarget) {
         this.host = imageTarget;
     }
 

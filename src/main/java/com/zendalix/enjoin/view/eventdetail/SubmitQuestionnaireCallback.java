@@ -14,9 +14,11 @@ import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.data.ApiCallback;
-import app.util.Logger;
+import logging.Logger;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +39,7 @@ final class SubmitQuestionnaireCallback extends ApiCallback<ResponseBody> {
     }
 
     public final void onApiError(Response response) {
-        androidx.fragment.app.l_2 dialog = this.activity.statusDialog;
+        androidx.fragment.app.DialogFragment dialog = this.activity.statusDialog;
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
         }
@@ -80,7 +82,7 @@ final class SubmitQuestionnaireCallback extends ApiCallback<ResponseBody> {
         Intent intent = new Intent();
         this.activity.setResult(-1, intent);
         this.activity.pageTypes.clear();
-        this.activity.pagerAdapter.g();
+        this.activity.pagerAdapter.notifyDataSetChanged();
         this.activity.showAlreadyDone();
         QuestionaireActivity owner = this.activity;
         DialogCardStatus dialog = owner.statusDialog;
@@ -88,8 +90,8 @@ final class SubmitQuestionnaireCallback extends ApiCallback<ResponseBody> {
             dialog.showStatus(owner.getResources().getString(com.zendalix.enjoin.R.string.toast_questionnaire_submitted));
         }
 
-        x7.c_2.b().i(new QuestionaireActivity.PageFlags(this.activity.isGame));
-        if (Analytics.isEventEnabled(this.activity.getString(com.zendalix.enjoin.R.string.event_submit_questionnaire))) {
+        EventBus.getDefault().postSticky(new QuestionaireActivity.PageFlags(this.activity.isGame));
+        if (Analytics.isEnabled(this.activity.getString(com.zendalix.enjoin.R.string.event_submit_questionnaire))) {
             try {
                 JSONObject properties = new JSONObject();
                 if (this.activity.eventName != null) {
@@ -100,7 +102,7 @@ final class SubmitQuestionnaireCallback extends ApiCallback<ResponseBody> {
                     properties.put(this.activity.getString(com.zendalix.enjoin.R.string.param_booth), this.activity.boothName);
                 }
 
-                this.activity.analytics.logEvent(this.activity.getString(com.zendalix.enjoin.R.string.event_submit_questionnaire), properties);
+                this.activity.analytics.track(this.activity.getString(com.zendalix.enjoin.R.string.event_submit_questionnaire), properties);
             } catch (JSONException e) {
                 Logger.e("Unable to add properties to JSONObject", e);
             }
@@ -114,7 +116,7 @@ final class SubmitQuestionnaireCallback extends ApiCallback<ResponseBody> {
             Toast.makeText(this.activity.getApplicationContext(), "Error: " + t.getMessage(), 1).show();
         }
 
-        androidx.fragment.app.l_2 dialog = this.activity.statusDialog;
+        androidx.fragment.app.DialogFragment dialog = this.activity.statusDialog;
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
         }

@@ -23,7 +23,7 @@ final class UncompletedQuestionsClickListener implements DialogInterface.OnClick
      */
     public final void onClick(DialogInterface dialog, int which) {
         // Jump to the first unanswered question (numbers are 1-based)
-        QuestionaireActivity.setCurrentPage(this.owner.activity, (Integer) this.uncompletedQuestions.get(0) - 1);
+        this.owner.activity.setCurrentPage((Integer) this.uncompletedQuestions.get(0) - 1);
         dialog.dismiss();
     }
 }

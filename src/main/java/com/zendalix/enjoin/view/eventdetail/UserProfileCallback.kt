@@ -18,11 +18,11 @@ internal class UserProfileCallback @JvmOverloads constructor(
     /**
      * An error leaves the fields with whatever the stored prefs supplied.
      */
-    override fun onApiError(response: Response<*>?) {
+    override fun onApiError(response: Response<UserProfile>?) {
         screen.loadingLayout.visibility = View.GONE
     }
 
-    override fun onApiSuccess(response: Response<*>?) {
+    override fun onApiSuccess(response: Response<UserProfile>?) {
         // A null body skips the field updates, but the loading screen is still hidden below.
         val userProfile = response?.body() as UserProfile?
         if (userProfile != null) {

@@ -77,12 +77,12 @@ final class VoteCallback extends ApiCallback<ResponseBody> {
         // three others.
         this.fragment.adapter.notifyItemMoved(this.position, i);
         this.fragment.refreshLayout.setRefreshing(false);
-        if (Analytics.shouldTrack(this.fragment.getString(R.string.event_vote_qanda))) {
+        if (Analytics.isEnabled(this.fragment.getString(R.string.event_vote_qanda))) {
             try {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put(this.fragment.getString(R.string.param_event), this.fragment.eventName);
                 jSONObject.put(this.fragment.getString(R.string.param_agenda), this.fragment.agendaName);
-                Analytics.getTracker(this.fragment.getActivity()).track(this.fragment.getString(R.string.event_vote_qanda), jSONObject);
+                Analytics.getInstance(this.fragment.getActivity()).track(this.fragment.getString(R.string.event_vote_qanda), jSONObject);
             } catch (JSONException e) {
                 Logger.error("Unable to add properties to JSONObject", e);
             }

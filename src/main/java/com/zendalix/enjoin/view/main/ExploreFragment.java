@@ -15,7 +15,7 @@ import androidx.activity.l_2;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.adapter.ExploreAdapter;
@@ -28,16 +28,17 @@ import com.zendalix.enjoin.model.Title;
 import com.zendalix.enjoin.view.event.EventSearchActivity;
 import com.google.gson.Gson;
 
-import decoration.SpacingItemDecoration2;
+import cache.ResponseCache;
+import decoration.SpacingItemDecoration;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import mainthread.UiSchedulers;
-import messaging.MessageBus;
-import messaging.MessageHandler;
 import schedulers.AppSchedulers;
-import storage.ResponseCache;
-import tint.MenuTinter;
+import util.MenuTinter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class ExploreFragment extends Fragment{
         Type dataListType;
         ArrayList<Data> i = null;
         if (f.isAdded()){
-            dataListType = new CachedDataListToken().getType();
+            dataListType = new DataListToken().getType();
             i = new Gson().fromJson(f.cache.get("explore?page="+1), dataListType);
         }
         if (i != null){
@@ -119,7 +120,7 @@ public class ExploreFragment extends Fragment{
 
         adapter = new ExploreAdapter(getContext(), this.items);
         float dp = l_2.e(getActivity(), 8);
-        SpacingItemDecoration2 spaceItemDecoration = new SpacingItemDecoration2(dp);
+        SpacingItemDecoration spaceItemDecoration = new SpacingItemDecoration(getActivity(), RecyclerView.VERTICAL, 8f);
         layoutManager = new NonPredictiveAnimationLinearLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
@@ -134,7 +135,7 @@ public class ExploreFragment extends Fragment{
                 NonPredictiveAnimationLinearLayoutManager llm = (NonPredictiveAnimationLinearLayoutManager) view.getLayoutManager();
                 // Refresh is allowed only while the first row is at the top, so a downward drag
                 // mid-list scrolls instead of refreshing.
-                if (llm.f1() == 0) {
+                if (llm.findFirstCompletelyVisibleItemPosition() == 0) {
                     refreshLayout.setEnabled(true);
                 } else {
                     refreshLayout.setEnabled(false);
@@ -142,9 +143,10 @@ public class ExploreFragment extends Fragment{
             }
         });
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof u_2) {
-            ((u_2) itemAnimator).s();
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
+        currentPage = loadPage(this, true, INITIAL_PAGE);
     }
 
     @Override
@@ -167,10 +169,10 @@ public class ExploreFragment extends Fragment{
      * Posted by TabSelectionListener when the first tab is reselected; scrolls the list back to
      * the top.
      */
-    @MessageHandler
+    @Subscribe
     public void onEvent(MainScreen.EmptyMarker message) {
         if (layoutManager != null) {
-            layoutManager.K0(0);
+            layoutManager.scrollToPosition(0);
         }
     }
 
@@ -186,12 +188,12 @@ public class ExploreFragment extends Fragment{
     @Override
     public void onStart() {
         super.onStart();
-        MessageBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        MessageBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -309,7 +311,7 @@ public class ExploreFragment extends Fragment{
                                 // On page 1 the list is scrolled back to the top after each group
                                 // is written.
                                 if (currentPage == 1 && layoutManager != null) {
-                                    layoutManager.K0(0);
+                                    layoutManager.scrollToPosition(0);
                                 }
                             }
                             }

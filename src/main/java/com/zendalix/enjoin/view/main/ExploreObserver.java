@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import logging.AppLog;
+import logging.Logger;
 
 import java.lang.reflect.Type;
 import java.net.UnknownHostException;
@@ -40,11 +40,11 @@ final class ExploreObserver implements Observer{
             fragment.mergeData(lists);
             if (lists.size() == 0) {
                 fragment.recyclerView.setEmptyView(fragment.emptyView);
-                AppLog.d("nomoreloading");
+                Logger.d("nomoreloading");
                 fragment.recyclerView.showNoMore();
             } else {
-                fragment.recyclerView.showLoadingFooter();
-                AppLog.d("loadmorecomplete");
+                fragment.recyclerView.resetLoadState();
+                Logger.d("loadmorecomplete");
                 fragment.recyclerView.setLoadComplete();
             }
 

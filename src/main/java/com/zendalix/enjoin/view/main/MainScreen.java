@@ -25,7 +25,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.customview.IconViewPagerTabLayout;
@@ -37,15 +38,18 @@ import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.material.appbar.AppBarLayout;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 
-import app.analytics.Analytics;
-import app.cache.ResponseCache;
+import analytics.Analytics;
+import cache.ResponseCache;
+import dialog.LoginPromptDialog;
 import app.data.LocaleHelper;
 import app.data.NetworkStateMonitor;
 import app.data.UserAvatar;
 import app.data.UserPrefs;
-import app.event.AppEvents;
 import app.events.MyEventTabsFragment;
 import app.events.ProfileFragment;
 import app.image.ImageOptions;
@@ -114,8 +118,8 @@ public class MainScreen extends AppCompatActivity {
         } else {
             // Pending fragment back-stack entries are popped before the double-press exit logic
             // applies.
-            if (this.getSupportFragmentManager().Y() > 0) {
-                this.getSupportFragmentManager().A0();
+            if (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                this.getSupportFragmentManager().popBackStack();
             } else {
                 // Require a second back press within two seconds to exit
                 this.backPressedOnce = true;
@@ -194,18 +198,18 @@ public class MainScreen extends AppCompatActivity {
         // On re-entry, old fragments and lists are cleared before tabs are rebuilt, so fragments,
         // titles and icons stay index-aligned.
         if (this.tabAdapter != null) {
-            if (this.getSupportFragmentManager().d0() != null) {
-                this.getSupportFragmentManager().d0().clear();
+            if (this.getSupportFragmentManager().getFragments() != null) {
+                this.getSupportFragmentManager().getFragments().clear();
             }
 
             this.fragments.clear();
             this.tabTitles.clear();
             this.tabIcons.clear();
-            this.tabAdapter.g();
+            this.tabAdapter.notifyDataSetChanged();
         }
 
         if (this.viewPager != null && this.viewPager.getAdapter() != null) {
-            this.viewPager.getAdapter().g();
+            this.viewPager.getAdapter().notifyDataSetChanged();
         } else {
             this.viewPager = (NoSwipingViewpager)this.findViewById(R.id.viewpager);
         }
@@ -239,17 +243,17 @@ public class MainScreen extends AppCompatActivity {
 
         this.viewPager.setAdapter(this.tabAdapter);
         IconViewPagerTabLayout tabLayout = (IconViewPagerTabLayout)this.findViewById(R.id.tablayout);
-        tabLayout.q(androidx.core.content.a_2.c(this.getApplicationContext(), R.color.tablayout_normal), androidx.core.content.a_2.c(this.getApplicationContext(), R.color.tablayout_selected));
+        tabLayout.setTabTextColors(androidx.core.content.ContextCompat.getColor(this.getApplicationContext(), R.color.tablayout_normal), androidx.core.content.ContextCompat.getColor(this.getApplicationContext(), R.color.tablayout_selected));
         // Icons must be set before setupWithViewPager, because they are matched to tabs by index.
         tabLayout.setTabsIconRes(this.tabIcons);
         tabLayout.setupWithViewPager(this.viewPager);
-        tabLayout.b(new TabSelectionListener(this));
+        tabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
         // Disabling split touches on the tab strip prevents two tabs being pressed at once. Only
         // the first tab starts tinted as selected.
         if (tabLayout.getChildCount() > 0) {
             ((ViewGroup)tabLayout.getChildAt(0)).setMotionEventSplittingEnabled(false);
-            int selectedColor = androidx.core.content.a_2.c(this.getApplicationContext(), R.color.tablayout_selected);
-            tabLayout.j(0).f().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
+            int selectedColor = androidx.core.content.ContextCompat.getColor(this.getApplicationContext(), R.color.tablayout_selected);
+            tabLayout.getTabAt(0).getIcon().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
         }
 
         // When an avatar URL exists, the title is left to TitleLoadListener. Otherwise the first
@@ -258,9 +262,9 @@ public class MainScreen extends AppCompatActivity {
             ImageView toolbarImage = (ImageView)this.toolbar.findViewById(R.id.toolbar_image);
             String imageUrl = (new UserAvatar()).getImageUrl();
             if (imageUrl != null && !imageUrl.isEmpty()) {
-                com.bumptech.glide.f_2<Drawable> requestBuilder = com.bumptech.glide.b_2.m(this.getApplicationContext()).n(imageUrl).a0((new ImageOptions()).defaultOptions());
-                requestBuilder.h0(new TitleLoadListener(this));
-                requestBuilder.e0(toolbarImage);
+                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(this.getApplicationContext()).load(imageUrl).apply((new ImageOptions()).defaultOptions());
+                requestBuilder.listener(new TitleLoadListener(this));
+                requestBuilder.into(toolbarImage);
             } else if (this.tabTitles.size() > 0) {
                 ((TextView)this.toolbar.findViewById(R.id.toolbar_title)).setText(this.tabTitles.get(0));
             }
@@ -291,11 +295,11 @@ public class MainScreen extends AppCompatActivity {
      * Reload is a sticky event. It is removed first so the restarted activity does not receive it
      * again and loop.
      */
-    @x7.k_2(
+    @Subscribe(
             sticky = true
     )
-    public void onEvent(AppEvents.ReloadEvent event) {
-        x7.c_2.b().l(AppEvents.ReloadEvent.class);
+    public void onEvent(LoginPromptDialog.ReloadEvent event) {
+        EventBus.getDefault().removeStickyEvent(LoginPromptDialog.ReloadEvent.class);
         this.finish();
         this.startActivity(this.getIntent());
     }
@@ -311,7 +315,7 @@ public class MainScreen extends AppCompatActivity {
                 this.networkCallback.stopMonitoring();
             }
         } else if (this.networkReceiver != null) {
-            i0.a_2.b(this).e(this.networkReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.networkReceiver);
         }
 
         if (this.updateDialog != null && this.updateDialog.isShowing()) {
@@ -334,7 +338,7 @@ public class MainScreen extends AppCompatActivity {
                 this.networkCallback.startMonitoring();
             }
         } else if (this.networkReceiver != null) {
-            i0.a_2.b(this).c(this.networkReceiver, new IntentFilter(this.getPackageName() + ".CONNECTION_UPDATE"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.networkReceiver, new IntentFilter(this.getPackageName() + ".CONNECTION_UPDATE"));
         }
 
         final TextView connectionNotice = (TextView)this.findViewById(R.id.mainevent_connection_notice);
@@ -372,7 +376,7 @@ public class MainScreen extends AppCompatActivity {
         super.onStart();
         // The event bus is registered in onStart and unregistered in onStop, so events are
         // received only while the screen is visible.
-        x7.c_2.b().k(this);
+        EventBus.getDefault().register(this);
         this.analytics = Analytics.getInstance(this);
         UserPrefs prefs = new UserPrefs(this);
         if (prefs.isUserLogin()) {
@@ -382,46 +386,46 @@ public class MainScreen extends AppCompatActivity {
     }
 
     protected final void onStop() {
-        x7.c_2.b().o(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     /**
      * Same sticky-clear-then-restart pattern as the reload event, so the new locale applies.
      */
-    @x7.k_2(
+    @Subscribe(
             sticky = true
     )
     public void onEvent(SettingFragment.LanguageChangedEvent event) {
-        x7.c_2.b().l(SettingFragment.LanguageChangedEvent.class);
+        EventBus.getDefault().removeStickyEvent(SettingFragment.LanguageChangedEvent.class);
         this.finish();
         this.startActivity(this.getIntent());
     }
 
-    final class EmptyMarker {
+    static final class EmptyMarker {
     }
 
     /**
      * Pager adapter backed by the activity's three parallel lists. c() gives the tab count from
      * fragments, so every list must grow together.
      */
-    public final class TabAdapter extends g0_2 {
+    public final class TabAdapter extends FragmentStatePagerAdapter {
         TabAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return MainScreen.this.fragments.size();
         }
 
         @Override
-        public final CharSequence d(int position) {
+        public final CharSequence getPageTitle(int position) {
             return MainScreen.this.tabTitles.get(position);
         }
 
         @Override
-        public final Fragment o(int position) {
+        public final Fragment getItem(int position) {
             return MainScreen.this.fragments.get(position);
         }
 
@@ -432,7 +436,7 @@ public class MainScreen extends AppCompatActivity {
             MainScreen.this.fragments.add(fragment);
             MainScreen.this.tabTitles.add(title);
             MainScreen.this.tabIcons.add(iconRes);
-            this.g();
+            this.notifyDataSetChanged();
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import com.zendalix.enjoin.R;
 import com.google.android.material.tabs.TabLayout;
 
-import messaging.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     final MainScreen activity;
@@ -30,7 +30,7 @@ final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
         if (tab.getPosition() == 0) {
-            MessageBus.getInstance().post(new MainScreen.EmptyMarker());
+            EventBus.getDefault().post(new MainScreen.EmptyMarker());
         }
         if (activity.appBarLayout != null)
             activity.appBarLayout.setExpanded(true);

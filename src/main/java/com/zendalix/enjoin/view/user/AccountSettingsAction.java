@@ -11,18 +11,18 @@ import app.data.DebouncedClickListener;
  * Opens the account settings page at app_url + "/account/setting" in the in-app webview.
  */
 final class AccountSettingsAction extends DebouncedClickListener {
-    final EditProfileActivity$ProfileLoadCallback host;
+    final EditProfileActivity host;
 
-    AccountSettingsAction(EditProfileActivity$ProfileLoadCallback callback) {
+    AccountSettingsAction(EditProfileActivity callback) {
         super();
         this.host = callback;
     }
 
     @Override
     public final void onDebouncedClick() {
-        Intent intent = new Intent(this.host.this$0.getApplicationContext(), InternalWebviewScreen.class);
-        intent.putExtra("title", this.host.this$0.getString(R.string.header_account_setting));
-        intent.putExtra("url", this.host.this$0.getString(R.string.app_url) + "/account/setting");
-        this.host.this$0.startActivity(intent);
+        Intent intent = new Intent(this.host.getApplicationContext(), InternalWebviewScreen.class);
+        intent.putExtra("title", this.host.getString(R.string.header_account_setting));
+        intent.putExtra("url", this.host.getString(R.string.app_url) + "/account/setting");
+        this.host.startActivity(intent);
     }
 }

@@ -50,12 +50,11 @@ class ChangePasswordScreen : AppCompatActivity() {
                 val oldPassword = findViewById<View>(R.id.change_password_old_password) as TextInputEditText
                 val newPassword = findViewById<View>(R.id.change_password_new_password) as TextInputEditText
                 val retypeNewPassword = findViewById<View>(R.id.change_password_confirm_password) as TextInputEditText
-                // An empty old password only shows an error and does not return. The new-password
-                // checks below still run and can still call changePassword with an empty old
-                // password.
+                // An empty old password only shows an error and stops here, so no request is sent.
                 if (oldPassword.getText().toString().length == 0) {
                     oldPassword.error = resources.getString(R.string.error_invalid_old_password)
                     submitButton.isEnabled = true
+                    return
                 }
                 // h_2.p decides whether the new password is acceptable. If it fails, the length
                 // error is shown.
@@ -97,7 +96,7 @@ class ChangePasswordScreen : AppCompatActivity() {
         d_2.j(applicationContext)
             .changePassword(
                 oldPassword, newPassword, retype, "ANDROID",
-                resources.getString(R.string.app_client_secret), DeviceUtils.getDeviceId(applicationContext)
+                resources.getString(R.string.app_client_secret), DeviceUtils.getAndroidId(applicationContext)
             )
             .enqueue(ChangePasswordCallback(this, this))
     }

@@ -36,6 +36,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.zendalix.enjoin.R
 import com.zendalix.enjoin.api.UserInterface
 import com.zendalix.enjoin.model.FacebookGraphUser
@@ -76,7 +79,7 @@ import app.data.DebouncedClickListener
 import app.data.UserPrefs
 import logging.Logger
 import graphics.BitmapUtils
-import graphics.ProfilePhotoTask
+import app.data.AvatarDownloader
 import analytics.Analytics
 
 class EditProfileActivity : AppCompatActivity() {
@@ -85,7 +88,7 @@ class EditProfileActivity : AppCompatActivity() {
     private var userProfile: UserProfile? = null
 
     internal lateinit var profileImage: CircleImageView
-    internal var avatarBitmap: Bitmap? = null
+    @JvmField internal var avatarBitmap: Bitmap? = null
 
     private lateinit var headerFirstname: AppCompatTextView
     private var firstnameEdit: TextInputEditText? = null
@@ -113,7 +116,7 @@ class EditProfileActivity : AppCompatActivity() {
     internal lateinit var provinceSpinner: AppCompatSpinner
     private var postalCodeEdit: TextInputEditText? = null
 
-    internal var progressDialog: ProgressDialog? = null
+    @JvmField internal var progressDialog: ProgressDialog? = null
 
     private var accessToken: AccessToken? = null
     private var googleApiClient: GoogleApiClient? = null
@@ -122,17 +125,19 @@ class EditProfileActivity : AppCompatActivity() {
      * imageSelected decides whether back or home asks before leaving. imageModified decides
      * whether saveProfile sends the image field.
      */
-    internal var imageSelected: Boolean = false
+    @JvmField internal var imageSelected: Boolean = false
     private var imageModified: Boolean = false
 
     private var currentPhotoPath: String? = null
     private var capturedImageUri: Uri? = null
 
     // lookups
-    internal var provinces = ArrayList<Province>()
-    internal var genders = ArrayList<Gender>()
+    @JvmField internal var provinces = ArrayList<Province>()
+    @JvmField internal var genders = ArrayList<Gender>()
 
     inner class EmptyMarker
+
+    class ProfileUpdatedEvent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,14 +153,14 @@ class EditProfileActivity : AppCompatActivity() {
 
         val actionBar = supportActionBar
 
-        actionBar?.n(true)
-        actionBar?.r(true)
-        actionBar?.p(true)
-        actionBar?.v(getString(R.string.toolbar_title_edit_profile))
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setHomeButtonEnabled(true)
+        actionBar?.setDisplayShowTitleEnabled(true)
+        actionBar?.setTitle(getString(R.string.toolbar_title_edit_profile))
 
         userProfile = UserProfile()
 
-        profileImage = findViewById(R.id.edit_profile_imageview)
+        profileImage = findViewById(R.id.edit_profile_imageview)!!
         registerForContextMenu(profileImage)
         profileImage.setOnClickListener(ImageClickListener())
 
@@ -178,7 +183,7 @@ class EditProfileActivity : AppCompatActivity() {
 
         loadProfile()
 
-        findViewById<Button>(R.id.save_profile_button).setOnClickListener(
+        findViewById<Button>(R.id.save_profile_button)!!.setOnClickListener(
                 object : DebouncedClickListener() {
                     override fun onDebouncedClick() {
                         // The keyboard can only be hidden through a focused view's window token.
@@ -298,7 +303,7 @@ class EditProfileActivity : AppCompatActivity() {
                         Logger.error("userinfo: %s", obj.toString())
                         val graphUser = Gson().fromJson(obj.toString(), FacebookGraphUser::class.java)
 
-                        val profileTask = object : ProfilePhotoTask(graphUser.id) {
+                        val profileTask = object : AvatarDownloader(graphUser.id) {
                             override fun onPostExecute(result: Bitmap?) {
                                 if (result != null) {
                                     imageSelected = true
@@ -307,7 +312,7 @@ class EditProfileActivity : AppCompatActivity() {
                                     // avatarBitmap keeps a mutable, unbordered copy, which is what
                                     // saveProfile encodes. The view shows the BitmapUtils.process
                                     // result.
-                                    avatarBitmap = result.copy(result.config, true)
+                                    avatarBitmap = result.copy(result.config!!, true)
                                     val avatarWithBorder = BitmapUtils.process(avatarBitmap)
                                     profileImage.setImageBitmap(avatarWithBorder)
                                 }
@@ -536,9 +541,9 @@ class EditProfileActivity : AppCompatActivity() {
         }
     }
 
-    internal fun loadProfile() {
+    fun loadProfile() {
         val apiClient = ApiClient(getApplicationContext())
-        val userInterface = apiClient.retrofit().create(UserInterface::class.java)
+        val userInterface = apiClient.createRetrofit().create(UserInterface::class.java)
 
         val loadingLayout: LinearLayout? = findViewById(R.id.loading_screen)
         if (loadingLayout != null) {
@@ -547,13 +552,13 @@ class EditProfileActivity : AppCompatActivity() {
 
         userInterface.userProfile.enqueue(
                 object : ApiCallback<UserProfile>(this@EditProfileActivity) {
-                    override fun onApiSuccess(response: Response<*>?) {
+                    override fun onApiSuccess(response: Response<UserProfile>?) {
                         // A successful response is assumed to carry a UserProfile body.
                         userProfile = response!!.body() as UserProfile
                         val province = userProfile!!.province
 
                         // get the provinces list
-                        val userInterface = ApiClient(getApplicationContext()).retrofit().create(UserInterface::class.java)
+                        val userInterface = ApiClient(getApplicationContext()).createRetrofit().create(UserInterface::class.java)
                         // The province list is requested only after the profile arrives, so the
                         // user's province id can be handed to the callback.
                         userInterface.provinceList.enqueue(
@@ -563,24 +568,24 @@ class EditProfileActivity : AppCompatActivity() {
                         // The views are looked up only after a successful load. Until then the
                         // nullable edits stay null and the lateinit headers and spinners are
                         // unassigned.
-                        headerFirstname = findViewById(R.id.edit_profile_firstname)
+                        headerFirstname = findViewById(R.id.edit_profile_firstname)!!
                         firstnameEdit = findViewById(R.id.edit_profile_edittext_firstname)
 
-                        headerLastname = findViewById(R.id.edit_profile_lastname)
+                        headerLastname = findViewById(R.id.edit_profile_lastname)!!
                         lastnameEdit = findViewById(R.id.edit_profile_edittext_lastname)
 
-                        emailLabel = findViewById(R.id.edit_profile_email)
+                        emailLabel = findViewById(R.id.edit_profile_email)!!
                         emailEdit = findViewById(R.id.edit_profile_edittext_email)
-                        emailConfirmStatus = findViewById(R.id.edit_profile_email_confirm_status)
+                        emailConfirmStatus = findViewById(R.id.edit_profile_email_confirm_status)!!
 
-                        genderSpinner = findViewById(R.id.edit_profile_spinner_gender)
+                        genderSpinner = findViewById(R.id.edit_profile_spinner_gender)!!
                         companyEdit = findViewById(R.id.edit_profile_edittext_company)
                         positionEdit = findViewById(R.id.edit_profile_edittext_position)
 
                         telephoneEdit = findViewById(R.id.edit_profile_edittext_telephone)
 
                         addressEdit = findViewById(R.id.edit_profile_edittext_address)
-                        provinceSpinner = findViewById(R.id.edit_profile_spinner_province)
+                        provinceSpinner = findViewById(R.id.edit_profile_spinner_province)!!
                         postalCodeEdit = findViewById(R.id.edit_profile_edittext_postal_code)
 
                         facebookEdit = findViewById(R.id.edit_profile_edittext_facebook)
@@ -625,7 +630,7 @@ class EditProfileActivity : AppCompatActivity() {
                             )
 
                             emailConfirmStatus.setOnClickListener(AccountSettingsAction(
-                                            this)
+                                            this@EditProfileActivity)
                             )
 
                             setupGenderSpinner(this@EditProfileActivity, userProfile!!.gender)
@@ -638,8 +643,8 @@ class EditProfileActivity : AppCompatActivity() {
                                 val requestProfileImage = profileManager.asBitmap()
 
                                 requestProfileImage.load(userProfile!!.image)
-                                        .apply(l1.e_2().O(R.drawable.default_avatar))
-                                        .h0(AvatarImageLoadListener(this))
+                                        .apply(RequestOptions().placeholder(R.drawable.default_avatar))
+                                        .listener(AvatarImageLoadListener(this@EditProfileActivity))
                                         .into(profileImage)
                             } else {
                                 avatarBitmap = prefs.profileImage
@@ -688,18 +693,18 @@ class EditProfileActivity : AppCompatActivity() {
                             bindTextWatcher(this@EditProfileActivity, instagramEdit, userProfile!!.instagram)
                         }
 
-                        findViewById<LinearLayout>(R.id.loading_screen).visibility = LinearLayout.GONE
+                        findViewById<LinearLayout>(R.id.loading_screen)!!.visibility = LinearLayout.GONE
                     }
 
-                    override fun onApiError(response: Response<*>?) {
+                    override fun onApiError(response: Response<UserProfile>?) {
                         val emptyLayout : LinearLayout? = findViewById(R.id.edit_profile_empty_view)
                         if (emptyLayout != null) {
                             emptyLayout.visibility = LinearLayout.VISIBLE
                             // After an API error, retry goes through HideLayoutClickListener.
                             // After a network failure, the handler below calls loadProfile and
                             // hides the empty view itself.
-                            emptyLayout.findViewById<Button>(R.id.edit_profile_empty_retry_button)
-                                    .setOnClickListener(HideLayoutClickListener(this, emptyLayout))
+                            emptyLayout.findViewById<Button>(R.id.edit_profile_empty_retry_button)!!
+                                    .setOnClickListener(HideLayoutClickListener(this@EditProfileActivity, emptyLayout))
                         }
 
                         val loadingLayout: LinearLayout? = findViewById(R.id.loading_screen)
@@ -712,7 +717,7 @@ class EditProfileActivity : AppCompatActivity() {
                         val emptyLayout : LinearLayout? = findViewById(R.id.edit_profile_empty_view)
                         if (emptyLayout != null) {
                             emptyLayout.visibility = LinearLayout.VISIBLE
-                            emptyLayout.findViewById<Button>(R.id.edit_profile_empty_retry_button)
+                            emptyLayout.findViewById<Button>(R.id.edit_profile_empty_retry_button)!!
                                     .setOnClickListener(object : View.OnClickListener {
                                         override fun onClick(v: View?) {
                                             loadProfile()
@@ -807,7 +812,7 @@ class EditProfileActivity : AppCompatActivity() {
         currentProfile.instagram = getTrimmedText(instagramEdit)
 
         val apiClient = ApiClient(activity.getApplicationContext())
-        val userAPI = apiClient.retrofit().create(UserInterface::class.java)
+        val userAPI = apiClient.createRetrofit().create(UserInterface::class.java)
         userAPI.pushUserProfile(currentProfile).enqueue(
                 ProfileUpdateCallback(activity, activity, currentProfile)
         )
@@ -889,7 +894,7 @@ class EditProfileActivity : AppCompatActivity() {
      * The match ignores case, and the first match wins. A null or unknown id returns 0, the "---"
      * entry. For example, "m" gives 1.
      */
-    internal fun findGenderIndex(targetGender: String?, options: ArrayList<Gender>): Int {
+    fun findGenderIndex(targetGender: String?, options: ArrayList<Gender>): Int {
         var selectedIndex = 0
         for (i in 0..options.size - 1) {
             val option = options[i]
@@ -906,7 +911,7 @@ class EditProfileActivity : AppCompatActivity() {
      * This returns the index of the first case-insensitive id match, or 0 when nothing matches or
      * the list is empty.
      */
-    internal fun findProvinceIndex(activity: EditProfileActivity, provinceId: String?, options: ArrayList<Province>): Int {
+    fun findProvinceIndex(activity: EditProfileActivity, provinceId: String?, options: ArrayList<Province>): Int {
         var index = 0
 
         for (i in 0..options.size - 1) {
@@ -991,10 +996,10 @@ class EditProfileActivity : AppCompatActivity() {
             if (photoFile != null) {
                 var photoURI: Uri?
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    photoURI = FileProvider.b(
+                    photoURI = FileProvider.getUriForFile(
                             this,
-                            photoFile,
-                            getApplicationContext().getPackageName() + ".fileprovider"
+                            getApplicationContext().getPackageName() + ".fileprovider",
+                            photoFile
                     )
                 } else {
                     photoURI = Uri.fromFile(photoFile)
@@ -1018,19 +1023,19 @@ class EditProfileActivity : AppCompatActivity() {
             // URI, not a file created here.
             currentPhotoPath = data!!.data!!.path
 
-            // The request is sized to the avatar view's current height and width.
+            // The request is sized to the avatar view's current width and height.
             val glide = Glide.with(this@EditProfileActivity).asBitmap()
 
             glide.load(data.data)
-                    .apply(l1.e_2().c().N(
-                                    profileImage.height, profileImage.width
+                    .apply(RequestOptions().centerCrop().override(
+                                    profileImage.width, profileImage.height
                             )
                     )
-                    .into(object : m1.f_2<Bitmap>() {
-                        override fun d(result: Bitmap, anim: n1.a_2<in Bitmap>?) {
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(result: Bitmap, anim: Transition<in Bitmap>?) {
                             imageSelected = true
                             imageModified = true
-                            avatarBitmap = result.copy(result.getConfig(), true)
+                            avatarBitmap = result.copy(result.getConfig()!!, true)
 
                             val processed = BitmapUtils.process(avatarBitmap)
 
@@ -1050,17 +1055,17 @@ class EditProfileActivity : AppCompatActivity() {
             val glide = Glide.with(this@EditProfileActivity).asBitmap()
 
             glide.load(photoURI)
-                    .apply(l1.e_2().c().N(
-                            profileImage.height, profileImage.width
+                    .apply(RequestOptions().centerCrop().override(
+                            profileImage.width, profileImage.height
                             )
                     )
-                    .into(object : m1.f_2<Bitmap>() {
-                        override fun d(result: Bitmap, anim: n1.a_2<in Bitmap>?) {
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(result: Bitmap, anim: Transition<in Bitmap>?) {
                             imageSelected = true
                             // As with the gallery path, only a decoded bitmap sets the flags. A
                             // failed load leaves the previous avatar and flags untouched.
                             imageModified = true
-                            avatarBitmap = result.copy(result.getConfig(), true)
+                            avatarBitmap = result.copy(result.getConfig()!!, true)
 
                             val processed = BitmapUtils.process(avatarBitmap)
 
@@ -1087,7 +1092,7 @@ class EditProfileActivity : AppCompatActivity() {
                     if (bitmap != null) {
                         // Unlike the other paths, here avatarBitmap holds the processed bitmap, so
                         // that version is what saveProfile encodes.
-                        avatarBitmap = BitmapUtils.process(bitmap.copy(bitmap.config, true))
+                        avatarBitmap = BitmapUtils.process(bitmap.copy(bitmap.config!!, true))
                         profileImage.setImageBitmap(avatarBitmap)
 
                         // The original is recycled only after copy() has produced a separate
@@ -1110,7 +1115,7 @@ class EditProfileActivity : AppCompatActivity() {
                         }
 
                         if (bitmap != null) {
-                            avatarBitmap = bitmap.copy(bitmap.config, true)
+                            avatarBitmap = bitmap.copy(bitmap.config!!, true)
 
                             val processed = BitmapUtils.process(avatarBitmap)
 
@@ -1136,7 +1141,7 @@ class EditProfileActivity : AppCompatActivity() {
                 }
 
                 if (bitmap != null) {
-                    avatarBitmap = bitmap.copy(bitmap.config, true)
+                    avatarBitmap = bitmap.copy(bitmap.config!!, true)
 
                     val processed = BitmapUtils.process(avatarBitmap)
 
@@ -1155,13 +1160,13 @@ class EditProfileActivity : AppCompatActivity() {
         // A missing account or photo URL yields the same toast as a failed silent sign-in.
         if (account != null && account.photoUrl != null) {
             val imageManager = Glide.with(getApplicationContext()).asBitmap()
-            imageManager.load(account.photoUrl).into(object : m1.f_2<Bitmap>() {
-                override fun d(res: Bitmap, anim: n1.a_2<in Bitmap>?) {
+            imageManager.load(account.photoUrl).into(object : SimpleTarget<Bitmap>() {
+                override fun onResourceReady(res: Bitmap, anim: Transition<in Bitmap>?) {
                     imageSelected = true
                     imageModified = true
                     // The copy is mutable and kept unbordered for saving; only the view gets the
                     // processed version.
-                    avatarBitmap = res.copy(res.getConfig(), true)
+                    avatarBitmap = res.copy(res.getConfig()!!, true)
 
                     profileImage.setImageBitmap(
                             BitmapUtils.process(avatarBitmap)

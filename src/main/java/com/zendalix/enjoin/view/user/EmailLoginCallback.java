@@ -7,6 +7,7 @@ import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.LoginInfoReceive;
 import com.zendalix.enjoin.service.FcmMessagingService;
 import com.zendalix.enjoin.view.main.MainScreen;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -33,12 +34,12 @@ final class EmailLoginCallback extends ApiCallback<LoginInfoReceive> {
     public void onDialogClosed() {
         // The progress dialog is dismissed on every outcome, including closing the error dialog,
         // so it never stays on screen.
-        screen.progressDialog.dismiss();
+        screen.progressDialog.dismissProgress();
     }
 
     @Override
     public void onApiSuccess(Response response) {
-        screen.progressDialog.dismiss();
+        screen.progressDialog.dismissProgress();
 
         // The profile must be stored before the tracker block reads the id and names back from
         // UserPrefs.
@@ -51,23 +52,23 @@ final class EmailLoginCallback extends ApiCallback<LoginInfoReceive> {
         userPrefs.setUserLogin(true);
 
         // Link the tracked profile to the signed-in user
-        com.mixpanel.android.mpmetrics.j_2.e_2 people = screen.tracker.e();
+        MixpanelAPI.People people = screen.tracker.getPeople();
         if (people != null && userPrefs.getId() != null) {
-            people.e(userPrefs.getId());
+            people.identify(userPrefs.getId());
             if (userPrefs.getFirstname() != null) {
-                people.b(userPrefs.getFirstname(), "$first_name");
+                people.set("$first_name", userPrefs.getFirstname());
             }
             if (userPrefs.getLastname() != null) {
-                people.b(userPrefs.getLastname(), "$last_name");
+                people.set("$last_name", userPrefs.getLastname());
             }
             if (userPrefs.getUsername() != null) {
-                people.b(userPrefs.getUsername(), "$email");
+                people.set("$email", userPrefs.getUsername());
             }
         }
         String loginMethod =  screen.getString(R.string.value_email);
         // The login is tracked with the same email method value on both success and API error.
         Analytics.getInstance(
-                screen.getApplicationContext()).trackLogin(loginMethod);
+                screen.getApplicationContext()).setLoginMethod(loginMethod);
 
         Intent intentMain = new Intent(screen.getApplicationContext(),
                 MainScreen.class);
@@ -99,12 +100,12 @@ final class EmailLoginCallback extends ApiCallback<LoginInfoReceive> {
     public void onApiError(Response response) {
         String loginMethod =  screen.getString(R.string.value_email);
         Analytics.getInstance(
-                screen.getApplicationContext()).trackLogin(loginMethod);
-        screen.progressDialog.dismiss();
+                screen.getApplicationContext()).setLoginMethod(loginMethod);
+        screen.progressDialog.dismissProgress();
     }
 
     @Override
     public void onFailure(Call<LoginInfoReceive> call, Throwable t) {
-        screen.progressDialog.dismiss();
+        screen.progressDialog.dismissProgress();
     }
 }

@@ -74,15 +74,15 @@ public class FacebookLogin extends AppCompatActivity {
             if (i >= 21) {
                 final Context context = window.getContext();
                 final Resources resources = context.getResources();
-                window.setStatusBarColor(androidx.core.content.res.g_2.b(resources, android.R.color.transparent));
+                window.setStatusBarColor(androidx.core.content.res.ResourcesCompat.getColor(resources, android.R.color.transparent, null));
             } else if (i > 19) {
                 window.addFlags(67108864);
             }
         }
 
-        if (u() != null) {
-            u().p(false);
-            u().f();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.facebook_login_screen);
         analytics = Analytics.getInstance(this);
@@ -106,12 +106,12 @@ public class FacebookLogin extends AppCompatActivity {
                 // it back off.
                 FacebookSdk.setAutoInitEnabled(true);
                 if (FacebookLogin.this.getApplicationContext() != null) {
-                    ProgressDialog progressDialog = new ProgressDialog(FacebookLogin.this.getApplicationContext());
+                    ProgressDialog progressDialog = new ProgressDialog(FacebookLogin.this);
                     progressDialog.setMessage(FacebookLogin.this.getString(R.string.progress_please_wait));
                     progressDialog.setCancelable(false);
                     try {
-                        // show() can throw for a dialog built on the application context, and the
-                        // exception is swallowed so that the login request still goes out.
+                        // show() can throw once the window is gone, and the exception is swallowed so
+                        // that the login request still goes out.
                         progressDialog.show();
                     } catch (Exception unused) {
                     }
@@ -152,7 +152,7 @@ public class FacebookLogin extends AppCompatActivity {
     }
 
     static void storeToken(FacebookLogin facebookLogin, String str) {
-        Analytics.getInstance(facebookLogin.getApplicationContext()).trackSignIn(str);
+        Analytics.getInstance(facebookLogin.getApplicationContext()).setLoginMethod(str);
     }
 
     /**
@@ -171,35 +171,35 @@ public class FacebookLogin extends AppCompatActivity {
         }
         if (z2) {
             intent.putExtra("new_account", true);
-            // Sign-up properties are sent only when that event is enabled, but trackSignUp below
+            // Sign-up properties are sent only when that event is enabled, but setSignUpMethod below
             // always runs.
-            if (Analytics.isEventEnabled(facebookLogin.getString(R.string.event_sign_up))) {
+            if (Analytics.isEnabled(facebookLogin.getString(R.string.event_sign_up))) {
                 try {
                     jSONObject = new JSONObject();
                     jSONObject.put(facebookLogin.getString(R.string.param_source), facebookLogin.source);
                     jSONObject.put(facebookLogin.getString(R.string.param_type), facebookLogin.getString(R.string.value_facebook));
-                    facebookLogin.analytics.trackWithProperties(facebookLogin.getString(R.string.event_sign_up), jSONObject);
+                    facebookLogin.analytics.track(facebookLogin.getString(R.string.event_sign_up), jSONObject);
                 } catch (JSONException e) {
                     Logger.logError("Unable to add properties to JSONObject", e);
                 }
             }
             string = facebookLogin.getString(R.string.value_facebook);
             Analytics instance = Analytics.getInstance(facebookLogin.getApplicationContext());
-            instance.trackSignUp(string);
+            instance.setSignUpMethod(string);
         } else {
-            if (Analytics.isEventEnabled(facebookLogin.getString(R.string.event_sign_in))) {
+            if (Analytics.isEnabled(facebookLogin.getString(R.string.event_sign_in))) {
                 try {
                     jSONObject = new JSONObject();
                     jSONObject.put(facebookLogin.getString(R.string.param_source), facebookLogin.source);
                     jSONObject.put(facebookLogin.getString(R.string.param_type), facebookLogin.getString(R.string.value_facebook));
-                    facebookLogin.analytics.trackWithProperties(facebookLogin.getString(R.string.event_sign_in), jSONObject);
+                    facebookLogin.analytics.track(facebookLogin.getString(R.string.event_sign_in), jSONObject);
                 } catch (JSONException e) {
                     Logger.logError("Unable to add properties to JSONObject", e);
                 }
             }
             string = facebookLogin.getString(R.string.value_facebook);
             Analytics instance = Analytics.getInstance(facebookLogin.getApplicationContext());
-            instance.trackSignIn(string);
+            instance.setLoginMethod(string);
         }
         facebookLogin.setResult(-1, intent);
         facebookLogin.finish();
@@ -215,7 +215,7 @@ public class FacebookLogin extends AppCompatActivity {
     @Override
     protected final void onDestroy() {
         // Flushes queued analytics before the activity is torn down.
-        analytics.flush();
+        analytics.release();
         super.onDestroy();
     }
 }

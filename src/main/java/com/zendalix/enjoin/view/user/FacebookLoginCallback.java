@@ -6,6 +6,7 @@ import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.LoginInfoReceive;
 import com.zendalix.enjoin.service.FcmMessagingService;
 import com.facebook.login.LoginManager;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -43,17 +44,17 @@ final class FacebookLoginCallback implements Callback<LoginInfoReceive> {
                 userPrefs.setUserLogin(true);
 
                 // Link the tracked profile to the signed-in user
-                com.mixpanel.android.mpmetrics.j_2.e_2 people = login.tracker.e();
+                MixpanelAPI.People people = login.analytics.getPeople();
                 if (people != null && userPrefs.getId() != null) {
-                    people.e(userPrefs.getId());
+                    people.identify(userPrefs.getId());
                     if (userPrefs.getFirstname() != null) {
-                        people.b(userPrefs.getFirstname(), "$first_name");
+                        people.set("$first_name", userPrefs.getFirstname());
                     }
                     if (userPrefs.getLastname() != null) {
-                        people.b(userPrefs.getLastname(), "$last_name");
+                        people.set("$last_name", userPrefs.getLastname());
                     }
                     if (userPrefs.getUsername() != null) {
-                        people.b(userPrefs.getUsername(), "$email");
+                        people.set("$email", userPrefs.getUsername());
                     }
                 }
 

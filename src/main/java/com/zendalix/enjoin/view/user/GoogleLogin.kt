@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.res.g_2
+import androidx.core.content.res.ResourcesCompat
 import app.data.ApiClient
 import com.zendalix.enjoin.R
 import com.zendalix.enjoin.api.UserInterface
@@ -31,7 +31,7 @@ import kotlin.jvm.internal.h_2
  * loginGoogleAccount. The result is returned to the caller with setResult.
  */
 class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener {
-    var apiClient: GoogleApiClient? = null
+    @JvmField var apiClient: GoogleApiClient? = null
     private var signInOptions: GoogleSignInOptions? = null
     private var source: String? = null
     lateinit var analyticsManager: Analytics
@@ -48,7 +48,7 @@ class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListe
             // From LOLLIPOP on, the status bar is made transparent. On the remaining versions
             // above 19 a translucent flag is used instead, and older versions get neither.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                window.statusBarColor = g_2.b(window.context.resources, android.R.color.transparent)
+                window.statusBarColor = ResourcesCompat.getColor(window.context.resources, android.R.color.transparent, null)
             } else if (Build.VERSION.SDK_INT > 19) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
@@ -133,10 +133,10 @@ class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListe
                 }
             }
         } else if (requestCode == 9000) {
-            // RESULT_OK from the Play Services resolution retries sign-in. Any other result
-            // cancels.
+            // RESULT_OK from the Play Services resolution retries sign-in, unless onStart has
+            // already restarted it. Any other result cancels.
             if (resultCode == Activity.RESULT_OK) {
-                startGoogleSignIn()
+                if (apiClient == null) startGoogleSignIn()
             } else {
                 setResult(Activity.RESULT_CANCELED, Intent())
                 finish()
@@ -173,7 +173,7 @@ class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListe
             if (new) {
                 mainIntent.putExtra("new_account", true)
                 val analytics = login.getString(R.string.event_sign_up)
-                if (Analytics.isEventEnabled(analytics)) {
+                if (Analytics.isEnabled(analytics)) {
                     try {
                         val props = JSONObject()
                         // login.source may be null when the launching intent carried no "source"
@@ -183,7 +183,7 @@ class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListe
                             login.getString(R.string.param_type),
                             login.getString(R.string.value_google)
                         )
-                        login.analyticsManager.logEvent(
+                        login.analyticsManager.track(
                             login.getString(R.string.event_sign_up),
                             props
                         )
@@ -195,7 +195,7 @@ class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListe
                     setSignUpMethod(login.getString(R.string.value_google))
             } else {
                 val analytics = login.getString(R.string.event_sign_in)
-                if (Analytics.isEventEnabled(analytics)) {
+                if (Analytics.isEnabled(analytics)) {
                     try {
                         val analytics = JSONObject()
                         analytics.put(login.getString(R.string.param_source), login.source)
@@ -203,7 +203,7 @@ class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListe
                             login.getString(R.string.param_type),
                             login.getString(R.string.value_google)
                         )
-                        login.analyticsManager.logEvent(
+                        login.analyticsManager.track(
                             login.getString(R.string.event_sign_in),
                             analytics
                         )
@@ -220,6 +220,7 @@ class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListe
         @JvmStatic
         fun cancelLogin(login: GoogleLogin) {
             login.setResult(Activity.RESULT_CANCELED, Intent())
+            login.finish()
         }
 
         @JvmStatic
@@ -227,7 +228,7 @@ class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListe
             // signInOptions is set only in startGoogleSignIn, so calling this before sign-in has
             // started throws on the !! operator.
             GoogleSignIn.getClient(login.applicationContext, login.signInOptions!!).revokeAccess()
-                .addOnCompleteListener(RevokeAccessListener(login))
+                .addOnCompleteListener(GoogleDisconnectListener(login))
         }
 
         @JvmStatic

@@ -6,6 +6,7 @@ import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.LoginInfoReceive;
 import com.zendalix.enjoin.service.FcmMessagingService;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -53,17 +54,17 @@ final class GoogleLoginCallback implements Callback<LoginInfoReceive> {
                     userPrefs.setLoginType("Google");
 
                     // Link the tracked profile to the signed-in user
-                    com.mixpanel.android.mpmetrics.j_2.e_2 people = login.tracker.e();
+                    MixpanelAPI.People people = login.analyticsManager.getPeople();
                     if (people != null && userPrefs.getId() != null) {
-                        people.e(userPrefs.getId());
+                        people.identify(userPrefs.getId());
                         if (userPrefs.getFirstname() != null) {
-                            people.b(userPrefs.getFirstname(), "$first_name");
+                            people.set("$first_name", userPrefs.getFirstname());
                         }
                         if (userPrefs.getLastname() != null) {
-                            people.b(userPrefs.getLastname(), "$last_name");
+                            people.set("$last_name", userPrefs.getLastname());
                         }
                         if (userPrefs.getUsername() != null) {
-                            people.b(userPrefs.getUsername(), "$email");
+                            people.set("$email", userPrefs.getUsername());
                         }
                     }
 
@@ -75,7 +76,7 @@ final class GoogleLoginCallback implements Callback<LoginInfoReceive> {
                 }
             }
         } else {
-            // The error status path leaves the activity open, unlike onFailure, which finishes it.
+            // The error status path ends the sign-in too: cancelLogin finishes the activity.
             UserPrefs userPrefs = new UserPrefs(login.getApplicationContext());
             userPrefs.setWelcome(false);
             userPrefs.setUserLogin(false);

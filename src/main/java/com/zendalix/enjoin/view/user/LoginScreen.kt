@@ -62,9 +62,9 @@ class LoginScreen : AppCompatActivity() {
 
         // Display an Up icon in the ActionBar
         if (this.supportActionBar != null) {
-            supportActionBar!!.n(true)
-            supportActionBar!!.p(true)
-            supportActionBar!!.v(getString(R.string.caption_sign_in))
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowTitleEnabled(true)
+            supportActionBar!!.setTitle(getString(R.string.caption_sign_in))
         }
 
         // Both extras must be non-null to auto sign in. With only one of them the screen falls
@@ -72,15 +72,15 @@ class LoginScreen : AppCompatActivity() {
         val username = intent.getStringExtra("login_usr")
         val password = intent.getStringExtra("login_pwd")
         if (username!= null && password != null) {
-            findViewById<TextInputEditText>(R.id.login_email).setText(username)
-            findViewById<TextInputEditText>(R.id.login_password).setText(password)
+            findViewById<TextInputEditText>(R.id.login_email)!!.setText(username)
+            findViewById<TextInputEditText>(R.id.login_password)!!.setText(password)
             // This path skips submitLoginForm, so neither the format checks nor the sign-in
             // analytics event run for auto sign-in.
             signIn(username, password)
         } else {
             // Retrieve the last login for this user
             val oldName = UserPrefs(applicationContext).getUsername()
-            val editText = findViewById<TextInputEditText>(R.id.login_email)
+            val editText = findViewById<TextInputEditText>(R.id.login_email)!!
             // An empty stored name is treated like no stored name, so the field keeps its layout
             // default.
             if (oldName != null && oldName.isNotEmpty()) {
@@ -97,12 +97,12 @@ class LoginScreen : AppCompatActivity() {
                 }
 
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                    findViewById<TextInputLayout>(R.id.login_layout_email).isErrorEnabled = false
+                    findViewById<TextInputLayout>(R.id.login_layout_email)!!.isErrorEnabled = false
                 }
             })
         }
 
-        val editText = findViewById<TextInputEditText>(R.id.login_password)
+        val editText = findViewById<TextInputEditText>(R.id.login_password)!!
         editText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Only the Done action submits. Returning false for other actions leaves them to
@@ -122,11 +122,11 @@ class LoginScreen : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                findViewById<TextInputLayout>(R.id.login_layout_password).isErrorEnabled = false
+                findViewById<TextInputLayout>(R.id.login_layout_password)!!.isErrorEnabled = false
             }
         })
 
-        val loginButton= findViewById<Button>(R.id.login_button)
+        val loginButton= findViewById<Button>(R.id.login_button)!!
         // The debounced listener keeps a double tap from starting two sign-in requests and two
         // progress dialogs.
         loginButton.setOnClickListener(object : DebouncedClickListener() {
@@ -135,7 +135,7 @@ class LoginScreen : AppCompatActivity() {
             }
         })
 
-        val signUp = findViewById<Button>(R.id.login_register)
+        val signUp = findViewById<Button>(R.id.login_register)!!
         signUp.setOnClickListener {
             val intent = Intent(applicationContext, RegisterScreen::class.java)
             // Register is opened with CLEAR_TOP and this screen finishes, so Back from
@@ -145,7 +145,7 @@ class LoginScreen : AppCompatActivity() {
             finish()
         }
 
-        val btnLink = findViewById<Button>(R.id.login_forgot)
+        val btnLink = findViewById<Button>(R.id.login_forgot)!!
         btnLink.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         btnLink.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick() {
@@ -168,7 +168,7 @@ class LoginScreen : AppCompatActivity() {
 
 
     override fun onDestroy() {
-        tracker.flush()
+        tracker.release()
         super.onDestroy()
     }
 
@@ -223,13 +223,13 @@ class LoginScreen : AppCompatActivity() {
          * can mark both.
          */
         private fun submitLoginForm(screen: LoginScreen) {
-            val login_layout_email = screen.findViewById<TextInputLayout>(R.id.login_layout_email)
-            val login_layout_password = screen.findViewById<TextInputLayout>(R.id.login_layout_password)
+            val login_layout_email = screen.findViewById<TextInputLayout>(R.id.login_layout_email)!!
+            val login_layout_password = screen.findViewById<TextInputLayout>(R.id.login_layout_password)!!
             login_layout_email.isErrorEnabled = false
             login_layout_password.isErrorEnabled = false
 
-            val login_email = screen.findViewById<TextInputEditText>(R.id.login_email)
-            val login_password = screen.findViewById<TextInputEditText>(R.id.login_password)
+            val login_email = screen.findViewById<TextInputEditText>(R.id.login_email)!!
+            val login_password = screen.findViewById<TextInputEditText>(R.id.login_password)!!
             if (screen.currentFocus != null) {
                 val imm = screen.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(screen.currentFocus!!.windowToken, 0)
@@ -237,7 +237,7 @@ class LoginScreen : AppCompatActivity() {
 
             // h_2.o validates the e-mail format, h_2.p the password length
             if (h_2.o(login_email.text.toString()) && h_2.p(login_password.text.toString())) {
-                if (Analytics.isEventEnabled(screen.getString(R.string.event_sign_in))) {
+                if (Analytics.isEnabled(screen.getString(R.string.event_sign_in))) {
                     try {
                         val loginParams = JSONObject()
                         // The analytics source defaults to source_login when the screen was opened

@@ -20,7 +20,7 @@ final class ProfileTextWatcher implements TextWatcher {
         // Typing back the original text does not undo the changed flag, because the watcher only
         // ever sets it.
         if (!editable.toString().equals(this.originalText)) {
-            EditProfileActivity.access$10500(this.activity);
+            this.activity.imageSelected = true;
         }
     }
 

@@ -16,7 +16,8 @@ import retrofit2.Response;
 import analytics.Analytics;
 import app.data.ApiCallback;
 import app.data.UserPrefs;
-import events.EventDispatcher;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Applies a successful profile update to local prefs and analytics, then closes the editor.
@@ -54,8 +55,8 @@ final class ProfileUpdateCallback extends ApiCallback<ResponseBody> {
         Context applicationContext = this.activity.getApplicationContext();
         UserPrefs userPrefs = new UserPrefs(applicationContext);
         // Prefs follow the editor's bitmap exactly: a null bitmap clears the stored image.
-        if (this.activity.profileBitmap != null) {
-            userPrefs.setProfileImage(this.activity.profileBitmap);
+        if (this.activity.avatarBitmap != null) {
+            userPrefs.setProfileImage(this.activity.avatarBitmap);
         } else {
             userPrefs.clearProfileImage();
         }
@@ -66,22 +67,22 @@ final class ProfileUpdateCallback extends ApiCallback<ResponseBody> {
         // Prefs take the names from the sent profile, not from the response body.
         userPrefs.setFirstname(this.profile.getFirstname());
         userPrefs.setLastname(this.profile.getLastname());
-        if (Analytics.isEventEnabled(this.activity.getString(R.string.event_edit_profile))) {
-            this.activity.analytics.track(this.activity.getString(R.string.event_edit_profile));
+        if (Analytics.isEnabled(this.activity.getString(R.string.event_edit_profile))) {
+            this.activity.activityHelper.track(this.activity.getString(R.string.event_edit_profile));
         }
-        com.mixpanel.android.mpmetrics.j_2.e_2 people = this.activity.analytics.getPeople();
+        MixpanelAPI.People people = this.activity.activityHelper.getPeople();
         // People properties are updated only when a people object and a user id both exist, and
         // each name only when it is not null.
         if (people != null && userPrefs.getId() != null) {
-            people.e(userPrefs.getId());
+            people.identify(userPrefs.getId());
             if (userPrefs.getFirstname() != null) {
-                people.b(userPrefs.getFirstname(), "$first_name");
+                people.set("$first_name", userPrefs.getFirstname());
             }
             if (userPrefs.getLastname() != null) {
-                people.b(userPrefs.getLastname(), "$last_name");
+                people.set("$last_name", userPrefs.getLastname());
             }
         }
-        EventDispatcher dispatcher = EventDispatcher.getDefault();
+        EventBus dispatcher = EventBus.getDefault();
         this.profile.getFirstname();
         this.profile.getLastname();
         // The event carries no data, so subscribers have to re-read the names from prefs.

@@ -48,14 +48,14 @@ final class ProvinceListCallback implements Callback<ArrayList<Province>> {
             this.activity.provinceSpinner.setAdapter(arrayAdapter);
             // The listener is attached after the selection is set, so the initial selection is
             // less likely to count as an edit.
-            this.activity.provinceSpinner.setSelection(EditProfileActivity.findSelectionIndex(this.activity, this.selectedProvince, this.activity.provinces));
+            this.activity.provinceSpinner.setSelection(this.activity.findProvinceIndex(this.activity, this.selectedProvince, this.activity.provinces));
             this.activity.provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
                 public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                     // Any index other than the original province marks the profile as changed.
-                    if (i != EditProfileActivity.findSelectionIndex(ProvinceListCallback.this.activity, ProvinceListCallback.this.selectedProvince, ProvinceListCallback.this.activity.provinces)) {
-                        EditProfileActivity.access$10500(ProvinceListCallback.this.activity);
+                    if (i != ProvinceListCallback.this.activity.findProvinceIndex(ProvinceListCallback.this.activity, ProvinceListCallback.this.selectedProvince, ProvinceListCallback.this.activity.provinces)) {
+                        ProvinceListCallback.this.activity.imageSelected = true;
                     }
                 }
 

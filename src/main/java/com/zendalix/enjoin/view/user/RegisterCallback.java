@@ -37,7 +37,7 @@ final class RegisterCallback extends ApiCallback<ResponseBody> {
 
     @Override
     public void onApiSuccess(Response response) {
-        screen.progressDialog.dismiss();
+        screen.progressDialog.dismissProgress();
 
         // Fields are read after the response arrives, so they hold the text at that moment.
         String userId = emailField.getText().toString();
@@ -57,7 +57,7 @@ final class RegisterCallback extends ApiCallback<ResponseBody> {
                     params.put(screen.getString(R.string.param_type),
                             screen.getString(R.string.value_email));
 
-                    screen.tracker.o(screen.getString(R.string.event_sign_up), params);
+                    screen.tracker.track(screen.getString(R.string.event_sign_up), params);
                 } catch (JSONException e) {
                     Logger.error("Unable to add properties to JSONObject", e);
                 }
@@ -73,11 +73,11 @@ final class RegisterCallback extends ApiCallback<ResponseBody> {
     @Override
     public void onApiError(Response response) {
         RegisterScreen.setTrackerUserId(screen, screen.getString(R.string.value_email));
-        screen.progressDialog.dismiss();
+        screen.progressDialog.dismissProgress();
     }
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        screen.progressDialog.dismiss();
+        screen.progressDialog.dismissProgress();
     }
 }

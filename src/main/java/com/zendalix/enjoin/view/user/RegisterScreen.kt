@@ -1,6 +1,6 @@
 package com.zendalix.enjoin.view.user
 
-import a2.a_2
+import html.HtmlParser
 import analytics.Analytics
 import android.content.Context
 import android.content.Intent
@@ -35,7 +35,7 @@ import kotlin.jvm.internal.h_2
  * result with code 1001 it relays the returned intent.
  */
 class RegisterScreen : AppCompatActivity() {
-    var source: String? = null
+    @JvmField var source: String? = null
     lateinit var tracker: Analytics
     lateinit var progressDialog: ProgressHelper
 
@@ -61,13 +61,13 @@ class RegisterScreen : AppCompatActivity() {
         }
 
         if (this.supportActionBar != null) {
-            supportActionBar!!.n(true)
-            supportActionBar!!.p(true)
-            supportActionBar!!.v(getString(R.string.caption_sign_up))
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowTitleEnabled(true)
+            supportActionBar!!.setTitle(getString(R.string.caption_sign_up))
 
         }
 
-        val agreement = findViewById<TextView>(R.id.register_user_agreement)
+        val agreement = findViewById<TextView>(R.id.register_user_agreement)!!
         agreement.setClickable(true)
         agreement.setMovementMethod(LinkMovementMethod.getInstance())
         // The HTML anchor wraps app_url plus app_agreement as its href. The trailing space inside
@@ -75,29 +75,29 @@ class RegisterScreen : AppCompatActivity() {
         val agreement_text = "<a href='" + resources.getString(R.string.app_url) +
                 resources.getString(R.string.app_agreement) +"'>"+
                 resources.getString(R.string.caption_user_agreement) + " </a>"
-        // On API N and above the text goes through a_2.b. The one-argument Html.fromHtml is
+        // On API N and above the text goes through HtmlParser.fromHtml. The one-argument Html.fromHtml is
         // deprecated there and is only used on older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            agreement.text = a_2.b(agreement_text)
+            agreement.text = HtmlParser.fromHtml(agreement_text)
         } else {
             @Suppress("DEPRECATION")
             agreement.text = Html.fromHtml(agreement_text)
         }
 
-        val policy = findViewById<TextView>(R.id.register_privacy_policy)
+        val policy = findViewById<TextView>(R.id.register_privacy_policy)!!
         policy.setClickable(true)
         policy.setMovementMethod(LinkMovementMethod.getInstance())
         val policy_text = "<a href='" + resources.getString(R.string.app_url) +
                 resources.getString(R.string.app_privacy) +"'>"+
                 resources.getString(R.string.caption_privacy_policy) + " </a>"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            policy.text = a_2.b(policy_text)
+            policy.text = HtmlParser.fromHtml(policy_text)
         } else {
             @Suppress("DEPRECATION")
             policy.text = Html.fromHtml(policy_text)
         }
 
-        val editText = findViewById<TextInputEditText>(R.id.register_confirm)
+        val editText = findViewById<TextInputEditText>(R.id.register_confirm)!!
         editText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -121,27 +121,25 @@ class RegisterScreen : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                findViewById<TextInputLayout>(R.id.register_layout_confirm).isErrorEnabled = false
+                findViewById<TextInputLayout>(R.id.register_layout_confirm)!!.isErrorEnabled = false
             }
         })
 
-        val registerButton = findViewById<Button>(R.id.register_button)
+        val registerButton = findViewById<Button>(R.id.register_button)!!
         registerButton.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick() {
                 submitRegistrationForm(this@RegisterScreen)
             }
         })
 
-        val signIn = findViewById<Button>(R.id.have_account_button)
+        val signIn = findViewById<Button>(R.id.have_account_button)!!
         signIn.setOnClickListener( object :  View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(applicationContext, LoginScreen::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
-                // RESULT_OK is set before LoginScreen starts. If this activity is finished while
-                // LoginScreen is on top, its caller sees success with an empty intent.
-                val setInt = Intent()
-                setResult(RESULT_OK, setInt)
+                // No result is set here: only LoginScreen's RESULT_OK, relayed in
+                // onActivityResult, tells the caller that the user signed in.
 
                 // Request code 1001 routes LoginScreen's result into onActivityResult, and the
                 // same code is used by returnToLoginWithCredentials.
@@ -149,7 +147,7 @@ class RegisterScreen : AppCompatActivity() {
             }
         })
 
-        var editTextEmail = findViewById<TextInputEditText>(R.id.register_email)
+        var editTextEmail = findViewById<TextInputEditText>(R.id.register_email)!!
         editTextEmail.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
             }
@@ -158,12 +156,12 @@ class RegisterScreen : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                findViewById<TextInputLayout>(R.id.register_layout_email).isErrorEnabled = false
+                findViewById<TextInputLayout>(R.id.register_layout_email)!!.isErrorEnabled = false
             }
         })
         // The variable is reused for the password field. From here on, editTextEmail refers to
         // register_password.
-        editTextEmail = findViewById<TextInputEditText>(R.id.register_password)
+        editTextEmail = findViewById<TextInputEditText>(R.id.register_password)!!
         editTextEmail.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
             }
@@ -172,13 +170,13 @@ class RegisterScreen : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                findViewById<TextInputLayout>(R.id.register_layout_password).isErrorEnabled = false
+                findViewById<TextInputLayout>(R.id.register_layout_password)!!.isErrorEnabled = false
             }
         })
         // The visibility toggle is turned off for both password fields, so users cannot reveal
         // what they typed when matching the confirmation.
-        findViewById<TextInputLayout>(R.id.register_layout_password).isPasswordVisibilityToggleEnabled = false
-        findViewById<TextInputLayout>(R.id.register_layout_confirm).isPasswordVisibilityToggleEnabled = false
+        findViewById<TextInputLayout>(R.id.register_layout_password)!!.isPasswordVisibilityToggleEnabled = false
+        findViewById<TextInputLayout>(R.id.register_layout_confirm)!!.isPasswordVisibilityToggleEnabled = false
     }
 
     /**
@@ -201,7 +199,7 @@ class RegisterScreen : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        tracker.flush()
+        tracker.release()
         super.onDestroy()
     }
 
@@ -221,14 +219,13 @@ class RegisterScreen : AppCompatActivity() {
         @JvmStatic
         fun setTrackerUserId(screen: RegisterScreen, emailString: String) {
             val tracker = Analytics.getInstance(screen.applicationContext)
-            tracker.setUserId(emailString)
+            tracker.setSignUpMethod(emailString)
 
         }
 
         /**
          * Saves the username and the welcome flag, then opens LoginScreen with both credential
-         * extras, so it signs in automatically. The analytics user id is set to the value_email
-         * string resource, not to the username.
+         * extras, so it signs in automatically. The sign-up method is recorded as value_email.
          */
         @JvmStatic
         fun returnToLoginWithCredentials(screen: RegisterScreen, context: Context, username: String, password: String) {
@@ -253,12 +250,12 @@ class RegisterScreen : AppCompatActivity() {
          * own error and each passing field has its error cleared.
          */
         private fun submitRegistrationForm(screen: RegisterScreen) {
-            val register_layout_email = screen.findViewById<TextInputLayout>(R.id.register_layout_email)
-            val register_layout_password = screen.findViewById<TextInputLayout>(R.id.register_layout_password)
-            val register_layout_confirm = screen.findViewById<TextInputLayout>(R.id.register_layout_confirm)
-            val register_email = screen.findViewById<TextInputEditText>(R.id.register_email)
-            val register_password = screen.findViewById<TextInputEditText>(R.id.register_password)
-            val register_confirm = screen.findViewById<TextInputEditText>(R.id.register_confirm)
+            val register_layout_email = screen.findViewById<TextInputLayout>(R.id.register_layout_email)!!
+            val register_layout_password = screen.findViewById<TextInputLayout>(R.id.register_layout_password)!!
+            val register_layout_confirm = screen.findViewById<TextInputLayout>(R.id.register_layout_confirm)!!
+            val register_email = screen.findViewById<TextInputEditText>(R.id.register_email)!!
+            val register_password = screen.findViewById<TextInputEditText>(R.id.register_password)!!
+            val register_confirm = screen.findViewById<TextInputEditText>(R.id.register_confirm)!!
 
             if (screen.currentFocus != null) {
                 val imm = screen.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

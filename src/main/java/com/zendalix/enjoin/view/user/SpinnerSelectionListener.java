@@ -17,10 +17,10 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
 
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        // The original index is recomputed from spinnerItems on every selection, so it follows the
+        // The original index is recomputed from genders on every selection, so it follows the
         // current list.
-        if (i != EditProfileActivity.access$9200(this.activity, this.value, this.activity.spinnerItems)) {
-            EditProfileActivity.access$10500(this.activity);
+        if (i != this.activity.findGenderIndex(this.value, this.activity.genders)) {
+            this.activity.imageSelected = true;
         }
     }
 

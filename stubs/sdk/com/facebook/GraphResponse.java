@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK's com.facebook.GraphResponse.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final JSONObject json;
+
+    GraphResponse(JSONObject json) { this.json = json; }
+
+    public JSONObject getJSONObject() { return json; }
+}

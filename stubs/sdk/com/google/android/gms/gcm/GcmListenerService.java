@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' com.google.android.gms.gcm.GcmListenerService: a plain Service; a test calls
+// onMessageReceived(from, data) directly.
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service {
+    public void onMessageReceived(String from, Bundle data) {}
+
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+}

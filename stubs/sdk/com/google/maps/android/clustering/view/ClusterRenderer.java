@@ -1,0 +1,10 @@
+// Stand-in for android-maps-utils' com.google.maps.android.clustering.view.ClusterRenderer.
+package com.google.maps.android.clustering.view;
+
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import java.util.Set;
+
+public interface ClusterRenderer<T extends ClusterItem> {
+    void onClustersChanged(Set<? extends Cluster<T>> clusters);
+}
