@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
 import com.zendalix.enjoin.model.AgendaInfo;
 import com.google.gson.Gson;
 
@@ -32,7 +33,7 @@ final class AgendaLoader implements Callable<AgendaInfo> {
                 try {
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(poster.context).asBitmap();
                             requestBuilder.load(agenda.getCover());
-                    poster.cover = (Bitmap) requestBuilder.submit(-1, -1).get();
+                    poster.cover = (Bitmap) requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());
@@ -42,7 +43,7 @@ final class AgendaLoader implements Callable<AgendaInfo> {
                 try {
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(poster.context).asBitmap();
                             requestBuilder.load(agenda.getBooth().getLogo());
-                    poster.logo = (Bitmap) requestBuilder.submit(-1, -1).get();
+                    poster.logo = (Bitmap) requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());

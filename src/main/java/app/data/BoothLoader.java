@@ -3,6 +3,7 @@ package app.data;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.zendalix.enjoin.model.BoothInfo;
 import com.google.gson.Gson;
 
@@ -29,14 +30,14 @@ final class BoothLoader implements Callable<BoothInfo> {
         if (EventNotificationPoster.isNetworkAvailable(poster)) {
             if (booth.getCover() != null) {
                 try {
-                    poster.cover = Glide.with(poster.context).asBitmap().load(booth.getCover()).submit(-1, -1).get();
+                    poster.cover = Glide.with(poster.context).asBitmap().load(booth.getCover()).submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());
                 }
             }
             if (booth.getLogo() != null) {
                 try {
-                    poster.logo = Glide.with(poster.context).asBitmap().load(booth.getLogo()).submit(-1, -1).get();
+                    poster.logo = Glide.with(poster.context).asBitmap().load(booth.getLogo()).submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());
                 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
 import com.zendalix.enjoin.model.EventDashboardItem;
 import com.google.gson.Gson;
 
@@ -32,9 +33,9 @@ final class DashboardLoader implements Callable<EventDashboardItem> {
                 try {
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(poster.context).asBitmap();
                     requestBuilder.load(dashboard.getCover());
-                    // The size -1, -1 requests the original image size, and get() blocks until the
+                    // SIZE_ORIGINAL requests the original image size, and get() blocks until the
                     // image has loaded.
-                    poster.cover = (Bitmap) requestBuilder.submit(-1, -1).get();
+                    poster.cover = (Bitmap) requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());
@@ -44,7 +45,7 @@ final class DashboardLoader implements Callable<EventDashboardItem> {
                 try {
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(poster.context).asBitmap();
                     requestBuilder.load(dashboard.getLogo());
-                    poster.logo = (Bitmap) requestBuilder.submit(-1, -1).get();
+                    poster.logo = (Bitmap) requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());

@@ -45,8 +45,8 @@ public class MyContactListScreen extends AppCompatActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().n(true);
-                getSupportActionBar().v(getString(R.string.caption_contact_list));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setTitle(getString(R.string.caption_contact_list));
             }
         }
 

@@ -23,8 +23,8 @@ import com.google.zxing.WriterException;
 
 import java.lang.ref.WeakReference;
 
-import common.BitMatrix;
-import encoder.BarcodeWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * Full-screen ticket view showing a QR code of the ticket id, the ticket name and the position.
@@ -108,7 +108,7 @@ public class QRCodeTicketScreen extends AppCompatActivity {
         protected Bitmap doInBackground(String[] params) {
 
             String payload = params[0];
-            BarcodeWriter writer = new BarcodeWriter();
+            QRCodeWriter writer = new QRCodeWriter();
 
             BitMatrix bitMatrix = null;
             try {
@@ -131,7 +131,7 @@ public class QRCodeTicketScreen extends AppCompatActivity {
                     }
                 }
 
-                bitMatrix.a();
+                bitMatrix.clear();
             }
 
             return bitmap;

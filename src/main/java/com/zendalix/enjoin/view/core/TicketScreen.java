@@ -42,10 +42,10 @@ public class TicketScreen extends AppCompatActivity
         {
             setSupportActionBar(toolbar);
 
-            if (u() != null)
+            if (getSupportActionBar() != null)
             {
-                u().v(getString(R.string.toolbar_title_my_ticket));
-                u().n(true);
+                getSupportActionBar().setTitle(getString(R.string.toolbar_title_my_ticket));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -89,10 +89,10 @@ public class TicketScreen extends AppCompatActivity
                 args.putParcelable("obj", selectItem);
                 newContent.setArguments(args);
 
-                FragmentTransaction transaction = getSupportFragmentManager().k();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // Replacing the container keeps at most one ticket fragment shown.
-                transaction.k(R.id.ticket_container, newContent, null);
-                transaction.f();
+                transaction.replace(R.id.ticket_container, newContent, null);
+                transaction.commit();
             }
         }
         else {

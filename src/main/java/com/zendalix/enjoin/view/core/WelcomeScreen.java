@@ -226,7 +226,7 @@ public class WelcomeScreen extends Activity
                             }
                         }
                     })
-                    .setNegativeButton(R.string.action_later, new WelcomeDismissListener())
+                    .setNegativeButton(R.string.action_later, new DismissDialogListener())
                     .setIcon(2131231092)
                     .show();
         }

@@ -449,7 +449,7 @@ class EditProfileActivity : AppCompatActivity() {
                     val builder = AlertDialog.Builder(ContextThemeWrapper(this, R.style.Dialogcustom))
                     builder.setMessage(getString(R.string.alertdialog_storage_permission_request))
                             .setPositiveButton(getString(R.string.action_ok), StoragePermissionDialogListener(this))
-                            .setNegativeButton(getString(R.string.action_cancel), DismissDialogListener())
+                            .setNegativeButton(getString(R.string.action_cancel), CancelDialogListener())
                             .show()
                 } else {
                     ActivityCompat.requestPermissions(

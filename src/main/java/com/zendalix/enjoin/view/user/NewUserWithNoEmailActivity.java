@@ -30,9 +30,9 @@ public class NewUserWithNoEmailActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.new_user_no_email_screen);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (u() != null) {
-            u().v(getString(R.string.toolbar_title_confirm_your_email));
-            u().n(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getString(R.string.toolbar_title_confirm_your_email));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         final EditText editText = (EditText) findViewById(R.id.new_user_no_email_email);
         ((Button) findViewById(R.id.new_user_no_email_save)).setOnClickListener(new View.OnClickListener() {

@@ -45,11 +45,11 @@ public class UserInterestActivity extends AppCompatActivity {
         // "new_account" defaults to false when the extra is missing. getIntent() is not
         // null-checked here.
         boolean booleanExtra = intent.hasExtra("new_account") ? intent.getBooleanExtra("new_account", false) : false;
-        if (u() != null) {
-            u().o(true);
-            u().n(true);
-            u().p(true);
-            u().v(getString(R.string.toolbar_title_user_interest));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.toolbar_title_user_interest));
         }
         // Login state is read once in onCreate. Logging in later does not swap the fragment while
         // this activity lives.
@@ -59,15 +59,15 @@ public class UserInterestActivity extends AppCompatActivity {
             // Passes "new_account" on so the fragment can tell first-time setup from editing.
             bundle2.putBoolean("new_account", booleanExtra);
             userInterestFragment.setArguments(bundle2);
-            FragmentTransaction transaction = getSupportFragmentManager().k();
-            transaction.k(R.id.frame_container, userInterestFragment, null);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, userInterestFragment, null);
+            transaction.commit();
             return;
         }
         NeedLoginFragment newInstance = NeedLoginFragment.newInstance(getString(R.string.source_add_interests), getString(R.string.caption_want_to_customize_your_interest), getString(R.string.caption_please_sign_up_to_use_this_feature));
-        FragmentTransaction transaction = getSupportFragmentManager().k();
-        transaction.k(R.id.frame_container, newInstance, null);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_container, newInstance, null);
+        transaction.commit();
     }
 
     @Override
