@@ -32,7 +32,7 @@ final class AvatarImageLoadListener implements RequestListener<Bitmap> {
     @Override
     public final boolean onLoadFailed(GlideException glideException, Object model, Target<Bitmap> target, boolean isFirst) {
         UserPrefs userPrefs = new UserPrefs(this.host.getApplicationContext());
-        // On failure the cached image, possibly null, replaces profileBitmap, and the view is set
+        // On failure the cached image, possibly null, replaces avatarBitmap, and the view is set
         // only when an image exists.
         this.host.avatarBitmap = userPrefs.getProfileImage();
         if (this.host.avatarBitmap != null) {
