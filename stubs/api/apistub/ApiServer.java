@@ -135,6 +135,9 @@ public final class ApiServer {
     /** Answers stored for a questionnaire or game, by user id or "device:<id>" (for tests). */
     public synchronized JsonObject answers(String setId) { return map(db.getAsJsonObject("answers"), setId).deepCopy(); }
 
+    /** Contact requests sent to a booth so far (for tests). */
+    public synchronized JsonArray requests(String boothId) { JsonObject b = find("booth", boothId); return b.has("requests") ? b.getAsJsonArray("requests").deepCopy() : new JsonArray(); }
+
     private void load() throws IOException {
         try (Reader r = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             db = gson.fromJson(r, JsonObject.class);

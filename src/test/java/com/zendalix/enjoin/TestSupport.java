@@ -23,6 +23,15 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    static {
+        // Retrofit picks its platform once, by java.vm.name: as on a device, its callbacks are then posted to the
+        // main looper instead of running on OkHttp's threads (where Glide's into() throws, for one).
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new retrofit2.Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
+    }
+
     /** The API stand-in, running and back at its starting data. */
     public static ApiServer server() {
         ApiServer server = ApiServer.start();
