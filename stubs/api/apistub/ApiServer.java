@@ -138,6 +138,9 @@ public final class ApiServer {
     /** Contact requests sent to a booth so far (for tests). */
     public synchronized JsonArray requests(String boothId) { JsonObject b = find("booth", boothId); return b.has("requests") ? b.getAsJsonArray("requests").deepCopy() : new JsonArray(); }
 
+    /** Sets the latest app version that push registration answers with (for tests; reset() restores it). */
+    public synchronized void setVersion(int version, String whatsnew) { db.add("version", o("version", version, "whatsnew", whatsnew)); }
+
     private void load() throws IOException {
         try (Reader r = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             db = gson.fromJson(r, JsonObject.class);
@@ -284,7 +287,7 @@ public final class ApiServer {
             case "GET /api/v3/event/booth": return floors(opt(), need("event", id), null);
             case "GET /api/v3/event/agenda": return agenda(opt(), need("event", id));
             case "GET /api/v3/event/ticket": return tickets(me(), need("event", id));
-            case "GET /api/v3/event/gallery": return page(arr(need("event", id), "gallery"));
+            case "GET /api/v3/event/gallery": return page(arr(need("event", id), "gallery"), 10);
             case "GET /api/v3/event/promotion": return promotions(need("event", id));
             case "GET /api/v3/event/attendee": return attendees(need("event", id));
             case "GET /api/v3/event/review": return arr(need("event", id), "reviews");
@@ -646,8 +649,13 @@ public final class ApiServer {
     }
 
     private JsonArray page(JsonArray all) {
+        return page(all, pageSize);
+    }
+
+    /** Gallery and attendee pages hold 10, as the app expects (it asks for page = items shown / 10 + 1). */
+    private JsonArray page(JsonArray all, int size) {
         JsonArray out = new JsonArray();
-        for (int i = (page() - 1) * pageSize; i < Math.min(all.size(), page() * pageSize); i++) out.add(all.get(i));
+        for (int i = (page() - 1) * size; i < Math.min(all.size(), page() * size); i++) out.add(all.get(i));
         return out;
     }
 
@@ -777,9 +785,9 @@ public final class ApiServer {
         return o("message", "You have left " + s(e, "name") + ".", "is_join", false);
     }
 
-    /** Joined events not yet over (soonest first) or over (latest first). */
+    /** Joined (or, while upcoming, saved) events not yet over (soonest first) or over (latest first). */
     private JsonArray myEvents(JsonObject u, boolean upcoming) {
-        return page(events(u, e -> joined(u, e) && (end(e) >= now()) == upcoming, !upcoming));
+        return page(events(u, e -> (joined(u, e) || upcoming && has(arr(u, "saved"), s(e, "id"))) && (end(e) >= now()) == upcoming, !upcoming));
     }
 
     private static JsonArray tickets(JsonObject u, JsonObject e) {
@@ -796,7 +804,7 @@ public final class ApiServer {
                     "company", s(u, "company"), "image", s(u, "image"), "gender", s(u, "gender"),
                     "social", o("website", s(u, "website"), "facebook", s(u, "facebook"), "twitter", s(u, "twitter")),
                     "address", o("address", s(u, "address"), "postal", s(u, "postal"), "province_name", s(find("province", s(u, "province")), "name"))));
-        return page(out);
+        return page(out, 10);
     }
 
     // ---------------------------------------------------------------- agenda and Q&A

@@ -56,6 +56,8 @@ public final class SocialLinks {
 
   public static void openSocialLink(FragmentActivity activity, String link, int position) {
     if (link != null) {
+      // A bare "host/path" web link gets "https://": scheme("https") alone would leave it without a host.
+      if (position < 4 && Uri.parse(link).getScheme() == null) link = "https://" + link;
       Intent internalIntent = null;
       switch (position) {
         case 0: {

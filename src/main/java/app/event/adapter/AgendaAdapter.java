@@ -62,8 +62,7 @@ public final class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String format = simpleDateFormat.format(new Date(((long) this.agendas.get(i).getStartdate()) * 1000)) + " - " + simpleDateFormat.format(new Date(((long) this.agendas.get(i).getEnddate()) * 1000));
 
             agendaItemViewHolder.time.setText(format);
-            // Every non-header entry must have a booth, or this throws.
-            agendaItemViewHolder.place.setText(this.agendas.get(i).getBooth().getName());
+            agendaItemViewHolder.place.setText(this.agendas.get(i).getBooth() != null ? this.agendas.get(i).getBooth().getName() : "");
             // A store is created on each bind, so the bookmark reflects the latest saved
             // favorites.
             if (new FavoriteStore(this.context).isFavorite(this.agendas.get(i).getId())) {

@@ -188,7 +188,7 @@ public final class ErrorUtils {
     public static ApiError parseApiError(Response<?> response) {
         Gson gson = new Gson();
         try {
-            String error = response.errorBody().string();
+            String error = response.errorBody().source().peek().readUtf8();
             return gson.fromJson(error, ApiError.class);
         } catch (Exception e) {
             return new ApiError();

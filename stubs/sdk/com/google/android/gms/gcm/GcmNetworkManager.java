@@ -24,6 +24,10 @@ public class GcmNetworkManager {
         tasks.add(task);
     }
 
+    public synchronized void cancelAllTasks(Class<? extends GcmTaskService> service) {
+        tasks.removeIf(t -> t.serviceName.equals(service.getName()));
+    }
+
     /** Stand-in hook: the tasks scheduled. */
     public synchronized List<Task> getScheduledTasks() { return new ArrayList<>(tasks); }
 }

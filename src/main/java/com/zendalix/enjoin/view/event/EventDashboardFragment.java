@@ -1315,7 +1315,7 @@ public class EventDashboardFragment
               }
               else
               {
-                Uri newUri = fbUri.buildUpon().scheme("https").build();
+                Uri newUri = Uri.parse("https://" + fbUri);
                 intent.putExtra("title", newUri.toString());
                 intent.putExtra("url", newUri.toString());
               }
@@ -1341,7 +1341,7 @@ public class EventDashboardFragment
               }
               else
               {
-                Uri newUri = target.buildUpon().scheme("https").build();
+                Uri newUri = Uri.parse("https://" + target);
                 intent.putExtra("title", newUri.toString());
                 intent.putExtra("url", newUri.toString());
               }
@@ -1383,7 +1383,7 @@ public class EventDashboardFragment
                 }
                 else
                 {
-                  Uri newUri = twtUri.buildUpon().scheme("https").build();
+                  Uri newUri = Uri.parse("https://" + twtUri);
                   intent.putExtra("title", newUri.toString());
                   intent.putExtra("url", newUri.toString());
                 }
@@ -1410,7 +1410,7 @@ public class EventDashboardFragment
               }
               else
               {
-                Uri newUri = instUri.buildUpon().scheme("https").build();
+                Uri newUri = Uri.parse("https://" + instUri);
                 intent.putExtra("title", newUri.toString());
                 intent.putExtra("url", newUri.toString());
               }

@@ -146,7 +146,6 @@ public class ExploreFragment extends Fragment{
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        currentPage = loadPage(this, true, INITIAL_PAGE);
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.zendalix.enjoin.customview.IconViewPagerTabLayout;
 import com.zendalix.enjoin.customview.NoSwipingViewpager;
 import com.zendalix.enjoin.service.EventSyncService;
 import com.zendalix.enjoin.view.core.SettingFragment;
+import com.zendalix.enjoin.view.user.NewUserWithNoEmailActivity;
 import com.zendalix.enjoin.view.user.UserInterestActivity;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.PeriodicTask;
@@ -168,6 +169,11 @@ public class MainScreen extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Dialogcustom));
                 this.updateDialog = builder.setTitle(this.getString(R.string.alertdialog_title_new_critical_update_is_avaliable)).setMessage(message).setPositiveButton(R.string.action_update_now, new UpdateClickListener(this)).setNegativeButton(R.string.action_later, new DismissClickListener()).setIcon(2131231092).show();
             }
+        }
+
+        if (this.getIntent().getBooleanExtra("no_email", false)) {
+            this.getIntent().removeExtra("no_email");
+            this.startActivity(new Intent(this, NewUserWithNoEmailActivity.class));
         }
 
         String notice = this.getIntent().getStringExtra("notice");

@@ -8,7 +8,7 @@ import com.zendalix.enjoin.view.core.InternalWebviewScreen;
 import app.data.DebouncedClickListener;
 
 /**
- * Opens the account settings page at app_url + "/account/setting" in the in-app webview.
+ * Opens the account settings page at app_url + "account/setting" in the in-app webview.
  */
 final class AccountSettingsAction extends DebouncedClickListener {
     final EditProfileActivity host;
@@ -22,7 +22,7 @@ final class AccountSettingsAction extends DebouncedClickListener {
     public final void onDebouncedClick() {
         Intent intent = new Intent(this.host.getApplicationContext(), InternalWebviewScreen.class);
         intent.putExtra("title", this.host.getString(R.string.header_account_setting));
-        intent.putExtra("url", this.host.getString(R.string.app_url) + "/account/setting");
+        intent.putExtra("url", this.host.getString(R.string.app_url) + "account/setting");
         this.host.startActivity(intent);
     }
 }
