@@ -930,6 +930,7 @@ public final class ApiServer {
 
     private JsonObject questionSet(JsonObject set) {
         if (set == null) throw fail(404, "There is no questionnaire here.");
+        if (answered(set)) throw fail(400, "112"); // the app's code for "already done" (QuestionaireActivity)
         JsonObject out = set.deepCopy();
         out.addProperty("is_answered", answered(set));
         return out;

@@ -215,6 +215,8 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
                             // zoom 19, not on the chosen floor's own coordinates.
                             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                     new LatLng(floors.get(0).getLatitude(), floors.get(0).getLongitude()), 19));
+                            // The floor of a booth to locate centres on that booth instead.
+                            if (position == selectedFloorIndex && boothLocation != null) googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(boothLocation, 19));
                         }
                     }
                 }
@@ -631,8 +633,7 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
                     }
                 }
 
-                // This notify call runs on the background scheduler and not on the UI thread.
-                floorAdapter.notifyDataSetChanged();
+                getActivity().runOnUiThread(floorAdapter::notifyDataSetChanged);
             }
 
             return floorsFromNetwork;
