@@ -25,6 +25,7 @@ final class ContactListCallback extends ApiCallback<ArrayList<ContactList>> {
     @Override
     public void onApiSuccess(Response<ArrayList<ContactList>> response) {
         if (response.body() != null) {
+            screen.contacts.clear();
             screen.contacts.addAll(response.body());
             screen.adapter.notifyDataSetChanged();
         }

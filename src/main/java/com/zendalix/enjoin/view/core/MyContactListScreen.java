@@ -70,6 +70,13 @@ public class MyContactListScreen extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from a group, whose contacts may have been changed or removed: the groups are fetched again.
+        d_2.j(getApplicationContext()).getContactList().enqueue(new ContactListCallback(this, this));
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) { finish(); }
         return super.onOptionsItemSelected(item);

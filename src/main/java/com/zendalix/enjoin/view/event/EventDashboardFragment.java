@@ -1681,7 +1681,7 @@ public class EventDashboardFragment
     });
   }
   
-  @Subscribe
+  @Subscribe(sticky = true)
   public void onEvent(DialogJoinEvent.JoinSuccessEvent event)
   {
     if ((eventListItem != null) && (eventListItem.getId() != null))

@@ -154,12 +154,12 @@ public class IndoorMapFragment extends Fragment {
   final void fetchBooths() {
     Callable<ArrayList<EventFloor>> asyncCallable = new Callable<ArrayList<EventFloor>>() {
       public final ArrayList<EventFloor> call() throws Exception {
-        // Reads the cached booth JSON off the main thread; populateFloors, which updates the
-        // spinner, is posted to the main thread.
+        // Reads the cached booth JSON off the main thread; fetchBooths also runs populateFloors
+        // here, on the worker thread.
         ArrayList<EventFloor> indoorFloors = (ArrayList)(new Gson()).fromJson(cache.get("event/booth?id=" + eventId), (new FloorListTypeToken()).getType());
         if (indoorFloors != null) {
           floors = indoorFloors;
-          getActivity().runOnUiThread(IndoorMapFragment.this::populateFloors);
+          populateFloors();
         }
 
         return indoorFloors;
