@@ -568,7 +568,8 @@ public final class ApiServer {
     private JsonArray contactLists(JsonObject u) {
         Map<String, JsonArray> groups = new LinkedHashMap<>();
         for (JsonObject rec : list(u, "contacts"))
-            groups.computeIfAbsent(String.valueOf(s(find("event", s(rec, "event")), "name")), k -> new JsonArray()).add(contact(rec));
+            groups.computeIfAbsent(s(rec, "event") != null ? s(find("event", s(rec, "event")), "name") : "Other contacts", // added by scan, at no event
+                    k -> new JsonArray()).add(contact(rec));
         JsonArray out = new JsonArray();
         groups.forEach((name, l) -> out.add(o("name", name, "contacts", l)));
         return out;

@@ -106,6 +106,8 @@ public class PastEventsFragment extends Fragment {
                 if (result == null || result.isEmpty()) {
                     recyclerView.showNoMore();
                 } else {
+                    // A cached page 1 replaces the list as a fresh one does (a pull to refresh while offline).
+                    if (page == 1) events.clear();
                     events.addAll(result);
                     recyclerView.setLoadComplete();
                 }
