@@ -6,5 +6,5 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Gives Gson the type to use when decoding the cached dashboard JSON.
  */
-final class DashboardTypeToken extends TypeToken<EventDashboardItem> {
+public final class DashboardTypeToken extends TypeToken<EventDashboardItem> {
 }

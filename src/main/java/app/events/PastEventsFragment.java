@@ -88,7 +88,7 @@ public class PastEventsFragment extends Fragment {
 
                 Gson gson = new Gson();
                 return  gson.fromJson(apiService.get("event/past?page=" + String.valueOf(page)),
-                        new PastEventListTypeToken().getType());
+                        new com.zendalix.enjoin.view.event.EventListTypeToken().getType());
 
             }
         }).subscribeOn(AppSchedulers.io())
@@ -244,7 +244,7 @@ public class PastEventsFragment extends Fragment {
 
                             Gson gson = new Gson();
                             // Builds the same ArrayList<EventListItem> type that
-                            // PastEventListTypeToken reads back, so stored JSON round-trips.
+                            // EventListTypeToken reads back, so stored JSON round-trips.
                             Type resType = TypeToken.getParameterized(ArrayList.class, EventListItem.class).getType();
 
 

@@ -274,7 +274,7 @@ public class ProfileFragment extends Fragment {
 							).setTitle(getString(R.string.alertdialog_scan_result)
 							).setMessage(scanContent
 							).setPositiveButton(R.string.action_open, new OpenUriListener(this, uri)
-							).setNegativeButton(R.string.action_cancel, new DismissDialogListener()
+							).setNegativeButton(R.string.action_cancel, new com.zendalix.enjoin.view.core.DismissDialogListener()
 							).setIcon(2131231092
 							).show();
 						}

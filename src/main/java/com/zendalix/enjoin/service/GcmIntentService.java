@@ -150,7 +150,7 @@ public class GcmIntentService extends GcmListenerService {
                         gson = new Gson();
                         EventDashboardItem ed = null;
                         if (dataCache != null)
-                            ed = gson.fromJson(dataCache.get("event/dashboard?id=" + n.getEventId()), new EventDashboardTypeToken().getType());
+                            ed = gson.fromJson(dataCache.get("event/dashboard?id=" + n.getEventId()), new app.data.DashboardTypeToken().getType());
 
                         if(ed != null){
                             Observable.fromCallable(new EventDashboardLoader(this,ed))

@@ -97,11 +97,11 @@ public class EventSearchTest {
         Activity results = results(search, "Autumn Art Show", "Harbour Tech Expo", "Riverside Music Festival");
         assertFalse(visibleTexts(results).contains("Spring Food Fair"));
         RecyclerView list = results.findViewById(R.id.event_search_result_recyclerview);
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        list.smoothScrollBy(0, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("page 2", () -> list.getAdapter().getItemCount() == 6);
-        list.smoothScrollToPosition(5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        list.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(visibleTexts(results).contains("Winter Book Fair"));
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
         assertEquals("e5", openedEvent(results));

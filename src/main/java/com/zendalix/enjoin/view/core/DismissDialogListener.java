@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Click listener that only closes the dialog.
  */
-final class DismissDialogListener implements DialogInterface.OnClickListener
+public final class DismissDialogListener implements DialogInterface.OnClickListener
 {
     @Override
     public void onClick(final DialogInterface dialog, final int which)

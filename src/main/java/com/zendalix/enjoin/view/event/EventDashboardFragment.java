@@ -1560,7 +1560,7 @@ public class EventDashboardFragment
   
   static boolean loadDashboardFromCache(EventDashboardFragment dialog)
   {
-    Type objectType = new EventDashboardItemTypeToken().getType();
+    Type objectType = new app.data.DashboardTypeToken().getType();
     Gson gson = new Gson();
     // The key matches the one written in fetchDashboard. A missing or unreadable entry gives null,
     // and the method returns false.

@@ -8,5 +8,5 @@ import java.util.ArrayList;
 /**
  * Keeps the generic ArrayList<EventListItem> type at runtime so Gson can parse cached lists.
  */
-final class EventListTypeToken extends TypeToken<ArrayList<EventListItem>> {
+public final class EventListTypeToken extends TypeToken<ArrayList<EventListItem>> {
 }
