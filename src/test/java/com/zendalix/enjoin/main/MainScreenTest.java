@@ -81,7 +81,7 @@ public class MainScreenTest {
         Activity main = follow(TestSupport.launch(UserAuthenticate.class, new Intent(app, UserAuthenticate.class)));
         assertTrue(main instanceof MainScreen);
         TabLayout tabs = main.findViewById(R.id.tablayout);
-        assertEquals(3, tabs.getTabCount());
+        assertEquals(4, tabs.getTabCount());
         tabs.getTabAt(1).select();
         waitFor("my events", () -> visibleTexts(main).contains("Riverside Music Festival"));
         assertTrue(visibleTexts(main).contains("Active tickets"));

@@ -246,6 +246,7 @@ public class MainScreen extends AppCompatActivity {
             contactsFragment.setArguments(contactsArgs);
             this.tabAdapter.addTab(R.drawable.tab_profile, contactsFragment, this.getString(R.string.main_tab_my_contacts));
         }
+        this.tabAdapter.addTab(R.drawable.tab_map, new com.zendalix.enjoin.view.event.EventsMapFragment(), this.getString(R.string.main_tab_events_map));
 
         this.viewPager.setAdapter(this.tabAdapter);
         IconViewPagerTabLayout tabLayout = (IconViewPagerTabLayout)this.findViewById(R.id.tablayout);
