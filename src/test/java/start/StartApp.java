@@ -8,10 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.TestSupport;
 import com.zendalix.enjoin.controller.UserAuthenticate;
-import com.zendalix.enjoin.model.LoginInfoReceive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import androidx.emoji2.text.flatbuffer.d_2;
-import app.data.DeviceUtils;
-import app.data.ProfileController;
-import app.data.UserPrefs;
 
 /**
  * The app's start under Robolectric (its host here), with the API stand-in running: launches the launcher
@@ -44,7 +38,7 @@ public class StartApp {
         TestSupport.server();
         String login = System.getProperty("start.login", "");
         if (login.contains(":")) {
-            signIn(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+            TestSupport.storeSession(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), UserAuthenticate.class.getName());
@@ -70,14 +64,4 @@ public class StartApp {
         System.out.println("PICTURE: " + file.getAbsolutePath());
     }
 
-    /** Signs in as the login screen does, so that the session is stored on this device. */
-    private static void signIn(String email, String password) throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        LoginInfoReceive info = d_2.j(context).loginAccount("password", email, password, "ANDROID",
-                context.getString(R.string.app_client_secret), DeviceUtils.getAndroidId(context)).execute().body();
-        new ProfileController(context).saveEmailUser(info);
-        UserPrefs prefs = new UserPrefs(context);
-        prefs.setLoginType("Email");
-        prefs.markLoggedIn();
-    }
 }

@@ -32,6 +32,37 @@ public final class TestSupport {
         System.setProperty("java.vm.name", vm);
     }
 
+    /** A new default event bus, as a fresh app process has: screens left open by earlier tests stay subscribed to the old one. */
+    public static void freshEventBus() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs in through the app's own e-mail login path (LoginScreen with the auto sign-in extras, as RegisterScreen opens it). */
+    public static void signIn(String email, String password) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.zendalix.enjoin.view.user.LoginScreen.class)
+                .putExtra("login_usr", email).putExtra("login_pwd", password);
+        Activity login = launch(com.zendalix.enjoin.view.user.LoginScreen.class, intent);
+        waitFor("sign-in", login::isFinishing);
+        org.junit.Assert.assertTrue(new app.data.UserPrefs(login).isUserLogin());
+    }
+
+    /** Stores a signed-in session the way the login screen stores it, without going through its screen. */
+    public static void storeSession(String email, String password) throws java.io.IOException {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        com.zendalix.enjoin.model.LoginInfoReceive info = androidx.emoji2.text.flatbuffer.d_2.j(context).loginAccount("password", email, password,
+                "ANDROID", context.getString(R.string.app_client_secret), app.data.DeviceUtils.getAndroidId(context)).execute().body();
+        new app.data.ProfileController(context).saveEmailUser(info);
+        app.data.UserPrefs prefs = new app.data.UserPrefs(context);
+        prefs.setLoginType("Email");
+        prefs.markLoggedIn();
+    }
+
     /** The API stand-in, running and back at its starting data. */
     public static ApiServer server() {
         ApiServer server = ApiServer.start();

@@ -15,16 +15,12 @@ import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.TestSupport;
 import com.zendalix.enjoin.api.EventInterface;
 import com.zendalix.enjoin.model.EventListItem;
-import com.zendalix.enjoin.model.LoginInfoReceive;
 import com.zendalix.enjoin.view.core.EventDetailScreen;
 import com.zendalix.enjoin.view.event.EventScreen;
 
 import org.robolectric.RuntimeEnvironment;
 
 import androidx.emoji2.text.flatbuffer.d_2;
-import app.data.DeviceUtils;
-import app.data.ProfileController;
-import app.data.UserPrefs;
 
 /** Opens an event's screens as the app does, and taps what a person taps on them. */
 final class EventPages {
@@ -45,9 +41,7 @@ final class EventPages {
     /** Before each test: a new default event bus, as a fresh app process has (screens of earlier tests stay
      *  subscribed to the old one), and spinners that, as on a device, call their listener only on a change. */
     static void freshApp() throws Exception {
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        TestSupport.freshEventBus();
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
@@ -75,14 +69,9 @@ final class EventPages {
         }
     }
 
-    /** Stores a signed-in session the way the login screen does (see start.StartApp). */
+    /** Stores a signed-in session the way the login screen does. */
     static void signIn(String email, String password) throws Exception {
-        LoginInfoReceive info = d_2.j(app()).loginAccount("password", email, password, "ANDROID",
-                app().getString(R.string.app_client_secret), DeviceUtils.getAndroidId(app())).execute().body();
-        new ProfileController(app()).saveEmailUser(info);
-        UserPrefs prefs = new UserPrefs(app());
-        prefs.setLoginType("Email");
-        prefs.markLoggedIn();
+        TestSupport.storeSession(email, password);
     }
 
     /** The event as a list (explore, search, map, my events) hands it to EventScreen, once its dashboard shows. */

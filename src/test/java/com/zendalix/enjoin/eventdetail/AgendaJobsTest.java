@@ -50,8 +50,8 @@ public class AgendaJobsTest {
     @Test
     public void qandaListsRefreshesVotesByOrderAndAsksWhileQuestionsRemain() throws Exception {
         TestSupport.server();
-        Steps.freshEventBus();
-        Steps.signIn("ann@example.com", "secret123");
+        TestSupport.freshEventBus();
+        TestSupport.signIn("ann@example.com", "secret123");
         ActivityController<AgendaDetailScreen> agenda = Robolectric.buildActivity(AgendaDetailScreen.class, agendaIntent("a11")).setup();
         waitFor("agenda", () -> visibleTexts(agenda.get()).contains("Opening keynote"));
         agenda.get().findViewById(R.id.agenda_detail_screen_ask_speaker).performClick();
@@ -97,8 +97,8 @@ public class AgendaJobsTest {
     @Test
     public void agendaItemShowsDetailsSpeakersAndAttachmentsAndKeepsItsBookmark() {
         TestSupport.server();
-        Steps.freshEventBus();
-        Steps.signIn("ann@example.com", "secret123");
+        TestSupport.freshEventBus();
+        TestSupport.signIn("ann@example.com", "secret123");
         AgendaDetailScreen screen = TestSupport.launch(AgendaDetailScreen.class, agendaIntent("a11"));
         waitFor("agenda", () -> visibleTexts(screen).containsAll(java.util.Arrays.asList("Opening keynote", "Omar Reed", "Raj Patel")));
         List<String> texts = visibleTexts(screen);

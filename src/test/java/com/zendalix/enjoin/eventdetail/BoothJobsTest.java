@@ -85,8 +85,8 @@ public class BoothJobsTest {
     @Test
     public void boothPageShowsDetailsKeepsWishlistOpensPromotionLocatesAndSendsContactRequest() throws Exception {
         ApiServer server = TestSupport.server();
-        Steps.freshEventBus();
-        Steps.signIn("ann@example.com", "secret123");
+        TestSupport.freshEventBus();
+        TestSupport.signIn("ann@example.com", "secret123");
         BoothScreen screen = TestSupport.launch(BoothScreen.class, boothIntent("b11", true));
         waitFor("booth details", () -> visibleTexts(screen).contains("RoboWorks"));
         List<String> texts = visibleTexts(screen);
@@ -193,7 +193,7 @@ public class BoothJobsTest {
     @Test
     public void exhibitorSurveyFromTheBoothPageIsSentAndThenShownAsDone() {
         ApiServer server = TestSupport.server();
-        Steps.signIn("ann@example.com", "secret123");
+        TestSupport.signIn("ann@example.com", "secret123");
         BoothScreen screen = TestSupport.launch(BoothScreen.class, boothIntent("b11", true));
         waitFor("booth", () -> visibleTexts(screen).contains("Do survey"));
         Steps.tap(screen, "Do survey");

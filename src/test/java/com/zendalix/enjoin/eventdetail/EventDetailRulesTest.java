@@ -63,7 +63,7 @@ public class EventDetailRulesTest {
     @Test
     public void attendeeOnlyActionsAskOthersToJoinFirst() throws Exception {
         ApiServer server = TestSupport.server();
-        Steps.signIn("dan@example.com", "danpass12");
+        TestSupport.signIn("dan@example.com", "danpass12");
         AgendaDetailScreen agenda = TestSupport.launch(AgendaDetailScreen.class, AgendaJobsTest.agendaIntent("a11"));
         waitFor("agenda", () -> visibleTexts(agenda).contains("Opening keynote"));
         agenda.findViewById(R.id.agenda_detail_screen_ask_speaker).performClick();
@@ -91,7 +91,7 @@ public class EventDetailRulesTest {
     @Test
     public void formsRefuseBadInputAndSendNothing() throws Exception {
         ApiServer server = TestSupport.server();
-        Steps.signIn("ann@example.com", "secret123");
+        TestSupport.signIn("ann@example.com", "secret123");
         // Request for contact: a name and a valid e-mail are needed.
         RequestForContactScreen form = TestSupport.launch(RequestForContactScreen.class, new Intent(RuntimeEnvironment.getApplication(),
                 RequestForContactScreen.class).putExtra("eventname", "Harbour Tech Expo").putExtra("id", "b11").putExtra("name", "RoboWorks"));

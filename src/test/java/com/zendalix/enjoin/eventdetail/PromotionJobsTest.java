@@ -50,7 +50,7 @@ public class PromotionJobsTest {
     @Test
     public void promotionPageShowsBrochuresAndBoothAndRedeemsItsCodeOnce() {
         TestSupport.server();
-        Steps.signIn("ann@example.com", "secret123");
+        TestSupport.signIn("ann@example.com", "secret123");
         PromotionDetailScreen screen = openPromotion("p11");
         assertTrue(visibleTexts(screen).containsAll(java.util.Arrays.asList("RoboWorks starter kit 20% off", "RoboWorks", "Hall A")));
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.promotion_detail_viewpager)).getAdapter().getCount());

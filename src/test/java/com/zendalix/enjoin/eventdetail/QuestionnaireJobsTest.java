@@ -51,8 +51,8 @@ public class QuestionnaireJobsTest {
     @Test
     public void eventSurveyPagesOnlyWhenAnsweredAsksBeforeLeavingAndSendsTheAnswers() {
         ApiServer server = TestSupport.server();
-        Steps.freshEventBus();
-        Steps.signIn("ann@example.com", "secret123");
+        TestSupport.freshEventBus();
+        TestSupport.signIn("ann@example.com", "secret123");
         // As the dashboard's questionnaire tile opens it.
         QuestionaireActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), QuestionaireActivity.class)
                 .putExtra("EventId", "e1").putExtra("is_answered", false).putExtra("EventName", "Harbour Tech Expo"));
@@ -98,7 +98,7 @@ public class QuestionnaireJobsTest {
     @Test
     public void gameEndsOnItsEndPageAndTheServersAlreadyDoneAnswerShowsItAgain() {
         ApiServer server = TestSupport.server();
-        Steps.signIn("ann@example.com", "secret123");
+        TestSupport.signIn("ann@example.com", "secret123");
         // As the dashboard's game tile opens it.
         Intent game = new Intent(RuntimeEnvironment.getApplication(), QuestionaireActivity.class).putExtra("is_game", true)
                 .putExtra("is_answered", false).putExtra("end_title", "Well played!").putExtra("EventId", "e1")

@@ -1,10 +1,8 @@
 package com.zendalix.enjoin.eventdetail;
 
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,41 +23,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zendalix.enjoin.TestSupport;
-import com.zendalix.enjoin.view.user.LoginScreen;
 
-import org.greenrobot.eventbus.EventBus;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import apistub.ApiServer;
-import app.data.UserPrefs;
 import dialog.LoginPromptDialog;
 
 /** Steps a person takes, shared by the tests of this package. */
 final class Steps {
 
     private Steps() {
-    }
-
-    /** A new default event bus: screens left open by earlier tests (the JVM is shared) must not take this test's events. */
-    static void freshEventBus() {
-        try {
-            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Signs in through the app's own e-mail login path (LoginScreen with the auto sign-in extras). */
-    static void signIn(String email, String password) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginScreen.class)
-                .putExtra("login_usr", email).putExtra("login_pwd", password);
-        Activity login = TestSupport.launch(LoginScreen.class, intent);
-        TestSupport.waitFor("sign-in", login::isFinishing);
-        assertTrue(new UserPrefs(login).isUserLogin());
     }
 
     /** Another person's action: a form post to the server as that person (e-mail sign-in), as their own app sends it. */

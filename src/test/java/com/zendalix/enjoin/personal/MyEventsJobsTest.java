@@ -40,7 +40,6 @@ import com.zendalix.enjoin.view.core.TicketScreen;
 import com.zendalix.enjoin.view.main.MainScreen;
 import com.zendalix.enjoin.view.user.LoginScreen;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import app.data.UserPrefs;
 import app.events.MyEventTabsFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,16 +60,10 @@ public class MyEventsJobsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Signs in through LoginScreen's e-mail path. */
-    static void signIn(String email, String password) throws Exception {
-        // As in a new process, no screen of an earlier test is still subscribed to the event bus.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Activity login = TestSupport.launch(LoginScreen.class, new Intent(app(), LoginScreen.class)
-                .putExtra("login_usr", email).putExtra("login_pwd", password));
-        waitFor("sign-in", login::isFinishing);
-        assertTrue(new UserPrefs(login).isUserLogin());
+    /** Signs in through LoginScreen's e-mail path, with no screen of an earlier test still on the event bus. */
+    static void signIn(String email, String password) {
+        TestSupport.freshEventBus();
+        TestSupport.signIn(email, password);
     }
 
     /** Signs in, then starts the app as the launcher does and opens the given tab. */

@@ -13,7 +13,7 @@ import static com.zendalix.enjoin.user.UserFlows.app;
 import static com.zendalix.enjoin.user.UserFlows.dialogMessage;
 import static com.zendalix.enjoin.user.UserFlows.prefs;
 import static com.zendalix.enjoin.user.UserFlows.returnResult;
-import static com.zendalix.enjoin.user.UserFlows.signIn;
+import static com.zendalix.enjoin.TestSupport.signIn;
 import static com.zendalix.enjoin.user.UserFlows.type;
 
 import android.app.Activity;

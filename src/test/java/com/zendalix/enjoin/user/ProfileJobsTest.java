@@ -7,7 +7,7 @@ import static com.zendalix.enjoin.user.UserFlows.dialogMessage;
 import static com.zendalix.enjoin.user.UserFlows.fieldError;
 import static com.zendalix.enjoin.user.UserFlows.prefs;
 import static com.zendalix.enjoin.user.UserFlows.settings;
-import static com.zendalix.enjoin.user.UserFlows.signIn;
+import static com.zendalix.enjoin.TestSupport.signIn;
 import static com.zendalix.enjoin.user.UserFlows.tap;
 import static com.zendalix.enjoin.user.UserFlows.type;
 import static org.junit.Assert.assertEquals;

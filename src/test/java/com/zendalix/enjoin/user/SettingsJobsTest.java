@@ -5,7 +5,7 @@ import static com.zendalix.enjoin.TestSupport.waitFor;
 import static com.zendalix.enjoin.user.UserFlows.app;
 import static com.zendalix.enjoin.user.UserFlows.entry;
 import static com.zendalix.enjoin.user.UserFlows.prefs;
-import static com.zendalix.enjoin.user.UserFlows.signIn;
+import static com.zendalix.enjoin.TestSupport.signIn;
 import static com.zendalix.enjoin.user.UserFlows.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

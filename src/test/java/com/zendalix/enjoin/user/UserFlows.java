@@ -1,6 +1,5 @@
 package com.zendalix.enjoin.user;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.TestSupport;
 import com.zendalix.enjoin.view.core.SettingScreen;
-import com.zendalix.enjoin.view.user.LoginScreen;
 
 import app.data.UserPrefs;
 
@@ -32,14 +30,6 @@ final class UserFlows {
 
     static UserPrefs prefs() {
         return new UserPrefs(app());
-    }
-
-    /** Signs in through LoginScreen with the auto sign-in extras (as RegisterScreen opens it). */
-    static void signIn(String email, String password) {
-        Intent intent = new Intent(app(), LoginScreen.class).putExtra("login_usr", email).putExtra("login_pwd", password);
-        Activity login = TestSupport.launch(LoginScreen.class, intent);
-        TestSupport.waitFor("sign-in", login::isFinishing);
-        assertTrue(prefs().isUserLogin());
     }
 
     /** The SDK stand-in's screen, opened by FacebookLogin or GoogleLogin, answers; returns the finished sign-in screen. */
