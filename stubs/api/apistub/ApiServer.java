@@ -48,8 +48,8 @@ public final class ApiServer {
     public static final String CLIENT_ID = "ANDROID", CLIENT_SECRET = "enjoin-local-secret";
     /** Lifetime of access tokens in seconds (refresh tokens live 30 days); tests may shorten it. */
     public static long accessTokenSeconds = 3600;
-    /** Items per page of every paged list; pages start at 1. */
-    public static int pageSize = 3;
+    /** Items per page of every paged list (enough to fill a phone's list); pages start at 1. */
+    public static int pageSize = 10;
     private static final String DENIED = "Authorization has been denied for this request.";
     private static ApiServer running;
 
@@ -382,7 +382,7 @@ public final class ApiServer {
         return s(u, "email") != null ? s(u, "email") : "facebook:" + s(u, "fb_id");
     }
 
-    /** grant_type password checks the password; refresh_token gives a new access token for a valid refresh token. */
+    /** grant_type password checks the password; refresh_token gives a new access token for a valid refresh token (with the e-mail or facebook:<fb_id> as user name). */
     private JsonObject login() {
         String grant = String.valueOf(p("grant_type"));
         JsonObject u = null;
@@ -393,7 +393,8 @@ public final class ApiServer {
         } else if (grant.equals("refresh_token")) {
             Token t = tokens.get(String.valueOf(p("refresh_token")));
             if (t != null) u = find("user", t.user);
-            if (u == null || !t.refresh || t.expires < now() || (p("username") != null && !p("username").equalsIgnoreCase(username(u))))
+            if (u == null || !t.refresh || t.expires < now() || (p("username") != null && !p("username").equalsIgnoreCase(username(u))
+                    && !p("username").equalsIgnoreCase("facebook:" + s(u, "fb_id"))))   // either name of the account
                 throw new Reply(400, o("error", "invalid_grant", "error_description", "The refresh token is invalid or has expired."));
         } else throw new Reply(400, o("error", "unsupported_grant_type"));
         return issue(u, false);
@@ -511,6 +512,7 @@ public final class ApiServer {
             b.addProperty("email", freeEmail(u, s(b, "email")));
             u.addProperty("confirmed", false);
         }
+        if ("".equals(s(b, "province"))) { b.remove("province"); u.remove("province"); }   // "---": no province
         if (s(b, "province") != null) need("province", s(b, "province"));
         for (String k : PROFILE) if (s(b, k) != null) u.addProperty(k, s(b, k));
         String image = s(b, "image");
@@ -660,10 +662,12 @@ public final class ApiServer {
         return out;
     }
 
-    /** Explore feed: page 1 adds the featured carousel and this week's group to the pages of all upcoming events. */
+    /** Explore feed: page 1 adds the featured carousel and this week's group to the pages of all upcoming events and web items (type 2). */
     private JsonArray explore(JsonObject u, int page) {
         long now = now(), week = epoch(today.plusDays(7));
-        JsonArray out = new JsonArray(), list = page(events(u, e -> end(e) >= now, false));
+        JsonArray all = events(u, e -> end(e) >= now, false);
+        for (JsonObject w : list(db, "feed")) all.add(o("id", s(w, "id"), "name", s(w, "name"), "cover", s(w, "cover"), "url", s(w, "url"), "type", 2));
+        JsonArray out = new JsonArray(), list = page(all);
         if (page == 1) {
             JsonArray featured = events(u, e -> bool(e, "featured") && end(e) >= now, false), soon = events(u, e -> end(e) >= now && start(e) < week, false);
             if (featured.size() > 0) out.add(o("group", "featured", "pattern", 2, "contents", featured));
@@ -786,9 +790,12 @@ public final class ApiServer {
         return o("message", "You have left " + s(e, "name") + ".", "is_join", false);
     }
 
-    /** Joined (or, while upcoming, saved) events not yet over (soonest first) or over (latest first). */
+    /** Joined (or, while upcoming, saved) events not yet over (soonest first, a row per ticket held) or over (latest first). */
     private JsonArray myEvents(JsonObject u, boolean upcoming) {
-        return page(events(u, e -> (joined(u, e) || upcoming && has(arr(u, "saved"), s(e, "id"))) && (end(e) >= now()) == upcoming, !upcoming));
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : events(u, e -> (joined(u, e) || upcoming && has(arr(u, "saved"), s(e, "id"))) && (end(e) >= now()) == upcoming, !upcoming))
+            for (int i = Math.max(1, upcoming ? arr(map(u, "tickets"), s(e.getAsJsonObject(), "id")).size() : 1); i > 0; i--) rows.add(e);
+        return page(rows);
     }
 
     private static JsonArray tickets(JsonObject u, JsonObject e) {

@@ -16,7 +16,11 @@ public final class CategoryClickListener {
         this.serverMessage = serverMessage;
     }
 
+    /** A message that is no resource name (a number such as "112", which getIdentifier reads as an id) is shown as sent. */
     public String getMessage() {
+        if (!serverMessage.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+            return serverMessage;
+        }
         int id = activity.getResources().getIdentifier(serverMessage, "string", activity.getPackageName());
         return id != 0 ? activity.getString(id) : serverMessage;
     }

@@ -2,7 +2,11 @@ package com.zendalix.enjoin.controller;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.util.Log;
+
+import com.zendalix.enjoin.receiver.ConnectionUpdateReceiver;
 
 import logging.Logger;
 import reporting.ErrorReporter;
@@ -19,6 +23,8 @@ public class CustomApplication extends Application {
         // ready.
         ErrorReporter.getInstance().initialize();
         Logger.addSink(new LogTree());
+        // Since API 24 the system sends CONNECTIVITY_ACTION only to receivers registered at run time.
+        registerReceiver(new ConnectionUpdateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private static final class LogTree extends Logger.Sink {

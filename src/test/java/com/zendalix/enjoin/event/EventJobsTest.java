@@ -40,6 +40,7 @@ import com.zendalix.enjoin.view.eventdetail.BoothScreen;
 import com.zendalix.enjoin.view.eventdetail.BoothSearchActivity;
 import com.zendalix.enjoin.view.eventdetail.PhotoViewActivity;
 import com.zendalix.enjoin.view.eventdetail.PromotionDetailScreen;
+import com.zendalix.enjoin.view.eventdetail.QuestionaireActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,7 +89,7 @@ public class EventJobsTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             tiles.add(((android.widget.TextView) grid.getChildAt(i).findViewById(R.id.event_dashboard_item_textview)).getText().toString());
         }
-        assertEquals(Arrays.asList("Live stream", "Gallery", "Agenda", "Promotions", "Indoor map", "Exhibitors", "Attendees",
+        assertEquals(Arrays.asList("Harbour Tech Expo quiz", "Gallery", "Agenda", "Promotions", "Indoor map", "Exhibitors", "Attendees",
                 "Reviews", "Questionnaire", "Indoor map", "Facebook", "Website", "Email", "Telephone"), tiles);
 
         // The venue on the map stand-in; a tap on it asks for directions.
@@ -110,6 +111,15 @@ public class EventJobsTest {
         assertEquals(6, page.getIntExtra("dashboard_id", 0));
         EventPages.touch(screen.findViewById(R.id.event_dashboard_screen_expand_info), 10, 10);
         assertEquals(1, started(screen).getIntExtra("dashboard_id", 0));
+
+        // The custom tile opens the event's game: a quiz here (a page, type L, at the food fair).
+        tap(screen, "Harbour Tech Expo quiz");
+        Intent game = started(screen);
+        assertEquals(QuestionaireActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("Harbour Tech Expo quiz", game.getStringExtra("name"));
+        EventScreen fair = EventPages.dashboard("Spring");
+        tap(fair, "Spring Food Fair treasure hunt");
+        assertEquals(url("game?id=e3"), started(fair).getStringExtra("url"));
     }
 
     @Test

@@ -54,8 +54,9 @@ public class QuestionnaireJobsTest {
         TestSupport.freshEventBus();
         TestSupport.signIn("ann@example.com", "secret123");
         // As the dashboard's questionnaire tile opens it.
-        QuestionaireActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), QuestionaireActivity.class)
-                .putExtra("EventId", "e1").putExtra("is_answered", false).putExtra("EventName", "Harbour Tech Expo"));
+        Intent survey = new Intent(RuntimeEnvironment.getApplication(), QuestionaireActivity.class)
+                .putExtra("EventId", "e1").putExtra("is_answered", false).putExtra("EventName", "Harbour Tech Expo");
+        QuestionaireActivity screen = open(survey);
         assertTrue(visibleTexts(screen).contains("Please answer a few questions."));
         screen.findViewById(R.id.questionaire_first).performClick();
         assertTrue(visibleTexts(screen).containsAll(java.util.Arrays.asList("1 of 3", "How did you hear about us?")));
@@ -93,6 +94,10 @@ public class QuestionnaireJobsTest {
         assertEquals("[\"More coffee\"]", answers.get("qs-e1-q3").toString());
         // The dashboard then shows the survey as done.
         assertTrue(EventBus.getDefault().getStickyEvent(QuestionaireActivity.PageFlags.class).notFinal());
+
+        // The tile again, with the answers on the server: its "already done" code (112) opens the done page.
+        QuestionaireActivity again = open(survey);
+        assertTrue(again.findViewById(R.id.questionaire_already_done).isShown());
     }
 
     @Test

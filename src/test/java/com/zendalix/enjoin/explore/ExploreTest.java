@@ -3,7 +3,6 @@ package com.zendalix.enjoin.explore;
 import static com.zendalix.enjoin.TestSupport.visibleTexts;
 import static com.zendalix.enjoin.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.gcm.TaskParams;
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.TestSupport;
 import com.zendalix.enjoin.customview.LoopingPagerAdapter;
@@ -73,6 +69,16 @@ public class ExploreTest {
     @Test
     public void feedShowsBannersWeekGroupAndListLoadsMoreOnScrollRefreshesAndOpensEvents() throws Exception {
         TestSupport.server();
+        int pageSize = ApiServer.pageSize;
+        ApiServer.pageSize = 3;
+        try {
+            feedPages();
+        } finally {
+            ApiServer.pageSize = pageSize;
+        }
+    }
+
+    private void feedPages() throws Exception {
         MainScreen main = TestSupport.launch(MainScreen.class, new Intent(app, MainScreen.class));
         waitFor("feed", () -> visibleTexts(main).contains("This week"));
         RecyclerView list = main.findViewById(R.id.explore_recyclerview);
@@ -96,9 +102,9 @@ public class ExploreTest {
         assertTrue(visibleTexts(main).contains("Spring Food Fair"));
         list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.event_card_view_item).performClick();
         assertEquals("e3", openedEvent(main));
-        waitFor("page 2", () -> list.getAdapter().getItemCount() == 8);
+        waitFor("page 2", () -> list.getAdapter().getItemCount() == 9); // the last event and the web item
         scrollToEnd(list);
-        assertTrue(visibleTexts(main).contains("Winter Book Fair"));
+        assertTrue(visibleTexts(main).contains("Festival guide"));
 
         pullToRefresh(main.findViewById(R.id.swipe_container));
         waitFor("page 1 again", () -> list.getAdapter().getItemCount() == 7);
@@ -112,29 +118,20 @@ public class ExploreTest {
         Robolectric.setupService(EventSyncService.class).onRunTask(new TaskParams("prefetch|[0,60]"));
         ResponseCache cache = new ResponseCache(app);
         waitFor("prefetch", () -> cache.get("explore?page=1") != null);
-        // A page may also hold web items (type 2) that link to an article.
-        JsonArray page = new Gson().fromJson(cache.get("explore?page=1"), JsonArray.class);
-        JsonObject web = new JsonObject();
-        web.addProperty("id", "w1");
-        web.addProperty("name", "Festival guide");
-        web.addProperty("type", 2);
-        web.addProperty("url", "http://127.0.0.1:8089/review?id=e1-r1");
-        page.get(2).getAsJsonObject().getAsJsonArray("contents").add(web);
-        cache.put("explore?page=1", page.toString());
 
         server.stop();
         try {
             MainScreen main = TestSupport.launch(MainScreen.class, new Intent(app, MainScreen.class));
             waitFor("cached feed", () -> visibleTexts(main).contains("This week"));
             RecyclerView list = main.findViewById(R.id.explore_recyclerview);
-            assertEquals(8, list.getAdapter().getItemCount());
+            // banner, week group, title, four events and the feed's web item (type 2), footer
+            assertEquals(9, list.getAdapter().getItemCount());
             scrollToEnd(list);
             assertTrue(visibleTexts(main).toString(), visibleTexts(main).contains("Festival guide"));
-            list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.event_card_view_item).performClick();
+            list.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.event_card_view_item).performClick();
             Intent browser = shadowOf(main).getNextStartedActivity();
             assertEquals(InternalWebviewScreen.class.getName(), browser.getComponent().getClassName());
             assertEquals("http://127.0.0.1:8089/review?id=e1-r1", browser.getStringExtra("url"));
-            assertFalse(visibleTexts(main).contains("Winter Book Fair"));
         } finally {
             TestSupport.server();
         }

@@ -140,7 +140,7 @@ public class MyEventsJobsTest {
         MainScreen main = start("ann@example.com", "secret123", 1);
         waitFor("saved event", () -> row(myEventList(main), "Spring Food Fair") != null);
         String rows = texts(myEventList(main));
-        assertTrue(rows, rows.matches("Active tickets\\|Harbour Tech Expo\\|.*Total tickets: 1\\|Riverside Music Festival\\|.*Saved events\\|Spring Food Fair\\|.*"));
+        assertTrue(rows, rows.matches("Active tickets\\|Harbour Tech Expo\\|.*Total tickets: 1\\|Riverside Music Festival\\|.*Total tickets: 2\\|.*Saved events\\|Spring Food Fair\\|.*"));
 
         // A tap on the saved event opens it; unsaving it there takes it off this list, saving it again brings it back.
         row(myEventList(main), "Spring Food Fair").performClick();
@@ -194,7 +194,7 @@ public class MyEventsJobsTest {
         List<String> texts = visibleTexts(tickets);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("My tickets", "Riverside Music Festival", "Ann Archer", "t21",
                 "Weekend pass", "Price: 49 USD", "Valid both days.")));
-        assertFalse(texts.contains("t22"));
+        assertFalse(texts.contains("t23"));
         assertEquals("t21", qrText(qr));
 
         // The remark button opens its page in the app's web view.

@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import androidx.emoji2.text.flatbuffer.d_2;
 
+import apistub.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -172,18 +174,28 @@ public class AccountJobsTest {
         // The account without e-mail (1000002, Noel) is asked for one, which the server keeps.
         LoginManager.getInstance().logOut();
         LoginManager.setLocalAccount(false);
-        Activity noMail = answer(TestSupport.launch(FacebookLogin.class, new Intent(app(), FacebookLogin.class)), Activity.RESULT_OK);
-        Intent mainIntent = shadowOf(noMail).getResultIntent();
-        Activity main = TestSupport.launch(MainScreen.class, mainIntent);
-        Activity ask = follow(main);
-        assertTrue(ask instanceof NewUserWithNoEmailActivity);
-        type(ask, R.id.new_user_no_email_email, "noel@example.com");
-        ask.findViewById(R.id.new_user_no_email_save).performClick();
-        waitFor("e-mail saved", ask::isFinishing);
-        LoginManager.setLocalAccount(true);
-        UserProfile noel = d_2.j(app()).getUserProfile().execute().body();
-        assertEquals("Noel", noel.getFirstname());
-        assertEquals("noel@example.com", noel.getEmail());
+        ApiServer.accessTokenSeconds = 1;
+        try {
+            Activity noMail = answer(TestSupport.launch(FacebookLogin.class, new Intent(app(), FacebookLogin.class)), Activity.RESULT_OK);
+            Intent mainIntent = shadowOf(noMail).getResultIntent();
+            Activity main = TestSupport.launch(MainScreen.class, mainIntent);
+            Activity ask = follow(main);
+            assertTrue(ask instanceof NewUserWithNoEmailActivity);
+            type(ask, R.id.new_user_no_email_email, "noel@example.com");
+            ask.findViewById(R.id.new_user_no_email_save).performClick();
+            waitFor("e-mail saved", ask::isFinishing);
+            LoginManager.setLocalAccount(true);
+            // Its token expires: the refresh, sent with the stored name facebook:1000002, is accepted and the call retried.
+            assertEquals("facebook:1000002", prefs().getUsername());
+            String expired = prefs().getAccessToken();
+            Thread.sleep(1500);
+            UserProfile noel = d_2.j(app()).getUserProfile().execute().body();
+            assertEquals("Noel", noel.getFirstname());
+            assertEquals("noel@example.com", noel.getEmail());
+            assertNotEquals(expired, prefs().getAccessToken());
+        } finally {
+            ApiServer.accessTokenSeconds = 3600;
+        }
     }
 
     @Test

@@ -220,10 +220,12 @@ public class ProfileJobsTest {
         String photo = serverProfile().getImage();
         assertTrue(photo, photo.contains("/images/uploads/") && !photo.equals(saved.getImage()));
 
-        // Deleting the picture.
+        // Deleting the picture, and no province ("---").
         EditProfileActivity third = openEditor();
         third.onContextItemSelected(new RoboMenuItem(12121));
+        ((Spinner) third.findViewById(R.id.edit_profile_spinner_province)).setSelection(0);
         save(third);
         assertNull(serverProfile().getImage());
+        assertNull(serverProfile().getProvince());
     }
 }
