@@ -95,9 +95,19 @@ public class SettingsJobsTest {
             assertEquals("th", app().getResources().getConfiguration().locale.getLanguage());
             assertTrue(settings.isFinishing());
             settings = (SettingScreen) follow(settings);
+            assertTrue(TestSupport.visibleTexts(settings).contains("ตั้งค่า"));
             // The main screen behind reloads in the new language as well.
-            assertEquals(MainScreen.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+            Activity thai = follow(settings);
+            assertTrue(thai instanceof MainScreen);
             assertTrue(main.isFinishing());
+            assertTrue(TestSupport.visibleTexts(thai).containsAll(java.util.Arrays.asList("สำรวจ", "อีเวนต์ของฉัน", "ผู้ติดต่อของฉัน")));
+
+            // And back to English.
+            language = entry(settings, "language");
+            language.getOnPreferenceChangeListener().onPreferenceChange(language, "en");
+            settings = (SettingScreen) follow(settings);
+            assertTrue(TestSupport.visibleTexts(settings).contains("Settings"));
+            assertTrue(TestSupport.visibleTexts(follow(settings)).containsAll(java.util.Arrays.asList("Explore", "My events", "My contacts")));
         } finally {
             Locale.setDefault(device);
         }
