@@ -792,9 +792,11 @@ public final class ApiServer {
 
     /** Joined (or, while upcoming, saved) events not yet over (soonest first, a row per ticket held) or over (latest first). */
     private JsonArray myEvents(JsonObject u, boolean upcoming) {
+        JsonArray events = events(u, e -> (joined(u, e) || upcoming && has(arr(u, "saved"), s(e, "id"))) && (end(e) >= now()) == upcoming, !upcoming);
+        if (!upcoming) return page(events);
         JsonArray rows = new JsonArray();
-        for (JsonElement e : events(u, e -> (joined(u, e) || upcoming && has(arr(u, "saved"), s(e, "id"))) && (end(e) >= now()) == upcoming, !upcoming))
-            for (int i = Math.max(1, upcoming ? arr(map(u, "tickets"), s(e.getAsJsonObject(), "id")).size() : 1); i > 0; i--) rows.add(e);
+        for (JsonElement e : events)
+            for (int i = Math.max(1, arr(map(u, "tickets"), s(e.getAsJsonObject(), "id")).size()); i > 0; i--) rows.add(e);
         return page(rows);
     }
 
