@@ -96,6 +96,7 @@ public class SettingsJobsTest {
             assertTrue(settings.isFinishing());
             settings = (SettingScreen) follow(settings);
             assertTrue(TestSupport.visibleTexts(settings).contains("ตั้งค่า"));
+            assertEquals("แก้ไขโปรไฟล์", entry(settings, "userprofile").getTitle().toString());
             // The main screen behind reloads in the new language as well.
             Activity thai = follow(settings);
             assertTrue(thai instanceof MainScreen);
@@ -107,6 +108,7 @@ public class SettingsJobsTest {
             language.getOnPreferenceChangeListener().onPreferenceChange(language, "en");
             settings = (SettingScreen) follow(settings);
             assertTrue(TestSupport.visibleTexts(settings).contains("Settings"));
+            assertEquals("Edit profile", entry(settings, "userprofile").getTitle().toString());
             assertTrue(TestSupport.visibleTexts(follow(settings)).containsAll(java.util.Arrays.asList("Explore", "My events", "My contacts")));
         } finally {
             Locale.setDefault(device);
