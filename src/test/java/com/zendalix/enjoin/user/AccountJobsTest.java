@@ -188,7 +188,7 @@ public class AccountJobsTest {
             // Its token expires: the refresh, sent with the stored name facebook:1000002, is accepted and the call retried.
             assertEquals("facebook:1000002", prefs().getUsername());
             String expired = prefs().getAccessToken();
-            Thread.sleep(1500);
+            Thread.sleep(2100);
             UserProfile noel = d_2.j(app()).getUserProfile().execute().body();
             assertEquals("Noel", noel.getFirstname());
             assertEquals("noel@example.com", noel.getEmail());

@@ -151,7 +151,7 @@ public class SettingsJobsTest {
             ApiServer.accessTokenSeconds = 3600;
         }
         String expired = prefs().getAccessToken();
-        Thread.sleep(1500);
+        Thread.sleep(2100);
         Activity editor = editor();
         waitFor("the profile", () -> "Ann".equals(firstname(editor)));
         assertNotEquals(expired, prefs().getAccessToken());
