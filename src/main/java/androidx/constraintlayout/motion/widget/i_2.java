@@ -17,8 +17,8 @@ public final class i_2 {
         cookieManager.removeAllCookies(null);
     }
 
-    /** Lets the event HTML load its images and fonts whatever their scheme. */
+    /** Lets the event HTML load its images whatever their scheme, but not insecure scripts. */
     public static void j(WebView webView) {
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 }
