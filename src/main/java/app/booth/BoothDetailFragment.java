@@ -311,7 +311,7 @@ public class BoothDetailFragment extends Fragment {
                             }
 
                             if (isAdded()) {
-                                if (Analytics.isEnabled(getString(R.string.event_view_booth))) {
+                                if (booth != null && Analytics.isEnabled(getString(R.string.event_view_booth))) {
                                     try {
                                         JSONObject properties = new JSONObject();
                                         if (openedFrom != null) {
