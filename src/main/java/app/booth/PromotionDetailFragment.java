@@ -316,7 +316,7 @@ public class PromotionDetailFragment extends Fragment {
                     // Unlike the promotion description, the booth description runs with JavaScript
                     // on.
                     boothDescription.getSettings().setJavaScriptEnabled(true);
-                    boothDescription.loadData(promotionDetail.getBooth().getDescription(), "text/html; charset=utf-8", "UTF-8");
+                    boothDescription.loadDataWithBaseURL(null, promotionDetail.getBooth().getDescription(), "text/html", "UTF-8", null);
                 }
 
                 if (promotionDetail.getBooth().getSubvenue() != null) {
