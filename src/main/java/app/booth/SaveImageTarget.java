@@ -75,6 +75,8 @@ final class SaveImageTarget extends CustomTarget<File> {
                 }
             }
         } catch (Exception e) {
+            new File(path, fragment.fileNamePrefix + "." + extension).delete();
+            Toast.makeText(fragment.getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
