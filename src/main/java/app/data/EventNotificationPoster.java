@@ -199,21 +199,21 @@ public final class EventNotificationPoster {
                 Intent surveyit = new Intent(context, QuestionaireActivity.class);
                 surveyit.putExtra("EventId", event.getId());
                 surveyit.putExtra("EventName", event.getName());
-                // Fixed request codes 2 and 1 mean that a newer notification's survey or share
-                // intent replaces the extras of earlier ones.
+                // A random request code keeps each notification's survey and share intents
+                // separate.
                 PendingIntent pendingSurvey = PendingIntent.getActivity(context,
-                        2, surveyit, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        new Random().nextInt(543210), surveyit, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.addAction(R.drawable.ic_tick,
                         context.getString(R.string.action_do_survey), pendingSurvey);
             }
 
-            // Throws if the venue is null, because getName is called on it without a check.
+            // The venue line is left empty when the event has no venue.
             String shareContent = event.getName() + "\n"
                     + androidx.emoji2.text.flatbuffer.d_2.d(
                     event.getStartdate(),
                     event.getEnddate(),
                     LocaleHelper.getLocale(context.getResources()))
-                    + "\n" + event.getVenue().getName() + "\n\n" +
+                    + "\n" + (event.getVenue() != null ? event.getVenue().getName() : "") + "\n\n" +
                     event.getShort_url() + "\n\n" +
                     context.getResources().getString(R.string.caption_event_info_share);
             Intent shareIntent = new Intent();
@@ -224,7 +224,7 @@ public final class EventNotificationPoster {
                     context.getResources().getString(R.string.facebook_app_id));
 
             PendingIntent pendingShare = PendingIntent.getActivity(context,
-                    1, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    new Random().nextInt(543210), shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(R.drawable.ic_share,
                     context.getString(R.string.action_share), pendingShare);
         }
@@ -360,7 +360,8 @@ public final class EventNotificationPoster {
 
                                                  @Override
                                                  public void onFailure(Call<BoothInfo> call, Throwable t) {
-                                                     //do nothing
+                                                     //load default or no image
+                                                     showEventNotification(info, null);
                                                  }
                                              }
                         );
@@ -396,7 +397,8 @@ public final class EventNotificationPoster {
 
                                                  @Override
                                                  public void onFailure(Call<AgendaInfo> call, Throwable t) {
-                                                     //do nothing
+                                                     //load default or no image
+                                                     showEventNotification(info, null);
                                                  }
                                              }
                         );
