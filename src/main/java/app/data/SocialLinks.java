@@ -168,7 +168,7 @@ public final class SocialLinks {
         }
         case 4: {
           Uri uri = Uri.parse(link);
-          if (uri.getPath().equals(link)) {
+          if (uri.getPath().equals(link) && !link.contains("/")) {
             if (YouTubeLinks.canResolvePlayVideoIntent(activity)) {
               internalIntent = YouTubeLinks.createPlayVideoIntent(activity, link);
             } else {
