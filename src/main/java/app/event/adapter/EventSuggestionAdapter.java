@@ -36,8 +36,8 @@ public final class EventSuggestionAdapter extends ArrayAdapter<EventListItem> {
         // already had.
         EventListItem eventListItem = getItem(i);
         if (eventListItem != null) {
-            // Only null is checked, so an empty category list makes get(0) throw.
-            if (eventListItem.getCategories() != null) {
+            // A null or empty category list leaves the category text unset.
+            if (eventListItem.getCategories() != null && !eventListItem.getCategories().isEmpty()) {
                 suggestionViewHolder.categoryName.setText(((Category) eventListItem.getCategories().get(0)).getName());
             }
             suggestionViewHolder.eventName.setText(eventListItem.getName());
