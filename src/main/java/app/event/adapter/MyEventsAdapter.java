@@ -134,8 +134,7 @@ public final class MyEventsAdapter extends BaseListAdapter<EventListItem, Recycl
                 // recycled canceled row may still carry.
                 eventViewHolder.date.setPaintFlags(eventViewHolder.date.getPaintFlags() & -17);
             }
-            // With no venue, the place text and strike state are left as the recycled row had
-            // them.
+            // With no venue, the place text is emptied and any strike-through is cleared.
             if (eventListItem.getVenue() != null) {
                 eventViewHolder.place.setText(eventListItem.getVenue().getName());
                 if (eventListItem.isCanceled()) {
@@ -143,6 +142,9 @@ public final class MyEventsAdapter extends BaseListAdapter<EventListItem, Recycl
                 } else {
                     eventViewHolder.place.setPaintFlags(eventViewHolder.place.getPaintFlags() & -17);
                 }
+            } else {
+                eventViewHolder.place.setText("");
+                eventViewHolder.place.setPaintFlags(eventViewHolder.place.getPaintFlags() & -17);
             }
             Glide.with(this.context).load(eventListItem.getLogo()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.square_placeholder)).into(eventViewHolder.image);
             if (eventListItem.isCanceled()) {
