@@ -143,6 +143,9 @@ public final class MyEventsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     ((EventViewHolder) holder).place.setPaintFlags(((EventViewHolder) holder).place.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 else
                     ((EventViewHolder) holder).place.setPaintFlags(((EventViewHolder) holder).place.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                ((EventViewHolder) holder).place.setText("");
+                ((EventViewHolder) holder).place.setPaintFlags(((EventViewHolder) holder).place.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             Glide.with(context)
                     .load(event.getLogo())
