@@ -49,9 +49,12 @@ public final class ReviewAdapter extends ArrayAdapter {
         if (review != null) {
             reviewViewHolder.title.setText(review.getTitle());
             reviewViewHolder.description.setText(review.getDescription());
-            // With no image URL, a recycled row keeps the image of the review it showed before.
+            // With no image URL, any earlier load is cancelled and the image emptied.
             if (review.getImage() != null) {
                 Glide.with(getContext()).load(review.getImage()).into(reviewViewHolder.image);
+            } else {
+                Glide.with(getContext()).clear(reviewViewHolder.image);
+                reviewViewHolder.image.setImageDrawable(null);
             }
             Uri uri = Uri.parse(review.getUrl());
             // Only the host is shown, as in "example.org" for a full article link. If there is no
