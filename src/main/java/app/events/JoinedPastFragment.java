@@ -143,12 +143,18 @@ public class JoinedPastFragment extends Fragment {
 
             @Override
             public void onApiError(Response<ArrayList<EventListItem>> response) {
+                if (currentPage == page) {
+                    currentPage = page - 1;
+                }
                 showList(false);
             }
 
             @Override
             public void onFailure(Call<ArrayList<EventListItem>> failed, Throwable t) {
                 if (!failed.isCanceled()) {
+                    if (currentPage == page) {
+                        currentPage = page - 1;
+                    }
                     showList(false);
                 }
             }
