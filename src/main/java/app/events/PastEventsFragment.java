@@ -87,8 +87,9 @@ public class PastEventsFragment extends Fragment {
             public ArrayList<EventListItem> call()  {
 
                 Gson gson = new Gson();
-                return  gson.fromJson(apiService.get("event/past?page=" + String.valueOf(page)),
+                ArrayList<EventListItem> parsed = gson.fromJson(apiService.get("event/past?page=" + String.valueOf(page)),
                         new com.zendalix.enjoin.view.event.EventListTypeToken().getType());
+                return parsed == null ? new ArrayList<EventListItem>() : parsed;
 
             }
         }).subscribeOn(AppSchedulers.io())
@@ -465,6 +466,7 @@ public class PastEventsFragment extends Fragment {
 
         // On a view rebuilt with events still in memory, no initial load is made.
         if (events.size() == 0) {
+            currentPage = 0;
             loadPage(currentPage + 1, false);
         }
 
