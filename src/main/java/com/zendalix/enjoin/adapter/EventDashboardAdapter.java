@@ -176,9 +176,12 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
                         // branch.
                         return;
                     }
+                    // A common item that is null is shown as an empty row.
+                    ((DashboardViewHolder) holder).iconView.setImageDrawable(null);
+                    ((DashboardViewHolder) holder).labelView.setText("");
+                    return;
                 }
-                // A common item that is null also falls through to here and is then handled as a
-                // social link.
+                // Only social links reach here.
                 Resources resources = this.context.getResources();
                 // Icons in the same order as the labels of the social links that are set.
                 ArrayList<Integer> socialIcons = new ArrayList<>();
