@@ -232,7 +232,7 @@ public final class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Maps the data pattern to a view type. Unknown patterns give 0, and onCreateViewHolder
-     * returns null for that type.
+     * returns an empty placeholder row for that type.
      */
     @Override
     public int getItemViewType(int position) {
@@ -303,6 +303,8 @@ public final class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             layout = androidx.fragment.app.m_2.b(parent, R.layout.event_group_adapter_item, parent, false);
             viewHolder = new EventGroupViewHolder(layout);
+        } else {
+            viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {};
         }
 
 
