@@ -12,10 +12,10 @@ import androidx.viewpager.widget.ViewPager;
 public class CustomViewPager extends ViewPager {
 
     /**
-     * Static, so the maximum is shared by every instance and never shrinks for the process
-     * lifetime.
+     * Held per instance, so each pager keeps its own maximum, which never shrinks for the
+     * pager's lifetime.
      */
-    private static int maxChildHeight = 0;
+    private int maxChildHeight = 0;
 
     public CustomViewPager(Context context) {
         super(context);
