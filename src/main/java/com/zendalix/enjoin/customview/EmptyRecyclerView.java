@@ -129,13 +129,18 @@ public class EmptyRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(final Adapter adapter) {
+        if (dataAdapter != null) {
+            dataAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
         dataAdapter = adapter;
         // Header and footer lists are shared by reference, so later footer changes show in the
         // wrapper.
         wrapperAdapter = new WrapperAdapter(headerViews, footerViews, dataAdapter);
         super.setAdapter(wrapperAdapter);
         // Observer is registered after wrapping so every inner change is relayed to the wrapper.
-        dataAdapter.registerAdapterDataObserver(dataObserver);
+        if (dataAdapter != null) {
+            dataAdapter.registerAdapterDataObserver(dataObserver);
+        }
         updateEmptyView();
 
         // An empty adapter starts the first page load immediately unless loading was already
@@ -156,9 +161,8 @@ public class EmptyRecyclerView extends RecyclerView {
 
     @Override
     public void setVisibility(int visibility) {
-        // Hiding is refused while the data is empty; this dereferences the data adapter, so it
-        // needs one set.
-        if (visibility == View.GONE && dataAdapter.getItemCount() == 0) {
+        // Hiding is refused while the data is empty; without a data adapter hiding is allowed.
+        if (visibility == View.GONE && dataAdapter != null && dataAdapter.getItemCount() == 0) {
             return;
         } else {
             super.setVisibility(visibility);
