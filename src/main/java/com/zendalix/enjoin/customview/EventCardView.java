@@ -153,6 +153,8 @@ public class EventCardView extends CardView {
         if (e.getVenue() != null && e.getVenue().getAddress() != null
                 && e.getVenue().getAddress().getProvince_name() != null) {
             setVenue(e.getVenue().getAddress().getProvince_name());
+        } else {
+            setVenue("");
         }
 
     }
