@@ -27,6 +27,7 @@ public class HorizontalListCategoryView extends RelativeLayout {
         // Inflating with attachToRoot true makes this view the parent, so rootView is this view
         // itself and children are found through it.
         rootView = inflater.inflate(R.layout.view_horizontal_list_category, this, true);
+        onFinishInflate();
     }
 
     public HorizontalListCategoryView(Context context, AttributeSet attrs) {
