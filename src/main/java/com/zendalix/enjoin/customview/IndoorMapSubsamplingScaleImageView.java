@@ -54,7 +54,7 @@ public class IndoorMapSubsamplingScaleImageView extends SubsamplingScaleImageVie
 
         locationMap.clear();
 
-        if (this.events != null) {
+        if (this.events != null && origin != null && mapSize != null) {
             for (int i = 0; i < events.size(); i++) {
                 if (events.get(i).getId() != null && events.get(i).getId().equalsIgnoreCase(boothId
                 )) {
@@ -97,7 +97,7 @@ public class IndoorMapSubsamplingScaleImageView extends SubsamplingScaleImageVie
         this.logoBitmaps = new LinkedHashMap<>();
 
         // Without both corners no origin is set and the map stays empty, and a later locateBooth
-        // or animateToBooth call will throw on the null origin.
+        // or animateToBooth call places nothing.
         if (plan.getNortheast() != null && plan.getSouthwest() != null) {
             LatLng ne = plan.getNortheast();
             LatLng sw = plan.getSouthwest();
@@ -159,7 +159,8 @@ public class IndoorMapSubsamplingScaleImageView extends SubsamplingScaleImageVie
 
         // Matching here is case-sensitive, unlike locateBooth, so an id differing only in case is
         // not animated to.
-        if (boothId == null || boothId.isEmpty() || events == null) {
+        if (boothId == null || boothId.isEmpty() || events == null || origin == null
+                || mapSize == null) {
             return;
         }
 
@@ -237,11 +238,11 @@ public class IndoorMapSubsamplingScaleImageView extends SubsamplingScaleImageVie
         float max_width = getMaxScale();
         float min_width = getMinScale();
 
-        // The smaller of the two spans as a fraction of the map picks where to sit between min and
-        // max scale; half the width gives a scale halfway.
-        float new_width = Math.min((max_x - min_x) / mapWidth, (max_y - min_y) / mapHeight);
+        // The larger of the two spans as a fraction of the map picks where to sit between max and
+        // min scale; half the width gives a scale halfway.
+        float new_width = Math.max((max_x - min_x) / mapWidth, (max_y - min_y) / mapHeight);
 
-        new_width = min_width + (max_width - min_width) * new_width;
+        new_width = max_width - (max_width - min_width) * new_width;
 
         AnimationBuilder anim = animateScaleAndCenter(new_width, new PointF((max_x + min_x) / 2f,
                 (max_y + min_y) / 2f));
@@ -267,8 +268,8 @@ public class IndoorMapSubsamplingScaleImageView extends SubsamplingScaleImageVie
         }
 
         // Visible bounds in source coordinates, used to skip logos that lie off screen.
-        PointF tl = viewToSourceCoord(getLeft(), getTop());
-        PointF br = viewToSourceCoord(getRight(), getBottom());
+        PointF tl = viewToSourceCoord(0, 0);
+        PointF br = viewToSourceCoord(getWidth(), getHeight());
 
         paint.setAntiAlias(true);
 
