@@ -60,21 +60,25 @@ public class SelectBoothCategoryLayout extends LinearLayout {
      * category list is set.
      */
     public void setBoothList(final ArrayList<EventBooth> list) {
+        final ArrayList<Category> categoryList = new ArrayList<Category>(categories);
         new AsyncTask() {
+            private ArrayList<Integer> newCounts = new ArrayList<Integer>();
+            private int newMax;
+
             @Override
             protected Object doInBackground(Object[] params) {
                 ArrayList<EventBooth> boothList = (ArrayList<EventBooth>) params[0];
-                maxBoothCount = 0;
-                categoryCounts.clear();
-                for (int i = 0; i < categories.size(); i++) {
-                    categoryCounts.add(i, 0);
+                newMax = 0;
+                newCounts.clear();
+                for (int i = 0; i < categoryList.size(); i++) {
+                    newCounts.add(i, 0);
                     for (int j = 0; j < boothList.size(); j++) {
                         for (int k = 0; k < boothList.get(j).getCategories().size(); k++) {
-                            if (boothList.get(j).getCategories().get(k).getId().equals(categories.get(i).getId())) {
-                                int newCount = categoryCounts.get(i) + 1;
-                                categoryCounts.set(i, newCount);
-                                if (newCount > maxBoothCount)
-                                    maxBoothCount = newCount;
+                            if (boothList.get(j).getCategories().get(k).getId().equals(categoryList.get(i).getId())) {
+                                int newCount = newCounts.get(i) + 1;
+                                newCounts.set(i, newCount);
+                                if (newCount > newMax)
+                                    newMax = newCount;
                             }
                         }
                     }
@@ -85,6 +89,8 @@ public class SelectBoothCategoryLayout extends LinearLayout {
             @Override
             protected void onPostExecute(Object object) {
                 super.onPostExecute((Void) object);
+                categoryCounts = newCounts;
+                maxBoothCount = newMax;
                 rebuildLayout();
             }
         }.execute(list);
