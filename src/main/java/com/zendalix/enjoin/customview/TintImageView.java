@@ -48,6 +48,9 @@ public class TintImageView extends AppCompatImageView
         final TypedArray array = context.obtainStyledAttributes(attrs, Styleable.TintableImageView, defStyleAttr, 0);
         // first attribute of the TintableImageView set
         tintList = array.getColorStateList(0);
+        if (tintList != null) {
+            super.setColorFilter(tintList.getColorForState(getDrawableState(), 0));
+        }
         array.recycle();
     }
 }
