@@ -64,6 +64,7 @@ public class TitleView extends RelativeLayout
                     return false;
                 }
             });
+            imageView.setVisibility(View.VISIBLE);
             load.into(imageView);
         }
         else {
