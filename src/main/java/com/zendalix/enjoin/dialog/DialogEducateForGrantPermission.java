@@ -61,9 +61,11 @@ public class DialogEducateForGrantPermission extends DialogFragment
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
-                // The listener must be set before the user taps yes; otherwise this throws and the
-                // dialog stays open.
-                permissionListener.onClick(view);
+                // The listener is not kept when the dialog is recreated; without it the tap only
+                // closes the dialog.
+                if (permissionListener != null) {
+                    permissionListener.onClick(view);
+                }
                 dismiss();
             }
         });
