@@ -22,13 +22,13 @@ final class ExhibitorInfoCallback implements Callback<BoothInfo> {
         if (response.isSuccessful()) {
             GcmIntentService.loadBooth(gcmService,response.body());
         } else {
-            // A network failure calls onFailure, which shows nothing.
+            // A network failure calls onFailure, which shows the same plain notification.
             gcmService.showNotification(gcmService.n, null);
         }
     }
 
     @Override
     public final void onFailure(Call<BoothInfo> call, Throwable t) {
-
+        gcmService.showNotification(gcmService.n, null);
     }
 }
