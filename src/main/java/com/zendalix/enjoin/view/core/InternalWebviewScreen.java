@@ -62,6 +62,7 @@ public class InternalWebviewScreen extends AppCompatActivity {
 
     private String pageTitle;
     private String pageUrl;
+    private String loadedUrl;
 
     private ValueCallback<Uri[]> filePathCallback;
     private String photoPath;
@@ -148,7 +149,7 @@ public class InternalWebviewScreen extends AppCompatActivity {
         Intent intent = getIntent();
 
         // On first launch the page comes from the intent extras; after recreation it comes from
-        // the saved state. pageUrl is cleared once loaded, so saved state may hold only the title.
+        // the saved state. pageUrl is cleared once loaded, so saved state holds the loaded url.
         if (savedInstanceState == null) {
             if (intent != null) {
                 this.pageTitle = intent.getStringExtra("title");
@@ -246,6 +247,7 @@ public class InternalWebviewScreen extends AppCompatActivity {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         if (pageTitle != null) { outState.putString("title", pageTitle); }
         if (pageUrl != null) { outState.putString("url", pageUrl); }
+        else if (loadedUrl != null) { outState.putString("url", loadedUrl); }
         super.onSaveInstanceState(outState);
     }
 
@@ -353,6 +355,7 @@ public class InternalWebviewScreen extends AppCompatActivity {
 
                 // Clearing pageUrl keeps a later onStart from loading or forwarding the same link
                 // again. It also makes the check in onReceivedHttpError skip after this point.
+                loadedUrl = pageUrl;
                 pageUrl = null;
             }
             else {
