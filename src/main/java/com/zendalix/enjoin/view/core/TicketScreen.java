@@ -76,8 +76,8 @@ public class TicketScreen extends AppCompatActivity
         if (intent != null) {
 
             Bundle extras = intent.getExtras();
-            // getExtras() can be null for an intent without extras, and this line then throws.
-            eventItem = extras.getParcelable("obj");
+            // getExtras() can be null for an intent without extras, and no ticket is read then.
+            eventItem = extras != null ? extras.getParcelable("obj") : null;
 
             if (eventItem != null) {
                 String eventId = eventItem.getId();
