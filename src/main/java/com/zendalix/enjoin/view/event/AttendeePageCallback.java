@@ -40,7 +40,9 @@ final class AttendeePageCallback extends ApiCallback<ArrayList<Attendee>> {
         final ArrayList<Attendee> attendees = response.body();
         if (this.fragment.lastPage < this.page) {
             this.fragment.lastPage = this.page;
-            this.fragment.attendees.addAll(attendees);
+            if (attendees != null) {
+                this.fragment.attendees.addAll(attendees);
+            }
             this.fragment.adapter.notifyDataSetChanged();
         }
         if (this.fragment.loadingScreen != null) {
