@@ -26,6 +26,9 @@ final class BookmarkAction extends DebouncedClickListener {
         // Both the dialog and the bookmark calls need an attached fragment with a live activity.
         if (this.fragment.isAdded() && !this.fragment.getActivity().isFinishing()) {
             if (new UserPrefs(this.fragment.getActivity()).isUserLogin()) {
+                if (this.fragment.dashboardItem == null) {
+                    return;
+                }
                 // An open card status dialog is dismissed before the toggle.
                 if (this.fragment.isAdded() && this.fragment.cardStatusDialog != null) {
                     this.fragment.cardStatusDialog.dismiss();
