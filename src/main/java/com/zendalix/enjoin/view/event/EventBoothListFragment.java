@@ -78,6 +78,7 @@ public class EventBoothListFragment extends Fragment {
         ((LinearLayout) rootView.findViewById(R.id.loading_screen)).setVisibility(View.VISIBLE);
         // Runs on the io scheduler: applies the changed flag to the cached floors, rebuilds the
         // favored-first order and writes the result back to the cache.
+        final ArrayList<EventBooth> ordered = new ArrayList<>();
         Observable.fromCallable(new Callable<ArrayList<EventFloor>>() {
             @Override
             public ArrayList<EventFloor> call() throws Exception {
@@ -105,9 +106,8 @@ public class EventBoothListFragment extends Fragment {
                     }
                     // Left untouched when the cache is empty or has no floors, so the list then
                     // keeps its earlier contents.
-                    booths.clear();
-                    booths.addAll(favored);
-                    booths.addAll(unfavored);
+                    ordered.addAll(favored);
+                    ordered.addAll(unfavored);
                 }
                 return floors;
             }
@@ -121,6 +121,10 @@ public class EventBoothListFragment extends Fragment {
             @Override
             public void onNext( Object t) {
                 ArrayList<EventFloor> floors = (ArrayList<EventFloor>)t;
+                if (floors != null && floors.size() > 0) {
+                    booths.clear();
+                    booths.addAll(ordered);
+                }
                 if (isAdded()) {
                     adapter.notifyDataSetChanged();
                     // Writes the floors with the new flag back, so later cache loads keep the
