@@ -1422,7 +1422,7 @@ public class EventDashboardFragment
               Uri target = Uri.parse(social.getYoutube());
               // A value that parses to nothing but a path, with no scheme or host, is treated as a
               // bare video id. For example, "abc123" opens watch?v=abc123.
-              if (target.getPath().equals(social.getYoutube()))
+              if (target.getPath().equals(social.getYoutube()) && !social.getYoutube().contains("/"))
               {
                 if (YouTubeLinks.canResolvePlayVideoIntent(activity)) {
                   intent = YouTubeLinks.createPlayVideoIntent(activity, social.getYoutube());
@@ -1458,7 +1458,7 @@ public class EventDashboardFragment
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(target.toString()));
                   }
                 }
-                else if (((String)target.getPathSegments().get(0)).equalsIgnoreCase("watch"))
+                else if ((target.getPathSegments().size() > 0) && (((String)target.getPathSegments().get(0)).equalsIgnoreCase("watch")))
                 {
                   if (YouTubeLinks.canResolvePlayVideoIntent(activity)) {
                     intent = YouTubeLinks.createPlayVideoIntent(activity, target.getQueryParameter("v"));
@@ -1466,7 +1466,7 @@ public class EventDashboardFragment
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(target.toString()));
                   }
                 }
-                else if (((String)target.getPathSegments().get(0)).equalsIgnoreCase("playlist"))
+                else if ((target.getPathSegments().size() > 0) && (((String)target.getPathSegments().get(0)).equalsIgnoreCase("playlist")))
                 {
                   if (YouTubeLinks.canResolvePlaylistIntent(activity)) {
                     intent = YouTubeLinks.createPlaylistIntent(activity, target.getQueryParameter("list"));
@@ -1544,7 +1544,7 @@ public class EventDashboardFragment
       progressBar.setVisibility(View.GONE);
       // The share text has the name, the date range, the venue name, the short URL and a closing
       // caption, with a blank line before the URL and before the caption.
-      shareText = (dashboard.getName() + "\n" + androidx.emoji2.text.flatbuffer.d_2.d(dashboard.getStartdate(), dashboard.getEnddate(), LocaleHelper.getLocale(getResources())) + "\n" + dashboard.getVenue().getName() + "\n\n" + dashboard.getShort_url() + "\n\n" + getActivity().getResources().getString(R.string.caption_event_info_share));
+      shareText = (dashboard.getName() + "\n" + androidx.emoji2.text.flatbuffer.d_2.d(dashboard.getStartdate(), dashboard.getEnddate(), LocaleHelper.getLocale(getResources())) + "\n" + (dashboard.getVenue() != null ? dashboard.getVenue().getName() : "") + "\n\n" + dashboard.getShort_url() + "\n\n" + getActivity().getResources().getString(R.string.caption_event_info_share));
       setHasOptionsMenu(true);
       new UserPrefs(getActivity());
       // The name is cut to at most 100 characters for tracking. For example, a 130-character name
@@ -1622,6 +1622,9 @@ public class EventDashboardFragment
         // The raw response body is cached under the dashboard id, so loadDashboardFromCache can
         // restore it offline.
         dataCache.put("event/dashboard?id=" + eventListItem.getId(), gson.toJson(response.body(), EventDashboardItem.class));
+        if ((isAdded()) && (rootView != null)) {
+          bindDashboard(dashboardItem);
+        }
       }
       
       public void onApiError(Response<EventDashboardItem> response)
