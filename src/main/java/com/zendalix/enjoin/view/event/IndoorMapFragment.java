@@ -154,13 +154,9 @@ public class IndoorMapFragment extends Fragment {
   final void fetchBooths() {
     Callable<ArrayList<EventFloor>> asyncCallable = new Callable<ArrayList<EventFloor>>() {
       public final ArrayList<EventFloor> call() throws Exception {
-        // Reads the cached booth JSON off the main thread; fetchBooths also runs populateFloors
-        // here, on the worker thread.
+        // Reads the cached booth JSON off the main thread; populateFloors runs later on the main
+        // thread.
         ArrayList<EventFloor> indoorFloors = (ArrayList)(new Gson()).fromJson(cache.get("event/booth?id=" + eventId), (new FloorListTypeToken()).getType());
-        if (indoorFloors != null) {
-          floors = indoorFloors;
-          populateFloors();
-        }
 
         return indoorFloors;
       }
@@ -176,6 +172,8 @@ public class IndoorMapFragment extends Fragment {
 
       // Applies the floor selection on the main thread once cached data is parsed.
       public void onNext(ArrayList<EventFloor> feeds) {
+        floors = feeds;
+        populateFloors();
         if (mapView != null && isAdded()) {
           if (selectedFloor == -1) {
             if (floorIds.size() > 0) {
