@@ -48,8 +48,13 @@ final class AgendaInfoCallback extends ApiCallback<AgendaInfo> {
 
     @Override
     final public void onApiSuccess(Response<AgendaInfo> response) {
-        // The body can be null on some responses; populateViews would then fail on agenda access.
-        screen.agenda = response.body();
+        // The body can be null on some responses; that case is handled like an error response.
+        AgendaInfo body = response.body();
+        if(body == null){
+            onApiError(response);
+            return;
+        }
+        screen.agenda = body;
 
         AgendaDetailScreen.populateViews(screen);
 
