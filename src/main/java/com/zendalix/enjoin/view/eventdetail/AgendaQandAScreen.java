@@ -98,11 +98,13 @@ public class AgendaQandAScreen extends AppCompatActivity {
             fragment.setArguments(args);
 
             // Fragment transaction: a replace into qanda_container, then commit.
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.qanda_container, fragment, null);
-            // Runs even on recreation, so a new fragment replaces the one restored from
-            // savedInstanceState.
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.qanda_container, fragment, null);
+                // Skipped on recreation, so the fragment restored from savedInstanceState is
+                // kept.
+                fragmentTransaction.commit();
+            }
         } else {
             //Get out of this screen
             finish();
