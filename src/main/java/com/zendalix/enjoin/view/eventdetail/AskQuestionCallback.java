@@ -45,7 +45,7 @@ final class AskQuestionCallback extends ApiCallback<QuestionInSession> {
      * question count drops by one, and the server's can-ask flag is applied.
      */
     public final void onApiSuccess(Response response) {
-        if (this.fragment.statusDialog != null) {
+        if (this.fragment.statusDialog != null && this.fragment.isAdded()) {
             this.fragment.statusDialog.showStatus(this.fragment.getString(R.string.dialog_question_sent));
         }
 
@@ -95,7 +95,7 @@ final class AskQuestionCallback extends ApiCallback<QuestionInSession> {
             this.fragment.updateAskButton(session.isCanAsk());
         }
 
-        if (Analytics.isEnabled(this.fragment.getString(R.string.event_ask_qanda))) {
+        if (this.fragment.isAdded() && Analytics.isEnabled(this.fragment.getString(R.string.event_ask_qanda))) {
             try {
                 JSONObject properties = new JSONObject();
                 properties.put(this.fragment.getString(R.string.param_event), this.fragment.eventName);
@@ -114,6 +114,8 @@ final class AskQuestionCallback extends ApiCallback<QuestionInSession> {
         }
 
         // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.toast_internet_connection_problem), 1).show();
+        if (this.fragment.isAdded()) {
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.toast_internet_connection_problem), 1).show();
+        }
     }
 }
