@@ -27,6 +27,7 @@ public class BoothScreen extends AppCompatActivity {
 
     private ResponseCache dataManager;
     private boolean swapping = false;
+    private boolean restoring = false;
 
     @Override
     protected final void attachBaseContext(Context newBase) {
@@ -43,7 +44,9 @@ public class BoothScreen extends AppCompatActivity {
         dataManager = new ResponseCache(getApplicationContext());
         // Routing the launch intent through onNewIntent keeps first launch and relaunch on one
         // path, so both read the same extras.
+        restoring = savedInstanceState != null;
         onNewIntent(getIntent());
+        restoring = false;
     }
 
     @Override
@@ -85,9 +88,9 @@ public class BoothScreen extends AppCompatActivity {
             bundle.putBoolean("fav", wishlist);
             boothDetailFragment.setArguments(bundle);
 
-            // The tag is read from a fragment that has not been added yet, so the lookup uses that
-            // tag as it stands before any transaction.
-            if (getSupportFragmentManager().findFragmentByTag(boothDetailFragment.getTag()) == null) {
+            // When the activity is recreated, fragments restored from saved state are kept and
+            // the booth detail is only added if the container is empty.
+            if (!restoring || getSupportFragmentManager().findFragmentById(R.id.booth_screen_container) == null) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.booth_screen_container, boothDetailFragment, boothDetailFragment.getTag());
                 fragmentTransaction.commit();
