@@ -183,10 +183,12 @@ public class PhotoViewActivity extends AppCompatActivity {
 
     /**
      * Strips any query or fragment and returns the text after the last dot, e.g. "a/b.png?x=1"
-     * gives "png"; with no dot it returns the whole remaining string.
+     * gives "png"; only the last path segment is read, and with no dot it returns that whole
+     * segment.
      */
     static String getFileExtension(final PhotoViewActivity mapScreen, String url) {
         String u = url.replaceAll("(\\?.*|#.*)", "");
+        u = u.substring(u.lastIndexOf("/") + 1);
         return u.substring(u.lastIndexOf(".") + 1, u.length());
     }
 }
