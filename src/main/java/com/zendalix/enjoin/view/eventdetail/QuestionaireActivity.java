@@ -635,7 +635,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 					if (!response.isSuccessful()) {
 						if (response.code() == 400) {
 							ApiError apiError = ErrorUtils.parseApiError(response);
-							if ("112".equalsIgnoreCase(apiError.getMessage())) {
+							if (apiError != null && "112".equalsIgnoreCase(apiError.getMessage())) {
 								// already done questionaire
 								showAlreadyDone();
 								loadingView.setVisibility(View.GONE);
@@ -711,7 +711,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 				} else {
 					if (response.code() == 400) {
 						ApiError apiError = ErrorUtils.parseApiError(response);
-						if ("112".equalsIgnoreCase(apiError.getMessage())) {
+						if (apiError != null && "112".equalsIgnoreCase(apiError.getMessage())) {
 							// already done questionaire
 							showAlreadyDone();
 						}
