@@ -68,7 +68,7 @@ public class ExploreFragment extends Fragment{
         // A first load wipes both the group map and the flat row list and resets the footer state,
         // so mergeData rebuilds from page 1 alone.
         if (isFirstLoad) {
-            f.groups.clear();
+            synchronized (f) { f.groups.clear(); }
             f.items.clear();
             f.adapter.notifyDataSetChanged();
             f.recyclerView.resetLoadState();
@@ -204,6 +204,7 @@ public class ExploreFragment extends Fragment{
      */
     final synchronized void mergeData(ArrayList<Data> response) {
         Observable.fromCallable(() -> {
+            synchronized (ExploreFragment.this) {
             if(response == null){
                 return false;
             }
@@ -224,6 +225,7 @@ public class ExploreFragment extends Fragment{
             }
             // True means there is nothing to show, so onNext skips the row rebuild.
             return response.isEmpty();
+            }
         }).subscribeOn(AppSchedulers.computation())
         .observeOn(UiSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -261,7 +263,8 @@ public class ExploreFragment extends Fragment{
                                             boolean flag = false;
                                             // A title row is added only if no existing row carries
                                             // this group yet; if one does, i steps past it and the
-                                            // content rows overwrite from there.
+                                            // content rows overwrite this group's rows from there,
+                                            // inserting any rows beyond them.
                                             for (int j = 0; j < items.size(); j++) {
                                                 if (list3.getGroup().equals(items.get(j).getGroup())) {
                                                     i++;
@@ -283,12 +286,13 @@ public class ExploreFragment extends Fragment{
                                         }
                                     if (i < size) {
                                         for (int j = 0; j < temp.size(); j++) {
-                                            if (items.size()>i) {
+                                            if (items.size()>i && list3.getGroup().equals(items.get(i).getGroup())) {
                                                 items.set(i, temp.get(j));
                                                 adapter.notifyItemChanged(i);
                                             } else {
-                                                items.add(temp.get(j));
+                                                items.add(i, temp.get(j));
                                                 adapter.notifyItemInserted(i);
+                                                size++;
                                             }
                                             i++;
                                         }
