@@ -78,9 +78,9 @@ class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListe
 
     override fun onStart() {
         super.onStart()
-        // Sign-in starts in onStart, so it runs again each time the activity returns to the
-        // foreground while h_2.e holds.
-        if (h_2.e(this)) {
+        // Sign-in starts in onStart the first time the activity comes to the foreground while
+        // h_2.e holds. Returning to the foreground later does not start it again.
+        if (h_2.e(this) && apiClient == null) {
             startGoogleSignIn()
         }
     }
@@ -96,8 +96,8 @@ class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListe
         // requestServerAuthCode with the server client id is what makes serverAuthCode available
         // to send to the backend.
         signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestProfile().requestEmail().requestId().requestServerAuthCode(clientId).build()
-        // enableAutoManage ties the client to this activity's lifecycle. onStop undoes it so the
-        // next onStart can build a new client.
+        // enableAutoManage ties the client to this activity's lifecycle. onStop undoes it when
+        // the activity stops.
         apiClient = GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).build()
