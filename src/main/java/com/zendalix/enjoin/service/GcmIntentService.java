@@ -487,9 +487,9 @@ public class GcmIntentService extends GcmListenerService {
                 Intent intent = new Intent(this, QuestionaireActivity.class);
                 intent.putExtra("EventId", ed.getId());
                 intent.putExtra("EventName", ed.getName());
-                // The fixed request codes 2 and 1 mean that the latest notification's extras
-                // replace those of earlier notifications' actions.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                // A random request code keeps each notification's survey and share intents
+                // separate.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(543210), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.addAction(R.drawable.ic_dashboard_feedback_24,
                         getString(R.string.action_do_survey), pendingIntent);
             }
@@ -507,7 +507,7 @@ public class GcmIntentService extends GcmListenerService {
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             sharingIntent.putExtra("com.facebook.platform.extra.APPLICATION_ID", getResources().getString(R.string.facebook_app_id));
-            PendingIntent shareIntent = PendingIntent.getActivity(this, 1, sharingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent shareIntent = PendingIntent.getActivity(this, new Random().nextInt(543210), sharingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.addAction(R.drawable.ic_dashboard_share_24,
                     getString(R.string.action_share), shareIntent);
         }
