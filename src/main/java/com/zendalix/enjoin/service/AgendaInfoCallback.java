@@ -22,13 +22,13 @@ final class AgendaInfoCallback implements Callback<AgendaInfo> {
 
             GcmIntentService.loadAgenda(gcmService, response.body());
         } else {
-            // A network failure shows nothing.
+            // A network failure calls onFailure, which shows the same plain notification.
             gcmService.showNotification(gcmService.n, null);
         }
     }
 
     @Override
     public final void onFailure(Call<AgendaInfo> call, Throwable t) {
-
+        gcmService.showNotification(gcmService.n, null);
     }
 }
