@@ -31,8 +31,8 @@ final class ChangePasswordCallback extends ApiCallback<LoginInfoReceive> {
         this.screen.submitButton.setEnabled(true);
         ApiError parseApiError = ErrorUtils.parseApiError(response);
         // Error message "142" triggers a resend of the confirmation email instead of clearing the
-        // fields; a null message would throw here.
-        if (parseApiError != null && parseApiError.getMessage().equalsIgnoreCase("142")) {
+        // fields.
+        if (parseApiError != null && "142".equalsIgnoreCase(parseApiError.getMessage())) {
             changePasswordScreen = this.screen;
             androidx.emoji2.text.flatbuffer.d_2.j(changePasswordScreen.getApplicationContext()).resendConfirmedEmail().enqueue(new ActivateAccountCallback(changePasswordScreen, changePasswordScreen));
             return;
