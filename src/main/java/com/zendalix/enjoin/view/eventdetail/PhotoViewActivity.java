@@ -172,6 +172,8 @@ public class PhotoViewActivity extends AppCompatActivity {
                             out.close();
                             Toast.makeText(getApplicationContext(), getString(R.string.toast_image_saved), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
+                            new File(path + imageName + "." + extension).delete();
+                            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
