@@ -100,7 +100,9 @@ public class BrochurePageFragment  extends Fragment {
         // The query and fragment go first so a dot in them is not taken as the extension:
         // "a/b.png?v=1.2" gives "png".
         String baseUrl = url.replaceAll("(\\?.*|#.*)", "");
-        // With no dot, lastIndexOf returns -1 and the whole string comes back as the extension.
+        // Only the last path segment is read; with no dot, lastIndexOf returns -1 and that whole
+        // segment comes back as the extension.
+        baseUrl = baseUrl.substring(baseUrl.lastIndexOf("/") + 1);
         return baseUrl.substring(baseUrl.lastIndexOf(".") + 1, baseUrl.length());
     }
 
