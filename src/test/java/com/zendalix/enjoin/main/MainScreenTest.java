@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.util.List;
 
 import apistub.ApiServer;
+import app.data.UserPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -130,7 +131,8 @@ public class MainScreenTest {
         // A new push token is registered with the server, which answers with its latest version.
         Robolectric.setupService(FcmMessagingService.class).onNewToken("fcm-local-token");
         Robolectric.buildService(InstanceIDService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor("registration", () -> server.deviceTokens().containsValue("fcm-local-token"));
+        waitFor("registration", () -> server.deviceTokens().containsValue("fcm-local-token")
+                && new UserPrefs(app).getLatestImportantVersion() == 150);
         ShadowAlertDialog.reset();
         MainScreen main = TestSupport.launch(MainScreen.class, new Intent(app, MainScreen.class));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
