@@ -152,6 +152,8 @@ public class PushJobsTest {
 
         // Server unreachable: the event push still comes, as text without pictures, with the dashboard's actions.
         String longMessage = payload("The opening keynote moves to Hall B, please follow the signs from the entrance.", "e1", "Harbour Tech Expo");
+        JsonObject withoutVenue = new Gson().fromJson(payload("The stream starts soon", "e1", "Harbour Tech Expo"), JsonObject.class);
+        withoutVenue.getAsJsonObject("dashboard").remove("venue");
         server.stop();
         fcm.onMessageReceived(new RemoteMessage.Builder("to").addData("data", longMessage).build());
         waitFor("text notification", () -> !notifications().isEmpty());
@@ -159,6 +161,24 @@ public class PushJobsTest {
         assertNull(notification.extras.get(NotificationCompat.EXTRA_PICTURE));
         assertTrue(notification.extras.getCharSequence(NotificationCompat.EXTRA_BIG_TEXT).toString().startsWith("The opening keynote"));
         assertEquals(2, notification.actions.length);
+
+        // A booth push whose booth cannot be fetched, and an event without a venue, still come as text.
+        fcm.onMessageReceived(new RemoteMessage.Builder("to").addData("data",
+                "{\"id\":\"n3\",\"alert\":\"Demo at the booth\",\"eid\":\"e1\",\"bid\":\"b11\",\"name\":\"Harbour Tech Expo\"}").build());
+        waitFor("booth text notification", () -> withText("Demo at the booth") != null);
+        fcm.onMessageReceived(new RemoteMessage.Builder("to").addData("data", withoutVenue.toString()).build());
+        waitFor("notification without venue", () -> withText("The stream starts soon") != null);
+        Intent share = shadowOf(withText("The stream starts soon").actions[1].actionIntent).getSavedIntent();
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Harbour Tech Expo\n"));
+    }
+
+    static Notification withText(String text) {
+        for (Notification n : notifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)))) {
+                return n;
+            }
+        }
+        return null;
     }
     @Test
     public void gcmBoothPushShowsTheBoothImagesAndTapOpensTheBooth() throws Exception {
