@@ -24,8 +24,10 @@ import com.zendalix.enjoin.view.eventdetail.RequestForContactScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import apistub.ApiServer;
 
@@ -111,9 +113,10 @@ public class EventDetailRulesTest {
         assertEquals(0, Steps.held(server, "requests", "b11").getAsJsonArray().size());
 
         // Q&A: more than 10 letters, at most 150.
-        Activity qanda = TestSupport.launch(AgendaQandAScreen.class, new Intent(RuntimeEnvironment.getApplication(), AgendaQandAScreen.class)
+        ActivityController<AgendaQandAScreen> screen = Robolectric.buildActivity(AgendaQandAScreen.class, new Intent(RuntimeEnvironment.getApplication(), AgendaQandAScreen.class)
                 .putExtra("eventName", "Harbour Tech Expo").putExtra("agendaid", "a11").putExtra("agendaname", "Opening keynote")
-                .putExtra("remain", 3).putExtra("canask", true));
+                .putExtra("remain", 3).putExtra("canask", true)).setup();
+        Activity qanda = screen.get();
         EditText question = qanda.findViewById(R.id.qanda_edittext);
         question.setText("Too short?");
         qanda.findViewById(R.id.qanda_button).performClick();
@@ -122,5 +125,10 @@ public class EventDetailRulesTest {
         assertEquals(150, question.getText().length());
         TestSupport.settle(300);
         assertEquals(2, AgendaJobsTest.serverQuestions("a11").size());
+
+        // Turning the device keeps the question being typed.
+        question.setText("Will the robots be on show?");
+        screen.recreate();
+        assertEquals("Will the robots be on show?", ((EditText) screen.get().findViewById(R.id.qanda_edittext)).getText().toString());
     }
 }

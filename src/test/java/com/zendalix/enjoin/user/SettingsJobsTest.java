@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -43,6 +44,7 @@ import com.zendalix.enjoin.view.user.EditProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -181,6 +183,11 @@ public class SettingsJobsTest {
         assertEquals("Bearer " + prefs().getAccessToken(), shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
         HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, http.getResponseCode());
+        // Turning the device rebuilds the screen from its saved state, on the same page.
+        Bundle state = new Bundle();
+        ((InternalWebviewScreen) page).onSaveInstanceState(state);
+        Activity turned = Robolectric.buildActivity(InternalWebviewScreen.class, page.getIntent()).setup(state).get();
+        assertEquals(url, shadowOf((WebView) turned.findViewById(R.id.webview)).getLastLoadedUrl());
 
         // A link to another host (as an agenda page sends it) goes to the apps that open it.
         ResolveInfo browser = new ResolveInfo();
