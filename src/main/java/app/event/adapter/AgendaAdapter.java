@@ -78,11 +78,11 @@ public final class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         RecyclerView.ViewHolder agendaHeaderViewHolder;
         if (i == 1) {
-            agendaHeaderViewHolder = new AgendaHeaderViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.custom_listview_header_eventagenda, viewGroup, false));
+            agendaHeaderViewHolder = new AgendaHeaderViewHolder(android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_listview_header_eventagenda, viewGroup, false));
         } else if (i != 2) {
             agendaHeaderViewHolder = null;
         } else {
-            agendaHeaderViewHolder = new AgendaItemViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.custom_listview_item_eventagenda, viewGroup, false));
+            agendaHeaderViewHolder = new AgendaItemViewHolder(android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_listview_item_eventagenda, viewGroup, false));
             // Only agenda rows are clickable. Headers get no listener.
             agendaHeaderViewHolder.itemView.setOnClickListener(new AgendaClickListener(this, agendaHeaderViewHolder));
         }

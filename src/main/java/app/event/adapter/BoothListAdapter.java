@@ -78,7 +78,7 @@ public final class BoothListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // Inflates a booth row and opens the booth screen when it is clicked
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        BoothViewHolder boothViewHolder = new BoothViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.booth_search_item, viewGroup, false));
+        BoothViewHolder boothViewHolder = new BoothViewHolder(android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.booth_search_item, viewGroup, false));
         boothViewHolder.itemView.setOnClickListener(new BoothListClickListener(this, boothViewHolder));
         return boothViewHolder;
     }

@@ -80,7 +80,7 @@ public final class BoothSearchAdapter extends RecyclerView.Adapter<RecyclerView.
     // Inflates a booth row and opens the booth screen when it is clicked
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        BoothSearchViewHolder boothSearchViewHolder = new BoothSearchViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.booth_search_item, viewGroup, false));
+        BoothSearchViewHolder boothSearchViewHolder = new BoothSearchViewHolder(android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.booth_search_item, viewGroup, false));
         boothSearchViewHolder.itemView.setOnClickListener(new BoothSearchClickListener(this, boothSearchViewHolder));
         return boothSearchViewHolder;
     }

@@ -88,7 +88,7 @@ public final class EventListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // Inflates an event card row
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new EventCardViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.sub_adapter_item, viewGroup, false));
+        return new EventCardViewHolder(android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sub_adapter_item, viewGroup, false));
     }
 
     final class EventCardViewHolder extends RecyclerView.ViewHolder {

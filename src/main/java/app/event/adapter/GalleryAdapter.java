@@ -56,7 +56,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
     // Inflates a gallery cell and opens the photo viewer when it is clicked
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        GalleryViewHolder galleryViewHolder = new GalleryViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.event_gallery_item, viewGroup, false));
+        GalleryViewHolder galleryViewHolder = new GalleryViewHolder(android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.event_gallery_item, viewGroup, false));
         galleryViewHolder.itemView.setOnClickListener(new GalleryClickListener(this, galleryViewHolder));
         return galleryViewHolder;
     }

@@ -178,10 +178,10 @@ public final class MyEventsAdapter extends BaseListAdapter<EventListItem, Recycl
         // other type returns null.
         if (i != 1 && i != 3) {
             if (i == 2) {
-                return new TicketPagerViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.my_event_ticket_viewpager, viewGroup, false));
+                return new TicketPagerViewHolder(android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.my_event_ticket_viewpager, viewGroup, false));
             }
             if (i == 4) {
-                View view = androidx.fragment.app.m_2.b(viewGroup, R.layout.joinedpast_event_listview_item, viewGroup, false);
+                View view = android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.joinedpast_event_listview_item, viewGroup, false);
                 EventViewHolder eventViewHolder = new EventViewHolder(view);
                 // The listener holds the holder rather than the position, so it reads the current
                 // adapter position when clicked.
@@ -189,11 +189,11 @@ public final class MyEventsAdapter extends BaseListAdapter<EventListItem, Recycl
                 return eventViewHolder;
             }
             if (i == 5) {
-                return new EmptyViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.empty_event_item, viewGroup, false));
+                return new EmptyViewHolder(android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.empty_event_item, viewGroup, false));
             }
             return null;
         }
-        return new HeaderViewHolder(androidx.fragment.app.m_2.b(viewGroup, R.layout.my_event_title_item, viewGroup, false));
+        return new HeaderViewHolder(android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.my_event_title_item, viewGroup, false));
     }
 
     @Override

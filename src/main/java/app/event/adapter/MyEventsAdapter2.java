@@ -79,18 +79,18 @@ public final class MyEventsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         RecyclerView.ViewHolder vh = null;
         // Types 1 and 3 share the title layout; the bind step picks the header text by type.
         if (viewType == 1 || viewType == 3) {
-            View v = androidx.fragment.app.m_2.b(parent, R.layout.my_event_title_item, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_event_title_item, parent, false);
             vh = new HeaderViewHolder(v);
         } else if (viewType == 2) {
-            View v = androidx.fragment.app.m_2.b(parent, R.layout.my_event_ticket_viewpager, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_event_ticket_viewpager, parent, false);
             vh = new TicketPagerViewHolder(v);
         } else if (viewType == 4) {
-            View v = androidx.fragment.app.m_2.b(parent, R.layout.joinedpast_event_listview_item, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.joinedpast_event_listview_item, parent, false);
             vh = new EventViewHolder(v);
             ((EventViewHolder) vh).itemView.setOnClickListener(new EventItemClickListener((this), (EventViewHolder) vh));
             ((EventViewHolder) vh).itemView.setOnLongClickListener(new EventItemLongClickListener(this, ((EventViewHolder)vh)));
         } else if (viewType == 5) {
-            View v = androidx.fragment.app.m_2.b(parent, R.layout.empty_event_item, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_event_item, parent, false);
             vh = new EmptyEventViewHolder(v);
         }
         return vh;

@@ -51,7 +51,7 @@ public final class TicketAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = androidx.fragment.app.m_2.b(parent, R.layout.ticket_item, parent, false);
+        View v = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.ticket_item, parent, false);
         TicketViewHolder vh = new TicketViewHolder(v);
         return vh;
     }

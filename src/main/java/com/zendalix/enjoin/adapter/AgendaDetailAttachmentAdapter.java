@@ -65,7 +65,7 @@ public final class AgendaDetailAttachmentAdapter extends RecyclerView.Adapter<Re
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
-        View itemView = androidx.fragment.app.m_2.b(recyclerView, R.layout.agenda_detail_attachment_item, recyclerView, false);
+        View itemView = android.view.LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.agenda_detail_attachment_item, recyclerView, false);
         AttachmentViewHolder attachmentViewHolder = new AttachmentViewHolder(itemView);
         // Each row's click listener is bound to its own holder, so it can resolve the clicked
         // position when the click happens.

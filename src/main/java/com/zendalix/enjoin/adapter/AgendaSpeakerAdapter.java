@@ -92,7 +92,7 @@ public final class AgendaSpeakerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
-        View itemView = androidx.fragment.app.m_2.b(recyclerView, R.layout.agenda_detail_speaker, recyclerView, false);
+        View itemView = android.view.LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.agenda_detail_speaker, recyclerView, false);
         SpeakerViewHolder speakerViewHolder = new SpeakerViewHolder(itemView);
         // Each row's click listener is bound to its own holder, so it can resolve the clicked
         // position when the click happens.

@@ -118,7 +118,7 @@ public final class EventAttendeeListAdapter extends RecyclerView.Adapter<Recycle
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
-        View itemView = androidx.fragment.app.m_2.b(recyclerView, R.layout.event_attendee_list_item, recyclerView, false);
+        View itemView = android.view.LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.event_attendee_list_item, recyclerView, false);
         AttendeeViewHolder attendeeViewHolder = new AttendeeViewHolder(itemView);
         itemView.setOnClickListener(new EventAttendeeClickListener(this, attendeeViewHolder));
         return attendeeViewHolder;

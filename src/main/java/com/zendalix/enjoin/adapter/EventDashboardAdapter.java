@@ -225,7 +225,7 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
-        View itemView = androidx.fragment.app.m_2.b(recyclerView, R.layout.event_dashboard_item, recyclerView, false);
+        View itemView = android.view.LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.event_dashboard_item, recyclerView, false);
         DashboardViewHolder dashboardViewHolder = new DashboardViewHolder(itemView);
         itemView.setOnClickListener(new EventDashboardClickTask(this, dashboardViewHolder, viewType));
         return dashboardViewHolder;

@@ -68,7 +68,7 @@ public final class EventSearchResultAdapter extends RecyclerView.Adapter<Recycle
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The click listener is bound to the holder, not to a position, so it can work out the row
         // when the click happens.
-        View layout = androidx.fragment.app.m_2.b(parent, R.layout.event_search_result_list_item, parent, false);
+        View layout = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.event_search_result_list_item, parent, false);
 
 
         RecyclerView.ViewHolder viewHolder = new SearchResultViewHolder(layout);

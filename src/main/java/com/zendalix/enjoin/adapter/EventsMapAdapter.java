@@ -61,7 +61,7 @@ public final class EventsMapAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The click listener is tied to the holder, so the position is resolved when the click
         // happens.
-        View layout = androidx.fragment.app.m_2.b(parent, R.layout.events_map_item, parent, false);
+        View layout = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.events_map_item, parent, false);
 
 
         RecyclerView.ViewHolder viewHolder = new MapViewHolder(layout);

@@ -281,17 +281,17 @@ public final class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (viewType == 99999) {
 
-            layout = androidx.fragment.app.m_2.b(parent, R.layout.explore_featured_event_item, parent, false);
+            layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_featured_event_item, parent, false);
             viewHolder = new FeaturedViewHolder(layout);
 
         } else if (viewType == 99995) {
 
-            layout = androidx.fragment.app.m_2.b(parent, R.layout.title_view_item, parent, false);
+            layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.title_view_item, parent, false);
             viewHolder = new TitleViewHolder(layout);
 
         }else if(viewType == 99994) {
 
-            layout = androidx.fragment.app.m_2.b(parent, R.layout.event_card_view_item, parent, false);
+            layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_card_view_item, parent, false);
 
             // Only event cards get a click listener, attached to the card view rather than the
             // row.
@@ -301,7 +301,7 @@ public final class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         }else if(viewType == 99993) {
 
-            layout = androidx.fragment.app.m_2.b(parent, R.layout.event_group_adapter_item, parent, false);
+            layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_group_adapter_item, parent, false);
             viewHolder = new EventGroupViewHolder(layout);
         } else {
             viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {};

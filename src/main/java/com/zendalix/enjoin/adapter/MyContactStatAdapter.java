@@ -47,7 +47,7 @@ public final class MyContactStatAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = androidx.fragment.app.m_2.b(parent, R.layout.my_contact_stat_item, parent, false);
+        View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.my_contact_stat_item, parent, false);
         RecyclerView.ViewHolder viewHolder = null;
 
         // If the view is null, this returns a null holder.

@@ -41,7 +41,7 @@ public final class PromotionBrochureListAdapter extends RecyclerView.Adapter<Rec
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layout = androidx.fragment.app.m_2.b(parent, R.layout.promotion_brochure_item, parent, false);
+        View layout = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.promotion_brochure_item, parent, false);
 
         RecyclerView.ViewHolder viewHolder = new BrochureViewHolder(layout);
 

@@ -73,7 +73,7 @@ public final class PromotionListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = androidx.fragment.app.m_2.b(parent, R.layout.promotion_list_item, parent, false);
+        View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.promotion_list_item, parent, false);
         PromotionViewHolder viewHolder = new PromotionViewHolder(view);
         view.setOnClickListener(new PromotionClickListener(this, viewHolder));
 

@@ -67,11 +67,11 @@ public final class QandAQuestionListAdapter extends RecyclerView.Adapter<Recycle
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == 999999) {
-            View view = androidx.fragment.app.m_2.b(parent, R.layout.all_event_progressbar_item, parent, false);
+            View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.all_event_progressbar_item, parent, false);
             return new ProgressViewHolder(view);
         }else {
 
-            View view = androidx.fragment.app.m_2.b(parent, R.layout.qanda_list_item, parent, false);
+            View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.qanda_list_item, parent, false);
             QuestionViewHolder viewHolder = new QuestionViewHolder(view);
 
             // One listener per holder; it reads the position at click time, so recycling does not

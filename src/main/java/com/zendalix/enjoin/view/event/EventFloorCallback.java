@@ -46,7 +46,7 @@ final class EventFloorCallback extends ApiCallback<ArrayList<EventFloor>> {
             if (arrayList.size() > 0) {
                 Gson gson = new Gson();
                 this.fragment.requestClient.put(
-                        android.support.v4.media.d_2.a("event/booth?id=").append(this.fragment.eventId).toString(),
+                        new StringBuilder("event/booth?id=").append(this.fragment.eventId).toString(),
                         gson.toJson(arrayList, TypeToken.getParameterized(ArrayList.class, EventFloor.class).getType()));
             }
         }

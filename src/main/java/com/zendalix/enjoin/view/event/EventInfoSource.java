@@ -29,7 +29,7 @@ final class EventInfoSource implements io.reactivex.ObservableOnSubscribe<EventI
     public final void subscribe(io.reactivex.ObservableEmitter<EventInfo> emitter) throws Exception {
         // The cache key uses the list item's id, while the network request uses the eventId field.
         if (this.fragment.dataCache.isExpired(
-                android.support.v4.media.d_2.a("event/info?id=").append(this.fragment.eventListItem.getId()).toString())) {
+                new StringBuilder("event/info?id=").append(this.fragment.eventListItem.getId()).toString())) {
             androidx.emoji2.text.flatbuffer.d_2.g(this.fragment.getActivity())
                     .getEventInfoObservable(this.eventId).subscribeOn(AppSchedulers.io())
                     .subscribe(new Observer<EventInfo>() {
@@ -53,7 +53,7 @@ final class EventInfoSource implements io.reactivex.ObservableOnSubscribe<EventI
                             // The result is stored in the cache before it is emitted, so later
                             // subscribers read it until the cache expires.
                             EventInfoSource.this.fragment.dataCache.put(
-                                    android.support.v4.media.d_2.a("event/info?id=")
+                                    new StringBuilder("event/info?id=")
                                             .append(EventInfoSource.this.fragment.eventListItem.getId()).toString(),
                                     gson.toJson(eventInfo, EventInfo.class));
                             emitter.onNext(eventInfo);
@@ -62,7 +62,7 @@ final class EventInfoSource implements io.reactivex.ObservableOnSubscribe<EventI
         } else {
             // The fresh-cache path emits once and completes right away.
             emitter.onNext(new Gson().fromJson(this.fragment.dataCache.get(
-                    android.support.v4.media.d_2.a("event/info?id=").append(this.fragment.eventListItem.getId()).toString()),
+                    new StringBuilder("event/info?id=").append(this.fragment.eventListItem.getId()).toString()),
                     new TypeToken<EventInfo>() {
                     }.getType()));
             emitter.onComplete();

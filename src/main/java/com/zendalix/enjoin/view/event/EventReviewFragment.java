@@ -114,7 +114,7 @@ public class EventReviewFragment extends Fragment {
         Observable.fromCallable(new Callable<ArrayList<Review>>() {
             @Override
             public ArrayList<Review> call() throws Exception {
-                return (ArrayList) new Gson().fromJson(EventReviewFragment.this.cache.get(android.support.v4.media.d_2.a("event/review?id=").append(EventReviewFragment.this.eventId).toString()), new TypeToken<ArrayList<Review>>() {
+                return (ArrayList) new Gson().fromJson(EventReviewFragment.this.cache.get(new StringBuilder("event/review?id=").append(EventReviewFragment.this.eventId).toString()), new TypeToken<ArrayList<Review>>() {
                 }.getType());
             }
         }).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new ReviewSubscriber(this));
@@ -150,7 +150,7 @@ public class EventReviewFragment extends Fragment {
                     // The response is cached only while the fragment is attached and the cache
                     // exists.
                     if (EventReviewFragment.this.cache != null) {
-                        EventReviewFragment.this.cache.put(android.support.v4.media.d_2.a("event/review?id=").append(str).toString(), gson.toJson(arrayList,
+                        EventReviewFragment.this.cache.put(new StringBuilder("event/review?id=").append(str).toString(), gson.toJson(arrayList,
                                 TypeToken.getParameterized(ArrayList.class, Review.class).getType()));
                     }
                 }
