@@ -276,7 +276,7 @@ public class BoothDetailFragment extends Fragment {
 
         // The network request runs even when the cached read above was started, so both can
         // deliver a booth; whichever callback runs last decides what the screen shows.
-        androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getExhibitorInfo(boothId)
+        app.data.AppHelpers.eventApi(getActivity()).getExhibitorInfo(boothId)
                 .enqueue(new Callback<BoothInfo>() {
                     @Override
                     public void onResponse(Call<BoothInfo> call, Response<BoothInfo> response) {
@@ -920,8 +920,8 @@ public class BoothDetailFragment extends Fragment {
     // Wishlist methods.
     static void unfavorite(final BoothDetailFragment f) {
         if (f.isAdded()) {
-            androidx.emoji2.text.flatbuffer.d_2
-                    .g(f.getActivity())
+            app.data.AppHelpers
+                    .eventApi(f.getActivity())
                     .removeWishList(f.boothId)
                     .enqueue(new UnfavoriteRequestCallback(
                             f,
@@ -935,8 +935,8 @@ public class BoothDetailFragment extends Fragment {
      */
     static void favorite(final BoothDetailFragment f) {
         if (f.isAdded()) {
-            androidx.emoji2.text.flatbuffer.d_2
-                    .g(f.getActivity())
+            app.data.AppHelpers
+                    .eventApi(f.getActivity())
                     .addWishList(f.boothId)
                     .enqueue(new FavoriteRequestCallback(
                             f,

@@ -41,7 +41,7 @@ public class CalendarActionListener extends Fragment {
         final RecyclerView list = view.findViewById(R.id.ticket_list_recyclerview);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         loadingView = view.findViewById(R.id.loading_screen);
-        androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getTicketList(getArguments().getString("eventId"))
+        app.data.AppHelpers.eventApi(getActivity()).getTicketList(getArguments().getString("eventId"))
                 .enqueue(new ApiCallback<ArrayList<EventTicket>>(getActivity()) {
                     @Override
                     public void onApiSuccess(Response<ArrayList<EventTicket>> response) {

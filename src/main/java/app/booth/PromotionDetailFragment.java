@@ -114,7 +114,7 @@ public class PromotionDetailFragment extends Fragment {
         // Runs after onViewCreated, so the views bindPromotionDetail uses are already looked up.
         if (promotionDetail == null) {
             //Load Data & Display
-            androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getPromotionInfo(promotionId)
+            app.data.AppHelpers.eventApi(getActivity()).getPromotionInfo(promotionId)
                     .enqueue(new PromotionDetailCallback(this, getActivity()));
         } else {
             bindPromotionDetail();
@@ -174,9 +174,9 @@ public class PromotionDetailFragment extends Fragment {
             int horizontalPaddingDivisor = 10;
             // Side padding is a tenth of the h value on each side and the page margin a twentieth;
             // with clipToPadding off, neighbouring pages show at the edges.
-            pager.setPadding(androidx.activity.l_2.h(getContext()) / horizontalPaddingDivisor, 0,
-                    androidx.activity.l_2.h(getContext()) / horizontalPaddingDivisor, 0);
-            pager.setPageMargin(androidx.activity.l_2.h(getContext()) / (horizontalPaddingDivisor*2));
+            pager.setPadding(app.data.DisplayHelpers.screenWidth(getContext()) / horizontalPaddingDivisor, 0,
+                    app.data.DisplayHelpers.screenWidth(getContext()) / horizontalPaddingDivisor, 0);
+            pager.setPageMargin(app.data.DisplayHelpers.screenWidth(getContext()) / (horizontalPaddingDivisor*2));
             pager.setClipToPadding(false);
 
             if (viewPagerLayout != null) {

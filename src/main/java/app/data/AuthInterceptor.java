@@ -47,10 +47,9 @@ public final class AuthInterceptor implements Interceptor {
 
     if (response.code() == 401) {
       synchronized(this) {
-        com.bumptech.glide.load.resource.bitmap.b_2 refreshTokenPrefs =
-            new com.bumptech.glide.load.resource.bitmap.b_2(context);
+        TokenRefresher tokenRefresher = new TokenRefresher(context);
 
-        if (refreshTokenPrefs.d() != null) {
+        if (tokenRefresher.refresh() != null) {
           final String accessToken ="Bearer "+buildAuthInfo().getAccess_token();
 
           Request.Builder reProcessRequestBuilder =

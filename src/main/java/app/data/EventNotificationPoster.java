@@ -209,7 +209,7 @@ public final class EventNotificationPoster {
 
             // The venue line is left empty when the event has no venue.
             String shareContent = event.getName() + "\n"
-                    + androidx.emoji2.text.flatbuffer.d_2.d(
+                    + AppHelpers.formatDateRange(
                     event.getStartdate(),
                     event.getEnddate(),
                     LocaleHelper.getLocale(context.getResources()))
@@ -316,7 +316,7 @@ public final class EventNotificationPoster {
                 }
             }
             if (info.getEventId() != null && !info.getEventId().isEmpty()) {
-                EventInterface eventInterface = androidx.emoji2.text.flatbuffer.d_2.g(context);
+                EventInterface eventInterface = AppHelpers.eventApi(context);
                 Call<EventDashboardItem> requestDashboard = eventInterface.getEventDashboard(info.getEventId());
                 //make the async call
                 requestDashboard.enqueue(new Callback<EventDashboardItem>() {
@@ -378,7 +378,7 @@ public final class EventNotificationPoster {
                 }
                 else if (info.getAgendaId() != null && !info.getAgendaId().isEmpty()) {
                     if (info.getAgendaInfo() == null) {
-                        Call<AgendaInfo> requestBooth = androidx.emoji2.text.flatbuffer.d_2.g(context)
+                        Call<AgendaInfo> requestBooth = AppHelpers.eventApi(context)
                                 .getAgendaInfo(info.getAgendaId());
                         //make the async call
                         requestBooth.enqueue(new Callback<AgendaInfo>() {

@@ -118,7 +118,7 @@ public class JoinedPastFragment extends Fragment {
             return;
         }
         currentPage = page;
-        call = androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getEventUpcomingList(page);
+        call = app.data.AppHelpers.eventApi(getActivity()).getEventUpcomingList(page);
         call.enqueue(new ApiCallback<ArrayList<EventListItem>>() {
             @Override
             public void onApiSuccess(Response<ArrayList<EventListItem>> response) {
@@ -194,7 +194,7 @@ public class JoinedPastFragment extends Fragment {
             intent.putExtra("obj", event);
             startActivity(intent);
         } else {
-            androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).unsaveEvent(event.getId())
+            app.data.AppHelpers.eventApi(getActivity()).unsaveEvent(event.getId())
                     .enqueue(new ApiCallback<ResponseBody>(getActivity()) {
                         @Override
                         public void onApiSuccess(Response<ResponseBody> response) {

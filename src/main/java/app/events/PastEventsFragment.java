@@ -188,7 +188,7 @@ public class PastEventsFragment extends Fragment {
         // Go to the network only when the cached page needs a refresh or one is forced
         if (apiService.isExpired("event/past?page=" + String.valueOf(page)) || forceRefresh) {
             Call<ArrayList<EventListItem>> call =
-                    androidx.emoji2.text.flatbuffer.d_2.g(getActivity())
+                    app.data.AppHelpers.eventApi(getActivity())
                             .getEventPastList(page);
 
             call.enqueue(new ApiCallback<ArrayList<EventListItem>>() {

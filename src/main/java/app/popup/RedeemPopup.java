@@ -27,7 +27,7 @@ public class RedeemPopup {
     }
 
     public void showRedeemCode(final String promotionId) {
-        androidx.emoji2.text.flatbuffer.d_2.g(activity).getPromotionCode(promotionId)
+        app.data.AppHelpers.eventApi(activity).getPromotionCode(promotionId)
                 .enqueue(new ApiCallback<PromotionCode>(activity) {
                     @Override
                     public void onApiSuccess(Response<PromotionCode> response) {
@@ -55,7 +55,7 @@ public class RedeemPopup {
     }
 
     private void useCode(String promotionId, String code) {
-        androidx.emoji2.text.flatbuffer.d_2.g(activity).pushPromotionCode(promotionId, code)
+        app.data.AppHelpers.eventApi(activity).pushPromotionCode(promotionId, code)
                 .enqueue(new ApiCallback<ResponseBody>(activity) {
                     @Override
                     public void onApiSuccess(Response<ResponseBody> response) {

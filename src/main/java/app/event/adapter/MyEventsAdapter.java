@@ -124,7 +124,7 @@ public final class MyEventsAdapter extends BaseListAdapter<EventListItem, Recycl
             EventListItem eventListItem = this.events.get(i - 1);
             EventViewHolder eventViewHolder = (EventViewHolder) viewHolder;
             eventViewHolder.title.setText(eventListItem.getName());
-            eventViewHolder.date.setText(androidx.emoji2.text.flatbuffer.d_2.e(eventListItem.getStartdate(), eventListItem.getEnddate(), LocaleHelper.getLocale(this.context), 2));
+            eventViewHolder.date.setText(app.data.AppHelpers.formatDateRange(eventListItem.getStartdate(), eventListItem.getEnddate(), LocaleHelper.getLocale(this.context), 2));
             if (eventListItem.isCanceled()) {
                 // 16 is Paint.STRIKE_THRU_TEXT_FLAG; ORing it on strikes the date through for
                 // canceled events.

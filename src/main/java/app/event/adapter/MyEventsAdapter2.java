@@ -130,7 +130,7 @@ public final class MyEventsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             // Offset by the three leading rows, matching the item count.
             EventListItem event = events.get(position - 3);
             ((EventViewHolder) holder).title.setText(event.getName());
-            ((EventViewHolder) holder).date.setText(androidx.emoji2.text.flatbuffer.d_2.e(event.getStartdate(), event.getEnddate(), LocaleHelper.getLocale(context), 2));
+            ((EventViewHolder) holder).date.setText(app.data.AppHelpers.formatDateRange(event.getStartdate(), event.getEnddate(), LocaleHelper.getLocale(context), 2));
             // Strike-through is both set and cleared so recycled rows do not keep it from a
             // canceled event.
             if (event.isCanceled())
@@ -166,12 +166,12 @@ public final class MyEventsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 ticketPagerAdapter.notifyDataSetChanged();
             // The free width beside one page is split as side padding so neighbouring pages peek
             // in; below 10 dp a fixed 10 dp inset is used instead.
-            int ph_width = androidx.activity.l_2.h(context) - context.getResources().getDimensionPixelSize(R.dimen.my_event_ticket_viewpager_item_width);
-            if (ph_width <= (int) androidx.activity.l_2.e(context, 10)) {
-                ((TicketPagerViewHolder) holder).ticketPager.setPadding((int) androidx.activity.l_2.e(context, 10), (int) androidx.activity.l_2.e(context, 10), (int) androidx.activity.l_2.e(context, 10), 0);
-                ((TicketPagerViewHolder) holder).ticketPager.setPageMargin((int) androidx.activity.l_2.e(context, 10));
+            int ph_width = app.data.DisplayHelpers.screenWidth(context) - context.getResources().getDimensionPixelSize(R.dimen.my_event_ticket_viewpager_item_width);
+            if (ph_width <= (int) app.data.DisplayHelpers.dpToPx(context, 10)) {
+                ((TicketPagerViewHolder) holder).ticketPager.setPadding((int) app.data.DisplayHelpers.dpToPx(context, 10), (int) app.data.DisplayHelpers.dpToPx(context, 10), (int) app.data.DisplayHelpers.dpToPx(context, 10), 0);
+                ((TicketPagerViewHolder) holder).ticketPager.setPageMargin((int) app.data.DisplayHelpers.dpToPx(context, 10));
             } else {
-                ((TicketPagerViewHolder) holder).ticketPager.setPadding(ph_width / 2, (int) androidx.activity.l_2.e(context, 10), ph_width / 2, 0);
+                ((TicketPagerViewHolder) holder).ticketPager.setPadding(ph_width / 2, (int) app.data.DisplayHelpers.dpToPx(context, 10), ph_width / 2, 0);
                 ((TicketPagerViewHolder) holder).ticketPager.setPageMargin(ph_width / 4);
             }
             ((TicketPagerViewHolder) holder).ticketPager.setClipToPadding(false);
@@ -262,7 +262,7 @@ public final class MyEventsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                             .apply(new RequestOptions().placeholder(R.drawable.placeholder).fitCenter().dontAnimate())
                             .into(ticketImg);
             ((TextView)rootView.findViewById(R.id.my_event_ticket_viewpager_item_name)).setText(((EventListItem)tickets.get(position)).getName());
-            ((TextView)rootView.findViewById(R.id.my_event_ticket_viewpager_item_date)).setText(context.getString(R.string.caption_date) + ": " + androidx.emoji2.text.flatbuffer.d_2.e(((EventListItem)tickets.get(position)).getStartdate(), ((EventListItem)tickets.get(position)).getEnddate(), LocaleHelper.getLocale(context), 2));
+            ((TextView)rootView.findViewById(R.id.my_event_ticket_viewpager_item_date)).setText(context.getString(R.string.caption_date) + ": " + app.data.AppHelpers.formatDateRange(((EventListItem)tickets.get(position)).getStartdate(), ((EventListItem)tickets.get(position)).getEnddate(), LocaleHelper.getLocale(context), 2));
             TextView ticketTextView = (TextView)rootView.findViewById(R.id.my_event_ticket_viewpager_item_ticket);
 
             // Shows the per-event ticket total; a missing or zero count hides the line.

@@ -85,9 +85,9 @@ public final class TicketAdapter extends RecyclerView.Adapter {
                     // Date and time lines are filled only when both start and end are positive;
                     // otherwise they keep their layout or recycled text.
                     if (event.getStartdate() > 0 && event.getEnddate() > 0) {
-                        String headDateString = context.getString(R.string.caption_date) + " : " + androidx.emoji2.text.flatbuffer.d_2.d(event.getStartdate(), event.getEnddate(), LocaleHelper.getLocale(context));
+                        String headDateString = context.getString(R.string.caption_date) + " : " + app.data.AppHelpers.formatDateRange(event.getStartdate(), event.getEnddate(), LocaleHelper.getLocale(context));
                         ((TextView) ticketViewHolder.headDate).setText(headDateString);
-                        String headTimeString = androidx.emoji2.text.flatbuffer.d_2.i(event.getStartdate(), event.getEnddate(), LocaleHelper.getLocale(context));
+                        String headTimeString = app.data.AppHelpers.formatTimeRange(event.getStartdate(), event.getEnddate(), LocaleHelper.getLocale(context));
                         // A null or empty time string hides the time row rather than showing the
                         // caption with nothing after it.
                         if (headTimeString != null && !headTimeString.isEmpty()) {

@@ -173,7 +173,7 @@ public class UserInterestFragment extends Fragment {
                     json.addAll(set);
                     PushInterests push = new PushInterests();
                     push.setInterests(json);
-                    androidx.emoji2.text.flatbuffer.d_2.j(getActivity()).pushUserInterest(push).enqueue(new SaveInterestsCallback(UserInterestFragment.this, getActivity(), dialog, set));
+                    app.data.AppHelpers.userApi(getActivity()).pushUserInterest(push).enqueue(new SaveInterestsCallback(UserInterestFragment.this, getActivity(), dialog, set));
                 }
 
                 // Prefs are written at once, whether or not the request succeeds. The callback
@@ -230,7 +230,7 @@ public class UserInterestFragment extends Fragment {
             loadingView.setVisibility(View.VISIBLE);
             // Clearing first stops a retry from appending a second copy of every category.
             categories.clear();
-            androidx.emoji2.text.flatbuffer.d_2.j(getActivity()).getUserInterest().enqueue(new ApiCallback<ArrayList<UserInterest>>(getActivity()) {
+            app.data.AppHelpers.userApi(getActivity()).getUserInterest().enqueue(new ApiCallback<ArrayList<UserInterest>>(getActivity()) {
                 @Override
                 public void onApiSuccess(Response<ArrayList<UserInterest>> response) {
                     // The server's is_select flags replace the prefs-seeded selection.

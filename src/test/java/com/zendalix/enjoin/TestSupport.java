@@ -55,7 +55,7 @@ public final class TestSupport {
     /** Stores a signed-in session the way the login screen stores it, without going through its screen. */
     public static void storeSession(String email, String password) throws java.io.IOException {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        com.zendalix.enjoin.model.LoginInfoReceive info = androidx.emoji2.text.flatbuffer.d_2.j(context).loginAccount("password", email, password,
+        com.zendalix.enjoin.model.LoginInfoReceive info = app.data.AppHelpers.userApi(context).loginAccount("password", email, password,
                 "ANDROID", context.getString(R.string.app_client_secret), app.data.DeviceUtils.getAndroidId(context)).execute().body();
         new app.data.ProfileController(context).saveEmailUser(info);
         app.data.UserPrefs prefs = new app.data.UserPrefs(context);

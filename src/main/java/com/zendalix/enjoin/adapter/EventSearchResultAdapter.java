@@ -87,7 +87,7 @@ public final class EventSearchResultAdapter extends RecyclerView.Adapter<Recycle
 
             searchResultHolder.titleView.setText(events.get(position).getName());
             // The start and end dates are formatted into one string in the current locale.
-            searchResultHolder.dateView.setText(androidx.emoji2.text.flatbuffer.d_2.e(events.get(position).getStartdate(), events.get(position).getEnddate(), LocaleHelper.getLocale(context), 2));
+            searchResultHolder.dateView.setText(app.data.AppHelpers.formatDateRange(events.get(position).getStartdate(), events.get(position).getEnddate(), LocaleHelper.getLocale(context), 2));
 
             if (events.get(position).isCanceled()) {
 

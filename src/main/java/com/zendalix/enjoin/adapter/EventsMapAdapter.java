@@ -80,7 +80,7 @@ public final class EventsMapAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             MapViewHolder mapHolder = (MapViewHolder) holder;
             // Unlike the search adapter, a null entry is not checked for and would throw here.
             mapHolder.titleView.setText(events.get(position).getName());
-            mapHolder.dateView.setText(androidx.emoji2.text.flatbuffer.d_2.e(events.get(position).getStartdate(), events.get(position).getEnddate(), LocaleHelper.getLocale(context), 2));
+            mapHolder.dateView.setText(app.data.AppHelpers.formatDateRange(events.get(position).getStartdate(), events.get(position).getEnddate(), LocaleHelper.getLocale(context), 2));
 
             com.bumptech.glide.request.RequestOptions options;
             options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.square_placeholder);

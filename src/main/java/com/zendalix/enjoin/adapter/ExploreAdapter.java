@@ -422,7 +422,7 @@ public final class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.View
             //  3.  イベント数チェックによるSpancount設定
             int maxImageSizeDp = 150;
             // Columns are the screen width divided by the width of a 150dp item, capped at 3.
-            int spanCount = (int) (androidx.activity.l_2.h(context) / androidx.activity.l_2.e(context, maxImageSizeDp));
+            int spanCount = (int) (app.data.DisplayHelpers.screenWidth(context) / app.data.DisplayHelpers.dpToPx(context, maxImageSizeDp));
 
             if (spanCount > 3) {
                 spanCount = 3;

@@ -28,7 +28,7 @@ final class ExploreClickListener implements View.OnClickListener {
 				adapter.context.startActivity(intent);
 			} else if (adapter.data.get(position).getEventListItem().getType() == 2) {
 				String strUrl = adapter.data.get(position).getEventListItem().getUrl();
-				new androidx.core.content.e_2(adapter.context).c(strUrl);
+				new app.data.LinkOpener(adapter.context).open(strUrl);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.emoji2.text.flatbuffer.d_2;
+import app.data.AppHelpers;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -77,7 +77,7 @@ public class UserAuthenticate extends AppCompatActivity {
         } else if (type.equalsIgnoreCase("Facebook")) {
             AccessToken token = AccessToken.getCurrentAccessToken();
             if (token != null) {
-                d_2.j(this).loginFacebookAccount(token.getToken()).enqueue(new FacebookLoginCallback(this, token));
+                AppHelpers.userApi(this).loginFacebookAccount(token.getToken()).enqueue(new FacebookLoginCallback(this, token));
             } else {
                 LoginManager.getInstance().logOut();
                 navigateAfterFailure(this);
@@ -93,7 +93,7 @@ public class UserAuthenticate extends AppCompatActivity {
                 public void onResult(GoogleSignInResult result) {
                     GoogleSignInAccount account = result.getSignInAccount();
                     if (result.isSuccess() && account != null) {
-                        d_2.j(UserAuthenticate.this).loginGoogleAccount(account.getServerAuthCode(), account.getEmail())
+                        AppHelpers.userApi(UserAuthenticate.this).loginGoogleAccount(account.getServerAuthCode(), account.getEmail())
                                 .enqueue(new GoogleLoginCallback(UserAuthenticate.this));
                     } else {
                         handleConnectionFailure(UserAuthenticate.this);
@@ -101,7 +101,7 @@ public class UserAuthenticate extends AppCompatActivity {
                 }
             });
         } else {
-            d_2.j(this).refreshAccount("refresh_token", prefs.getUsername(), prefs.getRefreshToken(), "ANDROID",
+            AppHelpers.userApi(this).refreshAccount("refresh_token", prefs.getUsername(), prefs.getRefreshToken(), "ANDROID",
                     getString(R.string.app_client_secret), DeviceUtils.getAndroidId(this)).enqueue(new EmailLoginCallback(this));
         }
     }

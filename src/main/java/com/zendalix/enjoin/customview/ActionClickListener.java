@@ -2,7 +2,7 @@ package com.zendalix.enjoin.customview;
 
 import android.view.View;
 
-import androidx.core.content.e_2;
+import app.data.LinkOpener;
 
 /**
  * Opens the title's button action string through the helper's c(action) when the label is tapped.
@@ -19,6 +19,6 @@ final class ActionClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(final View view) {
-        new e_2(titleView.getContext()).c(action);
+        new LinkOpener(titleView.getContext()).open(action);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.l_2;
+import app.data.DisplayHelpers;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import analytics.Analytics;
-import androidx.emoji2.text.flatbuffer.d_2;
+import app.data.AppHelpers;
 import logging.Logger;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -82,7 +82,7 @@ public class EventCardView extends CardView {
         // findViewById works on it right away.
         inflater.inflate(R.layout.event_card_view, this, true);
 
-        setRadius(l_2.e(getContext(), 8));
+        setRadius(DisplayHelpers.dpToPx(getContext(), 8));
 
         // Elevation is set only from Lollipop on, because setElevation does not exist below that
         // API level.
@@ -145,7 +145,7 @@ public class EventCardView extends CardView {
         if (e.getStartdate() > 0.0 && e.getEnddate() > 0.0) {
             Double start = e.getStartdate();
             Double end = e.getEnddate();
-            dateView.setText(d_2.e(start, end,
+            dateView.setText(AppHelpers.formatDateRange(start, end,
                     LocaleHelper.getLocale(getContext()), 2));
         }
         // The venue shows only the province name, and only when venue, address and province are
@@ -240,7 +240,7 @@ public class EventCardView extends CardView {
 
                                 if (e != null) {
 
-                                    String formattedDate = d_2.d(
+                                    String formattedDate = AppHelpers.formatDateRange(
                                             e.getStartdate(),
                                             e.getEnddate(),
                                             LocaleHelper.getLocale(getContext()));

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 
-import androidx.activity.l_2;
+import app.data.DisplayHelpers;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.zendalix.enjoin.model.EventBooth;
@@ -115,7 +115,7 @@ public class IndoorMapSubsamplingScaleImageView extends SubsamplingScaleImageVie
                     // booth lacks one.
                     if (this.events.get(i).getLogo() != null) {
 
-                        int logoSize = (int) l_2.e(getContext(), 32);
+                        int logoSize = (int) DisplayHelpers.dpToPx(getContext(), 32);
 
                         SizedImageModel model = new SizedImageModel(this.events.get(i).getLogo(), logoSize);
 

@@ -33,7 +33,7 @@ public class EventSyncService extends GcmTaskService {
         // Prefetching runs only for this exact tag and only when Data Saver is off;
         // any other tag returns success without doing anything.
         if (taskParams.getTag().equals("prefetch|[0,60]") && !DataSaverUtils.isDataSaverOn(getApplicationContext())) {
-            Call<ArrayList<Data>> getDatacall = androidx.emoji2.text.flatbuffer.d_2.g(getApplicationContext())
+            Call<ArrayList<Data>> getDatacall = app.data.AppHelpers.eventApi(getApplicationContext())
                 .getExploreList(1);
             getApplicationContext();
             getDatacall.enqueue(new ApiCallback<ArrayList<Data>>() {

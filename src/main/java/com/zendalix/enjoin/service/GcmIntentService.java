@@ -17,7 +17,7 @@ import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.flatbuffer.d_2;
+import app.data.AppHelpers;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.api.EventInterface;
@@ -108,7 +108,7 @@ public class GcmIntentService extends GcmListenerService {
 
                 if (n.getEventId() != null && !n.getEventId().isEmpty()) {
                     //get Dashboard items
-                    EventInterface ei = d_2.g(getApplicationContext());
+                    EventInterface ei = AppHelpers.eventApi(getApplicationContext());
                     // This fetch only refreshes the cache for later messages. It does not feed the
                     // notification built for this message.
                     ei.getEventDashboard(n.getEventId()).enqueue(new EventDashboardCallback(this));
@@ -130,7 +130,7 @@ public class GcmIntentService extends GcmListenerService {
 
                     } else if (n.getAgendaId() != null && !n.getAgendaId().isEmpty()) {
                         if (n.getAgendaInfo() == null) {
-                            d_2.g(getApplicationContext()).getAgendaInfo(n.getAgendaId()).enqueue(new AgendaInfoCallback(this));
+                            AppHelpers.eventApi(getApplicationContext()).getAgendaInfo(n.getAgendaId()).enqueue(new AgendaInfoCallback(this));
                         } else {
                             AgendaInfo agenda = n.getAgendaInfo();
                             if (agenda != null) {
@@ -497,7 +497,7 @@ public class GcmIntentService extends GcmListenerService {
 
             //Share this event Action
             String shareBody = ed.getName()
-                    + "\n" + d_2.d(ed.getStartdate(),
+                    + "\n" + AppHelpers.formatDateRange(ed.getStartdate(),
                     ed.getEnddate(), LocaleHelper.getLocale(this.getResources()))
                     + "\n" + (ed.getVenue() != null ? ed.getVenue().getName() : "")
                     + "\n\n" + ed.getShort_url()

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import androidx.emoji2.text.flatbuffer.d_2;
+import app.data.AppHelpers;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.RegisterNotification;
@@ -80,7 +80,7 @@ public class InstanceIDService extends IntentService {
         n.setClientId("ANDROID");
         n.setClient_secret(getResources().getString(R.string.app_client_secret));
         Call<VersionCheck> nCall =
-                d_2.j(this)
+                AppHelpers.userApi(this)
                         .registerNotification(n);
         nCall.enqueue(new Callback<VersionCheck>() {
             @Override

@@ -49,7 +49,7 @@ public class ContactDetailActivity extends AppCompatActivity {
         contactId = getIntent().getStringExtra("contactId");
         eventId = getIntent().getStringExtra("eventId");
         adding = "add".equals(getIntent().getStringExtra("contactMode"));
-        service = androidx.emoji2.text.flatbuffer.d_2.j(this);
+        service = app.data.AppHelpers.userApi(this);
 
         findViewById(R.id.contact_detail_remove).setVisibility(adding ? View.GONE : View.VISIBLE);
         findViewById(R.id.contact_detail_save).setOnClickListener(v -> save());

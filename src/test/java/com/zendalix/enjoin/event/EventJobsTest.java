@@ -340,7 +340,7 @@ public class EventJobsTest {
         waitFor("contact", () -> visibleTexts(contact).contains("Ann Archer"));
         contact.findViewById(R.id.contact_detail_save).performClick();
         waitFor("saved", contact::isFinishing);
-        assertNotNull(androidx.emoji2.text.flatbuffer.d_2.j(app()).getContactDetail("u1", "e1").execute().body().getContactId());
+        assertNotNull(app.data.AppHelpers.userApi(app()).getContactDetail("u1", "e1").execute().body().getContactId());
     }
 
     @Test

@@ -20,7 +20,7 @@ import com.zendalix.enjoin.view.event.EventScreen;
 
 import org.robolectric.RuntimeEnvironment;
 
-import androidx.emoji2.text.flatbuffer.d_2;
+import app.data.AppHelpers;
 
 /** Opens an event's screens as the app does, and taps what a person taps on them. */
 final class EventPages {
@@ -47,7 +47,7 @@ final class EventPages {
 
     /** The app's event service, as the signed-in (or guest) device calls it. */
     static EventInterface api() {
-        return d_2.g(app());
+        return AppHelpers.eventApi(app());
     }
 
     /** On the sign-in prompt: "Sign in", and the login screen comes back signed in (as LoginScreen does). */

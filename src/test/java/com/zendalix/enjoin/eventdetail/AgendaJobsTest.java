@@ -44,7 +44,7 @@ public class AgendaJobsTest {
     }
 
     static List<QuestionInSession> serverQuestions(String agendaId) throws Exception {
-        return androidx.emoji2.text.flatbuffer.d_2.g(RuntimeEnvironment.getApplication()).getQAList(agendaId, 1).execute().body();
+        return app.data.AppHelpers.eventApi(RuntimeEnvironment.getApplication()).getQAList(agendaId, 1).execute().body();
     }
 
     @Test

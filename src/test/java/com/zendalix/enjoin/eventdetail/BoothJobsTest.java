@@ -65,7 +65,7 @@ public class BoothJobsTest {
     }
 
     static boolean onWishlist(String boothId) throws Exception {
-        List<EventFloor> floors = androidx.emoji2.text.flatbuffer.d_2.g(app()).getEventBooths("e1").execute().body();
+        List<EventFloor> floors = app.data.AppHelpers.eventApi(app()).getEventBooths("e1").execute().body();
         for (EventFloor floor : floors) {
             for (EventBooth booth : floor.getBooths()) {
                 if (booth.getId().equals(boothId)) {
@@ -150,7 +150,7 @@ public class BoothJobsTest {
     public void boothSearchSuggestsFiltersByCategorySearchesTheServerAndOpensTheBooth() throws Exception {
         TestSupport.server();
         // Opened from the exhibitor list, which has cached the event's booths (EventBoothListFragment.cacheBooths).
-        ArrayList<EventFloor> floors = androidx.emoji2.text.flatbuffer.d_2.g(app()).getEventBooths("e1").execute().body();
+        ArrayList<EventFloor> floors = app.data.AppHelpers.eventApi(app()).getEventBooths("e1").execute().body();
         new ResponseCache(app()).put("event/booth?id=e1", new Gson().toJson(floors, TypeToken.getParameterized(ArrayList.class, EventFloor.class).getType()));
         Intent intent = new Intent(app(), BoothSearchActivity.class).putExtra("eventId", "e1").putExtra("eventName", "Harbour Tech Expo");
         ActivityController<BoothSearchActivity> controller = Robolectric.buildActivity(BoothSearchActivity.class, intent).setup();

@@ -87,7 +87,7 @@ public class EventDetailRulesTest {
         assertEquals(QuestionaireActivity.class.getName(), survey.getComponent().getClassName());
         assertEquals("b11", survey.getStringExtra("BoothId"));
         assertEquals(BoothScreen.class.getName(), shadowOf(booth).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(androidx.emoji2.text.flatbuffer.d_2.g(booth).getExhibitorInfo("b11").execute().body().isHas_joined());
+        assertTrue(app.data.AppHelpers.eventApi(booth).getExhibitorInfo("b11").execute().body().isHas_joined());
     }
 
     @Test

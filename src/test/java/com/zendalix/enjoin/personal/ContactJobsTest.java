@@ -55,7 +55,7 @@ public class ContactJobsTest {
 
     static String contactGroups() throws Exception {
         StringBuilder out = new StringBuilder();
-        for (ContactList group : androidx.emoji2.text.flatbuffer.d_2.j(RuntimeEnvironment.getApplication()).getContactList().execute().body()) {
+        for (ContactList group : app.data.AppHelpers.userApi(RuntimeEnvironment.getApplication()).getContactList().execute().body()) {
             out.append(group.getName()).append(':').append(group.getContacts().size()).append(' ');
         }
         return out.toString().trim();
@@ -95,7 +95,7 @@ public class ContactJobsTest {
         card.get().findViewById(R.id.contact_detail_save).performClick();
         back(card, people);
         assertEquals("Contact saved", ShadowToast.getTextOfLatestToast());
-        Contact ben = androidx.emoji2.text.flatbuffer.d_2.j(main).getContactDetail("u5", "e1").execute().body();
+        Contact ben = app.data.AppHelpers.userApi(main).getContactDetail("u5", "e1").execute().body();
         assertEquals(5, ben.getRate());
         assertEquals("Wants two demos", ben.getComment());
         assertEquals("1 month", ben.getPurchase_time());

@@ -131,7 +131,7 @@ public class MyEventsJobsTest {
     }
 
     static boolean saved(String eventId) throws Exception {
-        return androidx.emoji2.text.flatbuffer.d_2.g(app()).getEventDashboard(eventId).execute().body().is_bookmarked();
+        return app.data.AppHelpers.eventApi(app()).getEventDashboard(eventId).execute().body().is_bookmarked();
     }
 
     @Test

@@ -125,7 +125,7 @@ public class ProfileTabJobsTest {
         ((EditText) card.findViewById(R.id.contact_detail_note)).setText("Met at the door");
         card.findViewById(R.id.contact_detail_save).performClick();
         waitFor("added", card::isFinishing);
-        Contact added = androidx.emoji2.text.flatbuffer.d_2.j(main).getContactDetail("u6", null).execute().body();
+        Contact added = app.data.AppHelpers.userApi(main).getContactDetail("u6", null).execute().body();
         assertEquals(3, added.getRate());
         assertEquals("Met at the door", added.getNote());
         assertEquals("Harbour Tech Expo:1 Autumn Art Show:1 Other contacts:1", ContactJobsTest.contactGroups());

@@ -59,7 +59,7 @@ public class PushJobsTest {
         data.addProperty("id", "n1");
         data.addProperty("alert", alert);
         if (eventId != null) {
-            EventDashboardItem dashboard = androidx.emoji2.text.flatbuffer.d_2.g(app()).getEventDashboard(eventId).execute().body();
+            EventDashboardItem dashboard = app.data.AppHelpers.eventApi(app()).getEventDashboard(eventId).execute().body();
             data.addProperty("eid", eventId);
             data.addProperty("name", name);
             data.add("dashboard", new Gson().toJsonTree(dashboard));

@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import androidx.emoji2.text.flatbuffer.d_2;
+import app.data.AppHelpers;
 
 import apistub.ApiServer;
 
@@ -75,7 +75,7 @@ public class AccountJobsTest {
         Activity next = follow(start());
         assertTrue(next instanceof MainScreen);
         assertNotEquals(oldToken, prefs().getAccessToken());
-        assertEquals("Ann", d_2.j(app()).getUserProfile().execute().body().getFirstname());
+        assertEquals("Ann", AppHelpers.userApi(app()).getUserProfile().execute().body().getFirstname());
     }
 
     static String error(Activity screen, int layoutId) {
@@ -115,7 +115,7 @@ public class AccountJobsTest {
         assertTrue(follow(register) instanceof MainScreen);
         returnResult(welcome, register);
         assertTrue(welcome.isFinishing());
-        assertEquals("ann@example.com", d_2.j(app()).getUserProfile().execute().body().getEmail());
+        assertEquals("ann@example.com", AppHelpers.userApi(app()).getUserProfile().execute().body().getEmail());
 
         // "Forgot password" opens the server's page; "sign up" goes to registration.
         Activity again = TestSupport.launch(LoginScreen.class, new Intent(app(), LoginScreen.class));
@@ -155,7 +155,7 @@ public class AccountJobsTest {
         Activity interests = follow(main);
         assertTrue(interests instanceof UserInterestActivity);
         assertTrue(interests.getIntent().getBooleanExtra("new_account", false));
-        assertEquals("zoe@example.com", d_2.j(app()).getUserProfile().execute().body().getEmail());
+        assertEquals("zoe@example.com", AppHelpers.userApi(app()).getUserProfile().execute().body().getEmail());
     }
 
     @Test
@@ -169,7 +169,7 @@ public class AccountJobsTest {
         assertEquals("Facebook", prefs().getLoginType());
         returnResult(welcome, facebook);
         assertTrue(follow(welcome) instanceof MainScreen);
-        assertEquals("Fay", d_2.j(app()).getUserProfile().execute().body().getFirstname());
+        assertEquals("Fay", AppHelpers.userApi(app()).getUserProfile().execute().body().getFirstname());
 
         // The account without e-mail (1000002, Noel) is asked for one, which the server keeps.
         LoginManager.getInstance().logOut();
@@ -189,7 +189,7 @@ public class AccountJobsTest {
             assertEquals("facebook:1000002", prefs().getUsername());
             String expired = prefs().getAccessToken();
             Thread.sleep(2100);
-            UserProfile noel = d_2.j(app()).getUserProfile().execute().body();
+            UserProfile noel = AppHelpers.userApi(app()).getUserProfile().execute().body();
             assertEquals("Noel", noel.getFirstname());
             assertEquals("noel@example.com", noel.getEmail());
             assertNotEquals(expired, prefs().getAccessToken());
@@ -210,6 +210,6 @@ public class AccountJobsTest {
         assertTrue(prefs().isUserLogin());
         returnResult(welcome, google);
         assertTrue(follow(welcome) instanceof MainScreen);
-        assertEquals("Gina", d_2.j(app()).getUserProfile().execute().body().getFirstname());
+        assertEquals("Gina", AppHelpers.userApi(app()).getUserProfile().execute().body().getFirstname());
     }
 }

@@ -57,14 +57,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 import androidx.core.content.FileProvider;
-import androidx.emoji2.text.flatbuffer.d_2;
+import app.data.AppHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
     static Set<String> serverInterests() throws Exception {
         Set<String> ids = new HashSet<>();
-        for (UserInterest interest : d_2.j(app()).getUserInterest().execute().body()) {
+        for (UserInterest interest : AppHelpers.userApi(app()).getUserInterest().execute().body()) {
             if (interest.isIs_select()) {
                 ids.add(interest.getId());
             }
@@ -73,7 +73,7 @@ public class ProfileJobsTest {
     }
 
     static UserProfile serverProfile() throws Exception {
-        return d_2.j(app()).getUserProfile().execute().body();
+        return AppHelpers.userApi(app()).getUserProfile().execute().body();
     }
 
     @Test
@@ -142,8 +142,8 @@ public class ProfileJobsTest {
         waitFor("changed", screen::isFinishing);
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
         String secret = app().getString(R.string.app_client_secret);
-        assertTrue(d_2.j(app()).loginAccount("password", "ben@example.com", "newpass1", "ANDROID", secret, null).execute().isSuccessful());
-        assertFalse(d_2.j(app()).loginAccount("password", "ben@example.com", "benpass1", "ANDROID", secret, null).execute().isSuccessful());
+        assertTrue(AppHelpers.userApi(app()).loginAccount("password", "ben@example.com", "newpass1", "ANDROID", secret, null).execute().isSuccessful());
+        assertFalse(AppHelpers.userApi(app()).loginAccount("password", "ben@example.com", "benpass1", "ANDROID", secret, null).execute().isSuccessful());
     }
 
     static EditProfileActivity openEditor() {

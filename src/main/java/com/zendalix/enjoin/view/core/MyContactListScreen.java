@@ -10,7 +10,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.emoji2.text.flatbuffer.d_2;
+import app.data.AppHelpers;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.ContactList;
@@ -65,7 +65,7 @@ public class MyContactListScreen extends AppCompatActivity {
             listView.setOnItemClickListener(new ContactItemClickListener(this));
 
             // The request is queued, so onCreate returns before the contacts arrive.
-            d_2.j(getApplicationContext()).getContactList().enqueue(new ContactListCallback(this, this));
+            AppHelpers.userApi(getApplicationContext()).getContactList().enqueue(new ContactListCallback(this, this));
         }
     }
 
@@ -73,7 +73,7 @@ public class MyContactListScreen extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         // Back from a group, whose contacts may have been changed or removed: the groups are fetched again.
-        d_2.j(getApplicationContext()).getContactList().enqueue(new ContactListCallback(this, this));
+        AppHelpers.userApi(getApplicationContext()).getContactList().enqueue(new ContactListCallback(this, this));
     }
 
     @Override

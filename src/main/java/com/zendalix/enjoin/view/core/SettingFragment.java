@@ -21,8 +21,8 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.motion.widget.i_2;
-import androidx.emoji2.text.flatbuffer.d_2;
+import app.data.WebViewHelpers;
+import app.data.AppHelpers;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.api.UserInterface;
@@ -357,7 +357,7 @@ public class SettingFragment extends PreferenceFragment
             ((SettingScreen) fragment.getActivity()).signOut();
         }
 
-        UserInterface user = d_2.j(fragment.getActivity());
+        UserInterface user = AppHelpers.userApi(fragment.getActivity());
         if (userPrefs.getAccessToken() != null)
         {
             if (userPrefs.getId() != null || (accessToken != null && !accessToken.isExpired()))
@@ -495,7 +495,7 @@ public class SettingFragment extends PreferenceFragment
         // clean up cookie
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
-            i_2.i(CookieManager.getInstance());
+            WebViewHelpers.clearCookies(CookieManager.getInstance());
             CookieManager.getInstance().flush();
         }
         else

@@ -365,7 +365,7 @@ public class EventAgendaFragment extends Fragment {
 
             if (isAdded()) {
                 for (int i = 0; i < agendas.size(); i++) {
-                    String key = androidx.emoji2.text.flatbuffer.d_2.b(agendas.get(i).getStartdate(), LocaleHelper.getLocale(getActivity()));
+                    String key = app.data.AppHelpers.formatDate(agendas.get(i).getStartdate(), LocaleHelper.getLocale(getActivity()));
                     if (agendasByDay.containsKey(key)) {
                         ArrayList<EventAgenda> daySchedules = agendasByDay.get(key);
                         daySchedules.add(agendas.get(i));
@@ -382,7 +382,7 @@ public class EventAgendaFragment extends Fragment {
                 Date now = new Date();
                 // Today is formatted exactly like the item keys, in seconds, so the equals test
                 // can match.
-                String today = androidx.emoji2.text.flatbuffer.d_2.b(now.getTime()/1000, LocaleHelper.getLocale(getActivity()));
+                String today = app.data.AppHelpers.formatDate(now.getTime()/1000, LocaleHelper.getLocale(getActivity()));
 
                 for (Map.Entry<String, ArrayList<EventAgenda>> entry : agendasByDay.entrySet()) {
 

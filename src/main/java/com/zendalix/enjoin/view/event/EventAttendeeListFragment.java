@@ -45,7 +45,7 @@ public class EventAttendeeListFragment extends Fragment {
 
     private void fetchAttendees(final int page, final String eventId) {
         if (isAdded() && cache.isExpired("event/attendee?id=" + eventId + "&page=" + String.valueOf(page))) {
-            Call<ArrayList<Attendee>> call = androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getAttendee(eventId, page);
+            Call<ArrayList<Attendee>> call = app.data.AppHelpers.eventApi(getActivity()).getAttendee(eventId, page);
             call.enqueue(new AttendeePageCallback(this, getActivity(), page, eventId));
         } else {
             showAttendees(page);

@@ -170,7 +170,7 @@ public class EventBoothListFragment extends Fragment {
             if (!isAdded() || (!responseCache.isExpired("event/booth?id=" + eventId) && !refresh)) {
                 loadCachedBooths(eventId);
             } else {
-                androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getEventBooths(eventId).enqueue(new ApiCallback<ArrayList<EventFloor>>(getActivity()) {
+                app.data.AppHelpers.eventApi(getActivity()).getEventBooths(eventId).enqueue(new ApiCallback<ArrayList<EventFloor>>(getActivity()) {
                     @Override
                     public void onApiSuccess( Response response) {
                         EventBoothListFragment.onBoothsLoaded(EventBoothListFragment.this, (ArrayList<EventFloor>) response.body());

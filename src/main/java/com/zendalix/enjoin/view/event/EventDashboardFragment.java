@@ -581,7 +581,7 @@ public class EventDashboardFragment
                   cardStatusDialog = new DialogCardStatus();
                   cardStatusDialog.show(getActivity().getSupportFragmentManager(), cardStatusDialog.getTag());
                   String eventId = dashboardItem.getId();
-                  androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).joinEvent(eventId).enqueue(new EventDashboardCallback(EventDashboardFragment.this, getActivity()));
+                  app.data.AppHelpers.eventApi(getActivity()).joinEvent(eventId).enqueue(new EventDashboardCallback(EventDashboardFragment.this, getActivity()));
                 }
               }
               else if (isAdded())
@@ -850,14 +850,14 @@ public class EventDashboardFragment
       {
         if ((dateTextView != null) && (getActivity() != null))
         {
-          dateTextView.setText(androidx.emoji2.text.flatbuffer.d_2.d(eventItem.getStartdate(), eventItem.getEnddate(), LocaleHelper.getLocale(getActivity())));
+          dateTextView.setText(app.data.AppHelpers.formatDateRange(eventItem.getStartdate(), eventItem.getEnddate(), LocaleHelper.getLocale(getActivity())));
           titleDate.setVisibility(View.VISIBLE);
           dateTextView.setVisibility(View.VISIBLE);
           strikeThroughIfCanceled(eventListItem, dateTextView);
         }
         if ((timeTextView != null) && (getActivity() != null))
         {
-          String timeText = androidx.emoji2.text.flatbuffer.d_2.i(eventItem.getStartdate(), eventItem.getEnddate(), LocaleHelper.getLocale(getActivity()));
+          String timeText = app.data.AppHelpers.formatTimeRange(eventItem.getStartdate(), eventItem.getEnddate(), LocaleHelper.getLocale(getActivity()));
           if ((timeText != null) && (!timeText.isEmpty()))
           {
             timeTextView.setText(timeText);
@@ -1000,7 +1000,7 @@ public class EventDashboardFragment
         wv.setOnLongClickListener(new LongClickConsumer());
         wv.setLongClickable(false);
         if (Build.VERSION.SDK_INT >= 21) {
-          androidx.constraintlayout.motion.widget.i_2.j(wv);
+          app.data.WebViewHelpers.allowInsecureImages(wv);
         }
         wv.setWebViewClient(new EventWebViewClient(this));
         // The description is prefixed with a web font, a 10pt body size and image rules that scale
@@ -1067,7 +1067,7 @@ public class EventDashboardFragment
       // zip emits only when both the dashboard and the info sources have produced a value. A
       // failure in either one goes to onError, where the cache fills whichever field is still
       // null.
-      Observable.zip(androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getEventDashboardObservable(id), Observable.create(new EventInfoSource(this, id)), new BiFunction()
+      Observable.zip(app.data.AppHelpers.eventApi(getActivity()).getEventDashboardObservable(id), Observable.create(new EventInfoSource(this, id)), new BiFunction()
       {
         public Object apply(Object dashboardResult, Object infoResult)
           throws Exception
@@ -1535,7 +1535,7 @@ public class EventDashboardFragment
       dashboardGrid = ((RecyclerView)rootView.findViewById(R.id.event_dashboard_screen_gridview));
       dashboardGrid.setNestedScrollingEnabled(false);
       // The grid fits as many columns as the width allows, using a 120 column-width setting.
-      dashboardGrid.setLayoutManager(new GridAutofitLayoutManager(getContext(), (int)androidx.activity.l_2.e(getContext(), 120)));
+      dashboardGrid.setLayoutManager(new GridAutofitLayoutManager(getContext(), (int)app.data.DisplayHelpers.dpToPx(getContext(), 120)));
       dashboardGrid.setItemAnimator(new DefaultItemAnimator());
       dashboardGrid.setAdapter(dashboardAdapter);
       dashboardGrid.setFocusable(false);
@@ -1544,7 +1544,7 @@ public class EventDashboardFragment
       progressBar.setVisibility(View.GONE);
       // The share text has the name, the date range, the venue name, the short URL and a closing
       // caption, with a blank line before the URL and before the caption.
-      shareText = (dashboard.getName() + "\n" + androidx.emoji2.text.flatbuffer.d_2.d(dashboard.getStartdate(), dashboard.getEnddate(), LocaleHelper.getLocale(getResources())) + "\n" + (dashboard.getVenue() != null ? dashboard.getVenue().getName() : "") + "\n\n" + dashboard.getShort_url() + "\n\n" + getActivity().getResources().getString(R.string.caption_event_info_share));
+      shareText = (dashboard.getName() + "\n" + app.data.AppHelpers.formatDateRange(dashboard.getStartdate(), dashboard.getEnddate(), LocaleHelper.getLocale(getResources())) + "\n" + (dashboard.getVenue() != null ? dashboard.getVenue().getName() : "") + "\n\n" + dashboard.getShort_url() + "\n\n" + getActivity().getResources().getString(R.string.caption_event_info_share));
       setHasOptionsMenu(true);
       new UserPrefs(getActivity());
       // The name is cut to at most 100 characters for tracking. For example, a 130-character name
@@ -1603,7 +1603,7 @@ public class EventDashboardFragment
   private void fetchDashboard(String id)
   {
     progressBar.setVisibility(View.VISIBLE);
-    androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getEventDashboard(id).enqueue(new ApiCallback<EventDashboardItem>(getActivity())
+    app.data.AppHelpers.eventApi(getActivity()).getEventDashboard(id).enqueue(new ApiCallback<EventDashboardItem>(getActivity())
     {
       public void onApiSuccess(Response<EventDashboardItem> response)
       {
@@ -1730,7 +1730,7 @@ public class EventDashboardFragment
     if (dialog.pendingCall != null) {
       dialog.pendingCall.cancel();
     }
-    dialog.pendingCall = androidx.emoji2.text.flatbuffer.d_2.g(dialog.getActivity()).saveEvent(eventId);
+    dialog.pendingCall = app.data.AppHelpers.eventApi(dialog.getActivity()).saveEvent(eventId);
     dialog.dashboardItem.setIs_saved(true);
     dialog.bookmarkButton.setImageResource(R.drawable.ic_bookmark);
     dialog.pendingCall.enqueue(new SaveEventCallback(dialog, dialog.getActivity()));
@@ -1741,7 +1741,7 @@ public class EventDashboardFragment
     if (dialog.pendingCall != null) {
       dialog.pendingCall.cancel();
     }
-    dialog.pendingCall = androidx.emoji2.text.flatbuffer.d_2.g(dialog.getActivity()).unsaveEvent(eventId);
+    dialog.pendingCall = app.data.AppHelpers.eventApi(dialog.getActivity()).unsaveEvent(eventId);
     dialog.dashboardItem.setIs_saved(false);
     dialog.bookmarkButton.setImageResource(R.drawable.ic_not_bookmark);
     dialog.pendingCall.enqueue(new UnsaveEventCallback(dialog, dialog.getActivity()));

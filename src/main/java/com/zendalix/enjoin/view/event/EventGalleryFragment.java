@@ -174,7 +174,7 @@ public class EventGalleryFragment extends Fragment
     private void loadPage(int page, String eventId)
     {
         if(isAdded() && cache.isExpired("event/gallery?id=" + eventId + "&page=" + String.valueOf(page)))
-            androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getGallery(eventId, page).enqueue(new GalleryPageCallback(this, getActivity(), page, eventId));
+            app.data.AppHelpers.eventApi(getActivity()).getGallery(eventId, page).enqueue(new GalleryPageCallback(this, getActivity(), page, eventId));
         else
             showCachedPage(page);
     }

@@ -508,7 +508,7 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
 
             if(isAdded() && requestClient.isExpired("event/booth?id=" + eventId)) {
 
-                EventInterface eventInterface = androidx.emoji2.text.flatbuffer.d_2.g(getActivity());
+                EventInterface eventInterface = app.data.AppHelpers.eventApi(getActivity());
 
                 if(floors.size() == 0) {
                     // Make Request

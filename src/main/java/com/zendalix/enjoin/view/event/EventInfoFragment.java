@@ -136,7 +136,7 @@ public class EventInfoFragment extends Fragment {
             }
         });
         if (isAdded() && cache.isExpired("event/info?id=" + eventId)) {
-            Call<EventInfo> call = androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getEventInfo(eventId);
+            Call<EventInfo> call = app.data.AppHelpers.eventApi(getActivity()).getEventInfo(eventId);
             call.enqueue(new ApiCallback<EventInfo>(getActivity()) {
                 @Override
                 public void onApiSuccess(Response<EventInfo> response) {
@@ -269,7 +269,7 @@ public class EventInfoFragment extends Fragment {
             valueHtml.setScrollbarFadingEnabled(true);
             valueHtml.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                androidx.constraintlayout.motion.widget.i_2.j(valueHtml);
+                app.data.WebViewHelpers.allowInsecureImages(valueHtml);
             }
             valueHtml.setWebViewClient(new InternalWebViewClient(fragment));
             String htmlText = "<style>@import url('https://fonts.googleapis.com/css?family=Prompt:400,600')</style>" +

@@ -30,7 +30,7 @@ final class EventInfoSource implements io.reactivex.ObservableOnSubscribe<EventI
         // The cache key uses the list item's id, while the network request uses the eventId field.
         if (this.fragment.dataCache.isExpired(
                 new StringBuilder("event/info?id=").append(this.fragment.eventListItem.getId()).toString())) {
-            androidx.emoji2.text.flatbuffer.d_2.g(this.fragment.getActivity())
+            app.data.AppHelpers.eventApi(this.fragment.getActivity())
                     .getEventInfoObservable(this.eventId).subscribeOn(AppSchedulers.io())
                     .subscribe(new Observer<EventInfo>() {
                         @Override

@@ -131,7 +131,7 @@ public class EventReviewFragment extends Fragment {
         // The list is cleared before the network fetch so the fresh response does not pile on old
         // entries.
         this.reviews.clear();
-        androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getReview(str).enqueue(new ApiCallback<ArrayList<Review>>(getActivity()) {
+        app.data.AppHelpers.eventApi(getActivity()).getReview(str).enqueue(new ApiCallback<ArrayList<Review>>(getActivity()) {
             @Override
             public final void onApiError(Response response) {
                 // Any API error or transport failure falls back to the cached copy.

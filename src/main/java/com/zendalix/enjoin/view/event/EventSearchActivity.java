@@ -63,7 +63,7 @@ public class EventSearchActivity extends AppCompatActivity implements SearchView
                         .putExtra("intent_extra_data_key", categories.get(position).getId()));
             }
         });
-        androidx.emoji2.text.flatbuffer.d_2.g(this).getCategoryEvent().enqueue(new CategoryListCallback(this, this));
+        app.data.AppHelpers.eventApi(this).getCategoryEvent().enqueue(new CategoryListCallback(this, this));
     }
 
     /** Shows the cached categories when the server cannot be reached. */
@@ -79,7 +79,7 @@ public class EventSearchActivity extends AppCompatActivity implements SearchView
     @Override
     public boolean onQueryTextChange(String query) {
         if (query.length() >= 3) {
-            androidx.emoji2.text.flatbuffer.d_2.g(this).getEventSearch(1, query, null).enqueue(new EventSearchSuggestionCallback(this, this, query));
+            app.data.AppHelpers.eventApi(this).getEventSearch(1, query, null).enqueue(new EventSearchSuggestionCallback(this, this, query));
         } else {
             ((ListView) findViewById(R.id.event_search_suggestion_listview)).setAdapter(null);
         }

@@ -54,7 +54,7 @@ public class EventSearchResultActivity extends AppCompatActivity {
      */
     static void requestSearchResults(final EventSearchResultActivity activity, String query,
                                      String extraData, int page) {
-        androidx.emoji2.text.flatbuffer.d_2.g(activity.getApplicationContext())
+        app.data.AppHelpers.eventApi(activity.getApplicationContext())
                 .getEventSearch(page, query, extraData)
                 .enqueue(new EventSearchResultCallback(activity, activity, page));
     }

@@ -168,7 +168,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
         // "explore/search?date=2".
         if (isAdded() && eventCache.isExpired("explore/search?date=" + String.valueOf(date))) {
             progressBar.setVisibility(View.VISIBLE);
-            androidx.emoji2.text.flatbuffer.d_2.g(getActivity())
+            app.data.AppHelpers.eventApi(getActivity())
                     .getExploreMap(date)
                     .enqueue(new ApiCallback<ArrayList<EventListItem>>(getActivity()) {
                         @Override
@@ -442,7 +442,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
 
-        googleMap.setPadding(0, 0, 0, (int) androidx.activity.l_2.e(getActivity(), 96) + 20);
+        googleMap.setPadding(0, 0, 0, (int) app.data.DisplayHelpers.dpToPx(getActivity(), 96) + 20);
         // Returning false lets the map keep its default handling, showing the info window and
         // centring the marker.
         return false;

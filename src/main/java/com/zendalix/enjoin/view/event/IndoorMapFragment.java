@@ -242,7 +242,7 @@ public class IndoorMapFragment extends Fragment {
           if ( mapView.isReady() ) {
             boolean draw = true;
             // Tap tolerance of 16 passed through the helper, later scaled by zoom.
-            float r = androidx.activity.l_2.e(getContext(),16 );
+            float r = app.data.DisplayHelpers.dpToPx(getContext(),16 );
 
             PointF sCoord = mapView.viewToSourceCoord(event.getX(), event.getY());
 
@@ -311,7 +311,7 @@ public class IndoorMapFragment extends Fragment {
     if (!isAdded() || !this.cache.isExpired("event/booth?id=" + eventId)) {
       fetchBooths();
     } else {
-      EventInterface eventApi = androidx.emoji2.text.flatbuffer.d_2.g(getActivity());
+      EventInterface eventApi = app.data.AppHelpers.eventApi(getActivity());
       if (floors.size() == 0) {
         eventApi.getEventBooths(eventId).enqueue(new FloorListCallback(this, getActivity()));
       } else {

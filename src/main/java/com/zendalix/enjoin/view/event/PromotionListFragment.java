@@ -116,7 +116,7 @@ public class PromotionListFragment extends Fragment {
             // Page is set to 0 before requesting page 1, so the callback's check that the page is
             // greater than 0 accepts the response.
             this.page = 0;
-            androidx.emoji2.text.flatbuffer.d_2.g(getActivity())
+            app.data.AppHelpers.eventApi(getActivity())
                     .getPromotionList(this.eventIdString, 1)
                     .enqueue(new PromotionListCallback(this, getActivity(), 1));
         } else {
@@ -128,7 +128,7 @@ public class PromotionListFragment extends Fragment {
      * Static helper that builds a request for one page and ties that page number to its callback.
      */
     static void loadPromotions(PromotionListFragment promotionListFragment, int i) {
-        androidx.emoji2.text.flatbuffer.d_2.g(promotionListFragment.getActivity())
+        app.data.AppHelpers.eventApi(promotionListFragment.getActivity())
                 .getPromotionList(promotionListFragment.eventIdString, i)
                 .enqueue(new PromotionListCallback(promotionListFragment, promotionListFragment.getActivity(), i));
     }

@@ -257,7 +257,7 @@ public class AgendaDetailScreen extends AppCompatActivity {
             });
         }
 
-        Call<AgendaInfo> call = androidx.emoji2.text.flatbuffer.d_2.g(getApplicationContext()).getAgendaInfo(agendaId);
+        Call<AgendaInfo> call = app.data.AppHelpers.eventApi(getApplicationContext()).getAgendaInfo(agendaId);
         call.enqueue(new AgendaInfoCallback(this, this));
     }
 
@@ -291,12 +291,12 @@ public class AgendaDetailScreen extends AppCompatActivity {
 
         //Time and Date
         if(activity.agenda.getStartdate() > 0 && activity.agenda.getEnddate() > activity.agenda.getStartdate()){
-            String time = androidx.emoji2.text.flatbuffer.d_2.i(activity.agenda.getStartdate(),
+            String time = app.data.AppHelpers.formatTimeRange(activity.agenda.getStartdate(),
                     activity.agenda.getEnddate(),
                     LocaleHelper.getLocale(activity.getApplicationContext()));
             activity.timeView.setText(time);
 
-            String date = androidx.emoji2.text.flatbuffer.d_2.b(activity.agenda.getStartdate(),
+            String date = app.data.AppHelpers.formatDate(activity.agenda.getStartdate(),
                     LocaleHelper.getLocale(activity.getApplicationContext()));
             activity.dateView.setText(date);
         }

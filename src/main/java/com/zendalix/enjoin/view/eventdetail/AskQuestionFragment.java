@@ -199,7 +199,7 @@ public class AskQuestionFragment extends Fragment {
     private void loadQuestions(final int page) {
         // When detached, no request is sent, but the spinner and loading screen are still reset.
         if (isAdded()) {
-            androidx.emoji2.text.flatbuffer.d_2.g(getActivity()).getQAList(this.eventId, page).enqueue(new ApiCallback<ArrayList<QuestionInSession>>(getActivity()) {
+            app.data.AppHelpers.eventApi(getActivity()).getQAList(this.eventId, page).enqueue(new ApiCallback<ArrayList<QuestionInSession>>(getActivity()) {
                 @Override
                 public final void onApiError(Response<ArrayList<QuestionInSession>> response) {
                     AskQuestionFragment.this.refreshLayout.post(new StopRefreshTask(AskQuestionFragment.this));
@@ -316,7 +316,7 @@ public class AskQuestionFragment extends Fragment {
                         // order when the tap happens.
                         String questionId = fragment.questions.get(i).getId();
                         if (fragment.isAdded()) {
-                            androidx.emoji2.text.flatbuffer.d_2.g(fragment.getActivity()).voteQuestion(questionId).enqueue(new VoteCallback(fragment, fragment.getActivity(), i));
+                            app.data.AppHelpers.eventApi(fragment.getActivity()).voteQuestion(questionId).enqueue(new VoteCallback(fragment, fragment.getActivity(), i));
                         }
                         view.setVisibility(View.GONE);
                     } else {
@@ -407,7 +407,7 @@ public class AskQuestionFragment extends Fragment {
      */
     static void submitQuestion(AskQuestionFragment fragment, String question) {
         if (fragment.isAdded()) {
-            androidx.emoji2.text.flatbuffer.d_2.g(fragment.getActivity()).addNewQuestion(fragment.eventId, question).enqueue(new AskQuestionCallback(fragment, fragment.getActivity(), question));
+            app.data.AppHelpers.eventApi(fragment.getActivity()).addNewQuestion(fragment.eventId, question).enqueue(new AskQuestionCallback(fragment, fragment.getActivity(), question));
         }
     }
 

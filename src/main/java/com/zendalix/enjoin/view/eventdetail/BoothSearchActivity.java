@@ -233,7 +233,7 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
         loadingLayout.setVisibility(View.VISIBLE);
         // Categories are cleared before the request so a reload does not append to old entries.
         categories.clear();
-        androidx.emoji2.text.flatbuffer.d_2.g(getApplicationContext()).getCategoryBooth(eventId)
+        app.data.AppHelpers.eventApi(getApplicationContext()).getCategoryBooth(eventId)
                 .enqueue(new CategoryCallback(this, eventId));
     }
 
@@ -301,7 +301,7 @@ public class BoothSearchActivity extends AppCompatActivity implements SearchView
             Analytics.getInstance(getApplicationContext()).trackSearch(queryString);
 
             // Show new data
-            androidx.emoji2.text.flatbuffer.d_2.g(getApplicationContext()).getBoothSearch(eventId, query, null)
+            app.data.AppHelpers.eventApi(getApplicationContext()).getBoothSearch(eventId, query, null)
                     .enqueue(new BoothSearchCallback(this, this));
 
             if (getSupportActionBar() != null) {

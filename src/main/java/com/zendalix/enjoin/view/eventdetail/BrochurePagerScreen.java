@@ -72,7 +72,7 @@ public class BrochurePagerScreen extends AppCompatActivity {
             // list and notify the adapter.
             pager.setAdapter(pagerAdapter);
 
-            androidx.emoji2.text.flatbuffer.d_2.g(getApplicationContext()).getBrochureList(brochureSetId).enqueue(new Callback<ArrayList<Brochure>>() {
+            app.data.AppHelpers.eventApi(getApplicationContext()).getBrochureList(brochureSetId).enqueue(new Callback<ArrayList<Brochure>>() {
                 @Override
                 public final void onFailure(Call<ArrayList<Brochure>> call, Throwable t) {
                     Toast.makeText(getApplicationContext(), getString(R.string.toast_internet_connection_problem), Toast.LENGTH_SHORT).show();

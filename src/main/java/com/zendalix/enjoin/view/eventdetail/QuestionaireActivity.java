@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.emoji2.text.flatbuffer.d_2;
+import app.data.AppHelpers;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -358,7 +358,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 						statusDialog.dismissAllowingStateLoss();
 					statusDialog = new DialogCardStatus();
 					statusDialog.show(getSupportFragmentManager(), statusDialog.getTag());
-					d_2.g(getApplicationContext()).postQuestionAnswer(answerSet).enqueue(new SubmitQuestionnaireCallback(QuestionaireActivity.this, QuestionaireActivity.this));
+					AppHelpers.eventApi(getApplicationContext()).postQuestionAnswer(answerSet).enqueue(new SubmitQuestionnaireCallback(QuestionaireActivity.this, QuestionaireActivity.this));
 				} else {
 					// go ahead to next page
 					if (pagerAdapter.getCount() >= (pager.getCurrentItem() + 1) && !answerStore.isAnswered(questions.get(pager.getCurrentItem()).getId())) {
@@ -486,7 +486,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 	void loadQuestions() {
 		loadingView.setVisibility(View.VISIBLE);
 		emptyView.setVisibility(View.GONE);
-		EventInterface api = d_2.g(getApplicationContext());
+		EventInterface api = AppHelpers.eventApi(getApplicationContext());
 		if (eventId != null) {
 			api.getEventQuestion(eventId).enqueue(new ApiCallback<QuestionSet>(this) {
 				@Override
@@ -652,7 +652,7 @@ public class QuestionaireActivity extends AppCompatActivity {
 	void loadGameQuestions() {
 		loadingView.setVisibility(View.VISIBLE);
 		emptyView.setVisibility(View.GONE);
-		EventInterface api = d_2.g(getApplicationContext());
+		EventInterface api = AppHelpers.eventApi(getApplicationContext());
 		// Success and error dispatch are handled in onResponse, which does not call super. That
 		// leaves the base onApiSuccess and onApiError hooks empty.
 		api.getEventGameQuestion(eventId).enqueue(new ApiCallback<QuestionSet>(QuestionaireActivity.this) {

@@ -11,11 +11,11 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.emoji2.text.flatbuffer.d_2
+import app.data.AppHelpers
 import app.data.UserPrefs
 import com.zendalix.enjoin.R
 import analytics.Analytics
-import kotlin.jvm.internal.h_2
+import app.data.InputChecks
 
 /**
  * Collects a contact request for one event, prefilled from stored prefs and then from the server
@@ -75,9 +75,9 @@ class RequestForContactScreen : AppCompatActivity() {
         val sendButton = findViewById<View>(R.id.request_for_layout_send) as Button
         sendButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Submits only with a non-empty name and an email that passes h_2.o. Mobile and
+                // Submits only with a non-empty name and an email that passes InputChecks.isValidEmail. Mobile and
                 // note may be empty.
-                if (nameInput.getText().length > 0 && emailInput.getText().length > 0 && h_2.o(
+                if (nameInput.getText().length > 0 && emailInput.getText().length > 0 && InputChecks.isValidEmail(
                         emailInput.getText()
                             .toString()
                     )
@@ -97,7 +97,7 @@ class RequestForContactScreen : AppCompatActivity() {
                     // An empty email gets the missing-email error instead of the format error.
                     if (emailInput.text.length == 0) {
                         emailInput.error = getString(R.string.error_invalid_no_input_email)
-                    } else if (!h_2.o(
+                    } else if (!InputChecks.isValidEmail(
                             emailInput.getText().toString()
                         )
                     ) {
@@ -123,9 +123,9 @@ class RequestForContactScreen : AppCompatActivity() {
         if (name != null) {
             nameInput.setText(name)
         }
-        // Only a username that passes the same h_2.o check as the send button is copied into the
+        // Only a username that passes the same InputChecks.isValidEmail check as the send button is copied into the
         // email field.
-        if (userPrefs.username != null && h_2.o(
+        if (userPrefs.username != null && InputChecks.isValidEmail(
                 userPrefs.username
             )
         ) {
@@ -133,7 +133,7 @@ class RequestForContactScreen : AppCompatActivity() {
         }
         // The profile response later overwrites the prefilled name, email and mobile when it has
         // values for them.
-        val userProfileCall = d_2.j(this).userProfile
+        val userProfileCall = AppHelpers.userApi(this).userProfile
         userProfileCall.enqueue(UserProfileCallback(this, this))
         }
 
@@ -167,7 +167,7 @@ class RequestForContactScreen : AppCompatActivity() {
             // loadingLayout field.
             val loadingLayout = callback.findViewById<View>(R.id.request_for_layout_loading) as ProgressBar
             loadingLayout.visibility = View.VISIBLE
-            val requestForContactCall = d_2.g(callback)
+            val requestForContactCall = AppHelpers.eventApi(callback)
                 .requestContact(callback.eventId, name, email, mobile, note)
             requestForContactCall.enqueue(RequestForContactCallback(callback, callback))
         }

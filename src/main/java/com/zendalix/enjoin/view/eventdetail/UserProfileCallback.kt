@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import com.zendalix.enjoin.model.UserProfile
 import app.data.ApiCallback
-import kotlin.jvm.internal.h_2
+import app.data.InputChecks
 import retrofit2.Call
 import retrofit2.Response
 
@@ -42,9 +42,9 @@ internal class UserProfileCallback @JvmOverloads constructor(
             if (screen.nameInput != null && username != null) {
                 screen.nameInput.setText(username)
             }
-            // The email is written only if it passes h_2.o, so a malformed email never replaces a
+            // The email is written only if it passes InputChecks.isValidEmail, so a malformed email never replaces a
             // prefilled one.
-            if (userProfile.email != null && h_2.o(userProfile.email)) {
+            if (userProfile.email != null && InputChecks.isValidEmail(userProfile.email)) {
                 screen.emailInput.setText(userProfile.email)
             }
             // The telephone is copied without any format check.

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.l_2;
+import app.data.DisplayHelpers;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,7 +78,7 @@ public class ExploreFragment extends Fragment{
         // The pull-to-refresh spinner is shown only for page 1; later pages rely on the list
         // footer instead.
         f.refreshLayout.setRefreshing(page == 1);
-        androidx.emoji2.text.flatbuffer.d_2.g(f.getContext()).getExploreListObservable(page)
+        app.data.AppHelpers.eventApi(f.getContext()).getExploreListObservable(page)
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(UiSchedulers.mainThread())
                 .subscribe(new ExploreObserver(f));
@@ -119,7 +119,7 @@ public class ExploreFragment extends Fragment{
         refreshLayout.setNestedScrollingEnabled(true);
 
         adapter = new ExploreAdapter(getContext(), this.items);
-        float dp = l_2.e(getActivity(), 8);
+        float dp = DisplayHelpers.dpToPx(getActivity(), 8);
         SpacingItemDecoration spaceItemDecoration = new SpacingItemDecoration(getActivity(), RecyclerView.VERTICAL, 8f);
         layoutManager = new NonPredictiveAnimationLinearLayoutManager();
         recyclerView.setLayoutManager(layoutManager);

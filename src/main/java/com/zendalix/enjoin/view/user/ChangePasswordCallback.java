@@ -34,7 +34,7 @@ final class ChangePasswordCallback extends ApiCallback<LoginInfoReceive> {
         // fields.
         if (parseApiError != null && "142".equalsIgnoreCase(parseApiError.getMessage())) {
             changePasswordScreen = this.screen;
-            androidx.emoji2.text.flatbuffer.d_2.j(changePasswordScreen.getApplicationContext()).resendConfirmedEmail().enqueue(new ActivateAccountCallback(changePasswordScreen, changePasswordScreen));
+            app.data.AppHelpers.userApi(changePasswordScreen.getApplicationContext()).resendConfirmedEmail().enqueue(new ActivateAccountCallback(changePasswordScreen, changePasswordScreen));
             return;
         }
         EditText editText = (EditText) this.screen.findViewById(R.id.change_password_old_password);

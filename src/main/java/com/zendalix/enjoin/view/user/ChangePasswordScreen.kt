@@ -9,12 +9,12 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.emoji2.text.flatbuffer.d_2
+import app.data.AppHelpers
 import app.data.DeviceUtils
 import com.zendalix.enjoin.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import kotlin.jvm.internal.h_2
+import app.data.InputChecks
 
 /**
  * Sends the old and new passwords to the server after local checks. The submit button is disabled
@@ -56,9 +56,9 @@ class ChangePasswordScreen : AppCompatActivity() {
                     submitButton.isEnabled = true
                     return
                 }
-                // h_2.p decides whether the new password is acceptable. If it fails, the length
+                // InputChecks.isValidPassword decides whether the new password is acceptable. If it fails, the length
                 // error is shown.
-                if (h_2.p(
+                if (InputChecks.isValidPassword(
                         newPassword.text.toString()
                     )
                 ) {
@@ -93,7 +93,7 @@ class ChangePasswordScreen : AppCompatActivity() {
     private fun changePassword(oldPassword: String, newPassword: String, retype: String) {
         // The client tag "ANDROID", the client secret from resources and the device id are sent
         // along with the three password strings.
-        d_2.j(applicationContext)
+        AppHelpers.userApi(applicationContext)
             .changePassword(
                 oldPassword, newPassword, retype, "ANDROID",
                 resources.getString(R.string.app_client_secret), DeviceUtils.getAndroidId(applicationContext)

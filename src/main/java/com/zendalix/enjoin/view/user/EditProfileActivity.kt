@@ -168,7 +168,7 @@ class EditProfileActivity : AppCompatActivity() {
         // The Google client is built only for a logged-in user whose login type is "Google",
         // compared case-insensitively. enableAutoManage ties its connection to this activity's
         // lifecycle.
-        if (kotlin.jvm.internal.h_2.e(this) && prefs.isUserLogin &&
+        if (app.data.InputChecks.isPlayServicesAvailable(this) && prefs.isUserLogin &&
                 prefs.loginType != null && prefs.loginType!!.equals("Google", ignoreCase = true)) {
 
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

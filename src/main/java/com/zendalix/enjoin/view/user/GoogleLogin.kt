@@ -24,7 +24,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import analytics.Analytics
 import logging.Logger
-import kotlin.jvm.internal.h_2
+import app.data.InputChecks
 
 /**
  * Signs in with a Google account, then sends the server auth code to the backend through
@@ -65,10 +65,10 @@ class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListe
         if (intent != null) {
             source = intent.getStringExtra("source")
         }
-        // When h_2.e fails, the Play Services error dialog is shown with request code 9000, which
+        // When InputChecks.isPlayServicesAvailable fails, the Play Services error dialog is shown with request code 9000, which
         // onActivityResult handles. Cancelling the dialog sets RESULT_CANCELED and closes the
         // screen.
-        if (!h_2.e(this)) {
+        if (!InputChecks.isPlayServicesAvailable(this)) {
             val errorApi = GoogleApiAvailability.getInstance()
             val errorCode = errorApi.isGooglePlayServicesAvailable(this)
             errorApi.showErrorDialogFragment(this, errorCode, 9000,
@@ -79,8 +79,8 @@ class GoogleLogin : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListe
     override fun onStart() {
         super.onStart()
         // Sign-in starts in onStart the first time the activity comes to the foreground while
-        // h_2.e holds. Returning to the foreground later does not start it again.
-        if (h_2.e(this) && apiClient == null) {
+        // InputChecks.isPlayServicesAvailable holds. Returning to the foreground later does not start it again.
+        if (InputChecks.isPlayServicesAvailable(this) && apiClient == null) {
             startGoogleSignIn()
         }
     }

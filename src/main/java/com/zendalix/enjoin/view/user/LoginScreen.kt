@@ -17,7 +17,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.emoji2.text.flatbuffer.d_2
+import app.data.AppHelpers
 import app.data.DebouncedClickListener
 import app.data.DeviceUtils
 import app.data.UserPrefs
@@ -26,7 +26,7 @@ import com.zendalix.enjoin.customview.ProgressHelper
 import com.zendalix.enjoin.model.LoginInfoSend
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import kotlin.jvm.internal.h_2
+import app.data.InputChecks
 import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
@@ -203,7 +203,7 @@ class LoginScreen : AppCompatActivity() {
         progressDialog = ProgressHelper(this)
         progressDialog.showProgress(resources.getString(R.string.progress_signing_in))
 
-        val loginService = d_2.j(applicationContext)
+        val loginService = AppHelpers.userApi(applicationContext)
         val call = loginService.loginAccount(loginInfoSend.getGrant_type(),
                 loginInfoSend.getUsername(),
                 loginInfoSend.getPassword(),
@@ -235,8 +235,8 @@ class LoginScreen : AppCompatActivity() {
                 imm.hideSoftInputFromWindow(screen.currentFocus!!.windowToken, 0)
             }
 
-            // h_2.o validates the e-mail format, h_2.p the password length
-            if (h_2.o(login_email.text.toString()) && h_2.p(login_password.text.toString())) {
+            // InputChecks.isValidEmail validates the e-mail format, InputChecks.isValidPassword the password length
+            if (InputChecks.isValidEmail(login_email.text.toString()) && InputChecks.isValidPassword(login_password.text.toString())) {
                 if (Analytics.isEnabled(screen.getString(R.string.event_sign_in))) {
                     try {
                         val loginParams = JSONObject()
@@ -254,12 +254,12 @@ class LoginScreen : AppCompatActivity() {
                 val passwordString = login_password.text.toString()
                 screen.signIn(emailString, passwordString)
             } else {
-                if (!h_2.o(login_email.text.toString())) {
+                if (!InputChecks.isValidEmail(login_email.text.toString())) {
                     login_layout_email.error = screen.resources.getString(R.string.error_invalid_email_format)
                 } else {
                     login_layout_email.isErrorEnabled = false
                 }
-                if (!h_2.p(login_password.text.toString())) {
+                if (!InputChecks.isValidPassword(login_password.text.toString())) {
                     login_layout_password.error = screen.resources.getString(R.string.error_invalid_password_length)
                 } else {
                     login_layout_password.isErrorEnabled = false

@@ -70,7 +70,7 @@ public class NewUserWithNoEmailActivity extends AppCompatActivity {
                     // Sends the typed email, the platform "ANDROID", the client secret and the
                     // Android ID. The text is read again here rather than reusing the validated
                     // value.
-                    androidx.emoji2.text.flatbuffer.d_2.j(newUserWithNoEmailActivity.getApplicationContext()).registerFacebookWithNoEmail(obj2, "ANDROID", newUserWithNoEmailActivity.getResources().getString(R.string.app_client_secret), DeviceUtils.getAndroidId(newUserWithNoEmailActivity.getApplicationContext())).enqueue(new NewUserNoEmailCallback(newUserWithNoEmailActivity, newUserWithNoEmailActivity));
+                    app.data.AppHelpers.userApi(newUserWithNoEmailActivity.getApplicationContext()).registerFacebookWithNoEmail(obj2, "ANDROID", newUserWithNoEmailActivity.getResources().getString(R.string.app_client_secret), DeviceUtils.getAndroidId(newUserWithNoEmailActivity.getApplicationContext())).enqueue(new NewUserNoEmailCallback(newUserWithNoEmailActivity, newUserWithNoEmailActivity));
                 }
                 view.setEnabled(true);
             }

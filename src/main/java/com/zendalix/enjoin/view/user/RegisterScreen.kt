@@ -27,8 +27,8 @@ import com.zendalix.enjoin.customview.ProgressHelper
 import com.zendalix.enjoin.model.RegisterAccount
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import androidx.emoji2.text.flatbuffer.d_2
-import kotlin.jvm.internal.h_2
+import app.data.AppHelpers
+import app.data.InputChecks
 
 /**
  * Registration screen. It reports back through setResult, and when LoginScreen is opened for
@@ -266,7 +266,7 @@ class RegisterScreen : AppCompatActivity() {
             val emailString = register_email.text.toString()
             val passwordString = register_password.text.toString()
             val retypePasswordString = register_confirm.text.toString()
-            if (h_2.o(emailString) && h_2.p(passwordString) && h_2.n(passwordString, retypePasswordString)) {
+            if (InputChecks.isValidEmail(emailString) && InputChecks.isValidPassword(passwordString) && InputChecks.passwordsMatch(passwordString, retypePasswordString)) {
                 // Like sign-in, a new dialog replaces the field, and RegisterCallback is expected
                 // to dismiss it.
                 screen.progressDialog = ProgressHelper(screen)
@@ -281,22 +281,22 @@ class RegisterScreen : AppCompatActivity() {
                 // register_email and register_password above.
                 val regEmail = screen.findViewById<TextInputEditText>(R.id.register_email)
                 val regPassword = screen.findViewById<TextInputEditText>(R.id.register_password)
-                val registerService = d_2.j(screen.applicationContext)
+                val registerService = AppHelpers.userApi(screen.applicationContext)
                 val callAcct = registerService.registerAccount(acctInfoSend)
                 callAcct.enqueue(RegisterCallback(screen, screen, regEmail, regPassword))
             } else {
                 // Form submitted with invalid info
-                if (!h_2.o(register_email.text.toString())) {
+                if (!InputChecks.isValidEmail(register_email.text.toString())) {
                     register_layout_email.error = screen.resources.getString(R.string.error_invalid_email_format)
                 } else {
                     register_layout_email.isErrorEnabled = false
                 }
-                if (!h_2.p(register_password.text.toString())) {
+                if (!InputChecks.isValidPassword(register_password.text.toString())) {
                     register_layout_password.error = screen.resources.getString(R.string.error_invalid_password_length)
                 } else {
                     register_layout_password.isErrorEnabled = false
                 }
-                if (!h_2.n(register_password.text.toString(), register_confirm.text.toString())) {
+                if (!InputChecks.passwordsMatch(register_password.text.toString(), register_confirm.text.toString())) {
                     register_layout_confirm.error = screen.resources.getString(R.string.error_invalid_retype_password)
                 } else {
                     register_layout_confirm.isErrorEnabled = false

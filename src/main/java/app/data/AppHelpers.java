@@ -1,4 +1,4 @@
-package androidx.emoji2.text.flatbuffer;
+package app.data;
 
 import android.content.Context;
 
@@ -9,39 +9,37 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.data.ApiClient;
-
 /**
- * App helpers (the name is the obfuscator's): the API services and the event date texts. Times are
+ * App helpers: the API services and the event date texts. Times are
  * epoch seconds.
  */
-public final class d_2 {
+public final class AppHelpers {
 
-    private d_2() {
+    private AppHelpers() {
     }
 
     /** The events API. */
-    public static EventInterface g(Context context) {
+    public static EventInterface eventApi(Context context) {
         return new ApiClient(context).createRetrofit().create(EventInterface.class);
     }
 
     /** The user/account API. */
-    public static UserInterface j(Context context) {
+    public static UserInterface userApi(Context context) {
         return new ApiClient(context).createRetrofit().create(UserInterface.class);
     }
 
     /** One date, e.g. "5 Mar 2024"; also the agenda's day key. */
-    public static String b(double epochSeconds, Locale locale) {
+    public static String formatDate(double epochSeconds, Locale locale) {
         return DateFormat.getDateInstance(DateFormat.MEDIUM, locale).format(toDate(epochSeconds));
     }
 
     /** The long date range of an event: one date when it starts and ends the same day. */
-    public static String d(double start, double end, Locale locale) {
-        return e(start, end, locale, DateFormat.LONG);
+    public static String formatDateRange(double start, double end, Locale locale) {
+        return formatDateRange(start, end, locale, DateFormat.LONG);
     }
 
     /** The date range with the given DateFormat style. */
-    public static String e(double start, double end, Locale locale, int style) {
+    public static String formatDateRange(double start, double end, Locale locale, int style) {
         DateFormat format = DateFormat.getDateInstance(style, locale);
         String from = format.format(toDate(start));
         String to = format.format(toDate(end));
@@ -49,7 +47,7 @@ public final class d_2 {
     }
 
     /** The time range, e.g. "09:00 - 17:30". */
-    public static String i(double start, double end, Locale locale) {
+    public static String formatTimeRange(double start, double end, Locale locale) {
         DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT, locale);
         return format.format(toDate(start)) + " - " + format.format(toDate(end));
     }

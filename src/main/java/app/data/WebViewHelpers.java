@@ -1,24 +1,24 @@
-package androidx.constraintlayout.motion.widget;
+package app.data;
 
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 /**
- * Web view helpers for API 21+ (the name is the obfuscator's).
+ * Web view helpers for API 21+.
  */
-public final class i_2 {
+public final class WebViewHelpers {
 
-    private i_2() {
+    private WebViewHelpers() {
     }
 
     /** Signing out: forgets every cookie. */
-    public static void i(CookieManager cookieManager) {
+    public static void clearCookies(CookieManager cookieManager) {
         cookieManager.removeAllCookies(null);
     }
 
     /** Lets the event HTML load its images whatever their scheme, but not insecure scripts. */
-    public static void j(WebView webView) {
+    public static void allowInsecureImages(WebView webView) {
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 }

@@ -1,4 +1,4 @@
-package com.bumptech.glide.load.resource.bitmap;
+package app.data;
 
 import android.content.Context;
 
@@ -6,29 +6,27 @@ import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.api.UserInterface;
 import com.zendalix.enjoin.model.LoginInfoReceive;
 
-import app.data.DeviceUtils;
-import app.data.UserPrefs;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Renews the access token with the stored refresh token (the name is the obfuscator's). Used by
+ * Renews the access token with the stored refresh token. Used by
  * AuthInterceptor after a 401, so the request goes out on a client without that interceptor.
  */
-public final class b_2 {
+public final class TokenRefresher {
 
     private final Context context;
     private final UserPrefs prefs;
 
-    public b_2(Context context) {
+    public TokenRefresher(Context context) {
         this.context = context;
         this.prefs = new UserPrefs(context);
     }
 
     /** Blocks for the refresh; returns the new access token (also stored in UserPrefs), or null. */
-    public String d() {
+    public String refresh() {
         if (prefs.getRefreshToken() == null) {
             return null;
         }

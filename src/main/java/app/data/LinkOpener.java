@@ -1,4 +1,4 @@
-package androidx.core.content;
+package app.data;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -9,19 +9,19 @@ import android.net.Uri;
 import com.zendalix.enjoin.view.core.InternalWebviewScreen;
 
 /**
- * Opens a link from the server (an explore card or a "more" action; the name is the obfuscator's):
+ * Opens a link from the server (an explore card or a "more" action):
  * web links in the in-app browser, other schemes (tel:, mailto:, market: ...) in the app that handles
  * them.
  */
-public final class e_2 {
+public final class LinkOpener {
 
     private final Context context;
 
-    public e_2(Context context) {
+    public LinkOpener(Context context) {
         this.context = context;
     }
 
-    public void c(String action) {
+    public void open(String action) {
         if (action == null || action.isEmpty()) {
             return;
         }

@@ -1,22 +1,22 @@
-package androidx.activity;
+package app.data;
 
 import android.content.Context;
 
 /**
- * App display helpers (the name is the obfuscator's).
+ * App display helpers.
  */
-public final class l_2 {
+public final class DisplayHelpers {
 
-    private l_2() {
+    private DisplayHelpers() {
     }
 
     /** dp to pixels. */
-    public static float e(Context context, float dp) {
+    public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
     /** The screen width in pixels. */
-    public static int h(Context context) {
+    public static int screenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 }
