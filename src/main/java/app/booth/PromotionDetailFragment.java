@@ -442,12 +442,12 @@ public class PromotionDetailFragment extends Fragment {
                         Glide.with(PromotionDetailFragment.this.getActivity())
                                 .load(promotionDetail.getBrochures().get(position).getImage())
                                 .apply(new RequestOptions()
-                                        .placeholder(2131231202)
+                                        .placeholder(R.drawable.placeholder_promotion)
                                         .fitCenter()
                                         .dontAnimate())
                                 .into(imageView);
                     } else {
-                        imageView.setImageResource(2131231203);
+                        imageView.setImageResource(R.drawable.placeholder_promotion_none);
                     }
 
                     view.setOnClickListener(new BrochureClickListener(this, position));

@@ -129,7 +129,7 @@ public final class EventNotificationPoster {
                     bigPictureStyle.bigLargeIcon(cover);
                 } else {
                     //default logo
-                    image = BitmapFactory.decodeResource(poster.context.getResources(), 2131231092);
+                    image = BitmapFactory.decodeResource(poster.context.getResources(), R.drawable.ic_launcher);
                 }
 
                 // A null channel id relies on the notification's own channel setup; on O and above
@@ -158,7 +158,7 @@ public final class EventNotificationPoster {
                     image = cover;
                 } else {
                     //default logo
-                    image = BitmapFactory.decodeResource(poster.context.getResources(), 2131231092);
+                    image = BitmapFactory.decodeResource(poster.context.getResources(), R.drawable.ic_launcher);
                 }
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(poster.context, null);

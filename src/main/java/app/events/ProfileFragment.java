@@ -275,7 +275,7 @@ public class ProfileFragment extends Fragment {
 							).setMessage(scanContent
 							).setPositiveButton(R.string.action_open, new OpenUriListener(this, uri)
 							).setNegativeButton(R.string.action_cancel, new com.zendalix.enjoin.view.core.DismissDialogListener()
-							).setIcon(2131231092
+							).setIcon(R.drawable.ic_launcher
 							).show();
 						}
 					} else if (pattern.matcher(scanContent).matches()) {

@@ -60,7 +60,7 @@ public final class ContactAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.event_contact_list_item_position)).setText(this.contacts.get(i).getPosition());
         ((TextView) view.findViewById(R.id.event_contact_list_item_company)).setText(this.contacts.get(i).getCompany());
         // Loads the photo into a circular view, with a fixed placeholder drawable while it loads.
-        Glide.with(this.context).load(this.contacts.get(i).getImage()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(2131231201).dontAnimate()).into((CircleImageView) view.findViewById(R.id.event_contact_list_item_image));
+        Glide.with(this.context).load(this.contacts.get(i).getImage()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder_avatar).dontAnimate()).into((CircleImageView) view.findViewById(R.id.event_contact_list_item_image));
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.event_contact_list_item_rating);
         // Unrated contacts are shown at half of the maximum rating
         ratingBar.setRating(this.contacts.get(i).getRate() == 0.0f ? ratingBar.getMax() / 2.0f : this.contacts.get(i).getRate());

@@ -117,7 +117,7 @@ public final class TicketAdapter extends RecyclerView.Adapter {
                     ((CircleImageView) ticketViewHolder.tailProfileImage).setImageBitmap(userPrefs.getProfileImage());
                 else
                     // default profile drawable
-                    ((CircleImageView) ticketViewHolder.tailProfileImage).setImageResource(2131231201);
+                    ((CircleImageView) ticketViewHolder.tailProfileImage).setImageResource(R.drawable.placeholder_avatar);
 
                 // The full name is used only when both parts are present; otherwise the username
                 // stands in.

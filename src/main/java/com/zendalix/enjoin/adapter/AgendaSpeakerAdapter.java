@@ -82,10 +82,10 @@ public final class AgendaSpeakerAdapter extends RecyclerView.Adapter<RecyclerVie
             }
             // With no image, the placeholder replaces any photo left from a recycled row.
             if (this.speakers.get(position).getImage() != null && !this.speakers.get(position).getImage().isEmpty()) {
-                com.bumptech.glide.Glide.with(this.context).load(this.speakers.get(position).getImage()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(2131231201)).into(speakerViewHolder.imageView);
+                com.bumptech.glide.Glide.with(this.context).load(this.speakers.get(position).getImage()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder_avatar)).into(speakerViewHolder.imageView);
             } else {
                 com.bumptech.glide.Glide.with(this.context).clear(speakerViewHolder.imageView);
-                speakerViewHolder.imageView.setImageResource(2131231201);
+                speakerViewHolder.imageView.setImageResource(R.drawable.placeholder_avatar);
             }
         }
     }

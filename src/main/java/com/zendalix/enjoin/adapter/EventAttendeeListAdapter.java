@@ -104,7 +104,7 @@ public final class EventAttendeeListAdapter extends RecyclerView.Adapter<Recycle
                     attendeeViewHolder.positionView.setText(this.attendees.get(position).getPosition());
                     attendeeViewHolder.positionView.setVisibility(0);
                 }
-                com.bumptech.glide.Glide.with(this.context).load(this.attendees.get(position).getImage()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(2131231201)).into(attendeeViewHolder.imageView);
+                com.bumptech.glide.Glide.with(this.context).load(this.attendees.get(position).getImage()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder_avatar)).into(attendeeViewHolder.imageView);
                 // Binding the last item asks for the next page of ten attendees.
                 int nextPosition = position + 1;
                 // The page number assumes pages of ten: with 20 items, binding position 19 gives

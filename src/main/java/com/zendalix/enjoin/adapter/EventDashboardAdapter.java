@@ -134,34 +134,34 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
                         Drawable drawable = null;
                         switch (this.commonItems.get(position - (this.games != null ? this.games.size() : 0)).intValue()) {
                             case 1:
-                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231064, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.event_detailinfo, this.context.getTheme());
                                 break;
                             case 2:
-                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231063, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.event_detailgallery, this.context.getTheme());
                                 break;
                             case 3:
-                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231058, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.event_detailagenda, this.context.getTheme());
                                 break;
                             case 4:
-                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231067, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.event_detailpromotion, this.context.getTheme());
                                 break;
                             case 5:
                             // Codes 5 and 11 share one icon; any other code leaves no icon set,
                             // though the label is still set.
                             case 11:
-                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231066, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.event_detailmap, this.context.getTheme());
                                 break;
                             case 6:
-                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231061, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.event_detailexhibitor, this.context.getTheme());
                                 break;
                             case 7:
-                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231059, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.event_detailattendee, this.context.getTheme());
                                 break;
                             case 8:
-                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231069, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.event_detailreview, this.context.getTheme());
                                 break;
                             case 9:
-                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), 2131231068, this.context.getTheme());
+                                drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.event_detailquestionnaire, this.context.getTheme());
                                 break;
                         }
                         if (drawable != null) {
@@ -186,29 +186,29 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
                 // Icons in the same order as the labels of the social links that are set.
                 ArrayList<Integer> socialIcons = new ArrayList<>();
                 if (this.social.getFacebook() != null) {
-                    socialIcons.add(Integer.valueOf(2131231062));
+                    socialIcons.add(Integer.valueOf(R.drawable.event_detailfacebook));
                 }
                 if (this.social.getWebsite() != null) {
-                    socialIcons.add(Integer.valueOf(2131231072));
+                    socialIcons.add(Integer.valueOf(R.drawable.event_detailwebsite));
                 }
                 if (this.social.getTwitter() != null) {
-                    socialIcons.add(Integer.valueOf(2131231071));
+                    socialIcons.add(Integer.valueOf(R.drawable.event_detailtwitter));
                 }
                 if (this.social.getInstagram() != null) {
-                    socialIcons.add(Integer.valueOf(2131231065));
+                    socialIcons.add(Integer.valueOf(R.drawable.event_detailinstagram));
                 }
                 if (this.social.getYoutube() != null) {
-                    socialIcons.add(Integer.valueOf(2131231073));
+                    socialIcons.add(Integer.valueOf(R.drawable.event_detailyoutube));
                 }
                 if (this.social.getEmail() != null) {
                     socialIcons.add(Integer.valueOf(R.drawable.event_detailemail));
                 }
                 if (this.social.getTelephone() != null) {
-                    socialIcons.add(Integer.valueOf(2131231070));
+                    socialIcons.add(Integer.valueOf(R.drawable.event_detailtel));
                 }
                 if (this.social.getMobilephone() != null) {
                     // Telephone and mobile share one icon but count as separate slots.
-                    socialIcons.add(Integer.valueOf(2131231070));
+                    socialIcons.add(Integer.valueOf(R.drawable.event_detailtel));
                 }
                 // Social index = position minus games and common items; the icon list and the
                 // label list must keep the same order and the same null checks as the count.

@@ -69,7 +69,7 @@ public final class PromotionBrochureListAdapter extends RecyclerView.Adapter<Rec
             } else {
 
                 // サムネイルがない場合はデフォルト画像
-                brochureHolder.brochureView.setBackground(2131231203);
+                brochureHolder.brochureView.setBackground(R.drawable.placeholder_promotion_none);
             }
         }
     }

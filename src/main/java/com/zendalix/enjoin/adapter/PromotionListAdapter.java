@@ -59,10 +59,10 @@ public final class PromotionListAdapter extends RecyclerView.Adapter {
                 // Loads the thumbnail into the cover, with a fixed image set on the request
                 // options.
                 com.bumptech.glide.Glide.with(context).load(promotions.get(position).getThumbnail())
-                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(2131231202))
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder_promotion))
                         .into(holder.cover);
             } else {
-                holder.cover.setImageResource(2131231203);
+                holder.cover.setImageResource(R.drawable.placeholder_promotion_none);
             }
             holder.cover.setVisibility(View.VISIBLE);
         } else {

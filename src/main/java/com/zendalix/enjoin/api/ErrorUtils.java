@@ -84,7 +84,7 @@ public final class ErrorUtils {
             }
             errorUtils.alertDialog = new AlertDialog.Builder(
                     new ContextThemeWrapper(errorUtils.activityRef.get(), R.style.AlertDialogcustom))
-                    .setCancelable(false).setIcon(2131231092)
+                    .setCancelable(false).setIcon(R.drawable.ic_launcher)
                     .setMessage(errorMessage).setNeutralButton(
                             errorUtils.activityRef.get().getResources().
                                     getString(R.string.action_ok),

@@ -45,9 +45,9 @@ public class PromotionBrochureView extends CardView {
      */
     public void setBackground(String url) {
         if (url != null && url.length() > 0) {
-            Glide.with(getContext()).load(url).apply(new RequestOptions().fitCenter().placeholder(2131231202)).into(backgroundImage);
+            Glide.with(getContext()).load(url).apply(new RequestOptions().fitCenter().placeholder(R.drawable.placeholder_promotion)).into(backgroundImage);
         } else {
-            backgroundImage.setImageResource(2131231203);
+            backgroundImage.setImageResource(R.drawable.placeholder_promotion_none);
         }
     }
 

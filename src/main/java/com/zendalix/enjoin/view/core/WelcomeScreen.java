@@ -227,7 +227,7 @@ public class WelcomeScreen extends Activity
                         }
                     })
                     .setNegativeButton(R.string.action_later, new DismissDialogListener())
-                    .setIcon(2131231092)
+                    .setIcon(R.drawable.ic_launcher)
                     .show();
         }
     }

@@ -167,7 +167,7 @@ public class MainScreen extends AppCompatActivity {
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Dialogcustom));
-                this.updateDialog = builder.setTitle(this.getString(R.string.alertdialog_title_new_critical_update_is_avaliable)).setMessage(message).setPositiveButton(R.string.action_update_now, new UpdateClickListener(this)).setNegativeButton(R.string.action_later, new DismissClickListener()).setIcon(2131231092).show();
+                this.updateDialog = builder.setTitle(this.getString(R.string.alertdialog_title_new_critical_update_is_avaliable)).setMessage(message).setPositiveButton(R.string.action_update_now, new UpdateClickListener(this)).setNegativeButton(R.string.action_later, new DismissClickListener()).setIcon(R.drawable.ic_launcher).show();
             }
         }
 
@@ -183,7 +183,7 @@ public class MainScreen extends AppCompatActivity {
         if (notice != null && !notice.isEmpty() && noticeExpire > System.currentTimeMillis()) {
             this.getIntent().removeExtra("notice");
             this.getIntent().removeExtra("notice_expire");
-            (new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Dialogcustom))).setMessage(notice).setCancelable(true).setNeutralButton(R.string.action_ok, new NoOpClickListener()).setIcon(2131231092).show();
+            (new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Dialogcustom))).setMessage(notice).setCancelable(true).setNeutralButton(R.string.action_ok, new NoOpClickListener()).setIcon(R.drawable.ic_launcher).show();
         }
 
         // API 21 and above uses a network callback. Older versions use a local broadcast receiver.
