@@ -66,9 +66,9 @@ public final class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // A store is created on each bind, so the bookmark reflects the latest saved
             // favorites.
             if (new FavoriteStore(this.context).isFavorite(this.agendas.get(i).getId())) {
-                agendaItemViewHolder.bookmark.setVisibility(0);
+                agendaItemViewHolder.bookmark.setVisibility(View.VISIBLE);
             } else {
-                agendaItemViewHolder.bookmark.setVisibility(8);
+                agendaItemViewHolder.bookmark.setVisibility(View.GONE);
             }
         }
     }

@@ -68,9 +68,9 @@ public final class BoothListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Both branches set the visibility, so a recycled row never keeps the mark of the
             // booth it showed before.
             if (this.booths.get(i).isWishlist()) {
-                boothViewHolder.favorite.setVisibility(0);
+                boothViewHolder.favorite.setVisibility(View.VISIBLE);
             } else {
-                boothViewHolder.favorite.setVisibility(8);
+                boothViewHolder.favorite.setVisibility(View.GONE);
             }
         }
     }

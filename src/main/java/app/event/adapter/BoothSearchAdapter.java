@@ -70,9 +70,9 @@ public final class BoothSearchAdapter extends RecyclerView.Adapter<RecyclerView.
             // Both branches set the visibility, so a recycled row never keeps the mark of the
             // booth it showed before.
             if (this.booths.get(i).isWishlist()) {
-                boothSearchViewHolder.favorite.setVisibility(0);
+                boothSearchViewHolder.favorite.setVisibility(View.VISIBLE);
             } else {
-                boothSearchViewHolder.favorite.setVisibility(8);
+                boothSearchViewHolder.favorite.setVisibility(View.GONE);
             }
         }
     }

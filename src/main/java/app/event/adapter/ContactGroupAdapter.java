@@ -74,11 +74,11 @@ public final class ContactGroupAdapter extends BaseAdapter {
                     textView2.setTextColor(ContextCompat.getColor(this.context, R.color.accent_color));
                     textView3.setTextColor(ContextCompat.getColor(this.context, R.color.accent_color));
                 }
-                textView2.setVisibility(0);
-                textView3.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
+                textView3.setVisibility(View.VISIBLE);
             } else {
-                textView2.setVisibility(8);
-                textView3.setVisibility(8);
+                textView2.setVisibility(View.GONE);
+                textView3.setVisibility(View.GONE);
             }
             // The unit caption is set even when hidden, so a later bind only needs to change its
             // visibility.

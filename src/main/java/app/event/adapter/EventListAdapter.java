@@ -43,7 +43,7 @@ public final class EventListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ArrayList<EventListItem> arrayList = this.items;
             // An empty or null list hides the row instead of binding it.
             if (arrayList == null || arrayList.size() <= 0) {
-                holder.itemView.setVisibility(8);
+                holder.itemView.setVisibility(View.GONE);
                 return;
             }
             EventListItem eventListItem = this.items.get(i);
@@ -81,7 +81,7 @@ public final class EventListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
             // The row is made visible again because a recycled row may have been hidden by an
             // empty-list bind.
-            holder.itemView.setVisibility(0);
+            holder.itemView.setVisibility(View.VISIBLE);
         }
     }
 

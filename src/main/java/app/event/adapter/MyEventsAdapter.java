@@ -2,6 +2,7 @@ package app.event.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -126,34 +127,32 @@ public final class MyEventsAdapter extends BaseListAdapter<EventListItem, Recycl
             eventViewHolder.title.setText(eventListItem.getName());
             eventViewHolder.date.setText(app.data.AppHelpers.formatDateRange(eventListItem.getStartdate(), eventListItem.getEnddate(), LocaleHelper.getLocale(this.context), 2));
             if (eventListItem.isCanceled()) {
-                // 16 is Paint.STRIKE_THRU_TEXT_FLAG; ORing it on strikes the date through for
-                // canceled events.
-                eventViewHolder.date.setPaintFlags(eventViewHolder.date.getPaintFlags() | 16);
+                // Canceled events have their date struck through.
+                eventViewHolder.date.setPaintFlags(eventViewHolder.date.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                // -17 is the complement of 16 and clears only the strike-through bit, which a
-                // recycled canceled row may still carry.
-                eventViewHolder.date.setPaintFlags(eventViewHolder.date.getPaintFlags() & -17);
+                // Only the strike-through bit is cleared, which a recycled canceled row may still
+                // carry.
+                eventViewHolder.date.setPaintFlags(eventViewHolder.date.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             // With no venue, the place text is emptied and any strike-through is cleared.
             if (eventListItem.getVenue() != null) {
                 eventViewHolder.place.setText(eventListItem.getVenue().getName());
                 if (eventListItem.isCanceled()) {
-                    eventViewHolder.place.setPaintFlags(eventViewHolder.place.getPaintFlags() | 16);
+                    eventViewHolder.place.setPaintFlags(eventViewHolder.place.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
-                    eventViewHolder.place.setPaintFlags(eventViewHolder.place.getPaintFlags() & -17);
+                    eventViewHolder.place.setPaintFlags(eventViewHolder.place.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
             } else {
                 eventViewHolder.place.setText("");
-                eventViewHolder.place.setPaintFlags(eventViewHolder.place.getPaintFlags() & -17);
+                eventViewHolder.place.setPaintFlags(eventViewHolder.place.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             Glide.with(this.context).load(eventListItem.getLogo()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.square_placeholder)).into(eventViewHolder.image);
             if (eventListItem.isCanceled()) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                eventViewHolder.canceledLabel.setVisibility(0);
+                eventViewHolder.canceledLabel.setVisibility(View.VISIBLE);
             } else {
-                eventViewHolder.canceledLabel.setVisibility(8);
+                eventViewHolder.canceledLabel.setVisibility(View.GONE);
             }
-            eventViewHolder.savedIcon.setVisibility(8);
+            eventViewHolder.savedIcon.setVisibility(View.GONE);
             viewHolder.itemView.setOnCreateContextMenuListener(null);
         } else if (viewHolder instanceof HeaderViewHolder) {
             // getItemViewType here only returns 3 for the header, so the type 1 branch is never
@@ -168,7 +167,7 @@ public final class MyEventsAdapter extends BaseListAdapter<EventListItem, Recycl
             emptyViewHolder.icon.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.icon_emptyface, null));
             emptyViewHolder.title.setText(this.context.getString(R.string.caption_no_past_event_to_display));
             emptyViewHolder.subtitle.setText(this.context.getString(R.string.caption_if_you_have_saved_events_they_will_show_up_here));
-            emptyViewHolder.button.setVisibility(8);
+            emptyViewHolder.button.setVisibility(View.GONE);
         }
     }
 

@@ -90,19 +90,18 @@ public final class EventAttendeeListAdapter extends RecyclerView.Adapter<Recycle
                 }
                 textView.setText(str);
                 if (this.attendees.get(position).getCompany() == null || this.attendees.get(position).getCompany().isEmpty()) {
-                    // A null or empty company hides the view (8 is GONE) so the row leaves no gap;
-                    // 0 shows it again.
-                    attendeeViewHolder.companyView.setVisibility(8);
+                    // A null or empty company hides the view so the row leaves no gap.
+                    attendeeViewHolder.companyView.setVisibility(View.GONE);
                 } else {
                     attendeeViewHolder.companyView.setText(this.attendees.get(position).getCompany());
-                    attendeeViewHolder.companyView.setVisibility(0);
+                    attendeeViewHolder.companyView.setVisibility(View.VISIBLE);
                 }
                 if (this.attendees.get(position).getPosition() == null || this.attendees.get(position).getPosition().isEmpty()) {
                     // Same rule as company: null or empty hides the view.
-                    attendeeViewHolder.positionView.setVisibility(8);
+                    attendeeViewHolder.positionView.setVisibility(View.GONE);
                 } else {
                     attendeeViewHolder.positionView.setText(this.attendees.get(position).getPosition());
-                    attendeeViewHolder.positionView.setVisibility(0);
+                    attendeeViewHolder.positionView.setVisibility(View.VISIBLE);
                 }
                 com.bumptech.glide.Glide.with(this.context).load(this.attendees.get(position).getImage()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder_avatar)).into(attendeeViewHolder.imageView);
                 // Binding the last item asks for the next page of ten attendees.

@@ -992,8 +992,7 @@ public class EventDashboardFragment
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setJavaScriptEnabled(true);
-        // 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY.
-        wv.setScrollBarStyle(33554432);
+        wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         wv.setScrollbarFadingEnabled(true);
         wv.setVerticalScrollBarEnabled(false);
         wv.clearCache(true);

@@ -143,8 +143,8 @@ public class EventReviewFragment extends Fragment {
                 ArrayList arrayList = (ArrayList) response.body();
                 EventReviewFragment.this.reviews.addAll(arrayList);
                 EventReviewFragment.this.adapter.notifyDataSetChanged();
-                EventReviewFragment.this.loadingView.setVisibility(8);
-                EventReviewFragment.this.emptyView.setVisibility(8);
+                EventReviewFragment.this.loadingView.setVisibility(View.GONE);
+                EventReviewFragment.this.emptyView.setVisibility(View.GONE);
                 if (EventReviewFragment.this.isAdded()) {
                     Gson gson = new Gson();
                     // The response is cached only while the fragment is attached and the cache

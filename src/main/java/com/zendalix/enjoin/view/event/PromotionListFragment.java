@@ -120,7 +120,7 @@ public class PromotionListFragment extends Fragment {
                     .getPromotionList(this.eventIdString, 1)
                     .enqueue(new PromotionListCallback(this, getActivity(), 1));
         } else {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
         }
     }
 

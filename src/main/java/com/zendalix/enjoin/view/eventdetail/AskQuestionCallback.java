@@ -113,9 +113,8 @@ final class AskQuestionCallback extends ApiCallback<QuestionInSession> {
             this.fragment.statusDialog.dismiss();
         }
 
-        // A duration of 1 equals Toast.LENGTH_LONG.
         if (this.fragment.isAdded()) {
-            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.toast_internet_connection_problem), 1).show();
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.toast_internet_connection_problem), Toast.LENGTH_LONG).show();
         }
     }
 }

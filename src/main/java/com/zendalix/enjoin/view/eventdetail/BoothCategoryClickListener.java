@@ -63,6 +63,6 @@ final class BoothCategoryClickListener implements SelectBoothCategoryLayout.OnBo
         }
         activity.boothListAdapter = new BoothSearchAdapter(activity, activity.eventId, activity.eventName, activity.filteredBooths);
         activity.boothRecyclerView.setAdapter(activity.boothListAdapter);
-        ((RelativeLayout) activity.findViewById(R.id.booth_search_panel)).setVisibility(8);
+        ((RelativeLayout) activity.findViewById(R.id.booth_search_panel)).setVisibility(View.GONE);
     }
 }

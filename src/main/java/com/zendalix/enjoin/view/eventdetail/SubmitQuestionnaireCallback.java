@@ -113,7 +113,7 @@ final class SubmitQuestionnaireCallback extends ApiCallback<ResponseBody> {
     public final void onFailure(Call<ResponseBody> call, Throwable t) {
         // A finishing activity gets no toast. The status dialog is still dismissed either way.
         if (!this.activity.isFinishing() && t.getMessage() != null) {
-            Toast.makeText(this.activity.getApplicationContext(), "Error: " + t.getMessage(), 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), "Error: " + t.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         androidx.fragment.app.DialogFragment dialog = this.activity.statusDialog;

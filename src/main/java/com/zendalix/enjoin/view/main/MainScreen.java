@@ -363,13 +363,13 @@ public class MainScreen extends AppCompatActivity {
             connectionNotice.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     connectionNotice.startAnimation(AnimationUtils.loadAnimation(MainScreen.this.getApplicationContext(), R.anim.up_slide_out_fade_out));
-                    // 8 means GONE and 0 means VISIBLE. Tapping the notice slides it out.
-                    connectionNotice.setVisibility(8);
+                    // Tapping the notice slides it out.
+                    connectionNotice.setVisibility(View.GONE);
                 }
             });
-            connectionNotice.setVisibility(0);
+            connectionNotice.setVisibility(View.VISIBLE);
         } else {
-            connectionNotice.setVisibility(8);
+            connectionNotice.setVisibility(View.GONE);
         }
 
     }

@@ -31,7 +31,7 @@ final class ActivateAccountCallback extends ApiCallback<ResponseBody> {
         // Tells the user to activate the account first and closes the change-password screen;
         // errors and failures do nothing.
         ChangePasswordScreen changePasswordScreen = this.screen;
-        Toast.makeText(changePasswordScreen.getApplicationContext(), changePasswordScreen.getResources().getString(R.string.toast_activate_account_first), 1).show();
+        Toast.makeText(changePasswordScreen.getApplicationContext(), changePasswordScreen.getResources().getString(R.string.toast_activate_account_first), Toast.LENGTH_LONG).show();
         this.screen.finish();
     }
 

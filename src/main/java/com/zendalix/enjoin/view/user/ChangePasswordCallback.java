@@ -49,7 +49,7 @@ final class ChangePasswordCallback extends ApiCallback<LoginInfoReceive> {
 
     @Override
     public final void onApiSuccess(Response response) {
-        Toast.makeText(this.screen.getApplicationContext(), this.screen.getResources().getString(R.string.toast_change_password_success), 1).show();
+        Toast.makeText(this.screen.getApplicationContext(), this.screen.getResources().getString(R.string.toast_change_password_success), Toast.LENGTH_LONG).show();
         this.screen.finish();
     }
 

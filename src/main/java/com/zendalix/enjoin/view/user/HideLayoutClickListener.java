@@ -18,7 +18,6 @@ final class HideLayoutClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.host.loadProfile();
-        // 8 is View.GONE.
-        this.layout.setVisibility(8);
+        this.layout.setVisibility(View.GONE);
     }
 }

@@ -60,7 +60,7 @@ final class ProfileUpdateCallback extends ApiCallback<ResponseBody> {
         } else {
             userPrefs.clearProfileImage();
         }
-        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.toast_update_success), 0).show();
+        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.toast_update_success), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent();
         // RESULT_OK (-1) with an empty intent tells the caller that the profile changed.
         this.activity.setResult(-1, intent);
