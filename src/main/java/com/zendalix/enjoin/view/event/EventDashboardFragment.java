@@ -1557,45 +1557,45 @@ public class EventDashboardFragment
     }
   }
   
-  static boolean loadDashboardFromCache(EventDashboardFragment dialog)
+  static boolean loadDashboardFromCache(EventDashboardFragment fragment)
   {
     Type objectType = new app.data.DashboardTypeToken().getType();
     Gson gson = new Gson();
     // The key matches the one written in fetchDashboard. A missing or unreadable entry gives null,
     // and the method returns false.
-    EventDashboardItem dashboardResult = (EventDashboardItem)gson.fromJson(dialog.dataCache.get("event/dashboard?id=" + dialog.eventListItem.getId()), objectType);
+    EventDashboardItem dashboardResult = (EventDashboardItem)gson.fromJson(fragment.dataCache.get("event/dashboard?id=" + fragment.eventListItem.getId()), objectType);
     if (dashboardResult != null)
     {
-      dialog.dashboardItem = dashboardResult;
-      if ((dialog.isAdded()) && ((dialog.getActivity() instanceof EventScreen))) {
-        ((EventScreen)dialog.getActivity()).setEventName(dialog.dashboardItem.getName());
+      fragment.dashboardItem = dashboardResult;
+      if ((fragment.isAdded()) && ((fragment.getActivity() instanceof EventScreen))) {
+        ((EventScreen)fragment.getActivity()).setEventName(fragment.dashboardItem.getName());
       }
       // Replaces the list item with a new one built from the cached dashboard, so the fields of
       // the earlier object are not carried over.
-      dialog.eventListItem = new EventListItem(dialog.dashboardItem.getId(), dialog.dashboardItem.getName(), dialog.dashboardItem.getVenue(), dialog.dashboardItem.getStartdate(), dialog.dashboardItem.getEnddate(), dialog.dashboardItem.getCover());
-      if (dialog.rootView != null) {
-        dialog.bindDashboard(dialog.dashboardItem);
+      fragment.eventListItem = new EventListItem(fragment.dashboardItem.getId(), fragment.dashboardItem.getName(), fragment.dashboardItem.getVenue(), fragment.dashboardItem.getStartdate(), fragment.dashboardItem.getEnddate(), fragment.dashboardItem.getCover());
+      if (fragment.rootView != null) {
+        fragment.bindDashboard(fragment.dashboardItem);
       }
       return true;
     }
     return false;
   }
   
-  static void loadInfoFromCache(EventDashboardFragment dialog)
+  static void loadInfoFromCache(EventDashboardFragment fragment)
   {
     Type objectType = new EventInfoTypeToken().getType();
     Gson gson = new Gson();
-    EventInfo infoResult = (EventInfo)gson.fromJson(dialog.dataCache.get("event/info?id=" + dialog.eventListItem.getId()), objectType);
+    EventInfo infoResult = (EventInfo)gson.fromJson(fragment.dataCache.get("event/info?id=" + fragment.eventListItem.getId()), objectType);
     if (infoResult != null)
     {
-      dialog.eventInfo = infoResult;
-      dialog.bindVenueAndInfo();
+      fragment.eventInfo = infoResult;
+      fragment.bindVenueAndInfo();
     }
     else
     {
       // With no cached info, the map and the description are hidden rather than left empty.
-      dialog.mapContainer.setVisibility(View.GONE);
-      dialog.infoPanel.setVisibility(View.GONE);
+      fragment.mapContainer.setVisibility(View.GONE);
+      fragment.infoPanel.setVisibility(View.GONE);
     }
   }
   
@@ -1709,41 +1709,41 @@ public class EventDashboardFragment
     EventBus.getDefault().removeStickyEvent(pageFlags);
   }
   
-  static void openQuestionnaire(EventDashboardFragment dialog, int itemId)
+  static void openQuestionnaire(EventDashboardFragment fragment, int itemId)
   {
     // Only item 9 opens the questionnaire, and other ids do nothing here.
     if (itemId == 9)
     {
-      Intent questionnaireIntent = new Intent(dialog.getActivity(), QuestionaireActivity.class);
-      questionnaireIntent.putExtra("EventId", dialog.eventListItem.getId());
-      questionnaireIntent.putExtra("is_answered", dialog.dashboardItem.isAnswered());
-      questionnaireIntent.putExtra("EventName", dialog.dashboardItem.getName());
-      dialog.startActivity(questionnaireIntent);
+      Intent questionnaireIntent = new Intent(fragment.getActivity(), QuestionaireActivity.class);
+      questionnaireIntent.putExtra("EventId", fragment.eventListItem.getId());
+      questionnaireIntent.putExtra("is_answered", fragment.dashboardItem.isAnswered());
+      questionnaireIntent.putExtra("EventName", fragment.dashboardItem.getName());
+      fragment.startActivity(questionnaireIntent);
     }
   }
   
-  static void bookmarkEvent(EventDashboardFragment dialog, String eventId)
+  static void bookmarkEvent(EventDashboardFragment fragment, String eventId)
   {
     // Any earlier save or unsave call is cancelled, so only the latest request is in flight. The
     // icon and flag change before the response arrives.
-    if (dialog.pendingCall != null) {
-      dialog.pendingCall.cancel();
+    if (fragment.pendingCall != null) {
+      fragment.pendingCall.cancel();
     }
-    dialog.pendingCall = app.data.AppHelpers.eventApi(dialog.getActivity()).saveEvent(eventId);
-    dialog.dashboardItem.setIs_saved(true);
-    dialog.bookmarkButton.setImageResource(R.drawable.ic_bookmark);
-    dialog.pendingCall.enqueue(new SaveEventCallback(dialog, dialog.getActivity()));
+    fragment.pendingCall = app.data.AppHelpers.eventApi(fragment.getActivity()).saveEvent(eventId);
+    fragment.dashboardItem.setIs_saved(true);
+    fragment.bookmarkButton.setImageResource(R.drawable.ic_bookmark);
+    fragment.pendingCall.enqueue(new SaveEventCallback(fragment, fragment.getActivity()));
   }
   
-  static void unbookmarkEvent(EventDashboardFragment dialog, String eventId)
+  static void unbookmarkEvent(EventDashboardFragment fragment, String eventId)
   {
-    if (dialog.pendingCall != null) {
-      dialog.pendingCall.cancel();
+    if (fragment.pendingCall != null) {
+      fragment.pendingCall.cancel();
     }
-    dialog.pendingCall = app.data.AppHelpers.eventApi(dialog.getActivity()).unsaveEvent(eventId);
-    dialog.dashboardItem.setIs_saved(false);
-    dialog.bookmarkButton.setImageResource(R.drawable.ic_not_bookmark);
-    dialog.pendingCall.enqueue(new UnsaveEventCallback(dialog, dialog.getActivity()));
+    fragment.pendingCall = app.data.AppHelpers.eventApi(fragment.getActivity()).unsaveEvent(eventId);
+    fragment.dashboardItem.setIs_saved(false);
+    fragment.bookmarkButton.setImageResource(R.drawable.ic_not_bookmark);
+    fragment.pendingCall.enqueue(new UnsaveEventCallback(fragment, fragment.getActivity()));
   }
   
   /**

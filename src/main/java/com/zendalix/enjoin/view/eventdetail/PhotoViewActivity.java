@@ -188,7 +188,7 @@ public class PhotoViewActivity extends AppCompatActivity {
      * gives "png"; only the last path segment is read, and with no dot it returns that whole
      * segment.
      */
-    static String getFileExtension(final PhotoViewActivity mapScreen, String url) {
+    static String getFileExtension(final PhotoViewActivity activity, String url) {
         String u = url.replaceAll("(\\?.*|#.*)", "");
         u = u.substring(u.lastIndexOf("/") + 1);
         return u.substring(u.lastIndexOf(".") + 1, u.length());
