@@ -27,10 +27,10 @@ public class EventInfoPreviewPanel extends LinearLayout {
 
     public EventInfoPreviewPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, res.Styleable.ExpandablePanel, 0, 0);
-        collapsedHeight = (int) a.getDimension(1, 0.0f);
-        contentId = a.getResourceId(2, 0);
-        handleId = a.getResourceId(3, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, com.zendalix.enjoin.R.styleable.ExpandablePanel, 0, 0);
+        collapsedHeight = (int) a.getDimension(com.zendalix.enjoin.R.styleable.ExpandablePanel_collapsedHeight, 0.0f);
+        contentId = a.getResourceId(com.zendalix.enjoin.R.styleable.ExpandablePanel_content, 0);
+        handleId = a.getResourceId(com.zendalix.enjoin.R.styleable.ExpandablePanel_handle, 0);
         a.recycle();
     }
 

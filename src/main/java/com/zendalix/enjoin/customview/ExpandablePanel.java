@@ -37,18 +37,17 @@ public class ExpandablePanel extends LinearLayout {
 
     public ExpandablePanel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute indices: 0 is duration (500 ms default), 1 is collapsed height, 2 is content
-        // id, 3 is handle id.
-        TypedArray a = context.obtainStyledAttributes(attrs, res.Styleable.ExpandablePanel, 0, 0);
-        collapsedHeight = (int) a.getDimension (1, 0.0f);
-        animationDuration = a.getInteger(0, 500);
+        // The duration defaults to 500 ms.
+        TypedArray a = context.obtainStyledAttributes(attrs, com.zendalix.enjoin.R.styleable.ExpandablePanel, 0, 0);
+        collapsedHeight = (int) a.getDimension(com.zendalix.enjoin.R.styleable.ExpandablePanel_collapsedHeight, 0.0f);
+        animationDuration = a.getInteger(com.zendalix.enjoin.R.styleable.ExpandablePanel_animationDuration, 500);
 
-        int handleId = a.getResourceId(3, 0);
+        int handleId = a.getResourceId(com.zendalix.enjoin.R.styleable.ExpandablePanel_handle, 0);
         if (handleId == 0) {
             throw new IllegalArgumentException("The handle attribute is required and must refer to a valid child.");
         }
 
-        int contentId = a.getResourceId(2, 0);
+        int contentId = a.getResourceId(com.zendalix.enjoin.R.styleable.ExpandablePanel_content, 0);
         if (contentId == 0) {
             throw new IllegalArgumentException("The content attribute is required and must refer to a valid child.");
         }

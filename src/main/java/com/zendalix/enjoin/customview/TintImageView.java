@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import res.Styleable;
+import com.zendalix.enjoin.R;
 
 /**
  * ImageView that recolours its drawable from a ColorStateList, re-resolving the colour whenever
@@ -45,9 +45,8 @@ public class TintImageView extends AppCompatImageView
         super(context, attrs, defStyleAttr);
         // Reads the styled tint, also for XML inflation; the one-argument constructor leaves
         // tintList null until setColorFilter(ColorStateList) is called.
-        final TypedArray array = context.obtainStyledAttributes(attrs, Styleable.TintableImageView, defStyleAttr, 0);
-        // first attribute of the TintableImageView set
-        tintList = array.getColorStateList(0);
+        final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyleAttr, 0);
+        tintList = array.getColorStateList(R.styleable.TintableImageView_tint);
         if (tintList != null) {
             super.setColorFilter(tintList.getColorForState(getDrawableState(), 0));
         }
