@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import auth.UnauthorizedFragment;
 
-import util.CategoryClickListener;
+import util.ServerMessage;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.ApiError;
@@ -114,7 +114,7 @@ public final class ErrorUtils {
                     if (error.getMessage() != null && !error.getMessage().isEmpty()) {
                         String message = error.getMessage();
                         // A non-empty server message takes priority over the error code.
-                        errorMessage = new CategoryClickListener(activityRef.get(), message).getMessage();
+                        errorMessage = new ServerMessage(activityRef.get(), message).getMessage();
                     } else if (error.getError() != null && !error.getError().isEmpty()) {
                         // Error codes other than these two leave errorMessage unchanged.
                         if (error.getError().equals("invalid_grant")) {

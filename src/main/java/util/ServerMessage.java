@@ -6,12 +6,12 @@ import android.app.Activity;
  * The text shown for an error message from the server: the app's own translation when the message
  * is a key of a string resource, else the message as the server sent it.
  */
-public final class CategoryClickListener {
+public final class ServerMessage {
 
     private final Activity activity;
     private final String serverMessage;
 
-    public CategoryClickListener(Activity activity, String serverMessage) {
+    public ServerMessage(Activity activity, String serverMessage) {
         this.activity = activity;
         this.serverMessage = serverMessage;
     }
