@@ -21,7 +21,7 @@ import java.util.Map;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
-import w1.SizedImageModel;
+import map.SizedImageModel;
 
 /**
  * Draws booth logos over a floor plan image, placing each booth by mapping its latitude and

@@ -1,8 +1,6 @@
-package w1;
+package map;
 
 import com.bumptech.glide.load.model.GlideUrl;
-
-import map.KeySource;
 
 /**
  * A booth logo request: Glide loads it as the URL (GlideUrl's own loader); the key is the logo URL,
