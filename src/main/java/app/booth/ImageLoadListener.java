@@ -22,9 +22,8 @@ final class ImageLoadListener implements RequestListener<Bitmap> {
     }
 
     @Override
-    public final boolean onResourceReady(Bitmap message, Object target, Target<Bitmap> t, DataSource dataSource, boolean isFirstResource) {
-        Bitmap bm = (Bitmap) message;
-        fragment.imageView.setImageBitmap(bm);
+    public final boolean onResourceReady(Bitmap bitmap, Object target, Target<Bitmap> t, DataSource dataSource, boolean isFirstResource) {
+        fragment.imageView.setImageBitmap(bitmap);
         // The model passed back is the loaded URL, the same string given to load, and save later
         // downloads from it.
         fragment.imageUrl = (String) target;
@@ -37,7 +36,7 @@ final class ImageLoadListener implements RequestListener<Bitmap> {
         //Share Image
         if (fragment.shareButton != null) {
             fragment.shareButton.setVisibility(View.VISIBLE);
-            fragment.shareButton.setOnClickListener(new ShareImageClickListener(this, bm));
+            fragment.shareButton.setOnClickListener(new ShareImageClickListener(this, bitmap));
         }
 
         //PhotoViewAttacher

@@ -39,7 +39,6 @@ final class SaveImageTarget extends CustomTarget<File> {
 
     @Override
     public final void onResourceReady(File resource, Transition<? super File> transition) {
-        File resourceFile = (File) resource;
         String extension = fragment.getFileExtension(fragment.imageUrl);
         // Same folder and name scheme as the existence check in BrochurePageFragment.saveImage, so
         // a saved file is found on the next attempt.
@@ -55,7 +54,7 @@ final class SaveImageTarget extends CustomTarget<File> {
             String inputPath = path + File.separator + strFileName;
             File outputFile = new File(path, strFileName);
             outputFile.createNewFile();
-            InputStream inputStream = new FileInputStream(resourceFile);
+            InputStream inputStream = new FileInputStream(resource);
             OutputStream outputStream = new FileOutputStream(inputPath);
             // Copies in 1 KB chunks until read returns -1 at end of stream.
             byte[] buf = new byte[1024];

@@ -33,7 +33,7 @@ final class AgendaLoader implements Callable<AgendaInfo> {
                 try {
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(poster.context).asBitmap();
                             requestBuilder.load(agenda.getCover());
-                    poster.cover = (Bitmap) requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                    poster.cover = requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());
@@ -43,7 +43,7 @@ final class AgendaLoader implements Callable<AgendaInfo> {
                 try {
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(poster.context).asBitmap();
                             requestBuilder.load(agenda.getBooth().getLogo());
-                    poster.logo = (Bitmap) requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                    poster.logo = requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());

@@ -18,7 +18,6 @@ final class BitmapTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        Bitmap selectedImage = (Bitmap) resource;
-        owner.prefs.setProfileImage(selectedImage);
+        owner.prefs.setProfileImage(resource);
     }
 }

@@ -35,7 +35,7 @@ final class DashboardLoader implements Callable<EventDashboardItem> {
                     requestBuilder.load(dashboard.getCover());
                     // SIZE_ORIGINAL requests the original image size, and get() blocks until the
                     // image has loaded.
-                    poster.cover = (Bitmap) requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                    poster.cover = requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());
@@ -45,7 +45,7 @@ final class DashboardLoader implements Callable<EventDashboardItem> {
                 try {
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(poster.context).asBitmap();
                     requestBuilder.load(dashboard.getLogo());
-                    poster.logo = (Bitmap) requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                    poster.logo = requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
                 } catch (ExecutionException | InterruptedException e) {
                     Logger.logWarning(e.getMessage());

@@ -59,7 +59,7 @@ public final class BoothListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // "Drinks" give "Food, Drinks", and an empty list gives "".
             StringBuilder sb = new StringBuilder();
             for (int index = 0; index < this.booths.get(i).getCategories().size(); index++) {
-                sb.append(((Category) this.booths.get(i).getCategories().get(index)).getName());
+                sb.append(this.booths.get(i).getCategories().get(index).getName());
                 if (index + 1 < this.booths.get(i).getCategories().size()) {
                     sb.append(", ");
                 }

@@ -61,7 +61,7 @@ public final class BoothSearchAdapter extends RecyclerView.Adapter<RecyclerView.
             // "Drinks" give "Food, Drinks".
             StringBuilder sb = new StringBuilder();
             for (int index = 0; index < this.booths.get(i).getCategories().size(); index++) {
-                sb.append(((Category) this.booths.get(i).getCategories().get(index)).getName());
+                sb.append(this.booths.get(i).getCategories().get(index).getName());
                 if (index + 1 < this.booths.get(i).getCategories().size()) {
                     sb.append(", ");
                 }

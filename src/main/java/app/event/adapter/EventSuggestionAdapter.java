@@ -38,7 +38,7 @@ public final class EventSuggestionAdapter extends ArrayAdapter<EventListItem> {
         if (eventListItem != null) {
             // A null or empty category list leaves the category text unset.
             if (eventListItem.getCategories() != null && !eventListItem.getCategories().isEmpty()) {
-                suggestionViewHolder.categoryName.setText(((Category) eventListItem.getCategories().get(0)).getName());
+                suggestionViewHolder.categoryName.setText(eventListItem.getCategories().get(0).getName());
             }
             suggestionViewHolder.eventName.setText(eventListItem.getName());
         }

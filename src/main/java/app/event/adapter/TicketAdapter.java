@@ -86,7 +86,7 @@ public final class TicketAdapter extends RecyclerView.Adapter {
                     // otherwise they keep their layout or recycled text.
                     if (event.getStartdate() > 0 && event.getEnddate() > 0) {
                         String headDateString = context.getString(R.string.caption_date) + " : " + app.data.AppHelpers.formatDateRange(event.getStartdate(), event.getEnddate(), LocaleHelper.getLocale(context));
-                        ((TextView) ticketViewHolder.headDate).setText(headDateString);
+                        ticketViewHolder.headDate.setText(headDateString);
                         String headTimeString = app.data.AppHelpers.formatTimeRange(event.getStartdate(), event.getEnddate(), LocaleHelper.getLocale(context));
                         // A null or empty time string hides the time row rather than showing the
                         // caption with nothing after it.
@@ -114,35 +114,35 @@ public final class TicketAdapter extends RecyclerView.Adapter {
             UserPrefs userPrefs = new UserPrefs(this.context);
             if (userPrefs.isUserLogin()) {
                 if (userPrefs.getProfileImage() != null)
-                    ((CircleImageView) ticketViewHolder.tailProfileImage).setImageBitmap(userPrefs.getProfileImage());
+                    ticketViewHolder.tailProfileImage.setImageBitmap(userPrefs.getProfileImage());
                 else
                     // default profile drawable
-                    ((CircleImageView) ticketViewHolder.tailProfileImage).setImageResource(R.drawable.placeholder_avatar);
+                    ticketViewHolder.tailProfileImage.setImageResource(R.drawable.placeholder_avatar);
 
                 // The full name is used only when both parts are present; otherwise the username
                 // stands in.
                 if (userPrefs.getFirstname() != null && userPrefs.getLastname() != null) {
                     String tailUsernameString = userPrefs.getFirstname() + " " + userPrefs.getLastname();
-                    ((TextView) ticketViewHolder.tailUsername).setText(tailUsernameString);
+                    ticketViewHolder.tailUsername.setText(tailUsernameString);
                 } else {
-                    ((TextView) ticketViewHolder.tailUsername).setText(userPrefs.getUsername());
+                    ticketViewHolder.tailUsername.setText(userPrefs.getUsername());
                 }
 
                 // A null entry in the list leaves the whole ticket section unbound for this
                 // position.
                 if (tickets.get(position) != null) {
                     if (tickets.get(position).getTicketId() != null) {
-                        ((TextView) ticketViewHolder.tailTicketId).setText(tickets.get(position).getTicketId());
-                        ((TextView) ticketViewHolder.tailTicketId).setVisibility(View.VISIBLE);
+                        ticketViewHolder.tailTicketId.setText(tickets.get(position).getTicketId());
+                        ticketViewHolder.tailTicketId.setVisibility(View.VISIBLE);
                     } else {
-                        ((TextView) ticketViewHolder.tailTicketId).setVisibility(View.GONE);
+                        ticketViewHolder.tailTicketId.setVisibility(View.GONE);
                     }
 
                     if (tickets.get(position).getTicketName() != null) {
-                        ((TextView) ticketViewHolder.tailTicketName).setText(tickets.get(position).getTicketName());
-                        ((TextView) ticketViewHolder.tailTicketName).setVisibility(View.VISIBLE);
+                        ticketViewHolder.tailTicketName.setText(tickets.get(position).getTicketName());
+                        ticketViewHolder.tailTicketName.setVisibility(View.VISIBLE);
                     } else {
-                        ((TextView) ticketViewHolder.tailTicketName).setVisibility(View.GONE);
+                        ticketViewHolder.tailTicketName.setVisibility(View.GONE);
                     }
 
                     // A paid ticket shows its price only with a currency and a non-negative price;
@@ -154,15 +154,15 @@ public final class TicketAdapter extends RecyclerView.Adapter {
                             NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
                             String number = format.format(tickets.get(position).getPrice());
                             String tailPriceString = context.getString(R.string.caption_price) + ": " + number + " " + tickets.get(position).getCurrency();
-                            ((TextView) ticketViewHolder.tailPrice).setText(tailPriceString);
-                            ((TextView) ticketViewHolder.tailPrice).setVisibility(View.VISIBLE);
+                            ticketViewHolder.tailPrice.setText(tailPriceString);
+                            ticketViewHolder.tailPrice.setVisibility(View.VISIBLE);
                         } else {
-                            ((TextView) ticketViewHolder.tailPrice).setVisibility(View.GONE);
+                            ticketViewHolder.tailPrice.setVisibility(View.GONE);
                         }
                     } else {
                         String tailPriceString = context.getString(R.string.caption_price) + ": " + context.getString(R.string.caption_free);
-                        ((TextView) ticketViewHolder.tailPrice).setText(tailPriceString);
-                        ((TextView) ticketViewHolder.tailPrice).setVisibility(View.VISIBLE);
+                        ticketViewHolder.tailPrice.setText(tailPriceString);
+                        ticketViewHolder.tailPrice.setVisibility(View.VISIBLE);
                     }
 
                     // One-based position among all tickets, e.g. the third of five cards reads
@@ -173,45 +173,45 @@ public final class TicketAdapter extends RecyclerView.Adapter {
                         // code yet; the tag holds the ticket id of the code shown.
                         if (!tickets.get(position).getTicketId().equals(ticketViewHolder.tailQrCode.getTag())) {
                             ticketViewHolder.tailQrCode.setTag(tickets.get(position).getTicketId());
-                            QrCodeTask qrCodeTask = new QrCodeTask(((ImageView) ticketViewHolder.tailQrCode));
+                            QrCodeTask qrCodeTask = new QrCodeTask(ticketViewHolder.tailQrCode);
                             qrCodeTask.execute(new String[]{tickets.get(position).getTicketId()});
                         }
-                        ((ImageView) ticketViewHolder.tailQrCode).setOnClickListener(new TicketClickListener2(this, tickets.get(position), tailPositionString));
+                        ticketViewHolder.tailQrCode.setOnClickListener(new TicketClickListener2(this, tickets.get(position), tailPositionString));
                     } else {
-                        ((ImageView) ticketViewHolder.tailQrCode).setImageResource(R.drawable.placeholder);
+                        ticketViewHolder.tailQrCode.setImageResource(R.drawable.placeholder);
                         ticketViewHolder.tailQrCode.setTag(null);
                     }
 
                     if (tickets.size() > 1) {
-                        ((TextView) ticketViewHolder.tailPosition).setText(tailPositionString);
-                        ((TextView) ticketViewHolder.tailPosition).setVisibility(View.VISIBLE);
+                        ticketViewHolder.tailPosition.setText(tailPositionString);
+                        ticketViewHolder.tailPosition.setVisibility(View.VISIBLE);
                     } else {
-                        ((TextView) ticketViewHolder.tailPosition).setVisibility(View.GONE);
+                        ticketViewHolder.tailPosition.setVisibility(View.GONE);
                     }
                     // Both remark views are cleared first so that only the one chosen below
                     // carries text.
                     if (tickets.get(position).getDetailText() != null && !tickets.get(position).getDetailText().isEmpty()) {
-                        ((TextView) ticketViewHolder.tailRemarkText).setText("");
-                        ((TextView) ticketViewHolder.tailRemarkButton).setText("");
+                        ticketViewHolder.tailRemarkText.setText("");
+                        ticketViewHolder.tailRemarkButton.setText("");
                         String detailText = tickets.get(position).getDetailText();
                         String detailButtonUrl = tickets.get(position).getDetailButtonUrl();
                         // With a button URL the detail text becomes a link-like button; without
                         // one it is shown as plain text.
                         if (tickets.get(position).getDetailButtonUrl() != null && !tickets.get(position).getDetailButtonUrl().isEmpty()) {
-                            ((TextView) ticketViewHolder.tailRemarkButton).setText(tickets.get(position).getDetailText());
-                            ((TextView) ticketViewHolder.tailRemarkButton).setOnClickListener(new OpenWebviewAction(this, detailText, detailButtonUrl));
-                            ((TextView) ticketViewHolder.tailRemarkButton).setVisibility(View.VISIBLE);
-                            ((TextView) ticketViewHolder.tailRemarkText).setVisibility(View.GONE);
+                            ticketViewHolder.tailRemarkButton.setText(tickets.get(position).getDetailText());
+                            ticketViewHolder.tailRemarkButton.setOnClickListener(new OpenWebviewAction(this, detailText, detailButtonUrl));
+                            ticketViewHolder.tailRemarkButton.setVisibility(View.VISIBLE);
+                            ticketViewHolder.tailRemarkText.setVisibility(View.GONE);
                         } else {
-                            ((TextView) ticketViewHolder.tailRemarkButton).setVisibility(View.GONE);
-                            ((TextView) ticketViewHolder.tailRemarkText).setText(tickets.get(position).getDetailText());
-                            ((TextView) ticketViewHolder.tailRemarkText).setVisibility(View.VISIBLE);
+                            ticketViewHolder.tailRemarkButton.setVisibility(View.GONE);
+                            ticketViewHolder.tailRemarkText.setText(tickets.get(position).getDetailText());
+                            ticketViewHolder.tailRemarkText.setVisibility(View.VISIBLE);
                         }
 
                     } else {
-                        ((TextView) ticketViewHolder.tailRemarkText).setText(context.getString(R.string.caption_show_this_qr_code_to_enter_event));
-                        ((TextView) ticketViewHolder.tailRemarkText).setVisibility(View.VISIBLE);
-                        ((TextView) ticketViewHolder.tailRemarkButton).setVisibility(View.GONE);
+                        ticketViewHolder.tailRemarkText.setText(context.getString(R.string.caption_show_this_qr_code_to_enter_event));
+                        ticketViewHolder.tailRemarkText.setVisibility(View.VISIBLE);
+                        ticketViewHolder.tailRemarkButton.setVisibility(View.GONE);
                     }
                 }
             }

@@ -33,8 +33,7 @@ final class ShadowedBitmapListener implements RequestListener<Bitmap>{
     }
 
     @Override
-    public final boolean onResourceReady(Bitmap resource, final Object model, final Target<Bitmap> target, final DataSource dataSource, final boolean isFirstResource) {
-        Bitmap bitmap = (Bitmap)resource;
+    public final boolean onResourceReady(Bitmap bitmap, final Object model, final Target<Bitmap> target, final DataSource dataSource, final boolean isFirstResource) {
         final Map logoBitmaps = view.logoBitmaps;
         final String key = keySource.getKey();
         // surround the loaded image with a 5 px black frame

@@ -60,7 +60,6 @@ public class TitleView extends RelativeLayout
                 
                 @Override
                 public final boolean onResourceReady(final Drawable resource, final Object model, final Target<Drawable> target, final DataSource dataSource, final boolean isFirstResource) {
-                    final Drawable drawable = (Drawable)resource;
                     return false;
                 }
             });

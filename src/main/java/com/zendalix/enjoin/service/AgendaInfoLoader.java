@@ -35,7 +35,7 @@ final class AgendaInfoLoader implements Callable {
                     RequestBuilder<Bitmap> builder = Glide.with(service).asBitmap();
                     builder.load(this.info.getCover());
                     // Blocks until decoded; interruption or load failure is only logged.
-                    service.coverBm = (Bitmap) builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                    service.coverBm = builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (InterruptedException | ExecutionException e) {
                     Logger.log(e.getMessage());
                 }
@@ -46,7 +46,7 @@ final class AgendaInfoLoader implements Callable {
                     GcmIntentService service = this.service;
                     RequestBuilder<Bitmap> builder = Glide.with(service).asBitmap();
                     builder.load(this.info.getBooth().getLogo());
-                    service.logoBm = (Bitmap) builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                    service.logoBm = builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (InterruptedException | ExecutionException e) {
                     Logger.log(e.getMessage());
                 }

@@ -37,7 +37,7 @@ final class EventDashboardLoader implements Callable {
                     builder.load(this.item.getCover());
                     // get() blocks this thread until the bitmap is ready; a failure leaves
                     // coverBm as it was.
-                    service.coverBm = (Bitmap) builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                    service.coverBm = builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (InterruptedException | ExecutionException e) {
                     Logger.log(e.getMessage());
                 }
@@ -48,7 +48,7 @@ final class EventDashboardLoader implements Callable {
                     RequestBuilder<Bitmap> builder = Glide.with(service).asBitmap();
                     builder.load(this.item.getLogo());
                     // Logo failure is logged and does not stop caching.
-                    service.logoBm = (Bitmap) builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                    service.logoBm = builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (InterruptedException | ExecutionException e) {
                     Logger.log(e.getMessage());
                 }

@@ -24,8 +24,8 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener
     {
         Intent intent = new Intent(screen.getApplicationContext(), EventContactListScreen.class);
         // position indexes screen.contacts, which must match the adapter order.
-        intent.putExtra("name", ((ContactList) screen.contacts.get(position)).getName());
-        intent.putParcelableArrayListExtra("list", ((ContactList) screen.contacts.get(position)).getContacts());
+        intent.putExtra("name", screen.contacts.get(position).getName());
+        intent.putParcelableArrayListExtra("list", screen.contacts.get(position).getContacts());
         screen.startActivity(intent);
     }
 }

@@ -174,7 +174,7 @@ public class EventAgendaFragment extends Fragment {
     private void showDay(int position) {
         if (position < dayKeys.size()) {
             String key = (String) dayKeys.get(position);
-            ArrayList<EventAgenda> all5min = (ArrayList<EventAgenda>) agendasByDay.get(key);
+            ArrayList<EventAgenda> all5min = agendasByDay.get(key);
 
             // all items of the day, with a header row before the first item of each hour
             ArrayList<EventAgenda> filtered = new ArrayList<>();

@@ -1150,7 +1150,7 @@ public class EventDashboardFragment
         for (int i = 0; i < numCategory; i++)
         {
           EventCategoryView categoryView = new EventCategoryView(getContext(), null);
-          categoryView.setEventCategory((Category)eventListItem.getCategories().get(i));
+          categoryView.setEventCategory(eventListItem.getCategories().get(i));
           categoryLayout.addView(categoryView);
         }
         categoryLayout.requestLayout();
@@ -1177,13 +1177,13 @@ public class EventDashboardFragment
       ArrayList<Integer> dashboardItems = new ArrayList();
       if (dashboard.getDashboard() != null) {
         for (int i = 0; i < dashboard.getDashboard().size(); i++) {
-          if (DashboardLabels.getLabel(getActivity(), (Integer)dashboard.getDashboard().get(i)) != null) {
+          if (DashboardLabels.getLabel(getActivity(), dashboard.getDashboard().get(i)) != null) {
             // Item 1 is kept only while data saver is on. Every other item is kept whenever
             // DashboardLabels has a label for it, and items with no label are dropped.
-            if (((Integer)dashboard.getDashboard().get(i)).intValue() != 1) {
-              dashboardItems.add((Integer)dashboard.getDashboard().get(i));
+            if (dashboard.getDashboard().get(i).intValue() != 1) {
+              dashboardItems.add(dashboard.getDashboard().get(i));
             } else if (DataSaverUtils.isDataSaverOn(getContext())) {
-              dashboardItems.add((Integer)dashboard.getDashboard().get(i));
+              dashboardItems.add(dashboard.getDashboard().get(i));
             }
           }
         }
@@ -1197,7 +1197,7 @@ public class EventDashboardFragment
           String eventName = eventListItem.getName();
           // Items with a detail fragment open EventDetailScreen. All others go to
           // openQuestionnaire, which acts only on item 9.
-          if (DashboardLabels.createDetailFragment((Integer)dashboardItems.get(position), eventId, eventName) != null)
+          if (DashboardLabels.createDetailFragment(dashboardItems.get(position), eventId, eventName) != null)
           {
             Intent intent = new Intent(getActivity(), EventDetailScreen.class);
             intent.putExtra("toolbar_title", eventListItem.getName());
@@ -1207,14 +1207,14 @@ public class EventDashboardFragment
           }
           else
           {
-            EventDashboardFragment.openQuestionnaire(EventDashboardFragment.this, ((Integer)dashboardItems.get(position)).intValue());
+            EventDashboardFragment.openQuestionnaire(EventDashboardFragment.this, dashboardItems.get(position).intValue());
           }
           if (Analytics.isEnabled(getString(R.string.event_view_dashboard_item))) {
             try
             {
               JSONObject properties = new JSONObject();
               properties.put(getString(R.string.param_source), getString(R.string.source_dashboard));
-              properties.put(getString(R.string.param_type), DashboardLabels.getLabel(getActivity(), ((Integer)dashboardItems.get(position)).intValue()));
+              properties.put(getString(R.string.param_type), DashboardLabels.getLabel(getActivity(), dashboardItems.get(position).intValue()));
               if ((eventListItem != null) && (eventListItem.getName() != null)) {
                 properties.put(getString(R.string.param_event), eventListItem.getName());
               }
@@ -1292,7 +1292,7 @@ public class EventDashboardFragment
           }
           Intent intent = null;
           
-          switch (((Integer)socialItems.get(socialIndex)).intValue())
+          switch (socialItems.get(socialIndex).intValue())
           {
           case 0: 
             if (social.getFacebook() != null)
@@ -1437,18 +1437,18 @@ public class EventDashboardFragment
                 // Channel and user links carry the id in the second path segment. For example,
                 // "/channel/XYZ" gives "XYZ".
                 if (target.getPathSegments().size() > 1) {
-                  if (((String)target.getPathSegments().get(0)).equalsIgnoreCase("channel"))
+                  if (target.getPathSegments().get(0).equalsIgnoreCase("channel"))
                   {
                     if (YouTubeLinks.canResolveChannelIntent(activity)) {
-                      intent = YouTubeLinks.createChannelIntent(activity, (String)target.getPathSegments().get(1));
+                      intent = YouTubeLinks.createChannelIntent(activity, target.getPathSegments().get(1));
                     } else {
                       intent = new Intent("android.intent.action.VIEW", Uri.parse(target.toString()));
                     }
                   }
-                  else if (((String)target.getPathSegments().get(0)).equalsIgnoreCase("user"))
+                  else if (target.getPathSegments().get(0).equalsIgnoreCase("user"))
                   {
                     if (YouTubeLinks.canResolveUserIntent(activity)) {
-                      intent = YouTubeLinks.createUserIntent(activity, (String)target.getPathSegments().get(1));
+                      intent = YouTubeLinks.createUserIntent(activity, target.getPathSegments().get(1));
                     } else {
                       intent = new Intent("android.intent.action.VIEW", Uri.parse(target.toString()));
                     }
@@ -1457,7 +1457,7 @@ public class EventDashboardFragment
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(target.toString()));
                   }
                 }
-                else if ((target.getPathSegments().size() > 0) && (((String)target.getPathSegments().get(0)).equalsIgnoreCase("watch")))
+                else if ((target.getPathSegments().size() > 0) && (target.getPathSegments().get(0).equalsIgnoreCase("watch")))
                 {
                   if (YouTubeLinks.canResolvePlayVideoIntent(activity)) {
                     intent = YouTubeLinks.createPlayVideoIntent(activity, target.getQueryParameter("v"));
@@ -1465,7 +1465,7 @@ public class EventDashboardFragment
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(target.toString()));
                   }
                 }
-                else if ((target.getPathSegments().size() > 0) && (((String)target.getPathSegments().get(0)).equalsIgnoreCase("playlist")))
+                else if ((target.getPathSegments().size() > 0) && (target.getPathSegments().get(0).equalsIgnoreCase("playlist")))
                 {
                   if (YouTubeLinks.canResolvePlaylistIntent(activity)) {
                     intent = YouTubeLinks.createPlaylistIntent(activity, target.getQueryParameter("list"));
@@ -1606,7 +1606,7 @@ public class EventDashboardFragment
     {
       public void onApiSuccess(Response<EventDashboardItem> response)
       {
-        dashboardItem = ((EventDashboardItem)response.body());
+        dashboardItem = response.body();
         if ((isAdded()) && ((getActivity() instanceof EventScreen))) {
           ((EventScreen)getActivity()).setEventName(dashboardItem.getName());
         }

@@ -308,9 +308,8 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
 
 
         @Override
-        protected void onBeforeClusterItemRendered(ClusterEventBooth clusterItem, MarkerOptions markerOptions) {
+        protected void onBeforeClusterItemRendered(ClusterEventBooth clusterEventBooth, MarkerOptions markerOptions) {
 
-            ClusterEventBooth clusterEventBooth = (ClusterEventBooth) clusterItem;
 
             // getString and getActivity need an attached fragment, so when detached the marker
             // keeps its default icon.
@@ -358,9 +357,8 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
          * onBeforeClusterItemRendered.
          */
         @Override
-        protected void onClusterItemUpdated(ClusterEventBooth clusterItem, Marker marker) {
+        protected void onClusterItemUpdated(ClusterEventBooth clusterEventBooth, Marker marker) {
 
-            ClusterEventBooth clusterEventBooth = (ClusterEventBooth) clusterItem;
 
             if (isAdded()){
 
@@ -766,9 +764,8 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
     }
 
     @Override
-    public void onClusterItemInfoWindowClick(ClusterEventBooth clusterEventBoothClusterItem) {
+    public void onClusterItemInfoWindowClick(ClusterEventBooth eventBooth) {
 
-        ClusterEventBooth eventBooth = (ClusterEventBooth) clusterEventBoothClusterItem;
 
         Intent intent = new Intent(getActivity().getApplicationContext(),BoothScreen.class);
         intent.putExtra("OpenBoothFrom",getString(R.string.source_indoor_map));
@@ -781,9 +778,8 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
     }
 
     @Override
-    public boolean onClusterItemClick(ClusterEventBooth clusterEventBoothClusterItem) {
+    public boolean onClusterItemClick(ClusterEventBooth eventBooth) {
 
-        ClusterEventBooth eventBooth = (ClusterEventBooth) clusterEventBoothClusterItem;
 
         if(detailPanel != null) {
 

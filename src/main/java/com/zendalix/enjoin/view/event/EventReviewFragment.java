@@ -213,10 +213,10 @@ public class EventReviewFragment extends Fragment {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 // Only a review with a URL opens the in-app web view.
-                if (EventReviewFragment.this.isAdded() && ((Review) EventReviewFragment.this.reviews.get(i)).getUrl() != null) {
+                if (EventReviewFragment.this.isAdded() && EventReviewFragment.this.reviews.get(i).getUrl() != null) {
                     Intent intent = new Intent(EventReviewFragment.this.getActivity(), InternalWebviewScreen.class);
-                    intent.putExtra("title", ((Review) EventReviewFragment.this.reviews.get(i)).getTitle());
-                    intent.putExtra("url", ((Review) EventReviewFragment.this.reviews.get(i)).getUrl());
+                    intent.putExtra("title", EventReviewFragment.this.reviews.get(i).getTitle());
+                    intent.putExtra("url", EventReviewFragment.this.reviews.get(i).getUrl());
                     EventReviewFragment.this.startActivity(intent);
                 }
             }

@@ -28,18 +28,18 @@ final class FloorplanReadyListener extends SubsamplingScaleImageView.DefaultOnIm
         // Floor ids are compared ignoring case; every matching floor is processed, not only the
         // first.
         for(int i = 0; i < target.floorplanFragment.floors.size(); i++) {
-            if(((EventFloor) target.floorplanFragment.floors.get(i)).getId().equalsIgnoreCase(target.floorId)) {
+            if(target.floorplanFragment.floors.get(i).getId().equalsIgnoreCase(target.floorId)) {
                 // With a selected booth, only the booths whose id matches it are placed and then
                 // highlighted; otherwise all booths of the floor are placed.
                 if(target.floorplanFragment.boothId != null) {
                     ArrayList<EventBooth> eventBooths = new ArrayList<>();
-                    for(EventBooth booth : ((EventFloor) target.floorplanFragment.floors.get(i)).getBooths()) {
+                    for(EventBooth booth : target.floorplanFragment.floors.get(i).getBooths()) {
                         if(booth.getId().equalsIgnoreCase(target.floorplanFragment.boothId)) eventBooths.add(booth);
                     }
                     target.floorplanFragment.mapView.setFloorplan((Floorplan) target.floorplanFragment.floorplans.get(target.floorId), eventBooths);
                     target.floorplanFragment.mapView.locateBooth(target.floorplanFragment.boothId);
                 } else {
-                    target.floorplanFragment.mapView.setFloorplan((Floorplan) target.floorplanFragment.floorplans.get(target.floorId), ((EventFloor) target.floorplanFragment.floors.get(i)).getBooths());
+                    target.floorplanFragment.mapView.setFloorplan((Floorplan) target.floorplanFragment.floorplans.get(target.floorId), target.floorplanFragment.floors.get(i).getBooths());
                 }
             }
         }

@@ -32,19 +32,19 @@ final class BoothCategoryClickListener implements SelectBoothCategoryLayout.OnBo
         activity.filteredBooths.clear();
         String name = null;
         for (int i = 0; i < activity.booths.size(); i++) {
-            for (int j = 0; j < ((EventBooth) activity.booths.get(i)).getCategories().size(); j++) {
+            for (int j = 0; j < activity.booths.get(i).getCategories().size(); j++) {
                 // Ids are compared case-insensitively, and the contains check keeps a booth listed
                 // once even if it has the category twice.
-                if (id.equalsIgnoreCase(((Category) ((EventBooth) activity.booths.get(i)).getCategories().get(j)).getId()) && !activity.filteredBooths.contains(activity.booths.get(i))) {
-                    activity.filteredBooths.add((EventBooth) activity.booths.get(i));
+                if (id.equalsIgnoreCase(activity.booths.get(i).getCategories().get(j).getId()) && !activity.filteredBooths.contains(activity.booths.get(i))) {
+                    activity.filteredBooths.add(activity.booths.get(i));
                     activity.searchMenuItem.setVisible(false);
                     if (activity.getSupportActionBar() != null) {
                         // The toolbar title and name are set from every match, so the last
                         // matching category's name wins; with no match the title stays as it was
                         // and no category is tracked.
-                        activity.getSupportActionBar().setTitle(((Category) ((EventBooth) activity.booths.get(i)).getCategories().get(j)).getName());
+                        activity.getSupportActionBar().setTitle(activity.booths.get(i).getCategories().get(j).getName());
                         activity.getSupportActionBar().setSubtitle("");
-                        name = ((Category) ((EventBooth) activity.booths.get(i)).getCategories().get(j)).getName();
+                        name = activity.booths.get(i).getCategories().get(j).getName();
                     }
                 }
             }

@@ -58,7 +58,7 @@ public class CheckboxQuestionFragment extends Fragment {
             // holds because the panel is emptied first.
             for(int i = 0; i < this.question.getChoices().size(); ++i) {
                 CheckBox checkBox = new CheckBox(this.getActivity());
-                checkBox.setText(((QuestionChoice)this.question.getChoices().get(i)).getName());
+                checkBox.setText(this.question.getChoices().get(i).getName());
                 if (this.isAdded()) {
                     checkBox.setTextColor(androidx.core.content.ContextCompat.getColor(this.getActivity(), com.zendalix.enjoin.R.color.questionnaire_text_color));
                 }
@@ -73,12 +73,12 @@ public class CheckboxQuestionFragment extends Fragment {
 
                 // Restore previously saved answers
                 for(int j = 0; j < selectedIds.size(); ++j) {
-                    if (((QuestionChoice)this.question.getChoices().get(i)).getId().equals(selectedIds.get(j))) {
+                    if (this.question.getChoices().get(i).getId().equals(selectedIds.get(j))) {
                         ((CheckBox)this.choicePanel.getChildAt(i)).setChecked(true);
                     }
                 }
 
-                final String choiceId = ((QuestionChoice)this.question.getChoices().get(i)).getId();
+                final String choiceId = this.question.getChoices().get(i).getId();
                 ((CheckBox)this.choicePanel.getChildAt(i)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
                         if (isChecked) {

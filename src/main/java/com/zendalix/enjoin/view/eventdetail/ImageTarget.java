@@ -24,8 +24,7 @@ final class ImageTarget extends BitmapImageViewTarget {
     }
 
     @Override
-    public final void onResourceReady(Bitmap object, Transition<? super Bitmap> transition) {
-        Bitmap resource = (Bitmap) object;
+    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         super.onResourceReady(resource, transition);
 
         ImageView mapImage = (ImageView) activity.findViewById(R.id.map_view_image);

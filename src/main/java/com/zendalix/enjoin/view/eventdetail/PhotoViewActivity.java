@@ -143,8 +143,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             if (!imageFile.exists()) {
                 Glide.with(getApplicationContext()).load(imageUrl).downloadOnly(new SimpleTarget<File>() {
                     @Override
-                    public final void onResourceReady(File object, Transition<? super File> transition) {
-                        File resource = (File) object;
+                    public final void onResourceReady(File resource, Transition<? super File> transition) {
                         String extension = getFileExtension(PhotoViewActivity.this, imageUrl);
                         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + getString(R.string.app_name) + File.separator;
 

@@ -55,7 +55,7 @@ public class QuestionRadioFragment extends Fragment {
             radioGroup.removeAllViews();
             for (int i = 0; i < question.getChoices().size(); i++) {
                 RadioButton radioButton = new RadioButton(getActivity());
-                radioButton.setText(((QuestionChoice) question.getChoices().get(i)).getName());
+                radioButton.setText(question.getChoices().get(i).getName());
                 if (isAdded()) {
                     radioButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.questionnaire_text_color));
                 }
@@ -65,10 +65,10 @@ public class QuestionRadioFragment extends Fragment {
                 radioButton.setLayoutParams(params);
                 radioGroup.addView(radioButton);
                 // Only the first stored answer counts, since a radio question keeps at most one.
-                if (savedAnswers.size() > 0 && ((QuestionChoice) question.getChoices().get(i)).getId().equals(savedAnswers.get(0))) {
+                if (savedAnswers.size() > 0 && question.getChoices().get(i).getId().equals(savedAnswers.get(0))) {
                     ((RadioButton) radioGroup.getChildAt(i)).setChecked(true);
                 }
-                final String choiceId = ((QuestionChoice) question.getChoices().get(i)).getId();
+                final String choiceId = question.getChoices().get(i).getId();
                 ((RadioButton) radioGroup.getChildAt(i)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -51,7 +51,7 @@ final class SubmitQuestionnaireCallback extends ApiCallback<ResponseBody> {
             StringBuilder numbers = new StringBuilder();
 
             for(int i = 0; i < this.activity.questions.size(); ++i) {
-                if (!this.activity.answerStore.isAnswered(((Question)this.activity.questions.get(i)).getId())) {
+                if (!this.activity.answerStore.isAnswered(this.activity.questions.get(i).getId())) {
                     Integer number = i + 1;
                     uncompleted.add(number);
                     numbers.append(String.valueOf(number));

@@ -47,8 +47,8 @@ final class VoteCallback extends ApiCallback<ResponseBody> {
         // position is the index from the tap, so the list must not have been reordered or reloaded
         // since then.
         int i;
-        ((QuestionInSession) this.fragment.questions.get(this.position)).setCanVoted(false);
-        ((QuestionInSession) this.fragment.questions.get(this.position)).setVote(((QuestionInSession) this.fragment.questions.get(this.position)).getVote() + 1);
+        this.fragment.questions.get(this.position).setCanVoted(false);
+        this.fragment.questions.get(this.position).setVote(this.fragment.questions.get(this.position).getVote() + 1);
         this.fragment.adapter.notifyDataSetChanged();
         if (this.fragment.statusDialog != null) {
             this.fragment.statusDialog.showStatus(this.fragment.getString(R.string.dialog_question_voted));
@@ -56,7 +56,7 @@ final class VoteCallback extends ApiCallback<ResponseBody> {
         ArrayList<QuestionInSession> sortedQuestions = this.fragment.questions;
         // Captured before sorting, because afterwards position may no longer point at this
         // question.
-        QuestionInSession questionInSession = (QuestionInSession) this.fragment.questions.get(this.position);
+        QuestionInSession questionInSession = this.fragment.questions.get(this.position);
         // Sorts the fragment's list in place. Collections.sort is stable, so questions with equal
         // votes keep their order.
         Collections.sort(sortedQuestions, new VoteComparator());
@@ -66,7 +66,7 @@ final class VoteCallback extends ApiCallback<ResponseBody> {
             if (i2 >= sortedQuestions.size()) {
                 i = 0;
                 break;
-            } else if (((QuestionInSession) sortedQuestions.get(i2)).equals(questionInSession)) {
+            } else if (sortedQuestions.get(i2).equals(questionInSession)) {
                 i = i2;
                 break;
             } else {

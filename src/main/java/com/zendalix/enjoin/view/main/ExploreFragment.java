@@ -280,7 +280,7 @@ public class ExploreFragment extends Fragment{
                                         }
                                         if (contents != null) {
                                                 for (int j = 0; j < contents.size(); j++) {
-                                                    temp.add(new Data(list3.getGroup(), (EventListItem) contents.get(j), 999));
+                                                    temp.add(new Data(list3.getGroup(), contents.get(j), 999));
                                                 }
                                             }
                                         }

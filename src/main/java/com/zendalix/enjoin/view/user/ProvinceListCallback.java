@@ -41,7 +41,7 @@ final class ProvinceListCallback implements Callback<ArrayList<Province>> {
             this.activity.provinces.addAll(response.body());
             ArrayList arrayList = new ArrayList();
             for (int i = 0; i < this.activity.provinces.size(); i++) {
-                arrayList.add(((Province) this.activity.provinces.get(i)).getName());
+                arrayList.add(this.activity.provinces.get(i).getName());
             }
             ArrayAdapter arrayAdapter = new ArrayAdapter(this.activity.getApplicationContext(), R.layout.custom_spinner_item, arrayList);
             arrayAdapter.setDropDownViewResource(R.layout.custom_spinner_item);
