@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.data.ApiCallback;
-import app.event.adapter.MyEventsAdapter2;
+import app.event.adapter.UpcomingEventsAdapter;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.customview.CustomSwipeRefreshLayout;
@@ -46,7 +46,7 @@ public class JoinedPastFragment extends Fragment {
     private int currentPage = 0;
     private Call<ArrayList<EventListItem>> call;
 
-    private MyEventsAdapter2 adapter;
+    private UpcomingEventsAdapter adapter;
     private EmptyRecyclerView recyclerView;
     private LinearLayout loadingView;
     private CustomSwipeRefreshLayout swipeRefreshLayout;
@@ -169,7 +169,7 @@ public class JoinedPastFragment extends Fragment {
             return;
         }
         if (adapter == null || newTickets) {
-            adapter = new MyEventsAdapter2(getActivity(), events, tickets);
+            adapter = new UpcomingEventsAdapter(getActivity(), events, tickets);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();

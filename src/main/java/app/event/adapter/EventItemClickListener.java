@@ -13,10 +13,10 @@ import java.util.List;
  * Opens the event screen for a tapped saved event in the my-events list.
  */
 final class EventItemClickListener implements View.OnClickListener {
-    final MyEventsAdapter2 adapter;
-    final MyEventsAdapter2.EventViewHolder holder;
+    final UpcomingEventsAdapter adapter;
+    final UpcomingEventsAdapter.EventViewHolder holder;
 
-    EventItemClickListener(final MyEventsAdapter2 adapter, final MyEventsAdapter2.EventViewHolder holder) {
+    EventItemClickListener(final UpcomingEventsAdapter adapter, final UpcomingEventsAdapter.EventViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

@@ -6,10 +6,10 @@ import android.view.View;
  * Records which saved event was long-pressed so the context menu action knows its target.
  */
 final class EventItemLongClickListener implements View.OnLongClickListener {
-    final MyEventsAdapter2 adapter;
-    final MyEventsAdapter2.EventViewHolder holder;
+    final UpcomingEventsAdapter adapter;
+    final UpcomingEventsAdapter.EventViewHolder holder;
 
-    EventItemLongClickListener(final MyEventsAdapter2 adapter, final MyEventsAdapter2.EventViewHolder holder) {
+    EventItemLongClickListener(final UpcomingEventsAdapter adapter, final UpcomingEventsAdapter.EventViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

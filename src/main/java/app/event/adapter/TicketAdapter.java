@@ -176,7 +176,7 @@ public final class TicketAdapter extends RecyclerView.Adapter {
                             QrCodeTask qrCodeTask = new QrCodeTask(ticketViewHolder.tailQrCode);
                             qrCodeTask.execute(new String[]{tickets.get(position).getTicketId()});
                         }
-                        ticketViewHolder.tailQrCode.setOnClickListener(new TicketClickListener2(this, tickets.get(position), tailPositionString));
+                        ticketViewHolder.tailQrCode.setOnClickListener(new QrCodeClickListener(this, tickets.get(position), tailPositionString));
                     } else {
                         ticketViewHolder.tailQrCode.setImageResource(R.drawable.placeholder);
                         ticketViewHolder.tailQrCode.setTag(null);

@@ -8,10 +8,10 @@ import com.zendalix.enjoin.view.core.TicketScreen;
 
 final class TicketClickListener implements View.OnClickListener {
 
-    final MyEventsAdapter2.TicketPagerAdapter outer;
+    final UpcomingEventsAdapter.TicketPagerAdapter outer;
     final int position;
 
-    TicketClickListener(MyEventsAdapter2.TicketPagerAdapter outer, int position) {
+    TicketClickListener(UpcomingEventsAdapter.TicketPagerAdapter outer, int position) {
         this.outer = outer;
         this.position = position;
     }

@@ -9,12 +9,12 @@ import com.zendalix.enjoin.view.core.QRCodeTicketScreen;
 /**
  * Opens the QR screen for one ticket of the owner's event.
  */
-final class TicketClickListener2 implements View.OnClickListener {
+final class QrCodeClickListener implements View.OnClickListener {
 	final TicketAdapter owner;
 	final String position;
 	final EventTicket ticket;
 
-	TicketClickListener2(TicketAdapter ticketAdapter, EventTicket eventTicket, String str) {
+	QrCodeClickListener(TicketAdapter ticketAdapter, EventTicket eventTicket, String str) {
 		this.owner = ticketAdapter;
 		this.ticket = eventTicket;
 		// The ticket position travels as a String, so the receiving screen has to read it as a

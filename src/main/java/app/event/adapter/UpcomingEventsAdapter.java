@@ -35,7 +35,7 @@ import app.data.LocaleHelper;
  * Lists, in order: active tickets header, ticket pager, saved events header, then saved events or
  * an empty placeholder.
  */
-public final class MyEventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnCreateContextMenuListener {
+public final class UpcomingEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnCreateContextMenuListener {
     List<EventListItem> events = new ArrayList<>();
     ArrayList tickets = new ArrayList<EventListItem>();
     private HashMap ticketCounts = new HashMap<String, Integer>();
@@ -47,7 +47,7 @@ public final class MyEventsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
      * Duplicate ids are dropped from the pager list in first-seen order while every copy is
      * counted, so two tickets for one event show one card with a count of 2.
      */
-    public MyEventsAdapter2(Context context, ArrayList events, ArrayList tickets) {
+    public UpcomingEventsAdapter(Context context, ArrayList events, ArrayList tickets) {
         this.events = events;
         this.context = context;
         if (tickets != null){
@@ -235,7 +235,7 @@ public final class MyEventsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
      * Pages one card per distinct event id taken from the ticket list.
      */
     public final class TicketPagerAdapter extends PagerAdapter {
-        final MyEventsAdapter2 eventsAdapter = MyEventsAdapter2.this;
+        final UpcomingEventsAdapter eventsAdapter = UpcomingEventsAdapter.this;
 
         @Override
         public final void destroyItem(ViewGroup container, int position, Object object) {
