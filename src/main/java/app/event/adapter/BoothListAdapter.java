@@ -38,9 +38,8 @@ public final class BoothListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final int getItemCount() {
-        ArrayList<EventBooth> arrayList = this.booths;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (this.booths != null) {
+            return this.booths.size();
         }
         return 0;
     }

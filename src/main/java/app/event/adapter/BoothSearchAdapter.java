@@ -39,9 +39,8 @@ public final class BoothSearchAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public final int getItemCount() {
-        ArrayList<EventBooth> arrayList = this.booths;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (this.booths != null) {
+            return this.booths.size();
         }
         return 0;
     }

@@ -30,18 +30,16 @@ public final class ContactAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        ArrayList<Contact> arrayList = this.contacts;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (this.contacts != null) {
+            return this.contacts.size();
         }
         return 0;
     }
 
     @Override
     public final Object getItem(int i) {
-        ArrayList<Contact> arrayList = this.contacts;
-        if (arrayList != null) {
-            return arrayList.get(i);
+        if (this.contacts != null) {
+            return this.contacts.get(i);
         }
         return null;
     }

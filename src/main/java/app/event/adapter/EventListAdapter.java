@@ -40,9 +40,8 @@ public final class EventListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         if (holder instanceof EventCardViewHolder) {
-            ArrayList<EventListItem> arrayList = this.items;
             // An empty or null list hides the row instead of binding it.
-            if (arrayList == null || arrayList.size() <= 0) {
+            if (this.items == null || this.items.size() <= 0) {
                 holder.itemView.setVisibility(View.GONE);
                 return;
             }

@@ -66,9 +66,8 @@ public final class EventAttendeeListAdapter extends RecyclerView.Adapter<Recycle
 
     @Override
     public final int getItemCount() {
-        ArrayList<Attendee> arrayList = this.attendees;
         // A null list counts as empty, so nothing is bound.
-        return arrayList != null ? arrayList.size() : 0;
+        return this.attendees != null ? this.attendees.size() : 0;
     }
 
     @Override
@@ -79,13 +78,12 @@ public final class EventAttendeeListAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AttendeeViewHolder) {
-            ArrayList<Attendee> arrayList = this.attendees;
-            if (arrayList != null) {
+            if (this.attendees != null) {
                 AttendeeViewHolder attendeeViewHolder = (AttendeeViewHolder) holder;
                 TextView textView = attendeeViewHolder.nameView;
                 // Used as the displayed name when the attendee has none.
                 String str = "Confera User";
-                if (arrayList.get(position).getName() != null) {
+                if (this.attendees.get(position).getName() != null) {
                     str = this.attendees.get(position).getName();
                 }
                 textView.setText(str);

@@ -89,9 +89,8 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
         if (this.social.getMobilephone() != null) {
             count++;
         }
-        ArrayList<Game> arrayList = this.games;
-        if (arrayList != null) {
-            gameCount = arrayList.size();
+        if (this.games != null) {
+            gameCount = this.games.size();
         }
         return count + gameCount;
     }
@@ -102,17 +101,13 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
      */
     @Override
     public final int getItemViewType(int position) {
-        ArrayList<Game> arrayList = this.games;
-        if (position < (arrayList != null ? arrayList.size() : 0)) {
+        if (position < (this.games != null ? this.games.size() : 0)) {
             return 2;
         }
         int size = this.commonItems.size();
-        ArrayList<Game> arrayList2 = this.games;
-        if (position < size + (arrayList2 != null ? arrayList2.size() : 0)) {
-            ArrayList<Integer> arrayList3 = this.commonItems;
-            ArrayList<Game> arrayList4 = this.games;
+        if (position < size + (this.games != null ? this.games.size() : 0)) {
             // Common items are indexed after the games, so the game count is subtracted.
-            if (arrayList3.get(position - (arrayList4 != null ? arrayList4.size() : 0)) != null) {
+            if (this.commonItems.get(position - (this.games != null ? this.games.size() : 0)) != null) {
                 return 0;
             }
         }
@@ -122,15 +117,12 @@ public final class EventDashboardAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof DashboardViewHolder) {
-            ArrayList<Game> arrayList = this.games;
-            if (position < (arrayList != null ? arrayList.size() : 0)) {
+            if (position < (this.games != null ? this.games.size() : 0)) {
                 com.bumptech.glide.Glide.with(this.context).load(this.games.get(position).getIcon()).apply((new com.bumptech.glide.request.RequestOptions().dontAnimate()).placeholder(R.drawable.placeholder)).into(((DashboardViewHolder) holder).iconView);
                 ((DashboardViewHolder) holder).labelView.setText(this.games.get(position).getName());
             } else {
                 if (position < (this.games != null ? this.games.size() : 0) + this.commonItems.size()) {
-                    ArrayList<Integer> arrayList2 = this.commonItems;
-                    ArrayList<Game> arrayList3 = this.games;
-                    if (arrayList2.get(position - (arrayList3 != null ? arrayList3.size() : 0)) != null) {
+                    if (this.commonItems.get(position - (this.games != null ? this.games.size() : 0)) != null) {
                         Drawable drawable = null;
                         switch (this.commonItems.get(position - (this.games != null ? this.games.size() : 0)).intValue()) {
                             case 1:
