@@ -11,8 +11,8 @@ import java.util.List;
 public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 	private List<T> items;
 
-	public BaseListAdapter(ArrayList<T> arrayList) {
-		this.items = arrayList;
+	public BaseListAdapter(ArrayList<T> items) {
+		this.items = items;
 	}
 
 	@Override

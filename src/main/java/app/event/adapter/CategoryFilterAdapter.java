@@ -25,9 +25,9 @@ public final class CategoryFilterAdapter extends BaseAdapter {
     private ArrayList<Category> categories;
     private Context context;
 
-    public CategoryFilterAdapter(Context context, ArrayList<Category> arrayList) {
+    public CategoryFilterAdapter(Context context, ArrayList<Category> categories) {
         this.context = context;
-        this.categories = arrayList;
+        this.categories = categories;
     }
 
     @Override

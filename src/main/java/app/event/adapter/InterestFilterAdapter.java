@@ -27,10 +27,10 @@ public final class InterestFilterAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<String> selectedIds;
 
-    public InterestFilterAdapter(FragmentActivity fragmentActivity, ArrayList arrayList, ArrayList arrayList2) {
+    public InterestFilterAdapter(FragmentActivity fragmentActivity, ArrayList categories, ArrayList selectedIds) {
         this.context = fragmentActivity;
-        this.selectedIds = arrayList2;
-        this.categories = arrayList;
+        this.selectedIds = selectedIds;
+        this.categories = categories;
     }
 
     @Override

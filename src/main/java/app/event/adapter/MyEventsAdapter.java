@@ -86,11 +86,11 @@ public final class MyEventsAdapter extends BaseListAdapter<EventListItem, Recycl
         }
     }
 
-    public MyEventsAdapter(Context context, ArrayList<EventListItem> arrayList) {
-        super(arrayList);
+    public MyEventsAdapter(Context context, ArrayList<EventListItem> events) {
+        super(events);
         // This list is built and dropped at once; it has no effect.
         new ArrayList();
-        this.events = arrayList;
+        this.events = events;
         this.context = context;
     }
 

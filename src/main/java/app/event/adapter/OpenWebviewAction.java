@@ -17,10 +17,10 @@ final class OpenWebviewAction extends DebouncedClickListener {
 	 * The second argument is the title and the third is the URL; swapping them puts the URL in the
 	 * title extra.
 	 */
-	OpenWebviewAction(TicketAdapter ticketAdapter, String str, String str2) {
+	OpenWebviewAction(TicketAdapter ticketAdapter, String title, String url) {
 		this.owner = ticketAdapter;
-		this.title = str;
-		this.url = str2;
+		this.title = title;
+		this.url = url;
 	}
 
 	@Override

@@ -14,12 +14,12 @@ final class QrCodeClickListener implements View.OnClickListener {
 	final String position;
 	final EventTicket ticket;
 
-	QrCodeClickListener(TicketAdapter ticketAdapter, EventTicket eventTicket, String str) {
+	QrCodeClickListener(TicketAdapter ticketAdapter, EventTicket eventTicket, String position) {
 		this.owner = ticketAdapter;
 		this.ticket = eventTicket;
 		// The ticket position travels as a String, so the receiving screen has to read it as a
 		// string extra.
-		this.position = str;
+		this.position = position;
 	}
 
 	@Override

@@ -15,10 +15,10 @@ final class BookmarkAction extends DebouncedClickListener {
     final EventDashboardFragment fragment;
     final String eventId;
 
-    BookmarkAction(EventDashboardFragment eventDashboardFragment, String str) {
+    BookmarkAction(EventDashboardFragment eventDashboardFragment, String eventId) {
         super();
         this.fragment = eventDashboardFragment;
-        this.eventId = str;
+        this.eventId = eventId;
     }
 
     @Override

@@ -22,9 +22,9 @@ final class CategoryCallback implements Callback<ArrayList<Category>> {
     final BoothSearchActivity activity;
     final String keyword;
 
-    CategoryCallback(BoothSearchActivity boothSearchActivity, String str) {
+    CategoryCallback(BoothSearchActivity boothSearchActivity, String keyword) {
         this.activity = boothSearchActivity;
-        this.keyword = str;
+        this.keyword = keyword;
     }
 
     /**

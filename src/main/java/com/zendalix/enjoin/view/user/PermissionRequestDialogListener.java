@@ -14,9 +14,9 @@ final class PermissionRequestDialogListener implements DialogInterface.OnClickLi
     final EditProfileActivity activity;
     final List permissions;
 
-    PermissionRequestDialogListener(EditProfileActivity editProfileActivity, ArrayList arrayList) {
+    PermissionRequestDialogListener(EditProfileActivity editProfileActivity, ArrayList permissions) {
         this.activity = editProfileActivity;
-        this.permissions = arrayList;
+        this.permissions = permissions;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class ProfileTextWatcher implements TextWatcher {
     final EditProfileActivity activity;
     final String originalText;
 
-    ProfileTextWatcher(EditProfileActivity editProfileActivity, String str) {
+    ProfileTextWatcher(EditProfileActivity editProfileActivity, String originalText) {
         this.activity = editProfileActivity;
-        this.originalText = str;
+        this.originalText = originalText;
     }
 
     @Override

@@ -20,9 +20,9 @@ final class ProvinceListCallback implements Callback<ArrayList<Province>> {
     final EditProfileActivity activity;
     final String selectedProvince;
 
-    ProvinceListCallback(EditProfileActivity editProfileActivity, String str) {
+    ProvinceListCallback(EditProfileActivity editProfileActivity, String selectedProvince) {
         this.activity = editProfileActivity;
-        this.selectedProvince = str;
+        this.selectedProvince = selectedProvince;
     }
 
     @Override

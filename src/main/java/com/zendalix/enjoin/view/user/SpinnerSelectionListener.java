@@ -10,9 +10,9 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
     final EditProfileActivity activity;
     final String value;
 
-    SpinnerSelectionListener(EditProfileActivity editProfileActivity, String str) {
+    SpinnerSelectionListener(EditProfileActivity editProfileActivity, String value) {
         this.activity = editProfileActivity;
-        this.value = str;
+        this.value = value;
     }
 
     @Override
