@@ -263,8 +263,7 @@ public class PromotionDetailFragment extends Fragment {
                             i.putExtra("booth_id", promotionDetail.getBooth().getId());
                             i.putExtra("eventId", eventId);
                             i.putExtra("eventName", eventName);
-                            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                            i.setFlags(67108864);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             PromotionDetailFragment.this.startActivity(i);
                             if (isAdded() && Analytics.isEnabled(getString(R.string.event_view_booth))) {
                                 try {

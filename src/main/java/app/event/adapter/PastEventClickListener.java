@@ -31,9 +31,8 @@ final class PastEventClickListener implements View.OnClickListener {
             intent.putExtra("OpenEventFrom", this.adapter.context.getString(R.string.source_my_events_past));
             intent.putExtra("obj", eventListItem);
             intent.putExtra("show_action", false);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when the adapter context is not
-            // an Activity.
-            intent.setFlags(268435456);
+            // A new task is needed when the adapter context is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.adapter.context.startActivity(intent);
         }
     }

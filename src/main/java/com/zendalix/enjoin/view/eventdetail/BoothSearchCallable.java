@@ -13,17 +13,17 @@ final class BoothSearchCallable implements Callable<Object> {
     final BoothSearchActivity activity;
     final String eventId;
 
-    BoothSearchCallable(BoothSearchActivity boothSearchActivity, String str) {
+    BoothSearchCallable(BoothSearchActivity boothSearchActivity, String eventId) {
         activity = boothSearchActivity;
-        eventId = str;
+        this.eventId = eventId;
     }
 
     @Override
     public final Object call() throws Exception {
         // Any fetch or parse exception passes out of call() and reaches the observer's onError.
-        String str = this.activity.dataManager.get("event/booth?id=" + this.eventId);
+        String json = this.activity.dataManager.get("event/booth?id=" + this.eventId);
         Gson gson = new Gson();
-        ArrayList eventFloors = (ArrayList) gson.fromJson(str, new EventFloorListTypeToken().getType());
+        ArrayList eventFloors = (ArrayList) gson.fromJson(json, new EventFloorListTypeToken().getType());
         return eventFloors;
     }
 }

@@ -1,5 +1,6 @@
 package com.zendalix.enjoin.view.user;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -69,14 +71,14 @@ public class FacebookLogin extends AppCompatActivity {
         final Window window = getWindow();
         if (window != null) {
             int i = Build.VERSION.SDK_INT;
-            // 67108864 is FLAG_TRANSLUCENT_STATUS; it is only the fallback on the branch where
-            // setStatusBarColor is not used.
+            // A translucent status bar is only the fallback on the branch where setStatusBarColor
+            // is not used.
             if (i >= 21) {
                 final Context context = window.getContext();
                 final Resources resources = context.getResources();
                 window.setStatusBarColor(androidx.core.content.res.ResourcesCompat.getColor(resources, android.R.color.transparent, null));
             } else if (i > 19) {
-                window.addFlags(67108864);
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }
 
@@ -143,33 +145,31 @@ public class FacebookLogin extends AppCompatActivity {
      * Builds the API client on every call, but the request is queued at most once per activity
      * instance because of requestSent.
      */
-    static void sendFacebookLogin(FacebookLogin facebookLogin, String str) {
+    static void sendFacebookLogin(FacebookLogin facebookLogin, String accessToken) {
         UserInterface userInterface = new ApiClient(facebookLogin.getApplicationContext()).createRetrofit().create(UserInterface.class);
         if (!facebookLogin.requestSent) {
             facebookLogin.requestSent = true;
-            userInterface.loginFacebookAccount(str).enqueue(new FacebookLoginCallback(facebookLogin));
+            userInterface.loginFacebookAccount(accessToken).enqueue(new FacebookLoginCallback(facebookLogin));
         }
     }
 
-    static void storeToken(FacebookLogin facebookLogin, String str) {
-        Analytics.getInstance(facebookLogin.getApplicationContext()).setLoginMethod(str);
+    static void setLoginMethod(FacebookLogin facebookLogin, String method) {
+        Analytics.getInstance(facebookLogin.getApplicationContext()).setLoginMethod(method);
     }
 
     /**
-     * z false adds "no_email" and z2 true adds "new_account". Either way the event and properties
-     * carry source (which may be null) and type facebook, and the result is RESULT_OK (-1).
+     * hasEmail false adds "no_email" and isNewAccount true adds "new_account". Either way the event
+     * and properties carry source (which may be null) and type facebook, and the result is RESULT_OK.
      */
-    static void finishLogin(FacebookLogin facebookLogin, boolean z, boolean z2) {
+    static void finishLogin(FacebookLogin facebookLogin, boolean hasEmail, boolean isNewAccount) {
         JSONObject jSONObject;
-        facebookLogin.getClass();
         Intent intent = new Intent(facebookLogin.getApplicationContext(), MainScreen.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         String string = "";
-        if (!z) {
+        if (!hasEmail) {
             intent.putExtra("no_email", true);
         }
-        if (z2) {
+        if (isNewAccount) {
             intent.putExtra("new_account", true);
             // Sign-up properties are sent only when that event is enabled, but setSignUpMethod below
             // always runs.
@@ -201,14 +201,12 @@ public class FacebookLogin extends AppCompatActivity {
             Analytics instance = Analytics.getInstance(facebookLogin.getApplicationContext());
             instance.setLoginMethod(string);
         }
-        facebookLogin.setResult(-1, intent);
+        facebookLogin.setResult(Activity.RESULT_OK, intent);
         facebookLogin.finish();
     }
 
     static void cancelLogin(FacebookLogin facebookLogin) {
-        facebookLogin.getClass();
-        // 0 is RESULT_CANCELED.
-        facebookLogin.setResult(0, new Intent());
+        facebookLogin.setResult(Activity.RESULT_CANCELED, new Intent());
         facebookLogin.finish();
     }
 

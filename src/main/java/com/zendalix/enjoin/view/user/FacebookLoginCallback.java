@@ -75,7 +75,7 @@ final class FacebookLoginCallback implements Callback<LoginInfoReceive> {
             userPrefs.setWelcome(false);
             userPrefs.setUserLogin(false);
 
-            FacebookLogin.storeToken(login, login.getString(R.string.value_facebook));
+            FacebookLogin.setLoginMethod(login, login.getString(R.string.value_facebook));
             FacebookLogin.cancelLogin(login);
         }
     }
