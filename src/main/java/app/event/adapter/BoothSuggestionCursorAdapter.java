@@ -27,7 +27,7 @@ public final class BoothSuggestionCursorAdapter extends CursorAdapter {
 
 	@Override
 	public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		BoothViewHolder boothViewHolder = new BoothViewHolder();
 		View inflate = layoutInflater.inflate(R.layout.booth_suggestion_item, viewGroup, false);
 		boothViewHolder.name = (TextView) inflate.findViewById(R.id.booth_suggestion_name);

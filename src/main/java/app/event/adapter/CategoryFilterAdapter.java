@@ -51,7 +51,7 @@ public final class CategoryFilterAdapter extends BaseAdapter {
         // own through the tag.
         CategoryViewHolder categoryViewHolder = new CategoryViewHolder();
         if (convertView == null) {
-            convertView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.event_search_filter_item, parent, false);
+            convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.event_search_filter_item, parent, false);
             FrameLayout frameLayout = (FrameLayout) convertView.findViewById(R.id.event_search_filter_item_layout);
             categoryViewHolder.icon = (TintImageView) convertView.findViewById(R.id.event_search_filter_item_image);
             categoryViewHolder.title = (TextView) convertView.findViewById(R.id.event_search_filter_item_title);

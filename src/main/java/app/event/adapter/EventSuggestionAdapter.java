@@ -25,7 +25,7 @@ public final class EventSuggestionAdapter extends ArrayAdapter<EventListItem> {
     public final View getView(int i, View view, ViewGroup viewGroup) {
         SuggestionViewHolder suggestionViewHolder = new SuggestionViewHolder();
         if (view == null) {
-            view = ((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.event_search_suggestion_item, viewGroup, false);
+            view = ((LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.event_search_suggestion_item, viewGroup, false);
             suggestionViewHolder.categoryName = (TextView) view.findViewById(R.id.event_search_suggestion_item_category);
             suggestionViewHolder.eventName = (TextView) view.findViewById(R.id.event_search_suggestion_item_eventname);
             view.setTag(suggestionViewHolder);

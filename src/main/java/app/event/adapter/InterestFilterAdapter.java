@@ -52,7 +52,7 @@ public final class InterestFilterAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         InterestViewHolder interestViewHolder = new InterestViewHolder();
         if (convertView == null) {
-            convertView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.interest_filter_item, parent, false);
+            convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.interest_filter_item, parent, false);
             interestViewHolder.layout = (FrameLayout) convertView.findViewById(R.id.interest_filter_item_layout);
             interestViewHolder.icon = (TintImageView) convertView.findViewById(R.id.interest_filter_item_image);
             interestViewHolder.title = (TextView) convertView.findViewById(R.id.interest_filter_item_title);

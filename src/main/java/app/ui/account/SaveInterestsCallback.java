@@ -1,5 +1,6 @@
 package app.ui.account;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
@@ -54,7 +55,7 @@ final class SaveInterestsCallback extends ApiCallback<ResponseBody> {
             EventBus.getDefault().post(new UserInterestFragment.InterestsUpdatedEvent());
             Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.toast_update_success), Toast.LENGTH_SHORT).show();
             // -1 is Activity.RESULT_OK, so the caller sees the save as successful.
-            this.fragment.getActivity().setResult(-1);
+            this.fragment.getActivity().setResult(Activity.RESULT_OK);
             this.fragment.getActivity().finish();
         }
 

@@ -180,7 +180,7 @@ public class EventDashboardFragment
   {
     super.onActivityCreated(savedInstanceState);
     // "connectivity" is the Context.CONNECTIVITY_SERVICE name.
-    connectivityManager = ((ConnectivityManager)getActivity().getSystemService("connectivity"));
+    connectivityManager = ((ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE));
     String message = getString(R.string.notice_internet_connection_problem);
     SpannableStringBuilder snackbarText = new SpannableStringBuilder().append(message);
     // -1 is opaque white, and 33 is SPAN_EXCLUSIVE_EXCLUSIVE across the whole message.
@@ -708,7 +708,7 @@ public class EventDashboardFragment
     }
     if (snackbar != null)
     {
-      ConnectivityManager connectivityManager = (ConnectivityManager)getActivity().getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
       // A null active network means offline, so the connection notice is shown on return to the
       // screen.

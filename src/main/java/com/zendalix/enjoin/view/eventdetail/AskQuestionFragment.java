@@ -1,11 +1,13 @@
 package com.zendalix.enjoin.view.eventdetail;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -84,7 +86,7 @@ public class AskQuestionFragment extends Fragment {
                         // Hides the soft keyboard before the confirm dialog. getCurrentFocus() is
                         // null when no view has focus, so it is checked first.
                         if (AskQuestionFragment.this.getActivity().getCurrentFocus() != null) {
-                            ((InputMethodManager) AskQuestionFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(AskQuestionFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
+                            ((InputMethodManager) AskQuestionFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(AskQuestionFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
                         }
                         if (AskQuestionFragment.this.questionInput != null) {
                             // The text sent is trimmed and has its newlines turned into spaces,
@@ -120,7 +122,7 @@ public class AskQuestionFragment extends Fragment {
             }
             // Input type 0 (TYPE_NULL) stops keyboard input. Focusing the box shows the "all
             // questions asked" notice instead.
-            this.questionInput.setInputType(0);
+            this.questionInput.setInputType(InputType.TYPE_NULL);
             this.questionInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public final void onFocusChange(final View view, boolean hasFocus) {
@@ -129,7 +131,7 @@ public class AskQuestionFragment extends Fragment {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
                                 if (AskQuestionFragment.this.getActivity().getCurrentFocus() != null) {
-                                    ((InputMethodManager) AskQuestionFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(AskQuestionFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
+                                    ((InputMethodManager) AskQuestionFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(AskQuestionFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
                                 }
                                 // Clearing focus lets the next tap focus the box again and show
                                 // the notice again.
@@ -148,7 +150,7 @@ public class AskQuestionFragment extends Fragment {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
                                 if (AskQuestionFragment.this.getActivity().getCurrentFocus() != null) {
-                                    ((InputMethodManager) AskQuestionFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(AskQuestionFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
+                                    ((InputMethodManager) AskQuestionFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(AskQuestionFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
                                 }
                             }
                         }).create().show();
@@ -158,7 +160,7 @@ public class AskQuestionFragment extends Fragment {
             return;
         }
         // Same blocking as the branch above, but with the "cannot ask" notice.
-        this.questionInput.setInputType(0);
+        this.questionInput.setInputType(InputType.TYPE_NULL);
         this.questionInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public final void onFocusChange(final View view, boolean hasFocus) {
@@ -167,7 +169,7 @@ public class AskQuestionFragment extends Fragment {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             if (AskQuestionFragment.this.getActivity().getCurrentFocus() != null) {
-                                ((InputMethodManager) AskQuestionFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(AskQuestionFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
+                                ((InputMethodManager) AskQuestionFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(AskQuestionFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
                             }
                             view.clearFocus();
                         }
@@ -183,7 +185,7 @@ public class AskQuestionFragment extends Fragment {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             if (AskQuestionFragment.this.getActivity().getCurrentFocus() != null) {
-                                ((InputMethodManager) AskQuestionFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(AskQuestionFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
+                                ((InputMethodManager) AskQuestionFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(AskQuestionFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
                             }
                         }
                     }).create().show();

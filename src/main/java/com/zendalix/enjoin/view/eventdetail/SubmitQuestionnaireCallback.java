@@ -80,7 +80,7 @@ final class SubmitQuestionnaireCallback extends ApiCallback<ResponseBody> {
     public final void onApiSuccess(Response response) {
         this.activity.answerStore.clear();
         Intent intent = new Intent();
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.pageTypes.clear();
         this.activity.pagerAdapter.notifyDataSetChanged();
         this.activity.showAlreadyDone();

@@ -189,7 +189,7 @@ public class MainScreen extends AppCompatActivity {
         // API 21 and above uses a network callback. Older versions use a local broadcast receiver.
         // These are registered in onResume and unregistered in onPause.
         if (Build.VERSION.SDK_INT >= 21) {
-            this.connectivityManager = (ConnectivityManager)this.getSystemService("connectivity");
+            this.connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
             this.networkCallback = new ConnectionStateCallback(this, this.getApplicationContext());
         } else {
             this.networkReceiver = new ConnectivityReceiver(this);
@@ -351,7 +351,7 @@ public class MainScreen extends AppCompatActivity {
         final TextView connectionNotice = (TextView)this.findViewById(R.id.mainevent_connection_notice);
         // Connectivity is judged only by whether an active network exists, not by whether it is
         // actually online.
-        ConnectivityManager manager = (ConnectivityManager)this.getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager)this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected;
         if (manager.getActiveNetworkInfo() != null) {
             connected = true;

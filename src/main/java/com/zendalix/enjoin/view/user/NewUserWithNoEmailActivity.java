@@ -1,6 +1,7 @@
 package com.zendalix.enjoin.view.user;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,7 +45,7 @@ public class NewUserWithNoEmailActivity extends AppCompatActivity {
                 view.setEnabled(false);
                 if (NewUserWithNoEmailActivity.this.getCurrentFocus() != null) {
                     ((InputMethodManager)
-                            NewUserWithNoEmailActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(NewUserWithNoEmailActivity.this.getCurrentFocus().getWindowToken(), 0);
+                            NewUserWithNoEmailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(NewUserWithNoEmailActivity.this.getCurrentFocus().getWindowToken(), 0);
                 }
                 Pattern compile = Pattern.compile("^[_A-Za-z0-9-+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
                 String obj = editText.getText().toString();

@@ -63,7 +63,7 @@ final class ProfileUpdateCallback extends ApiCallback<ResponseBody> {
         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.toast_update_success), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent();
         // RESULT_OK (-1) with an empty intent tells the caller that the profile changed.
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         // Prefs take the names from the sent profile, not from the response body.
         userPrefs.setFirstname(this.profile.getFirstname());
         userPrefs.setLastname(this.profile.getLastname());
