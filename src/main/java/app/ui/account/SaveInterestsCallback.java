@@ -54,7 +54,7 @@ final class SaveInterestsCallback extends ApiCallback<ResponseBody> {
             (new UserPrefs(this.fragment.getActivity())).setInterest(this.interests);
             EventBus.getDefault().post(new UserInterestFragment.InterestsUpdatedEvent());
             Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.toast_update_success), Toast.LENGTH_SHORT).show();
-            // -1 is Activity.RESULT_OK, so the caller sees the save as successful.
+            // The caller sees the save as successful.
             this.fragment.getActivity().setResult(Activity.RESULT_OK);
             this.fragment.getActivity().finish();
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -71,6 +73,7 @@ import com.zendalix.enjoin.view.core.InternalWebviewScreen;
 import com.zendalix.enjoin.view.core.TicketScreen;
 import com.zendalix.enjoin.view.eventdetail.QuestionaireActivity;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -183,10 +186,10 @@ public class EventDashboardFragment
     connectivityManager = ((ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE));
     String message = getString(R.string.notice_internet_connection_problem);
     SpannableStringBuilder snackbarText = new SpannableStringBuilder().append(message);
-    // -1 is opaque white, and 33 is SPAN_EXCLUSIVE_EXCLUSIVE across the whole message.
-    snackbarText.setSpan(new ForegroundColorSpan(-1), 0, message.length(), 33);
-    // -2 is Snackbar.LENGTH_INDEFINITE, so the notice stays until the connection returns.
-    this.snackbar = Snackbar.make(coordinatorLayout, snackbarText, -2);
+    // White across the whole message.
+    snackbarText.setSpan(new ForegroundColorSpan(Color.WHITE), 0, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    // The notice stays until the connection returns.
+    this.snackbar = Snackbar.make(coordinatorLayout, snackbarText, Snackbar.LENGTH_INDEFINITE);
     if (Build.VERSION.SDK_INT >= 21)
     {
       this.networkCallback = new NetworkStateMonitor(getContext())
@@ -945,8 +948,8 @@ public class EventDashboardFragment
           GoogleMapOptions options = new GoogleMapOptions().liteMode(true).mapToolbarEnabled(false);
           if ((isAdded()) && (!getActivity().isFinishing()))
           {
-            // 0 is ConnectionResult.SUCCESS. Without Play services, no map fragment is added.
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) == 0)
+            // Without Play services, no map fragment is added.
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS)
             {
               if (!mapAdded)
               {

@@ -1,6 +1,7 @@
 package com.zendalix.enjoin.view.eventdetail;
 
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,9 +23,7 @@ final class StoragePermissionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // 0 is PackageManager.PERMISSION_GRANTED; any other value means the permission is not
-        // held.
-        if (ContextCompat.checkSelfPermission(this.host.activity.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this.host.activity.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // When no rationale is due, an explanation dialog comes first. The system request
             // happens only if the user taps OK, and Cancel does nothing.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this.host.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {

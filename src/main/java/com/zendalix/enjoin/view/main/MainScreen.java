@@ -312,8 +312,8 @@ public class MainScreen extends AppCompatActivity {
     }
 
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 82 is KEYCODE_MENU, which is consumed so the menu key does nothing.
-        return keyCode == 82 || super.onKeyDown(keyCode, event);
+        // The menu key is consumed, so it does nothing.
+        return keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
     }
 
     protected final void onPause() {
