@@ -27,7 +27,6 @@ import com.zendalix.enjoin.view.user.GoogleLogin;
 import com.zendalix.enjoin.view.user.LoginScreen;
 import com.zendalix.enjoin.view.user.RegisterScreen;
 
-import html.HtmlParser;
 import util.MenuTinter;
 
 /**
@@ -142,9 +141,9 @@ public class NeedLoginFragment extends Fragment {
         // in a separator if the path does not start with one. The caption keeps a trailing space
         // inside the anchor.
         String text = "<a href='" + getResources().getString(R.string.app_url) + getResources().getString(R.string.app_agreement) + "'>" + "" + getResources().getString(R.string.caption_user_agreement) + " </a>";
-        // HtmlParser is used from API 24 on, Html.fromHtml below it.
+        // The two-argument Html.fromHtml is used from API 24 on, the one-argument one below it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            userAgreement.setText(HtmlParser.fromHtml(text));
+            userAgreement.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
         } else {
             userAgreement.setText(Html.fromHtml(text));
         }
@@ -156,7 +155,7 @@ public class NeedLoginFragment extends Fragment {
         privacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         String privacy = "<a href='" + getResources().getString(R.string.app_url) + getResources().getString(R.string.app_privacy) + "'>" + "" + getResources().getString(R.string.caption_privacy_policy) + " </a>";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            privacyPolicy.setText(HtmlParser.fromHtml(privacy));
+            privacyPolicy.setText(Html.fromHtml(privacy, Html.FROM_HTML_MODE_LEGACY));
         } else {
             privacyPolicy.setText(Html.fromHtml(privacy));
         }

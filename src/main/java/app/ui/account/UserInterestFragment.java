@@ -21,7 +21,6 @@ import com.zendalix.enjoin.model.Category;
 import com.zendalix.enjoin.model.PushInterests;
 import com.zendalix.enjoin.model.UserInterest;
 
-import html.HtmlParser;
 
 import app.data.ApiCallback;
 import app.data.UserPrefs;
@@ -109,14 +108,14 @@ public class UserInterestFragment extends Fragment {
                             // 4 </font><topics text>", where the count is rendered in red.
                             String str = getResources().getString(R.string.toolbar_you_are_following) + "<font color='#EE0000'> " + String.valueOf(selectedIds.size()) + " </font>" + getResources().getString(R.string.toolbar_topics);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                activity.getSupportActionBar().setTitle(HtmlParser.fromHtml(str));
+                                activity.getSupportActionBar().setTitle(Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 activity.getSupportActionBar().setTitle(Html.fromHtml(str));
                             }
                         }else{
                             String str = getResources().getString(R.string.toolbar_you_are_following) + "<font color='#EE0000'> " + String.valueOf(selectedIds.size()) + " </font>" + getResources().getString(R.string.toolbar_topics);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                activity.getSupportActionBar().setSubtitle(HtmlParser.fromHtml(str));
+                                activity.getSupportActionBar().setSubtitle(Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 activity.getSupportActionBar().setSubtitle(Html.fromHtml(str));
                             }
@@ -264,7 +263,7 @@ public class UserInterestFragment extends Fragment {
                             if(activity != null && activity.getSupportActionBar() != null) {
                                 String str = getResources().getString(R.string.toolbar_you_are_following) + "<font color='#EE0000'> " + String.valueOf(selectedIds.size()) + " </font>" + getResources().getString(R.string.toolbar_topics);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    activity.getSupportActionBar().setSubtitle(HtmlParser.fromHtml(str));
+                                    activity.getSupportActionBar().setSubtitle(Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
                                 } else {
                                     activity.getSupportActionBar().setSubtitle(Html.fromHtml(str));
                                 }

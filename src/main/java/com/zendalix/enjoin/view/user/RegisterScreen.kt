@@ -1,6 +1,5 @@
 package com.zendalix.enjoin.view.user
 
-import html.HtmlParser
 import analytics.Analytics
 import android.content.Context
 import android.content.Intent
@@ -75,10 +74,10 @@ class RegisterScreen : AppCompatActivity() {
         val agreement_text = "<a href='" + resources.getString(R.string.app_url) +
                 resources.getString(R.string.app_agreement) +"'>"+
                 resources.getString(R.string.caption_user_agreement) + " </a>"
-        // On API N and above the text goes through HtmlParser.fromHtml. The one-argument Html.fromHtml is
+        // On API N and above the text goes through the two-argument Html.fromHtml. The one-argument one is
         // deprecated there and is only used on older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            agreement.text = HtmlParser.fromHtml(agreement_text)
+            agreement.text = Html.fromHtml(agreement_text, Html.FROM_HTML_MODE_LEGACY)
         } else {
             @Suppress("DEPRECATION")
             agreement.text = Html.fromHtml(agreement_text)
@@ -91,7 +90,7 @@ class RegisterScreen : AppCompatActivity() {
                 resources.getString(R.string.app_privacy) +"'>"+
                 resources.getString(R.string.caption_privacy_policy) + " </a>"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            policy.text = HtmlParser.fromHtml(policy_text)
+            policy.text = Html.fromHtml(policy_text, Html.FROM_HTML_MODE_LEGACY)
         } else {
             @Suppress("DEPRECATION")
             policy.text = Html.fromHtml(policy_text)
