@@ -43,8 +43,8 @@ import com.zendalix.enjoin.view.eventdetail.RequestForContactScreen;
 import com.google.gson.Gson;
 
 import logging.Logger;
-import schedulers.AppSchedulers;
-import mainthread.UiSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import analytics.Analytics;
 import cache.ResponseCache;
 import dialog.LoginPromptDialog;
@@ -222,8 +222,8 @@ public class BoothDetailFragment extends Fragment {
                     return gson.fromJson(json, type);
                 }
             })
-                    .subscribeOn(AppSchedulers.io())
-                    .observeOn(UiSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BoothInfo>() {
                         @Override
                         public void onSubscribe(Disposable d) {

@@ -43,7 +43,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import logging.Logger;
-import schedulers.AppSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import cache.ResponseCache;
 
 /**
@@ -281,7 +281,7 @@ public final class EventNotificationPoster {
             Callable<BoothInfo> access = new BoothLoader(poster, booth);
             Observer<BoothInfo> subscriber = new BoothSubscriber(poster, booth);
             Observable.fromCallable(access)
-                    .subscribeOn(AppSchedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(subscriber);
         }
     }
@@ -291,7 +291,7 @@ public final class EventNotificationPoster {
             Callable<AgendaInfo> access = new AgendaLoader(poster, agenda);
             Observer<AgendaInfo> subscriber = new AgendaSubscriber(poster, agenda);
             Observable.fromCallable(access)
-                    .subscribeOn(AppSchedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(subscriber);
         }
     }
@@ -371,7 +371,7 @@ public final class EventNotificationPoster {
                             Callable<BoothInfo> access = new BoothLoader(this, booth);
                             Observer<BoothInfo> subscriber = new BoothSubscriber(this, booth);
                             Observable.fromCallable(access)
-                                    .subscribeOn(AppSchedulers.io())
+                                    .subscribeOn(Schedulers.io())
                                     .subscribe(subscriber);
                         }
                     }
@@ -408,7 +408,7 @@ public final class EventNotificationPoster {
                             Callable<AgendaInfo> access = new AgendaLoader(this, agenda);
                             Observer<AgendaInfo> subscriber = new AgendaSubscriber(this, agenda);
                             Observable.fromCallable(access)
-                                    .subscribeOn(AppSchedulers.io())
+                                    .subscribeOn(Schedulers.io())
                                     .subscribe(subscriber);
                         }
                     }
@@ -419,7 +419,7 @@ public final class EventNotificationPoster {
                         Callable<EventDashboardItem> access = new DashboardLoader(this, dashboard);
                         Observer<EventDashboardItem> subscriber = new DashboardSubscriber(this, dashboard);
                         Observable.fromCallable(access)
-                                .subscribeOn(AppSchedulers.io())
+                                .subscribeOn(Schedulers.io())
                                 .subscribe(subscriber);
                     }
                 }
@@ -435,7 +435,7 @@ public final class EventNotificationPoster {
                         Callable<EventDashboardItem> access = new DashboardLoader(this, dashboard);
                         Observer<EventDashboardItem> subscriber = new DashboardSubscriber(this, dashboard);
                         Observable.fromCallable(access)
-                                .subscribeOn(AppSchedulers.io())
+                                .subscribeOn(Schedulers.io())
                                 .subscribe(subscriber);
                     } else {
                         //load default or no image

@@ -46,8 +46,8 @@ import retrofit2.Response;
 
 import cache.ResponseCache;
 import decoration.EventItemDecoration;
-import schedulers.AppSchedulers;
-import mainthread.UiSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists past events page by page, preferring the network and falling back to ResponseCache entries
@@ -92,8 +92,8 @@ public class PastEventsFragment extends Fragment {
                 return parsed == null ? new ArrayList<EventListItem>() : parsed;
 
             }
-        }).subscribeOn(AppSchedulers.io())
-                .observeOn(UiSchedulers.mainThread()).subscribe(new Observer() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 

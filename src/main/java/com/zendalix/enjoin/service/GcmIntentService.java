@@ -42,7 +42,7 @@ import java.util.Random;
 import cache.ResponseCache;
 import app.data.LocaleHelper;
 import logging.Logger;
-import schedulers.AppSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.data.UserPrefs;
 
 /**
@@ -124,7 +124,7 @@ public class GcmIntentService extends GcmListenerService {
                             BoothInfo b = n.getBoothInfo();
                             if (b != null) {
                                 Observable.fromCallable(new BoothCacheTask(this,b))
-                                        .subscribeOn(AppSchedulers.io()).subscribe(new BoothInfoObserver(this,b));
+                                        .subscribeOn(Schedulers.io()).subscribe(new BoothInfoObserver(this,b));
                             }
                         }
 
@@ -135,14 +135,14 @@ public class GcmIntentService extends GcmListenerService {
                             AgendaInfo agenda = n.getAgendaInfo();
                             if (agenda != null) {
                                 Observable.fromCallable(new AgendaInfoLoader(this,agenda))
-                                        .subscribeOn(AppSchedulers.io()).subscribe(new AgendaObserver(this,agenda));
+                                        .subscribeOn(Schedulers.io()).subscribe(new AgendaObserver(this,agenda));
                             }
                         }
                     } else if (n.getDashboard() != null) {//dashboard item for event notification
                         EventDashboardItem ed = n.getDashboard();
                         if (ed != null) {
                             Observable.fromCallable(new EventDashboardLoader(this,ed))
-                                    .subscribeOn(AppSchedulers.io()).subscribe(new DashboardNotifyObserver(this,ed));
+                                    .subscribeOn(Schedulers.io()).subscribe(new DashboardNotifyObserver(this,ed));
                         }
                     }else {
                         // Fallback for a dashboard cached by an earlier message. With no cached
@@ -154,7 +154,7 @@ public class GcmIntentService extends GcmListenerService {
 
                         if(ed != null){
                             Observable.fromCallable(new EventDashboardLoader(this,ed))
-                                    .subscribeOn(AppSchedulers.io()).subscribe(new DashboardNotifyObserver(this,ed));
+                                    .subscribeOn(Schedulers.io()).subscribe(new DashboardNotifyObserver(this,ed));
                         }else {
                             showNotification(n, null);
                         }
@@ -288,14 +288,14 @@ public class GcmIntentService extends GcmListenerService {
     static void loadBooth(GcmIntentService gcm,BoothInfo bi){
         if (bi != null) {
             Observable.fromCallable(new BoothCacheTask(gcm,bi))
-                    .subscribeOn(AppSchedulers.io()).subscribe(new BoothInfoObserver(gcm,bi));
+                    .subscribeOn(Schedulers.io()).subscribe(new BoothInfoObserver(gcm,bi));
         }
     }
 
     static void loadAgenda(GcmIntentService gcm,AgendaInfo agenda){
         if (agenda != null) {
             Observable.fromCallable(new AgendaInfoLoader(gcm,agenda))
-                    .subscribeOn(AppSchedulers.io()).subscribe(new AgendaObserver(gcm,agenda));
+                    .subscribeOn(Schedulers.io()).subscribe(new AgendaObserver(gcm,agenda));
         }
     }
 

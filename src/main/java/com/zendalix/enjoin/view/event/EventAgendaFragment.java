@@ -44,9 +44,9 @@ import app.event.adapter.AgendaAdapter;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.data.LocaleHelper;
-import schedulers.AppSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import cache.ResponseCache;
-import mainthread.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Agenda grouped by day in a spinner; each day lists items under hour headers. Network data is
@@ -134,8 +134,8 @@ public class EventAgendaFragment extends Fragment {
                 String joined = key + eventId;
                 return (ArrayList) new Gson().fromJson(cache.get(joined), new EventAgendaListTypeToken().getType());
             }
-        }).subscribeOn(AppSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onComplete() {

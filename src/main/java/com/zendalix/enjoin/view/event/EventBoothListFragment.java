@@ -31,11 +31,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import util.MenuTinter;
-import schedulers.AppSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import cache.ResponseCache;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import mainthread.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -111,7 +111,7 @@ public class EventBoothListFragment extends Fragment {
                 }
                 return floors;
             }
-        }).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new Observer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
             public void onSubscribe( Disposable d) {
@@ -205,7 +205,7 @@ public class EventBoothListFragment extends Fragment {
                     Gson gson = new Gson();
                     return gson.fromJson(responseCache.get("event/booth?id=" + id), new FloorListTypeToken().getType());
                 }
-            }).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new EventBoothObserver(this));
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EventBoothObserver(this));
         }
     }
 

@@ -113,9 +113,9 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.DataSource;
 import logging.Logger;
 import dialog.LoginPromptDialog;
-import mainthread.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.BiFunction;
-import schedulers.AppSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.data.ApiCallback;
 import app.data.DashboardLabels;
 import app.data.DataSaverUtils;
@@ -1029,7 +1029,7 @@ public class EventDashboardFragment
       // Observable.just evaluates its argument straight away, so bindEventHeader runs on the
       // calling thread, before subscribeOn takes effect. Only the empty subscription goes through
       // the schedulers, which keeps view access on the caller's thread.
-      Observable.just(Boolean.valueOf(bindEventHeader(rootView, eventListItem))).subscribeOn(AppSchedulers.computation()).observeOn(UiSchedulers.mainThread()).subscribe(new Observer<Boolean>()
+      Observable.just(Boolean.valueOf(bindEventHeader(rootView, eventListItem))).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>()
       {
         public void onSubscribe(Disposable d) {}
         
@@ -1088,7 +1088,7 @@ public class EventDashboardFragment
           eventInfo = loadedInfo;
           return new EmptyResult();
         }
-      }).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new Observer<EmptyResult>()
+      }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<EmptyResult>()
       {
         public void onSubscribe(Disposable d)
         {

@@ -57,8 +57,8 @@ import com.google.maps.android.ui.IconGenerator;
 import app.data.DashboardLabels;
 import cache.ResponseCache;
 import logging.Logger;
-import mainthread.UiSchedulers;
-import schedulers.AppSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows booths of an event's floors as clustered markers over floorplan images. The map callback,
@@ -635,8 +635,8 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
             }
 
             return floorsFromNetwork;
-        }).subscribeOn(AppSchedulers.io()).
-                observeOn(UiSchedulers.mainThread()).
+        }).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new io.reactivex.Observer<ArrayList<EventFloor>>() {
 
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {

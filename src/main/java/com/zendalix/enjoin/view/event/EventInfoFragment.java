@@ -39,8 +39,8 @@ import io.reactivex.disposables.Disposable;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.ThreadMode;
-import mainthread.UiSchedulers;
-import schedulers.AppSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -113,8 +113,8 @@ public class EventInfoFragment extends Fragment {
                 EventInfo responseObject = gson.fromJson(response, new EventInfoTypeToken().getType());
                 return responseObject;
             }
-        }).subscribeOn(AppSchedulers.io())
-                .observeOn(UiSchedulers.mainThread()).subscribe(new Observer<EventInfo>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<EventInfo>() {
             @Override
             public void onSubscribe(Disposable disposable) {
             }
@@ -345,8 +345,8 @@ public class EventInfoFragment extends Fragment {
 
     static void loadCachedEvent(final EventInfoFragment target) {
         if (target.isAdded()) {
-            Observable.fromCallable(new EventInfoCallable(target)).subscribeOn(AppSchedulers.io())
-                    .observeOn(UiSchedulers.mainThread()).subscribe(new EventInfoObserver(target));
+            Observable.fromCallable(new EventInfoCallable(target)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new EventInfoObserver(target));
         }
     }
 }

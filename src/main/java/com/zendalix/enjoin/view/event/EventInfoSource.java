@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import schedulers.AppSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Emits the event info from the cache while it is fresh. Otherwise it fetches the info from the
@@ -31,7 +31,7 @@ final class EventInfoSource implements io.reactivex.ObservableOnSubscribe<EventI
         if (this.fragment.dataCache.isExpired(
                 new StringBuilder("event/info?id=").append(this.fragment.eventListItem.getId()).toString())) {
             app.data.AppHelpers.eventApi(this.fragment.getActivity())
-                    .getEventInfoObservable(this.eventId).subscribeOn(AppSchedulers.io())
+                    .getEventInfoObservable(this.eventId).subscribeOn(Schedulers.io())
                     .subscribe(new Observer<EventInfo>() {
                         @Override
                         public void onComplete() {

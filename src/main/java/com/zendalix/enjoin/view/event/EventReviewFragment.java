@@ -20,9 +20,9 @@ import app.data.DashboardLabels;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import schedulers.AppSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import cache.ResponseCache;
-import mainthread.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.Review;
@@ -117,7 +117,7 @@ public class EventReviewFragment extends Fragment {
                 return (ArrayList) new Gson().fromJson(EventReviewFragment.this.cache.get(new StringBuilder("event/review?id=").append(EventReviewFragment.this.eventId).toString()), new TypeToken<ArrayList<Review>>() {
                 }.getType());
             }
-        }).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new ReviewSubscriber(this));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ReviewSubscriber(this));
     }
 
     public final void loadReviews(String str) {

@@ -59,10 +59,10 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import mainthread.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import retrofit2.Call;
 import retrofit2.Response;
-import schedulers.AppSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import decoration.EventItemDecoration;
 
@@ -253,8 +253,8 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback, G
                     return gson.fromJson(eventCache.get("explore/search?date=" + date)
                             , new EventListTypeToken().getType());
                 }
-            }).subscribeOn(AppSchedulers.io())
-                    .observeOn(UiSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ArrayList<EventListItem>>() {
                         @Override
                         public void onSubscribe(Disposable d) {

@@ -34,8 +34,8 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import cache.ResponseCache;
-import mainthread.UiSchedulers;
-import schedulers.AppSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class IndoorMapFragment extends Fragment {
         return indoorFloors;
       }
     };
-    Observable.fromCallable(asyncCallable).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new Observer<ArrayList<EventFloor>>() {
+    Observable.fromCallable(asyncCallable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ArrayList<EventFloor>>() {
       public void onComplete() {
         loadingLayout.setVisibility(View.GONE);
       }

@@ -27,8 +27,8 @@ import decoration.SpacingItemDecoration;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import mainthread.UiSchedulers;
-import schedulers.AppSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import storage.FavoriteStore;
 import cache.ResponseCache;
 
@@ -224,7 +224,7 @@ public class AgendaDetailScreen extends AppCompatActivity {
                     // or cached data is never found.
                     return gson.fromJson(responseCache.get("agenda/info?id=" + agendaId), new AgendaInfoTypeToken().getType());
                 }
-            }).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new Observer<AgendaInfo>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<AgendaInfo>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

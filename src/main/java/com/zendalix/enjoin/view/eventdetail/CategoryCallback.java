@@ -5,8 +5,8 @@ import android.view.View;
 import com.zendalix.enjoin.R;
 import com.zendalix.enjoin.model.Category;
 
-import schedulers.AppSchedulers;
-import mainthread.UiSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ final class CategoryCallback implements Callback<ArrayList<Category>> {
             String keyword = this.keyword;
             // The search callable runs on the background scheduler, and its result reaches the
             // observer on the main thread, where views may be touched.
-            io.reactivex.Observable.fromCallable(new BoothSearchCallable(activity, keyword)).subscribeOn(AppSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(new BoothSearchObserver(activity));
+            io.reactivex.Observable.fromCallable(new BoothSearchCallable(activity, keyword)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BoothSearchObserver(activity));
         } else {
             onFailure(call, null);
         }

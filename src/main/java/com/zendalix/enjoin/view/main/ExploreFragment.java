@@ -33,8 +33,8 @@ import decoration.SpacingItemDecoration;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import mainthread.UiSchedulers;
-import schedulers.AppSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import util.MenuTinter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -79,8 +79,8 @@ public class ExploreFragment extends Fragment{
         // footer instead.
         f.refreshLayout.setRefreshing(page == 1);
         app.data.AppHelpers.eventApi(f.getContext()).getExploreListObservable(page)
-                .subscribeOn(AppSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ExploreObserver(f));
         return page;
     }
@@ -226,8 +226,8 @@ public class ExploreFragment extends Fragment{
             // True means there is nothing to show, so onNext skips the row rebuild.
             return response.isEmpty();
             }
-        }).subscribeOn(AppSchedulers.computation())
-        .observeOn(UiSchedulers.mainThread())
+        }).subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {}
