@@ -281,9 +281,8 @@ public class BoothDetailFragment extends Fragment {
                     @Override
                     public void onResponse(Call<BoothInfo> call, Response<BoothInfo> response) {
                         if (response.isSuccessful()) {
-                            // The body can be null even on a successful response; bindBooth
-                            // tolerates that, but the analytics block below reads booth.getName()
-                            // and needs a non-null booth.
+                            // The body can be null even on a successful response; bindBooth and
+                            // the analytics block below both allow for that.
                             booth = response.body();
 
                             // ATTACH TOOLBAR TITLE

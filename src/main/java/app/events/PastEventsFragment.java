@@ -103,7 +103,7 @@ public class PastEventsFragment extends Fragment {
             public void onNext(Object o) {
                 ArrayList<EventListItem> result = (ArrayList<EventListItem>) o;
 
-                // Null covers an absent cache entry that Gson parses to nothing.
+                // An absent cache entry comes as an empty page.
                 if (result == null || result.isEmpty()) {
                     recyclerView.showNoMore();
                 } else {

@@ -7,7 +7,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Continues the agenda flow, falling back to a plain notification on an HTTP error.
+ * Continues the agenda flow, falling back to a plain notification on an HTTP error or a network
+ * failure.
  */
 final class AgendaInfoCallback implements Callback<AgendaInfo> {
 

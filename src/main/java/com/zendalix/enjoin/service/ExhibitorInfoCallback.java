@@ -7,8 +7,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Continues the booth flow once the details arrive. An HTTP error falls back to a plain
- * notification.
+ * Continues the booth flow once the details arrive. An HTTP error or a network failure falls back
+ * to a plain notification.
  */
 final class ExhibitorInfoCallback implements Callback<BoothInfo> {
 

@@ -104,8 +104,8 @@ public class EventBoothListFragment extends Fragment {
                             }
                         }
                     }
-                    // Left untouched when the cache is empty or has no floors, so the list then
-                    // keeps its earlier contents.
+                    // Left empty when the cache is empty or has no floors; the list then keeps its
+                    // earlier contents.
                     ordered.addAll(favored);
                     ordered.addAll(unfavored);
                 }

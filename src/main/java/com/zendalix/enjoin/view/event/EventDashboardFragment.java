@@ -1422,8 +1422,8 @@ public class EventDashboardFragment
             if (social.getYoutube() != null)
             {
               Uri target = Uri.parse(social.getYoutube());
-              // A value that parses to nothing but a path, with no scheme or host, is treated as a
-              // bare video id. For example, "abc123" opens watch?v=abc123.
+              // A value that parses to nothing but a path, with no scheme, host or slash, is treated
+              // as a bare video id. For example, "abc123" opens watch?v=abc123.
               if (target.getPath().equals(social.getYoutube()) && !social.getYoutube().contains("/"))
               {
                 if (YouTubeLinks.canResolvePlayVideoIntent(activity)) {
