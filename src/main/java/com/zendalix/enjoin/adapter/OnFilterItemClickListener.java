@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Receives the clicked view and the int passed by whoever fires it.
  */
-public interface BoothFilterAdapter$OnFilterItemClickListener {
+public interface OnFilterItemClickListener {
     void onClick(View view, int i);
 }

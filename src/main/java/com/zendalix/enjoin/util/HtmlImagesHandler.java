@@ -3,6 +3,6 @@ package com.zendalix.enjoin.util;
 /**
  * Receives each image source found in HTML.
  */
-public interface GlideImageGetter$HtmlImagesHandler {
-    void addImage(String str);
+public interface HtmlImagesHandler {
+    void addImage(String source);
 }

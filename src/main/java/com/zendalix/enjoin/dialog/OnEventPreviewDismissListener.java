@@ -3,7 +3,7 @@ package com.zendalix.enjoin.dialog;
 /**
  * Callback fired when the event preview dialog is dismissed.
  */
-public interface DialogEventPreview$OnDismissListener
+public interface OnEventPreviewDismissListener
 {
     void onDismiss();
 }
