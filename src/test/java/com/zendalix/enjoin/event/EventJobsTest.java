@@ -357,6 +357,17 @@ public class EventJobsTest {
             list.smoothScrollToPosition(2);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             waitFor("next page at the end of the list", () -> list.getAdapter().getItemCount() == 4);
+            // A late answer for page 1 leaves the page at 2: the next load asks for page 3 and
+            // shows nothing twice.
+            Fragment fragment = promotions.getSupportFragmentManager().findFragmentById(R.id.event_detail_container);
+            java.lang.reflect.Constructor<?> callback = Class.forName("com.zendalix.enjoin.view.event.PromotionListCallback").getDeclaredConstructors()[0];
+            callback.setAccessible(true);
+            ((app.data.ApiCallback<ArrayList<?>>) callback.newInstance(fragment, promotions, 1)).onApiSuccess(retrofit2.Response.success(new ArrayList<>()));
+            java.lang.reflect.Field loading = list.getClass().getDeclaredField("loadingListener");
+            loading.setAccessible(true);
+            ((com.zendalix.enjoin.customview.EmptyRecyclerView.LoadingListener) loading.get(list)).onLoadMore();
+            TestSupport.settle(1500);
+            assertEquals(4, list.getAdapter().getItemCount());
             tap(promotions, "Free sticker pack");
             Intent promotion = started(promotions);
             assertEquals(PromotionDetailScreen.class.getName(), promotion.getComponent().getClassName());

@@ -47,6 +47,9 @@ final class PromotionListCallback extends ApiCallback<ArrayList<Promotion>> {
                 this.fragment.adapter.notifyDataSetChanged();
             }
             if (arrayList != null) {
+                // Only a newer page with a body is recorded; a late answer or one without a body
+                // leaves the page as it was.
+                this.fragment.page = this.page;
                 if (!arrayList.isEmpty()) {
                     this.fragment.adapter.addPromotions(arrayList);
                     this.fragment.recyclerView.setLoadComplete();
@@ -56,8 +59,6 @@ final class PromotionListCallback extends ApiCallback<ArrayList<Promotion>> {
                 }
             }
         }
-        // The page is recorded even when the response was ignored or had a null body.
-        this.fragment.page = this.page;
     }
 
     @Override
