@@ -297,6 +297,14 @@ public class EventJobsTest {
         Intent booth = started(locate);
         assertEquals(BoothScreen.class.getName(), booth.getComponent().getClassName());
         assertEquals("b14", booth.getStringExtra("booth_id"));
+
+        // The page's view built again once the stored floors are out of date still lists the
+        // floors, on the booth's floor.
+        new cache.ResponseCache(app()).removeAll("event/booth");
+        locate.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        locate.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        Spinner floors3 = locate.findViewById(R.id.event_indoor_map_spinner);
+        waitFor("floors again", () -> floors3.getCount() == 2 && floors3.getSelectedItemPosition() == 1);
     }
 
     @Test

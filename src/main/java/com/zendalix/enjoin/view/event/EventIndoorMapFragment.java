@@ -139,6 +139,15 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
             }
         }
 
+        // The adapter wraps floorNames, so the loaders only need to refill that list and call
+        // notifyDataSetChanged. It is set up before setupMap, which fills it at once when the
+        // floors are already held.
+        floorNames = new ArrayList<>();
+        floorAdapter = new ArrayAdapter<>(getActivity().getApplicationContext(), R.layout.custom_spinner_item_event_indoor_map, floorNames);
+        floorAdapter.setDropDownViewResource(R.layout.custom_spinner_item_event_indoor_map_dropdown);
+
+        floorSpinner.setAdapter(floorAdapter);
+
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
         // Without Play Services the map cannot load, so the error dialog is shown instead.
@@ -184,14 +193,6 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
                 setupMap();
             }
         }
-
-        // The adapter wraps floorNames, so the loaders only need to refill that list and call
-        // notifyDataSetChanged.
-        floorNames = new ArrayList<>();
-        floorAdapter = new ArrayAdapter<>(getActivity().getApplicationContext(), R.layout.custom_spinner_item_event_indoor_map, floorNames);
-        floorAdapter.setDropDownViewResource(R.layout.custom_spinner_item_event_indoor_map_dropdown);
-
-        floorSpinner.setAdapter(floorAdapter);
 
         floorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
