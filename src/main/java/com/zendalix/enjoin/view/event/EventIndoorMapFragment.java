@@ -585,8 +585,8 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
     }
 
     /**
-     * Parses the booth list off the main thread and fills the same lists as showFloors. The floor
-     * selection and camera move are then done on the UI thread.
+     * Parses the booth list off the main thread. The same lists as showFloors are then filled,
+     * and the floor selected and the camera moved, on the UI thread.
      */
     final void loadFloorsFromNetwork() {
 
@@ -600,41 +600,6 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
 
             ArrayList<EventFloor> floorsFromNetwork = (ArrayList<EventFloor>)gson.fromJson(response,type);
 
-            // A null parse result leaves the floors, lists and spinner unchanged from before.
-            if(floorsFromNetwork != null) {
-
-                EventIndoorMapFragment.this.floors = floorsFromNetwork;
-
-                // Get valid Booths
-                floorIds.clear();
-                floorplans.clear();
-                floorNames.clear();
-
-                for (int i = 0; i < floors.size(); i++) {
-
-                    floorNames.add(floors.get(i).getName());
-                    floorIds.add(floors.get(i).getId());
-
-                    floorplans.put(floors.get(i).getId(), new Floorplan(floors.get(i).getFloor(), floors.get(i).getNortheast(), floors.get(i).getSouthwest(), floors.get(i).getLayout()));
-
-                    for (int j = 0; j < floors.get(i).getBooths().size(); j++) {
-
-                        if (boothId != null) {
-
-                            if (floors.get(i).getBooths().get(j).getId().equals(boothId)) {
-                                selectedFloorIndex = i;
-                                boothLocation = new LatLng(
-                                        floors.get(i).getBooths().get(j).getLatitude(),
-                                        floors.get(i).getBooths().get(j).getLongitude()
-                                );
-                            }
-                        }
-                    }
-                }
-
-                getActivity().runOnUiThread(floorAdapter::notifyDataSetChanged);
-            }
-
             return floorsFromNetwork;
         }).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -644,7 +609,43 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
 
                     }
 
-                    public void onNext(ArrayList<EventFloor> floorsList) {
+                    public void onNext(ArrayList<EventFloor> floorsFromNetwork) {
+
+                        // A null parse result leaves the floors, lists and spinner unchanged from
+                        // before.
+                        if(floorsFromNetwork != null) {
+
+                            EventIndoorMapFragment.this.floors = floorsFromNetwork;
+
+                            // Get valid Booths
+                            floorIds.clear();
+                            floorplans.clear();
+                            floorNames.clear();
+
+                            for (int i = 0; i < floors.size(); i++) {
+
+                                floorNames.add(floors.get(i).getName());
+                                floorIds.add(floors.get(i).getId());
+
+                                floorplans.put(floors.get(i).getId(), new Floorplan(floors.get(i).getFloor(), floors.get(i).getNortheast(), floors.get(i).getSouthwest(), floors.get(i).getLayout()));
+
+                                for (int j = 0; j < floors.get(i).getBooths().size(); j++) {
+
+                                    if (boothId != null) {
+
+                                        if (floors.get(i).getBooths().get(j).getId().equals(boothId)) {
+                                            selectedFloorIndex = i;
+                                            boothLocation = new LatLng(
+                                                    floors.get(i).getBooths().get(j).getLatitude(),
+                                                    floors.get(i).getBooths().get(j).getLongitude()
+                                            );
+                                        }
+                                    }
+                                }
+                            }
+
+                            floorAdapter.notifyDataSetChanged();
+                        }
 
                         if(EventIndoorMapFragment.this.isAdded()) {
 
