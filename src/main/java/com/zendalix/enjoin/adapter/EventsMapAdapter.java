@@ -126,7 +126,7 @@ public final class EventsMapAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         /**
          * The callback receives the clicked view, so the caller can anchor UI to it.
          */
-        void onClick(View view, int eventId, EventListItem eventListItem);
+        void onClick(View view, int position, EventListItem eventListItem);
 
     }
 
