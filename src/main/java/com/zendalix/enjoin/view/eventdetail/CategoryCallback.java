@@ -15,16 +15,16 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Loads the category list, then starts the booth search for the keyword. The search starts only
+ * Loads the category list, then starts the booth search for the event. The search starts only
  * after categories have arrived.
  */
 final class CategoryCallback implements Callback<ArrayList<Category>> {
     final BoothSearchActivity activity;
-    final String keyword;
+    final String eventId;
 
-    CategoryCallback(BoothSearchActivity boothSearchActivity, String keyword) {
+    CategoryCallback(BoothSearchActivity boothSearchActivity, String eventId) {
         this.activity = boothSearchActivity;
-        this.keyword = keyword;
+        this.eventId = eventId;
     }
 
     /**
@@ -44,10 +44,10 @@ final class CategoryCallback implements Callback<ArrayList<Category>> {
             this.activity.categories.addAll(response.body());
             this.activity.categoryLayout.setCategoryList(this.activity.categories);
             BoothSearchActivity activity = this.activity;
-            String keyword = this.keyword;
+            String eventId = this.eventId;
             // The search callable runs on the background scheduler, and its result reaches the
             // observer on the main thread, where views may be touched.
-            io.reactivex.Observable.fromCallable(new BoothSearchCallable(activity, keyword)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BoothSearchObserver(activity));
+            io.reactivex.Observable.fromCallable(new BoothSearchCallable(activity, eventId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BoothSearchObserver(activity));
         } else {
             onFailure(call, null);
         }
