@@ -585,8 +585,8 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
     }
 
     /**
-     * Parses the booth list off the main thread. The same lists as showFloors are then filled,
-     * and the floor selected and the camera moved, on the UI thread.
+     * Parses the booth list off the main thread, then hands it to showFloors on the UI thread,
+     * which fills the lists, selects the floor and moves the camera.
      */
     final void loadFloorsFromNetwork() {
 
@@ -617,60 +617,7 @@ public class EventIndoorMapFragment extends Fragment implements GoogleMap.OnMapC
 
                             EventIndoorMapFragment.this.floors = floorsFromNetwork;
 
-                            // Get valid Booths
-                            floorIds.clear();
-                            floorplans.clear();
-                            floorNames.clear();
-
-                            for (int i = 0; i < floors.size(); i++) {
-
-                                floorNames.add(floors.get(i).getName());
-                                floorIds.add(floors.get(i).getId());
-
-                                floorplans.put(floors.get(i).getId(), new Floorplan(floors.get(i).getFloor(), floors.get(i).getNortheast(), floors.get(i).getSouthwest(), floors.get(i).getLayout()));
-
-                                for (int j = 0; j < floors.get(i).getBooths().size(); j++) {
-
-                                    if (boothId != null) {
-
-                                        if (floors.get(i).getBooths().get(j).getId().equals(boothId)) {
-                                            selectedFloorIndex = i;
-                                            boothLocation = new LatLng(
-                                                    floors.get(i).getBooths().get(j).getLatitude(),
-                                                    floors.get(i).getBooths().get(j).getLongitude()
-                                            );
-                                        }
-                                    }
-                                }
-                            }
-
-                            floorAdapter.notifyDataSetChanged();
-                        }
-
-                        if(EventIndoorMapFragment.this.isAdded()) {
-
-                            getActivity().runOnUiThread(() ->
-                            {
-                                if (selectedFloorIndex == -1) {
-
-                                    if (floorIds.size() > 0) {
-                                        floorSpinner.setSelection(0);
-                                    }
-
-                                    if (floors != null && !floors.isEmpty()) {
-                                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(floors.get(0).getLatitude(), floors.get(0).getLongitude()), 19));
-                                    }
-                                } else {
-                                    floorSpinner.setSelection(selectedFloorIndex);
-
-                                    if (boothLocation != null) {
-                                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(boothLocation, 10f));
-                                    } else if (floors.size() > 0) {
-                                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(floors.get(0).getLatitude(), floors.get(0).getLongitude()), 19));
-                                    }
-                                }
-
-                            });
+                            showFloors();
                         }
                     }
 
